@@ -1,0 +1,51 @@
+package api.converter;
+
+import com.bluelinelabs.logansquare.typeconverters.StringBasedTypeConverter;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Serializes and parses ISO date strings.
+ */
+public class IsoDateConverter extends StringBasedTypeConverter<Long> {
+
+    /**
+     * SimpleDateFormat keeps parse state, so one converter instance must not be shared across
+     * threads without outside locking.
+     */
+    private final DateFormat format;
+
+    public IsoDateConverter() {
+        // The 'Z' is a quoted literal, not a zone pattern, so any zone offset in the input is not
+        // read; the format's default time zone applies.
+        this.format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+    }
+
+    @Override
+    public Long getFromString(String s) {
+        return parseMillis(s);
+    }
+
+    @Override
+    public String convertToString(Long object) {
+        return formatMillis(object);
+    }
+
+    public Long parseMillis(String date) {
+        try {
+            return format.parse(date).getTime();
+        } catch (ParseException e) {
+            // An unparseable string yields null instead of an exception.
+            return null;
+        }
+    }
+
+    public String formatMillis(Long millis) {
+        Date date = new Date(millis);
+        return format.format(date);
+    }
+}

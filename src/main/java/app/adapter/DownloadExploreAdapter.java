@@ -1,0 +1,66 @@
+package app.adapter;
+
+import com.bratetix.player.database.model.ContentItem;
+
+import java.util.List;
+
+/**
+ * Explore list of downloaded items whose view type comes from each item's story parent.
+ */
+public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
+{
+    public DownloadExploreAdapter(List<ContentItem> list, 
+                                  int layout,
+                                  HeaderFooterAdapter.ItemClickListener<ContentItem> listener)
+    {
+        super(list, layout, listener);
+    }
+
+    @Override public final int resolveViewType(int position)
+    {
+        ContentItem item = getDataItem(position);
+        String parent = item.getStoryParent();
+        // Switching on a null parent throws NullPointerException; unknown values throw
+        // IllegalStateException.
+        switch(parent)
+        {
+            case "PLAYLIST":
+                return 6;
+            case "SHOW":
+                return 4;
+            case "TOPIC":
+                return 5;
+            default:
+                throw new IllegalStateException("DownloadExploreAdapter invalid storyParent");
+        }
+    }
+
+    /**
+     * Both counters walk the whole list each call, so cost grows with its length.
+     */
+    public int countDownloaded()
+    {
+        int count = 0;
+        for(ContentItem item : getItems())
+        {
+            if(item.isDownloadComplete())
+            {
+                ++count;
+            }
+        }
+        return count;
+    }
+
+    public int countDownloading()
+    {
+        int count = 0;
+        for(ContentItem item : getItems())
+        {
+            if(item.isDownloading())
+            {
+                ++count;
+            }
+        }
+        return count;
+    }
+}

@@ -1,0 +1,185 @@
+package app.adapter;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+
+import app.model.Playable;
+import com.bratetix.player.database.model.CpmStory;
+import com.bratetix.player.database.model.CpmTopic;
+import com.bratetix.player.database.model.OnDemandItem;
+
+import java.util.List;
+
+/**
+ * Row model for TopicAdapter, holding either a topic (type 8) or an on-demand item (type 5); the
+ * other field is null.
+ */
+public class ExploreItem
+    implements Playable
+{
+    public final long   id;
+    public final int       viewType;
+    public final String headerLetter;
+    public final CpmTopic     topic;
+    public final OnDemandItem onDemand;
+    
+    public ExploreItem(@NonNull CpmTopic topic)
+    {
+        super();
+        this.topic = topic;
+        // The id is a String hash, so two different guids can collide and break stable ids.
+        this.id = topic.topicGuid.hashCode();
+        viewType = 8;
+        onDemand = null;
+        // Throws on an empty title, because charAt(0) needs at least one character.
+        headerLetter = Character.toString(Character.toUpperCase(topic.title.charAt(0)));
+    }
+    public ExploreItem(@NonNull OnDemandItem onDemand)
+    {
+        super();
+        this.onDemand = onDemand;
+        // The id comes from the show title, so two episodes of the same show get the same id.
+        this.id = onDemand.showTitle.hashCode();
+        viewType = 5;
+        topic = null;
+        headerLetter = Character.toString(Character.toUpperCase(onDemand.title.charAt(0)));
+    }
+
+    @Override public long getId()
+    {
+        return id;
+    }
+
+    /**
+     * Playable calls on a topic row return null or 0 because onDemand is null.
+     */
+    @Override public boolean isPlayable()
+    {
+        return false;
+    }
+
+    @Override public String getTitle()
+    {
+        return onDemand != null ? onDemand.getTitle() : null;
+    }
+
+    @Override public boolean isLive()
+    {
+        return false;
+    }
+
+    @Override public String getSubtitle()
+    {
+        return onDemand != null ? onDemand.getSubtitle() : null;
+    }
+
+    @Override public CpmStory getStory()
+    {
+        return onDemand != null ? onDemand.getStory() : null;
+    }
+
+    @Override public String getSlug()
+    {
+        return onDemand != null ? onDemand.getSlug() : null;
+    }
+
+    @Override public String getId2()
+    {
+        return onDemand != null ? onDemand.getId2() : null;
+    }
+
+    @Override public long getDuration()
+    {
+        return onDemand != null ? onDemand.getDuration() : 0;
+    }
+
+    @Override public String getImageUrl()
+    {
+        return onDemand != null ? onDemand.getImageUrl() : null;
+    }
+
+    @Override public String getDescription()
+    {
+        return onDemand != null ? onDemand.getDescription() : null;
+    }
+
+    @Override public long getReleaseTime()
+    {
+        return onDemand != null ? onDemand.getReleaseTime() : 0;
+    }
+
+    @Override public int getIndex()
+    {
+        return 0;
+    }
+
+    @Override public void setPosition(long position)
+    {
+        if(onDemand != null) onDemand.setPosition(position);
+    }
+
+    @Override public List<? extends Chapter> getChapters()
+    {
+        return null;
+    }
+
+    @Override public boolean isDownloaded()
+    {
+        return onDemand != null
+                && onDemand.isDownloaded();
+    }
+
+    @Override public void setTitle(String title)
+    {
+        if(onDemand != null) onDemand.setTitle(title);
+    }
+
+    @Override public int getCount()
+    {
+        return onDemand != null ? onDemand.getCount() : 0;
+    }
+
+    @Override public long getLength()
+    {
+        return onDemand != null ? onDemand.getLength() : 0;
+    }
+
+    @Override public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override public String getLabelAt(long position)
+    {
+        return "OnDemand_" + getId2() + "_" + getSlug();
+    }
+
+    /**
+     * Field order here must match the Parcel constructor below exactly.
+     */
+    @Override public void writeToParcel(Parcel dest, int flags)
+    {
+        dest.writeInt(this.viewType);
+        dest.writeLong(this.id);
+        dest.writeString(this.headerLetter);
+        dest.writeParcelable(this.topic, flags);
+        dest.writeParcelable(this.onDemand, flags);
+    }
+
+    protected ExploreItem(Parcel in)
+    {
+        this.viewType = in.readInt();
+        this.id = in.readLong();
+        this.headerLetter = in.readString();
+        this.topic = in.readParcelable(CpmTopic.class.getClassLoader());
+        this.onDemand = in.readParcelable(OnDemandItem.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<ExploreItem> CREATOR = new Parcelable.Creator<ExploreItem>()
+    {
+        public ExploreItem createFromParcel(Parcel source) {return new ExploreItem(source);}
+
+        public ExploreItem[] newArray(int size) {return new ExploreItem[size];}
+    };
+}

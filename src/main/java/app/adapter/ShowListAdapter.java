@@ -1,0 +1,20 @@
+package app.adapter;
+
+import com.bratetix.player.database.model.CpmShow;
+
+import java.util.List;
+
+/**
+ * Explore list where every row uses view type 7, whatever type is requested.
+ */
+public class ShowListAdapter extends ExploreListAdapter<CpmShow> {
+
+    public ShowListAdapter(List<CpmShow> items, int layoutMode, ItemClickListener<CpmShow> itemListener) {
+        super(items, layoutMode, itemListener);
+    }
+
+    @Override
+    protected int resolveViewType(int viewType) {
+        return 7;
+    }
+}

@@ -1,0 +1,44 @@
+package app.loaders;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import app.data.BroadcastDao;
+import app.db.CallbackTransactionListener;
+import app.loader.LoaderType;
+
+import com.bratetix.player.api.model.CpmResponse;
+import com.bratetix.player.database.model.CpmBroadcast;
+
+import java.util.List;
+
+import remote.BroadcastService;
+import retrofit2.Retrofit;
+
+/**
+ * Manages network request for broadcasts and persists them to the database.
+ */
+public class BroadcastListLoader extends ResponseListLoader<CpmBroadcast> {
+
+    public BroadcastListLoader(@NonNull Context context, @NonNull LoaderType config) {
+        super(context, config);
+    }
+
+    @Override
+    public String buildUrl() {
+        return config.getLoaderName();
+    }
+
+    @Override
+    protected bm.c_2<CpmResponse<CpmBroadcast>> createCall(Retrofit retrofit) {
+        return retrofit.create(BroadcastService.class)
+                .getBroadcasts();
+    }
+
+    @Override
+    protected void persist(CpmResponse<CpmBroadcast> response, CallbackTransactionListener.ResultCallback<List<CpmBroadcast>> resultCallback) {
+        // Only the response's items are saved; other fields of the response are dropped.
+        new BroadcastDao(context)
+                .saveBroadcasts(response.items, true, resultCallback);
+    }
+}

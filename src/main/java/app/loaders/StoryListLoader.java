@@ -1,0 +1,81 @@
+package app.loaders;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.util.ArrayMap;
+
+import app.data.StoryRepository;
+import app.db.CallbackTransactionListener;
+import app.loader.LoaderType;
+
+import com.bratetix.player.api.model.CpmResponse;
+import com.bratetix.player.database.model.CpmStory;
+
+import java.util.List;
+import java.util.Map;
+
+import remote.StoryService;
+import retrofit2.Retrofit;
+
+/**
+ * Manages network request for stories and persists them to the database.
+ */
+public class StoryListLoader extends ResponseListLoader<CpmStory> {
+
+    private final String filterKey;
+    private final String filterValue;
+    private String pageToken;
+    private String sortOrder;
+    private int page;
+    private int pageSize;
+
+    public StoryListLoader(@NonNull Context context, @NonNull LoaderType config,
+                           String filterKey, String filterValue, int page, int pageSize,
+                           String order) {
+        // The order argument is dropped here; this constructor always passes null, so the
+        // unordered call is made.
+        this(context, config, filterKey, filterValue, page, pageSize, null, true);
+    }
+
+    public StoryListLoader(@NonNull Context context, @NonNull LoaderType config,
+                           String filterKey, String filterValue, int page, int pageSize,
+                           String order, boolean notifyNewItems) {
+        super(context, config, notifyNewItems);
+        this.filterKey = filterKey;
+        this.filterValue = filterValue;
+        this.page = page;
+        this.pageSize = pageSize;
+        this.sortOrder = order;
+    }
+
+    @Override
+    public String buildUrl() {
+        // The key leaves out filterKey and sortOrder, so loaders differing only in those share a
+        // key; also 10+1 and 1+01 read alike.
+        return config.getLoaderName() + filterValue + pageSize + page;
+    }
+
+    @Override
+    protected bm.c_2<CpmResponse<CpmStory>> createCall(Retrofit retrofit) {
+        StoryService storyService = retrofit.create(StoryService.class);
+        Map<String, String> params = new ArrayMap<>();
+        params.put(filterKey, filterValue);
+        // A page token takes priority and ignores page, size and order. No shown code sets it, so
+        // this branch runs only if it is assigned elsewhere.
+        if (pageToken != null) {
+            return storyService.getStoriesSince(params, pageToken);
+        }
+        if (sortOrder != null) {
+            return storyService.getStoriesOrdered(params, page, pageSize, sortOrder);
+        }
+        return storyService.getStories(params, page, pageSize);
+    }
+
+    @Override
+    protected void persist(CpmResponse<CpmStory> response, CallbackTransactionListener.ResultCallback<List<CpmStory>> resultCallback) {
+        // Stories are tied to a topic only when filtering by "topic".
+        String topic = filterKey.equals("topic") ? filterValue : null;
+        new StoryRepository(context)
+                .saveStories(response.items, true, topic, resultCallback);
+    }
+}

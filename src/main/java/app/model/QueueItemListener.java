@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Callback for when the current queue item changes.
+ */
+public interface QueueItemListener {
+    void onItemChanged(QueueItem queueItem);
+}

@@ -1,0 +1,224 @@
+package com.bratetix.player.database.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+
+import app.model.Playable;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Playable view of an on-demand entry. Title, image, description, download state and counts come
+ * from story and fall back to null, "" or 0 when story is null.
+ */
+public class OnDemandItem extends IdentifiedQueryModel implements Playable {
+
+    public String guid;
+    public String title;
+    public int sortOrder;
+    public String showTitle;
+    public String subtitle;
+    public String description;
+    public String imageId;
+    public Date publishDate;
+    public long startTime;
+    public long endTime;
+    public long playPosition;
+    public int flags;
+
+    public RelationModel show;
+
+    public CpmStory story;
+
+    public OnDemandItem() {
+    }
+
+    public long getDurationMillis() {
+        return getDuration(TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The span is endTime minus startTime in milliseconds. Minutes are rounded to nearest: 90,000
+     * ms gives 2, and 89,999 ms gives 1. Other units truncate through TimeUnit.convert, for
+     * example 1,999 ms gives 1 second.
+     */
+    public long getDuration(@NonNull TimeUnit units) {
+        long millis = endTime - startTime;
+        switch (units) {
+            case MILLISECONDS:
+                return millis;
+            case MINUTES:
+                return Math.round((double) millis / TimeUnit.MINUTES.toMillis(1));
+            default:
+                return units.convert(millis, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Override
+    public long getId() {
+        return rowId;
+    }
+
+    @Override
+    public String getTitle() {
+        return story != null ? story.getTitle() : null;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return showTitle;
+    }
+
+    @Override
+    public CpmStory getStory() {
+        return story;
+    }
+
+    @Override
+    public int getIndex() {
+        return 0;
+    }
+
+    @Override
+    public String getSlug() {
+        return imageId;
+    }
+
+    @Override
+    public String getId2() {
+        return story != null ? story.getId2() : "";
+    }
+
+    @Override
+    public boolean isPlayable() {
+        return false;
+    }
+
+    @Override
+    public boolean isLive() {
+        return false;
+    }
+
+    /**
+     * Returns startTime, not the span from getDuration(TimeUnit). getLength gives the span in
+     * milliseconds.
+     */
+    @Override
+    public long getDuration() {
+        return startTime;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return story != null ? story.getImageUrl() : null;
+    }
+
+    @Override
+    public String getDescription() {
+        return story != null ? story.getDescription() : null;
+    }
+
+    @Override
+    public long getReleaseTime() {
+        return playPosition;
+    }
+
+    @Override
+    public List<? extends Playable.Chapter> getChapters() {
+        return null;
+    }
+
+    @Override
+    public void setPosition(final long position) {
+        playPosition = position;
+    }
+
+    @Override
+    public boolean isDownloaded() {
+        return story != null && story.isDownloaded();
+    }
+
+    @Override
+    public void setTitle(final String title) {
+        if (story != null) story.setTitle(title);
+    }
+
+    @Override
+    public int getCount() {
+        return story != null ? story.getCount() : 0;
+    }
+
+    @Override
+    public long getLength() {
+        return getDurationMillis();
+    }
+
+    /**
+     * The position argument is not used, so every position gives the same label.
+     */
+    @Override
+    public String getLabelAt(final long position) {
+        return "OnDemand_" + getId2() + "_" + getSlug();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.guid);
+        dest.writeString(this.title);
+        dest.writeInt(this.sortOrder);
+        dest.writeString(this.showTitle);
+        dest.writeString(this.subtitle);
+        dest.writeString(this.description);
+        dest.writeString(this.imageId);
+        // -1 marks a missing date. A real date at -1 ms before the epoch would come back as null.
+        dest.writeLong(this.publishDate != null ? this.publishDate.getTime() : -1);
+        dest.writeLong(this.startTime);
+        dest.writeLong(this.endTime);
+        dest.writeLong(this.playPosition);
+        dest.writeInt(this.flags);
+        dest.writeParcelable(this.story, flags);
+        dest.writeParcelable(this.show, flags);
+        dest.writeLong(this.rowId);
+    }
+
+    /**
+     * Must read fields in exactly the order writeToParcel writes them, ending with story, show and
+     * then rowId. Any change on one side needs the same change on the other.
+     */
+    protected OnDemandItem(Parcel in) {
+        this.guid = in.readString();
+        this.title = in.readString();
+        this.sortOrder = in.readInt();
+        this.showTitle = in.readString();
+        this.subtitle = in.readString();
+        this.description = in.readString();
+        this.imageId = in.readString();
+        long tmpPublishDate = in.readLong();
+        this.publishDate = tmpPublishDate == -1 ? null : new Date(tmpPublishDate);
+        this.startTime = in.readLong();
+        this.endTime = in.readLong();
+        this.playPosition = in.readLong();
+        this.flags = in.readInt();
+        this.story = in.readParcelable(CpmStory.class.getClassLoader());
+        this.show = in.readParcelable(RelationModel.class.getClassLoader());
+        this.rowId = in.readLong();
+    }
+
+    public static final Parcelable.Creator<OnDemandItem> CREATOR = new Parcelable.Creator<OnDemandItem>() {
+        public OnDemandItem createFromParcel(Parcel source) {
+            return new OnDemandItem(source);
+        }
+
+        public OnDemandItem[] newArray(int size) {
+            return new OnDemandItem[size];
+        }
+    };
+}

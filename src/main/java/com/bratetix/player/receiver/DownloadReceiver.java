@@ -1,0 +1,136 @@
+package com.bratetix.player.receiver;
+
+import app.data.FeedItemRepository;
+import app.data.PlaylistDao;
+import app.data.StoryDao;
+
+import remote.DownloadHelper;
+
+import app.db.UnsubscribeSubscriber;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import be.b_2;
+
+import bm.c_2;
+
+import bq.d_2;
+
+import com.bratetix.player.database.model.CpmDataModel;
+import com.bratetix.player.database.model.CpmPlaylist;
+import com.bratetix.player.database.model.CpmStory;
+import com.bratetix.player.database.model.Download;
+
+/**
+ * Receiver for the system DOWNLOAD_COMPLETE broadcast sent to this package.
+ *
+ * It stores the download status on the matching item and announces finished stories,
+ * or the playlist once all of its stories are downloaded.
+ */
+public class DownloadReceiver extends BroadcastReceiver {
+
+    /**
+     * Broadcasts a signal when a download is complete.
+     */
+    private static final b_2<CpmDataModel> downloads = b_2.a();
+
+    /**
+     * @return an observable that updates when a download is complete.
+     */
+    public static c_2<CpmDataModel> getDownloads(){
+        return downloads.f();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Only completion broadcasts addressed to this package are handled; others are ignored.
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())
+                && context.getPackageName().equals(intent.getPackage())) {
+
+            final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            // A missing id yields -1, so there is nothing to look up.
+            if (downloadId != -1) {
+
+                final PlaylistDao playlistDao = new PlaylistDao(context);
+                final DownloadHelper helper = new DownloadHelper(context);
+                final FeedItemRepository feedItemRepository = new StoryDao(context);
+
+                // The status lookup and database write run inside a deferred observable, so they
+                // happen on the scheduler below and not on the broadcast thread.
+                c_2.a(new d_2<c_2<Download>>() {
+
+                    @Override
+                    public c_2<Download> call() {
+
+                        int status = helper.getDownloadStatus(downloadId);
+                        Download download = feedItemRepository.findItemById(downloadId);
+
+                        // A completed id with no stored item is passed on as null; the subscriber
+                        // drops it.
+                        if (download != null) {
+                            download.flags = status;
+                            feedItemRepository.saveItem(download, null);
+                        }
+
+                        return c_2.b(download);
+                    }
+
+                })
+                .b(ca.a_2.b())
+                .b(new UnsubscribeSubscriber<Download>() {
+
+                    @Override
+                    public void a_(Download download) {
+                        handleDownload(download);
+                    }
+
+                    public void handleDownload(Download story) {
+
+                        // Only status 2 is announced; any other stored status is saved but stays
+                        // silent.
+                        if (story != null && story.flags == 2) {
+
+                            if (story.storyParent.equals("PLAYLIST")) {
+
+                                CpmPlaylist playlist = playlistDao.findPlaylist(story.storyParentGuid);
+                                // A story whose playlist is missing, has no stories, or lacks flag
+                                // 4 is announced on its own.
+                                if (playlist != null && playlist.stories != null && playlist.hasFlagSet(4)) {
+
+                                    boolean allDownloadsComplete = true;
+                                    for (int i = 0; i < playlist.stories.size(); i++) {
+
+                                        CpmStory s = playlist.stories.get(i);
+
+                                        // Stops at the first story not at status 2, so one
+                                        // unfinished story holds back the playlist signal.
+                                        if (feedItemRepository.findItem(s.storyGuid).flags != 2) {
+                                            allDownloadsComplete = false;
+                                            break;
+                                        }
+                                    }
+
+                                    if (allDownloadsComplete) {
+                                        playlist.updateFlag(true, 2);
+                                        playlistDao.savePlaylist(playlist, null);
+                                        downloads.call(playlist);
+                                    }
+
+                                    // A playlist story never announces itself; only the whole
+                                    // playlist is announced, once every story is done.
+                                    return ;
+                                }
+                            }
+
+                            downloads.call(story);
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.bratetix.player.service;
+
+import app.data.StoryRepository;
+import data.StoryStore;
+
+import app.model.PlayableSegment;
+import app.model.QueueItem;
+import app.model.QueueItemListener;
+import app.model.SegmentListener;
+
+import android.content.Context;
+
+import com.bratetix.player.database.model.CpmStory;
+
+public class PlaybackPositionTracker implements QueueItemListener, SegmentListener {
+
+    private Context context;
+
+    public PlaybackPositionTracker(Context context){
+        this.context = context;
+    }
+
+    @Override
+    public void onItemChanged(QueueItem state) {
+
+        // The last play date is saved only when a stopped item's playable has index 0.
+        if (state.isStopped() && state.getPlayable() != null && state.getPlayable().getIndex() == 0) {
+
+            StoryStore repository = new StoryRepository(context);
+
+            long date = System.currentTimeMillis();
+
+            repository.updateLastPlayDate(state.getPlayable().getStory().getSubtitle(), date);
+
+            // Keep the in-memory story in line with the stored play date
+            state.getPlayable().getStory().lastPlayDate = date;
+        }
+    }
+
+    @Override
+    public void onSegmentChanged(PlayableSegment segment) {
+
+        // Ignore positions under 5 seconds.
+        if (segment.getStartMs() < 5000) return;
+
+        // Only playables with index 0 or 2 store a position.
+        if (segment.getPlayable() != null && (segment.getPlayable().getIndex() == 0 || segment.getPlayable().getIndex() == 2)) {
+
+            if (segment.getPlayable().getStory() != null) {
+
+                CpmStory story         = segment.getPlayable().getStory();
+                story.playPosition = segment.getStartMs();
+
+                StoryStore repository = new StoryRepository(context);
+                repository.updatePlayPosition(story.getSubtitle(), story.playPosition);
+
+                // At 95% or more the story counts as finished
+                if (segment.getStartMs() >= (segment.getEndMs() * 0.95F)) {
+                    // Saved only when flags change: 128 is set and 32 cleared, so repeat updates
+                    // do not write.
+                    if (!story.hasFlagSet(128) || story.hasFlagSet(32)) {
+                        story.updateFlag(true, 128);
+                        story.updateFlag(false, 32);
+                        repository.saveStory(story, null);
+                    }
+                } else {
+                    // Below the threshold, 128 is cleared and 64 set, so seeking back reopens a
+                    // finished story.
+                    if (!story.hasFlagSet(64) || story.hasFlagSet(128)) {
+                        story.updateFlag(false, 128);
+                        story.updateFlag(true, 64);
+                        repository.saveStory(story, null);
+                    }
+                }
+            }
+        }
+    }
+}

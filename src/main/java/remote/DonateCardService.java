@@ -1,0 +1,13 @@
+package remote;
+
+import com.bratetix.player.api.model.CpmDonateCard;
+
+import retrofit2.http.GET;
+
+/**
+ * Fetches the Android donate card; the query parameters are fixed in the path.
+ */
+public interface DonateCardService {
+  @GET("v2/cards/find?platform=ANDROID&name=DONATE")
+  bm.c_2<CpmDonateCard> getDonateCard();
+}

@@ -1,0 +1,14 @@
+package remote;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Checks pledge-free status; the euid query value is appended by the parameter.
+ */
+public interface EuidService {
+
+  @GET("members/api/pledgefree?euid=")
+  bm.c_2<String> fetchPledgeFree(@Query("euid") String euid);
+
+}

@@ -1,0 +1,18 @@
+package remote;
+
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.Url;
+
+/**
+ * Reaches any absolute URL, either reading the body as text or sending a HEAD request for headers
+ * only.
+ */
+public interface FileService {
+    @GET()
+    bm.c_2<String> fetchUrl(@Url String url);
+
+    @HEAD()
+    bm.c_2<Response<Void>> headUrl(@Url String url);
+}

@@ -1,0 +1,14 @@
+package remote;
+
+import com.bratetix.player.database.model.CpmPlaylist;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+/**
+ * Retrofit endpoint for fetching a single playlist by its id.
+ */
+public interface PlaylistService {
+  @GET("v2/playlists/{playlistId}")
+  bm.c_2<CpmPlaylist> getPlaylist(@Path("playlistId") String playlistId);
+}
