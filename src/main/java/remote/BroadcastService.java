@@ -5,14 +5,15 @@ import com.bratetix.player.database.model.CpmBroadcast;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
+import rx.Observable;
 
 /**
  * Retrofit endpoints for broadcasts: the full list, or a single broadcast by id.
  */
 public interface BroadcastService {
   @GET("v2/broadcasts/")
-  bm.c_2<CpmResponse<CpmBroadcast>> getBroadcasts();
+  Observable<CpmResponse<CpmBroadcast>> getBroadcasts();
 
   @GET("v2/broadcasts/{broadcastId}")
-  bm.c_2<CpmBroadcast> getBroadcast(@Path("broadcastId") String broadcastId);
+  Observable<CpmBroadcast> getBroadcast(@Path("broadcastId") String broadcastId);
 }

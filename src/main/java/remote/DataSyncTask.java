@@ -24,6 +24,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 import retrofit2.Retrofit;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.FuncN;
+import rx.schedulers.Schedulers;
 
 /**
  * Refreshes settings, shows, schedule, topics and explore data at most once every three days, then
@@ -45,9 +54,9 @@ public class DataSyncTask {
         final SettingDao settingDao = new SettingDao(context);
 
         // Check if data was updated
-        bm.c_2.a(new bq.d_2<bm.c_2<Boolean>>() {
+        Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
-            public bm.c_2<Boolean> call() {
+            public Observable<Boolean> call() {
                 // Skip the sync if the last update is less than three days old
                 final String value = settingDao.getValue("LAST_UPDATE");
 
@@ -56,13 +65,13 @@ public class DataSyncTask {
                     // 259200000 ms is 3 days (3 × 24 × 3600 × 1000). Within that window the chain
                     // completes at once without fetching anything.
                     if (System.currentTimeMillis() - time < 259200000L) {
-                        return bm.c_2.e();
+                        return Observable.empty();
                     }
                 }
 
                 // Clears all four load flags before fetching, so every section is reloaded in this
                 // run.
-                final List<bm.c_2<?>> methods = new LinkedList<>();
+                final List<Observable<?>> methods = new LinkedList<>();
 
                 final CallbackSubject<CpmKeyValue> shows = new CallbackSubject<>();
                 settingDao.saveBoolean("LOAD_CMS_SHOWS", false, shows);
@@ -82,46 +91,46 @@ public class DataSyncTask {
                 methods.add(explore.toObservable());
 
                 // Wait until all load flags are reset
-                return bm.c_2.a(methods, new bq.g_2<Boolean>() {
+                return Observable.zip(methods, new FuncN<Boolean>() {
                     @Override
-                    public Boolean b(Object... objects) {
+                    public Boolean call(Object... objects) {
                         return true;
                     }
                 });
             }
         })
-                .b(ca.a_2.b())
-                .c(new bq.e_2<Boolean, bm.c_2<CpmSettings>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Boolean, Observable<CpmSettings>>() {
                     @Override
-                    public bm.c_2<CpmSettings> call(Boolean success) {
+                    public Observable<CpmSettings> call(Boolean success) {
                         // Load the remote settings
                         return retrofit.create(SettingsService.class).getSettings();
                     }
                 })
-                .e(new bq.e_2<Throwable, bm.c_2<? extends CpmSettings>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends CpmSettings>>() {
                     @Override
-                    public bm.c_2<? extends CpmSettings> call(Throwable throwable) {
+                    public Observable<? extends CpmSettings> call(Throwable throwable) {
                         // If settings cannot be loaded but a stream URL is already stored, the
                         // sync ends quietly. Otherwise it fails with the no-radio-list message.
                         final String streamUrl = CpmSettings.getStoredValue(context, "urlLivestreamV2");
                         if (streamUrl != null) {
-                            return bm.c_2.e();
+                            return Observable.empty();
                         } else {
-                            return bm.c_2.b(new Exception(getString(R.string.noRadioList)));
+                            return Observable.error(new Exception(getString(R.string.noRadioList)));
                         }
                     }
                 })
-                .c(new bq.e_2<CpmSettings, bm.c_2<?>>() {
+                .flatMap(new Func1<CpmSettings, Observable<?>>() {
                     @Override
-                    public bm.c_2<?> call(CpmSettings settings) {
+                    public Observable<?> call(CpmSettings settings) {
                         settings.saveToPreferences(context);
 
                         // A section flag is set to true only when its loader completes, so a
                         // failed section reloads next time.
-                        final List<bm.c_2<?>> loaders = new LinkedList<>();
+                        final List<Observable<?>> loaders = new LinkedList<>();
                         if (!settingDao.getBoolean("LOAD_CMS_SHOWS")) {
                             loaders.add(loadShows(retrofit)
-                                    .a(new bq.a_2() {
+                                    .doOnCompleted(new Action0() {
                                         @Override
                                         public void call() {
                                             settingDao.putBoolean("LOAD_CMS_SHOWS", true);
@@ -132,7 +141,7 @@ public class DataSyncTask {
 
                         if (!settingDao.getBoolean("LOAD_SCHED")) {
                             loaders.add(loadBroadcasts(retrofit)
-                                    .a(new bq.a_2() {
+                                    .doOnCompleted(new Action0() {
                                         @Override
                                         public void call() {
                                             settingDao.putBoolean("LOAD_SCHED", true);
@@ -142,7 +151,7 @@ public class DataSyncTask {
 
                         if (!settingDao.getBoolean("LOAD_TOPICS")) {
                             loaders.add(loadTopics(retrofit)
-                                    .a(new bq.a_2() {
+                                    .doOnCompleted(new Action0() {
                                         @Override
                                         public void call() {
                                             settingDao.putBoolean("LOAD_TOPICS", true);
@@ -152,7 +161,7 @@ public class DataSyncTask {
 
                         if (!settingDao.getBoolean("LOAD_EXPLORE")) {
                             loaders.add(loadExplore(retrofit)
-                                    .a(new bq.a_2() {
+                                    .doOnCompleted(new Action0() {
                                         @Override
                                         public void call() {
                                             settingDao.putBoolean("LOAD_EXPLORE", true);
@@ -162,7 +171,7 @@ public class DataSyncTask {
 
                         // The donate card is always reloaded and is not tracked by any flag.
                         loaders.add(loadDonateCard(retrofit)
-                                .b(new bq.b_2<CpmDonateCard>() {
+                                .doOnNext(new Action1<CpmDonateCard>() {
                                     @Override
                                     public void call(CpmDonateCard card) {
                                         saveDonateCard(card);
@@ -183,32 +192,30 @@ public class DataSyncTask {
                         settingDao.putValue("LAST_UPDATE", String.valueOf(System.currentTimeMillis()));
 
                         if (loaders.isEmpty()) {
-                            return bm.c_2.e();
+                            return Observable.empty();
                         } else {
-                            // Emits the list of loaders itself; nothing subscribes to it, so the
-                            // loaders never run.
-                            return bm.c_2.b(loaders);
+                            return Observable.merge(loaders);
                         }
                     }
                 })
 
-                .a(bo.a_2.a())
-                .a(new bm.d_2<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         loadPending = false;
                         DataSyncTask.this.callback.onComplete();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Clearing LAST_UPDATE forces a full sync on the next call.
                         settingDao.putValue("LAST_UPDATE", null);
                         DataSyncTask.this.callback.onError(e);
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         // empty
                     }
                 });
@@ -216,18 +223,18 @@ public class DataSyncTask {
 
 
 
-    private bm.c_2<List<CpmShow>> loadShows(Retrofit retrofit) {
+    private Observable<List<CpmShow>> loadShows(Retrofit retrofit) {
         return retrofit.create(ShowService.class)
                 .getShows()
-                .c(
-                        new bq.e_2<CpmResponse<CpmShow>, bm.c_2<List<CpmShow>>>() {
+                .flatMap(
+                        new Func1<CpmResponse<CpmShow>, Observable<List<CpmShow>>>() {
                             @Override
-                            public bm.c_2<List<CpmShow>> call(
+                            public Observable<List<CpmShow>> call(
                                     CpmResponse<CpmShow> response) {
                                 // An empty or missing list counts as a failure, so the stored
                                 // shows are not replaced.
                                 if (response.items == null || response.items.isEmpty()) {
-                                    return bm.c_2.b(new Exception());
+                                    return Observable.error(new Exception());
                                 } else {
                                     final ShowDao dao = new ShowDao(context);
                                     final CallbackSubject<List<CpmShow>> callback = new CallbackSubject<>();
@@ -236,25 +243,25 @@ public class DataSyncTask {
                                 }
                             }
                         })
-                .e(new bq.e_2<Throwable, bm.c_2<? extends List<CpmShow>>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<CpmShow>>>() {
                     @Override
-                    public bm.c_2<? extends List<CpmShow>> call(
+                    public Observable<? extends List<CpmShow>> call(
                             Throwable throwable) {
                         // Every failure, including network errors, is reported with the same
                         // no-show-list message.
-                        return bm.c_2.b(new Exception(getString(R.string.noShowList)));
+                        return Observable.error(new Exception(getString(R.string.noShowList)));
                     }
                 });
     }
 
-    private bm.c_2<List<CpmBroadcast>> loadBroadcasts(Retrofit retrofit) {
+    private Observable<List<CpmBroadcast>> loadBroadcasts(Retrofit retrofit) {
         return retrofit.create(BroadcastService.class)
                 .getBroadcasts()
-                .c(new bq.e_2<CpmResponse<CpmBroadcast>, bm.c_2<List<CpmBroadcast>>>() {
+                .flatMap(new Func1<CpmResponse<CpmBroadcast>, Observable<List<CpmBroadcast>>>() {
                     @Override
-                    public bm.c_2<List<CpmBroadcast>> call(CpmResponse<CpmBroadcast> response) {
+                    public Observable<List<CpmBroadcast>> call(CpmResponse<CpmBroadcast> response) {
                         if (response.items == null || response.items.isEmpty()) {
-                            return bm.c_2.b(new Exception());
+                            return Observable.error(new Exception());
                         } else {
                             final BroadcastDao dao = new BroadcastDao(context);
                             final CallbackSubject<List<CpmBroadcast>> callback = new CallbackSubject<>();
@@ -263,20 +270,20 @@ public class DataSyncTask {
                         }
                     }
                 })
-                .e(new bq.e_2<Throwable, bm.c_2<? extends List<CpmBroadcast>>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<CpmBroadcast>>>() {
                     @Override
-                    public bm.c_2<? extends List<CpmBroadcast>> call(Throwable throwable) {
-                        return bm.c_2.b(new Exception(getString(R.string.noRadioList)));
+                    public Observable<? extends List<CpmBroadcast>> call(Throwable throwable) {
+                        return Observable.error(new Exception(getString(R.string.noRadioList)));
                     }
                 });
     }
 
-    private bm.c_2<List<CpmTopic>> loadTopics(Retrofit retrofit) {
+    private Observable<List<CpmTopic>> loadTopics(Retrofit retrofit) {
         return retrofit.create(TopicService.class)
                 .getTopics()
-                .c(new bq.e_2<CpmResponse<CpmTopic>, bm.c_2<List<CpmTopic>>>() {
+                .flatMap(new Func1<CpmResponse<CpmTopic>, Observable<List<CpmTopic>>>() {
                     @Override
-                    public bm.c_2<List<CpmTopic>> call(CpmResponse<CpmTopic> response) {
+                    public Observable<List<CpmTopic>> call(CpmResponse<CpmTopic> response) {
                         final TopicRepository dao = new TopicRepository(context);
                         final CallbackSubject<List<CpmTopic>> callback = new CallbackSubject<>();
                         // Unlike the other loaders, empty topics are not an error; the callback is
@@ -288,39 +295,39 @@ public class DataSyncTask {
                         return callback.toObservable();
                     }
                 })
-                .e(new bq.e_2<Throwable, bm.c_2<? extends List<CpmTopic>>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<CpmTopic>>>() {
                     @Override
-                    public bm.c_2<? extends List<CpmTopic>> call(Throwable throwable) {
-                        return bm.c_2.b(new Exception(getString(R.string.noTopics)));
+                    public Observable<? extends List<CpmTopic>> call(Throwable throwable) {
+                        return Observable.error(new Exception(getString(R.string.noTopics)));
                     }
                 });
     }
 
-    private bm.c_2<List<CpmExplore>> loadExplore(Retrofit retrofit) {
+    private Observable<List<CpmExplore>> loadExplore(Retrofit retrofit) {
         return retrofit.create(ExploreService.class)
                 .getExplore()
-                .c(new bq.e_2<List<CpmExplore>, bm.c_2<List<CpmExplore>>>() {
+                .flatMap(new Func1<List<CpmExplore>, Observable<List<CpmExplore>>>() {
                     @Override
-                    public bm.c_2<List<CpmExplore>> call(List<CpmExplore> response) {
+                    public Observable<List<CpmExplore>> call(List<CpmExplore> response) {
                         if (response == null || response.isEmpty()) {
-                            return bm.c_2.b(new Exception());
+                            return Observable.error(new Exception());
                         } else {
                             final ExploreDao dao = new ExploreDao(context);
                             final CallbackSubject<List<CpmExplore>> callback = new CallbackSubject<>();
-                            dao.saveExplore(response, true, callback);
+                            dao.saveExplores(response, true, callback);
                             return callback.toObservable();
                         }
                     }
                 })
-                .e(new bq.e_2<Throwable, bm.c_2<? extends List<CpmExplore>>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<CpmExplore>>>() {
                     @Override
-                    public bm.c_2<? extends List<CpmExplore>> call(Throwable throwable) {
-                        return bm.c_2.b(new Exception(getString(R.string.noExplorer)));
+                    public Observable<? extends List<CpmExplore>> call(Throwable throwable) {
+                        return Observable.error(new Exception(getString(R.string.noExplorer)));
                     }
                 });
     }
 
-    private bm.c_2<CpmDonateCard> loadDonateCard(Retrofit retrofit) {
+    private Observable<CpmDonateCard> loadDonateCard(Retrofit retrofit) {
         return retrofit.create(DonateCardService.class).getDonateCard();
     }
 

@@ -17,6 +17,10 @@ import com.bratetix.player.database.model.Download;
 
 import java.io.File;
 import java.util.UUID;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 public class DownloadHelper {
     private static File cacheDir;
@@ -32,7 +36,7 @@ public class DownloadHelper {
     /**
      * Builds a download for a single story and enqueues it, honouring the Wi-Fi-only preference.
      */
-    public static bm.c_2<Download> enqueueStory(Context context, CpmStory story, String storyParent, String storyParentGuid) {
+    public static Observable<Download> enqueueStory(Context context, CpmStory story, String storyParent, String storyParentGuid) {
         final Download entity = new Download();
         entity.story = story;
         // The null check on story is too late to help, because story.url is read on the next line.
@@ -51,7 +55,7 @@ public class DownloadHelper {
      * Enqueues a story as part of a playlist; the result emits only after both the playlist save
      * and the enqueue emit.
      */
-    public static bm.c_2<Download> enqueuePlaylist(final Context context, CpmStory story, final CpmPlaylist playlist) {
+    public static Observable<Download> enqueuePlaylist(final Context context, CpmStory story, final CpmPlaylist playlist) {
         final Download entity = new Download();
         entity.story = story;
         entity.downloadGuid = story != null ? story.getSubtitle() : UUID.randomUUID().toString();
@@ -65,7 +69,7 @@ public class DownloadHelper {
         playlist.updateFlag(true, 4);
 
         final CallbackSubject<CpmPlaylist> updatePlaylist = new CallbackSubject<>();
-        bm.c_2<CpmPlaylist> playlistObs = updatePlaylist.toObservable();
+        Observable<CpmPlaylist> playlistObs = updatePlaylist.toObservable();
 
         // Updates the playlist status
         final PlaylistDao playlistDao = new PlaylistDao(context);
@@ -75,12 +79,12 @@ public class DownloadHelper {
 
         // Enqueues the download request
         final DownloadHelper downloadHelper = new DownloadHelper(context);
-        bm.c_2<Download> enqueueObs = downloadHelper.downloadEntity(entity, wifiOnly);
+        Observable<Download> enqueueObs = downloadHelper.downloadEntity(entity, wifiOnly);
 
         // Zips the two results and keeps only the Download; the playlist value is discarded.
-        return bm.c_2.a(playlistObs, enqueueObs, new bq.f_2<CpmPlaylist, Download, Download>() {
+        return Observable.zip(playlistObs, enqueueObs, new Func2<CpmPlaylist, Download, Download>() {
             @Override
-            public Download a(CpmPlaylist t1, Download t2) {
+            public Download call(CpmPlaylist t1, Download t2) {
                 return t2;
             }
         });
@@ -90,17 +94,17 @@ public class DownloadHelper {
      * Defers the work until subscription. Any error turns into the same download with flags 4
      * instead of an error signal. A null download completes without emitting.
      */
-    public bm.c_2<Download> downloadEntity(final Download download, final boolean wifiOnly) {
+    public Observable<Download> downloadEntity(final Download download, final boolean wifiOnly) {
         if (download == null) {
-            return bm.c_2.e();
+            return Observable.empty();
         }
 
-        return bm.c_2.a(new bq.d_2<bm.c_2<Download>>() {
+        return Observable.defer(new Func0<Observable<Download>>() {
             @Override
-            public bm.c_2<Download> call() {
+            public Observable<Download> call() {
                 return resolveAndDownload(download, wifiOnly);
             }
-        }).f(new bq.e_2<Throwable, Download>() {
+        }).onErrorReturn(new Func1<Throwable, Download>() {
             @Override
             public Download call(Throwable throwable) {
                 download.flags = 4;
@@ -109,26 +113,26 @@ public class DownloadHelper {
         });
     }
 
-    public bm.c_2<Download> resolveAndDownload(final Download download, final boolean wifiOnly) {
+    public Observable<Download> resolveAndDownload(final Download download, final boolean wifiOnly) {
         final String url = download.url;
         // Playlist URLs are resolved to a media URL first; if no resolver is available, the
         // download is marked with flags 4 at once.
         if (UrlUtils.isPlaylistUrl(url)) {
             final Uri uri = Uri.parse(url);
-            final bm.c_2<String> obs = UrlUtils.resolveUri(uri);
+            final Observable<String> obs = UrlUtils.resolveUri(uri);
             if (obs != null) {
-                return obs.c(new bq.e_2<String, bm.c_2<Download>>() {
+                return obs.flatMap(new Func1<String, Observable<Download>>() {
                     @Override
-                    public bm.c_2<Download> call(String s) {
-                        return bm.c_2.b(enqueue(download, s, wifiOnly));
+                    public Observable<Download> call(String s) {
+                        return Observable.just(enqueue(download, s, wifiOnly));
                     }
                 });
             } else {
                 download.flags = 4;
-                return bm.c_2.b(download);
+                return Observable.just(download);
             }
         } else {
-            return bm.c_2.b(enqueue(download, download.url, wifiOnly));
+            return Observable.just(enqueue(download, download.url, wifiOnly));
         }
     }
 

@@ -2,6 +2,7 @@ package remote;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import rx.Observable;
 
 /**
  * Checks pledge-free status; the euid query value is appended by the parameter.
@@ -9,6 +10,6 @@ import retrofit2.http.Query;
 public interface EuidService {
 
   @GET("members/api/pledgefree?euid=")
-  bm.c_2<String> fetchPledgeFree(@Query("euid") String euid);
+  Observable<String> fetchPledgeFree(@Query("euid") String euid);
 
 }

@@ -5,11 +5,12 @@ import com.bratetix.player.database.model.CpmExplore;
 import java.util.List;
 
 import retrofit2.http.GET;
+import rx.Observable;
 
 /**
  * Loads the explore sections as a bare list, not wrapped in a response object.
  */
 public interface ExploreService {
   @GET("v2/explore/")
-  bm.c_2<List<CpmExplore>> getExplore();
+  Observable<List<CpmExplore>> getExplore();
 }

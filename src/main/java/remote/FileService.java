@@ -4,6 +4,7 @@ import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.HEAD;
 import retrofit2.http.Url;
+import rx.Observable;
 
 /**
  * Reaches any absolute URL, either reading the body as text or sending a HEAD request for headers
@@ -11,8 +12,8 @@ import retrofit2.http.Url;
  */
 public interface FileService {
     @GET()
-    bm.c_2<String> fetchUrl(@Url String url);
+    Observable<String> fetchUrl(@Url String url);
 
     @HEAD()
-    bm.c_2<Response<Void>> headUrl(@Url String url);
+    Observable<Response<Void>> headUrl(@Url String url);
 }

@@ -4,6 +4,7 @@ import com.bratetix.player.api.model.CpmResponse;
 import com.bratetix.player.database.model.CpmShow;
 
 import retrofit2.http.GET;
+import rx.Observable;
 
 /**
  * Loads shows in one page, capped at 256 items.
@@ -11,5 +12,5 @@ import retrofit2.http.GET;
 public interface ShowService {
 
   @GET("v2/shows/?limit=256")
-  bm.c_2<CpmResponse<CpmShow>> getShows();
+  Observable<CpmResponse<CpmShow>> getShows();
 }

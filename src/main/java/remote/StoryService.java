@@ -9,6 +9,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import rx.Observable;
 
 /**
  * Story endpoints. Every list request is limited to stories that have audio; the options map adds
@@ -16,13 +17,13 @@ import retrofit2.http.QueryMap;
  */
 public interface StoryService {
   @GET("v2/stories/{storyId}")
-  bm.c_2<CpmStory> getStory(@Path("storyId") String storyId);
+  Observable<CpmStory> getStory(@Path("storyId") String storyId);
 
   /**
    * Paged request: the limit sets the page size and the offset says how many stories to skip.
    */
   @GET("v2/stories/?audio=true")
-  bm.c_2<CpmResponse<CpmStory>> getStories(@QueryMap Map<String, String> options,
+  Observable<CpmResponse<CpmStory>> getStories(@QueryMap Map<String, String> options,
                                            @Query("limit") int limit,
                                            @Query("offset") int offset);
 
@@ -30,7 +31,7 @@ public interface StoryService {
    * Same paging as getStories, plus a server-side sort order.
    */
   @GET("v2/stories/?audio=true")
-  bm.c_2<CpmResponse<CpmStory>> getStoriesOrdered(@QueryMap Map<String, String> options,
+  Observable<CpmResponse<CpmStory>> getStoriesOrdered(@QueryMap Map<String, String> options,
                                                   @Query("limit") int limit,
                                                   @Query("offset") int offset,
                                                   @Query("order") String order);
@@ -39,7 +40,7 @@ public interface StoryService {
    * Returns stories starting from the given begin value, without paging.
    */
   @GET("v2/stories/?audio=true")
-  bm.c_2<CpmResponse<CpmStory>> getStoriesSince(@QueryMap Map<String, String> options,
+  Observable<CpmResponse<CpmStory>> getStoriesSince(@QueryMap Map<String, String> options,
                                                 @Query("begin") String date);
 
 }

@@ -1,6 +1,6 @@
 package remote;
 
-import bf.ac_2;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -14,12 +14,12 @@ import retrofit2.Retrofit;
  */
 public class StringConverterFactory extends Converter.Factory {
     @Override
-    public Converter<ac_2, ?> responseBodyConverter(Type type, Annotation[] annotations,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
                                                     Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new Converter<ac_2, String>() {
+            return new Converter<ResponseBody, String>() {
                 @Override
-                public String convert(ac_2 value) throws IOException {
+                public String convert(ResponseBody value) throws IOException {
                     return value.string();
                 }
             };

@@ -32,23 +32,23 @@ public class IdArrayConverter implements TypeConverter<String> {
     public String readId(JsonParser jp) throws IOException {
         String id = null;
         JsonToken token;
-        while (jp.a() != JsonToken.END_ARRAY) {
-            token = jp.c();
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
+            token = jp.getCurrentToken();
             // Once an id is found, later objects are skipped instead of read, so the first match
             // wins.
             if (token == JsonToken.START_OBJECT && id == null) {
-                while (jp.a() != JsonToken.END_OBJECT) {
-                    String currentName = jp.d();
-                    token = jp.c();
+                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                    String currentName = jp.getCurrentName();
+                    token = jp.getCurrentToken();
                     if ("id".equals(currentName)) {
                         // A later "id" key in the same object overwrites this one.
-                        id = jp.q();
+                        id = jp.getValueAsString();
                     } else if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY) {
-                        jp.b();
+                        jp.skipChildren();
                     }
                 }
             } else if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY) {
-                jp.b();
+                jp.skipChildren();
             }
         }
         // Null when the array is empty or no object holds an "id".
@@ -58,11 +58,11 @@ public class IdArrayConverter implements TypeConverter<String> {
     public void writeId(String id, String fieldName, boolean writeFieldNameForObject, JsonGenerator jg) throws IOException {
         // A null id or field name writes nothing, so the field is left out of the output.
         if (id != null && fieldName != null) {
-            jg.d(fieldName);
-            jg.c();
-            jg.a("id", id);
-            jg.d();
-            jg.b();
+            jg.writeArrayFieldStart(fieldName);
+            jg.writeStartObject();
+            jg.writeStringField("id", id);
+            jg.writeEndObject();
+            jg.writeEndArray();
         }
     }
 }

@@ -32,13 +32,13 @@ public class IdObjectConverter implements TypeConverter<String> {
     public String readId(JsonParser jp) throws IOException {
         JsonToken token;
         String id = null;
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String currentName = jp.d();
-            token = jp.c();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String currentName = jp.getCurrentName();
+            token = jp.getCurrentToken();
             if ("id".equals(currentName)) {
-                id = jp.q();
+                id = jp.getValueAsString();
             } else if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY) {
-                jp.b();
+                jp.skipChildren();
             }
         }
         // Null when the object has no "id" field.
@@ -48,9 +48,9 @@ public class IdObjectConverter implements TypeConverter<String> {
     public void writeId(String id, String fieldName, boolean writeFieldNameForObject, JsonGenerator jg) throws IOException {
         // A null id or field name writes nothing, so the field is left out of the output.
         if (id != null && fieldName != null) {
-            jg.e(fieldName);
-            jg.a("id", id);
-            jg.d();
+            jg.writeObjectFieldStart(fieldName);
+            jg.writeStringField("id", id);
+            jg.writeEndObject();
         }
     }
 }

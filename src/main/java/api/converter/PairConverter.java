@@ -31,15 +31,15 @@ public class PairConverter implements TypeConverter<Pair<String, String>> {
      * text becomes the second element.
      */
     public Pair<String, String> readPair(JsonParser jp) throws IOException {
-        String key = jp.d();
-        String value = jp.q();
+        String key = jp.getCurrentName();
+        String value = jp.getValueAsString();
         return new Pair<String, String>(key, value);
     }
 
     public void writePair(Pair<String, String> object, String fieldName, boolean writeFieldNameForObject, JsonGenerator jg) throws IOException {
         if (object != null && fieldName != null) {
             // Only the value is written, under fieldName; the pair's own key is not written.
-            jg.a(fieldName, object.second);
+            jg.writeStringField(fieldName, object.second);
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.media.ReplayerPresenter;
-import reactive.Subscription;
-import subscriptions.DisposableBag;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import com.bratetix.player.common.DateUtils;
 import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.database.model.CpmBroadcast;
@@ -30,7 +30,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.Broa
     private List<CpmBroadcast> broadcasts;
     private SegmentPlayListener segmentPlayListener;
     private SegmentShareListener segmentShareListener;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeSubscription disposables = new CompositeSubscription();
 
     public BroadcastAdapter(List<CpmBroadcast> broadcasts, SegmentPlayListener segmentPlayListener, SegmentShareListener segmentShareListener) {
         this.segmentPlayListener = segmentPlayListener;

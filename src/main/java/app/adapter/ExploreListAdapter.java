@@ -43,7 +43,7 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 	}
 
 	public void disposeSubscriptions() {
-		disposables.c_();
+		disposables.unsubscribe();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 
 			//reset loading show
 			if (loadSubscription != null) {
-				disposables.b(loadSubscription);
+				disposables.remove(loadSubscription);
 				loadSubscription = null;
 			}
 			switch (this.viewType) {
@@ -129,14 +129,14 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 					public Observable<CpmShow> call() {
 						return loadShow();
 					}
-				}).b(Schedulers.b())
-						.a(AndroidSchedulers.mainThread())
-						.b(new UnsubscribeSubscriber<CpmShow>() {
+				}).subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new UnsubscribeSubscriber<CpmShow>() {
 							@Override
 							public void onNext(CpmShow show) {
 								// the holder may have been rebound while the show was loading
 								String showId = ExploreItemHolder.this.item.getShowId();
-								if (showId != null && showId.equals(show.id)) {
+								if (showId != null && showId.equals(show.guid)) {
 									PlayerBinder.bindShow((BaseCellView) itemView, show, item.getDisplayText());
 								}
 							}
@@ -162,7 +162,7 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 			}
 			//add any new subscriptions
 			if (this.loadSubscription != null) {
-				disposables.a(loadSubscription);
+				disposables.add(loadSubscription);
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 	}
 
 	public void disposeSubscriptions() {
-		disposables.c_();
+		disposables.unsubscribe();
 	}
 
 	/**
@@ -251,19 +251,19 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 					// Drops this holder's previous subscription from the shared set before
 					// replacing it, so rebinding does not grow the set.
 					if (this.playAllSubscription != null) {
-						disposables.b(this.playAllSubscription);
+						disposables.remove(this.playAllSubscription);
 					}
-					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).i();
-					disposables.a(this.playAllSubscription);
+					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).subscribe();
+					disposables.add(this.playAllSubscription);
 					break;
 				default:
 					boolean hidePlayButton = !item.type.equals("show");
 					cell = new ExploreItemView(context, itemMode, hidePlayButton, true, true, 1);
 					if (this.playAllSubscription != null) {
-						disposables.b(this.playAllSubscription);
+						disposables.remove(this.playAllSubscription);
 					}
-					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).i();
-					disposables.a(this.playAllSubscription);
+					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).subscribe();
+					disposables.add(this.playAllSubscription);
 					break;
 				}
 				// The two style-3 navigation cells split the row evenly; every other cell spans

@@ -57,7 +57,7 @@ public class PlaylistStoriesAdapter extends StoryListAdapter2 {
 	}
 
 	public void disposeSubscriptions() {
-		this.disposables.c_();
+		this.disposables.unsubscribe();
 	}
 
 	public void setPlaylist(CpmPlaylist playlist) {
@@ -110,9 +110,9 @@ public class PlaylistStoriesAdapter extends StoryListAdapter2 {
 			header.setIcon(playlist.imageId, PlaybackUtils.dimColor(playlist.primaryColor));
 			// Each header bind adds more subscriptions to the set; they are released only by
 			// disposeSubscriptions.
-			disposables.a(header.bindPlayAllButton(playlist.guid));
+			disposables.add(header.bindPlayAllButton(playlist.guid));
 			//play all button for playlist
-			disposables.a(PlaybackHelper.preparePlaylist(header.getPlayAllButton(), playlist).i());
+			disposables.add(PlaybackHelper.preparePlaylist(header.getPlayAllButton(), playlist).subscribe());
 			//download button for playlist
 			this.downloadListener.setDownloadButton(header.getDownloadButton()).setDownloadItems(playlist.stories, playlist);
 		}

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import binding.HtmlUtils;
 import app.media.LibraryButtons;
 import app.media.PlaybackHelper;
-import reactive.Subscription;
-import subscriptions.DisposableBag;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import com.bratetix.player.common.ShareUtils;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.view.FastScroller;
@@ -30,13 +30,13 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
     private boolean narrow;
     private boolean compact;
     private Subscription currentSubscription;
-    private DisposableBag disposables;
+    private CompositeSubscription disposables;
 
     public ShowAdapter(List<CpmShow> items, boolean compact, ItemClickListener<CpmShow> moreListener, ItemClickListener<CpmShow> itemSelectedListener) {
         super(items);
         setHasStableIds(true);
         setSelectedPosition(0);
-        disposables = new DisposableBag();
+        disposables = new CompositeSubscription();
         this.compact = compact;
         this.moreListener = moreListener;
         // The click wrapper redraws the old and new selected rows before moving the selection,
@@ -93,7 +93,7 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
     }
 
     @Override
-    public String getSectionName(int position) {
+    public String getSectionTitle(int position) {
         return getItemAt(position).titleLetter;
     }
 
@@ -106,7 +106,7 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
             int itemCount = getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 CpmShow item = getItemAt(i);
-                if (item != null && item.id.equals(streamId)) {
+                if (item != null && item.guid.equals(streamId)) {
                     return i;
                 }
             }
@@ -118,7 +118,7 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
     public long getItemId(int position) {
         // Stable ids come from the hash of the string id, so two shows whose ids hash alike share
         // an id.
-        return getItemAt(position).id.hashCode();
+        return getItemAt(position).guid.hashCode();
     }
 
     static class ShowViewHolder extends ItemHolder<CpmShow> {
@@ -146,7 +146,7 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
             view.setShareButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareUtils.share(item.title, null, item.id, ShareUtils.ShareType.SHOW, context);
+                    ShareUtils.share(item.title, null, item.guid, ShareUtils.ShareType.SHOW, context);
                 }
             });
             // With no moreListener, the listener from an earlier bind of this reused view is left

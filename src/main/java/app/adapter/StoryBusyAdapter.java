@@ -11,7 +11,7 @@ import app.media.PlaybackHelper;
 import app.media.PlayButtonController;
 import app.model.Playable;
 import app.model.Queue;
-import subscriptions.DisposableBag;
+import rx.subscriptions.CompositeSubscription;
 import com.bratetix.player.common.ShareUtils;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
@@ -27,13 +27,13 @@ import java.util.List;
 public class StoryBusyAdapter extends BaseStoryListAdapter {
 
     private final boolean compact;
-    private DisposableBag disposables;
+    private CompositeSubscription disposables;
 
     public StoryBusyAdapter(List<CpmStory> stories, ItemActionListener itemActionListener, PlayButtonController playButtonController, @NonNull Queue queue,
                          boolean compact, ItemClickListener<CpmStory> itemListener, ItemClickListener<CpmStory> expandListener) {
         super(stories, itemActionListener, playButtonController, queue, itemListener, expandListener);
         this.compact = compact;
-        disposables = new DisposableBag();
+        disposables = new CompositeSubscription();
     }
 
     public void clearDisposables() {
@@ -72,7 +72,7 @@ public class StoryBusyAdapter extends BaseStoryListAdapter {
             view.setShareButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareUtils.share(show.title, null, show.id, ShareUtils.ShareType.SHOW, v.getContext());
+                    ShareUtils.share(show.title, null, show.guid, ShareUtils.ShareType.SHOW, v.getContext());
                 }
             });
             LibraryButtons.bindShowToggle(view.getAddButton(), show);

@@ -10,7 +10,7 @@ import app.media.PlayButtonController;
 import app.media.PlaybackHelper;
 import app.model.Playable;
 import app.model.Queue;
-import util.DisposableBag;
+import rx.subscriptions.CompositeSubscription;
 import com.bratetix.player.common.ShareUtils;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.database.model.CpmTopic;
@@ -26,7 +26,7 @@ import java.util.Locale;
 public class TopicStoryAdapter extends StoryListAdapter2
 {
     private CpmTopic topic;
-    private DisposableBag disposables;
+    private CompositeSubscription disposables;
     private boolean      playerEnabled;
 
     public TopicStoryAdapter(List<CpmStory> list,
@@ -40,13 +40,13 @@ public class TopicStoryAdapter extends StoryListAdapter2
     {
         super(list, shareListener, downloadListener, queue,  expandListener, storySelectionListener);
         this.topic = topic;
-        disposables = new DisposableBag();
+        disposables = new CompositeSubscription();
         this.playerEnabled = playerEnabled;
     }
     
     public void disposeAll()
     {
-        disposables.dispose();
+        disposables.unsubscribe();
     }
 
     public void setTopic(CpmTopic topic)
@@ -105,7 +105,7 @@ public class TopicStoryAdapter extends StoryListAdapter2
             topicTitleView.setTitle(topic.title.toUpperCase(Locale.getDefault()));
             topicTitleView.setImageGuid(topic.image);
             // Each header bind adds a disposable; they are released only through disposeAll.
-            disposables.add(PlaybackHelper.prepareTopic(topicTitleView.getPlayAllButton(), topic).toDisposable());
+            disposables.add(PlaybackHelper.prepareTopic(topicTitleView.getPlayAllButton(), topic).subscribe());
             topicTitleView.setShareOnClickListener(new View.OnClickListener()
             {
                 @Override public void onClick(View v)

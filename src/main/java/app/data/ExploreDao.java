@@ -34,7 +34,7 @@ public class ExploreDao extends BaseDao {
 		return query.orderBy(OrderBy.columns("itemOrder").ascending()).queryList();
 	}
 
-	public void saveAll(final List<CpmExplore> exploreList, final boolean cascade, CallbackTransactionListener.ResultCallback<List<CpmExplore>> callback) {
+	public void saveExplores(final List<CpmExplore> exploreList, final boolean cascade, CallbackTransactionListener.ResultCallback<List<CpmExplore>> callback) {
 		ResultTransaction<List<CpmExplore>> transaction = new ResultTransaction<List<CpmExplore>>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public List<CpmExplore> executeBody() {

@@ -38,7 +38,7 @@ public class SettingDao extends BaseDao implements SettingReader {
 		putValue(key, String.valueOf(value), null);
 	}
 
-	public void putBoolean(String key, boolean value, CallbackTransactionListener.ResultCallback<CpmKeyValue> callback) {
+	public void saveBoolean(String key, boolean value, CallbackTransactionListener.ResultCallback<CpmKeyValue> callback) {
 		putValue(key, String.valueOf(value), callback);
 	}
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.db.CallbackTransactionListener;
 import app.db.ResultTransaction;
 import app.db.UnsubscribeSubscriber;
-import app.reactive.Observable;
-import app.schedulers.IoScheduler;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import com.bratetix.player.database.model.Download;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.raizlabs.android.dbflow.sql.language.Delete;
@@ -27,8 +27,8 @@ public class StoryDao extends BaseDao implements FeedItemRepository {
 	 * Each emitted item is cast to Download, so the observable must emit only Downloads. Each one
 	 * is saved on the IO scheduler through a fresh StoryDao with no callback.
 	 */
-	public static void subscribeDownloads(final Context context, Observable<Download> downloadObservable) {
-		downloadObservable.subscribeOn(IoScheduler.get()).subscribe(new UnsubscribeSubscriber() {
+	public static void enqueueDownload(final Context context, Observable<Download> downloadObservable) {
+		downloadObservable.subscribeOn(Schedulers.io()).subscribe(new UnsubscribeSubscriber() {
 			@Override
 			public void onNext(Object object) {
 				storeDownload((Download) object);

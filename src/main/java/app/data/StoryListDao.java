@@ -194,7 +194,7 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 					break;
 				case 2:
 					source = "TOPIC";
-					topicRepo = new TopicDao(context);
+					topicRepo = new TopicRepository(context);
 					break;
 			}
 			if (cursor != null) {

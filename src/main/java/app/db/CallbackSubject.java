@@ -1,22 +1,25 @@
 package app.db;
 
+import rx.Observable;
+import rx.subjects.AsyncSubject;
+
 /**
  * Completes after the first result, so the stream delivers one value.
  */
 public class CallbackSubject<T> implements CallbackTransactionListener.ResultCallback<T> {
-    private cb.a_2<T> subject = cb.a_2.b();
+    private AsyncSubject<T> subject = AsyncSubject.create();
 
-    public bm.c_2<T> toObservable() {
+    public Observable<T> toObservable() {
         // Once the stream has ended, the method returns a fallback stream, not the subject.
-        if (subject.c()) {
-            return bm.c_2.e();
+        if (subject.hasCompleted()) {
+            return Observable.empty();
         }
-        return subject.f();
+        return subject.asObservable();
     }
 
     @Override
     public void onResult(T result) {
-        subject.a_(result);
-        subject.a();
+        subject.onNext(result);
+        subject.onCompleted();
     }
 }

@@ -2,20 +2,20 @@ package app.db;
 
 import android.util.Log;
 
-import bm.i_2;
+import rx.Subscriber;
 
 /**
  * Unsubscribes when the stream completes or fails. Errors are logged and not passed on.
  */
-public abstract class UnsubscribeSubscriber<T> extends i_2<T> {
+public abstract class UnsubscribeSubscriber<T> extends Subscriber<T> {
     @Override
-    public void a() {
-        c_();
+    public void onCompleted() {
+        unsubscribe();
     }
 
     @Override
-    public void a(Throwable e) {
-        c_();
+    public void onError(Throwable e) {
+        unsubscribe();
         Log.e("UnsubscribeSubscriber", "Error " + e.getMessage());
     }
 }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import remote.BroadcastService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for broadcasts and persists them to the database.
@@ -30,7 +31,7 @@ public class BroadcastListLoader extends ResponseListLoader<CpmBroadcast> {
     }
 
     @Override
-    protected bm.c_2<CpmResponse<CpmBroadcast>> createCall(Retrofit retrofit) {
+    protected Observable<CpmResponse<CpmBroadcast>> createCall(Retrofit retrofit) {
         return retrofit.create(BroadcastService.class)
                 .getBroadcasts();
     }

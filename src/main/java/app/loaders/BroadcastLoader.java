@@ -11,6 +11,7 @@ import com.bratetix.player.database.model.CpmBroadcast;
 
 import remote.BroadcastService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for a broadcast and persists it to the database.
@@ -32,7 +33,7 @@ public class BroadcastLoader extends ModelLoader<CpmBroadcast> {
     }
 
     @Override
-    protected bm.c_2<CpmBroadcast> createCall(Retrofit retrofit) {
+    protected Observable<CpmBroadcast> createCall(Retrofit retrofit) {
         // The broadcast ID is passed to the service call.
         return retrofit.create(BroadcastService.class)
                 .getBroadcast(broadcastId);

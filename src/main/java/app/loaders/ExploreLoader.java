@@ -13,6 +13,7 @@ import java.util.List;
 
 import remote.ExploreService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for explore items and persists them to the database.
@@ -30,7 +31,7 @@ public class ExploreLoader extends ModelListLoader<CpmExplore> {
     }
 
     @Override
-    protected bm.c_2<List<CpmExplore>> createCall(Retrofit retrofit) {
+    protected Observable<List<CpmExplore>> createCall(Retrofit retrofit) {
         return retrofit.create(ExploreService.class)
                 .getExplore();
     }

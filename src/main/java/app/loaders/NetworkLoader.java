@@ -36,6 +36,11 @@ import java.util.concurrent.Callable;
 
 import remote.DownloadHelper;
 import retrofit2.Retrofit;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 /**
  * Defines common lifecycle methods for loaders which load network content and persist it.
@@ -80,45 +85,45 @@ public abstract class NetworkLoader<T, R> {
     /**
      * Initiates network request and database persistence.
      */
-    public final bm.c_2<T> load(Retrofit retrofit) {
+    public final Observable<T> load(Retrofit retrofit) {
         // Data is emitted only after persist reports back through the subject, so subscribers see
         // it once it is stored.
-        return createCall(retrofit).c(new bq.e_2<T, bm.c_2<T>>() {
+        return createCall(retrofit).flatMap(new Func1<T, Observable<T>>() {
             @Override
-            public bm.c_2<T> call(T data) {
+            public Observable<T> call(T data) {
                 CallbackSubject<R> callbackSubject = new CallbackSubject<>();
                 persist(data, callbackSubject);
                 // The zip waits on the persist result but passes on the network data, not the
                 // saved value.
-                return bm.c_2.a(callbackSubject.toObservable(), bm.c_2.b(data),
-                        new bq.f_2<R, T, T>() {
+                return Observable.zip(callbackSubject.toObservable(), Observable.just(data),
+                        new Func2<R, T, T>() {
                             @Override
-                            public T a(R r, T t) {
+                            public T call(R r, T t) {
                                 return t;
                             }
                         });
             }
         })
-                .c(new bq.e_2<T, bm.c_2<T>>() {
+                .flatMap(new Func1<T, Observable<T>>() {
                     @Override
-                    public bm.c_2<T> call(final T data) {
+                    public Observable<T> call(final T data) {
                         // Pending stories are processed only after persisting, so newly saved ones
                         // are included.
                         if (notifyNewItems) {
-                            return bm.c_2.a(processPendingStories(context),
-                                    bm.c_2.b(data),
-                                    new bq.f_2<Integer, T, T>() {
+                            return Observable.zip(processPendingStories(context),
+                                    Observable.just(data),
+                                    new Func2<Integer, T, T>() {
                                         @Override
-                                        public T a(Integer integer, T t) {
+                                        public T call(Integer integer, T t) {
                                             showItemsAdded(context, integer);
                                             return t;
                                         }
                                     });
                         }
-                        return bm.c_2.b(data);
+                        return Observable.just(data);
                     }
                 })
-                .a(new bq.a_2() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         // The update broadcast goes out both on completion and on error, so
@@ -126,7 +131,7 @@ public abstract class NetworkLoader<T, R> {
                         sendUpdateBroadcast();
                     }
                 })
-                .a(new bq.b_2<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         sendUpdateBroadcast();
@@ -137,7 +142,7 @@ public abstract class NetworkLoader<T, R> {
     private static void showItemsAdded(Context context, int added) {
         // A count of zero shows no message.
         if (added > 0) {
-            String message = context.getResources().getQuantityString(R.plurals.itemsAddedToPlaylist,
+            String message = context.getResources().getQuantityString(com.wbez.app.R.plurals.itemsAddedToPlaylist,
                     added, added);
             MessageDispatcher.dispatch(new MessageDispatcher.Message(message, null, null, 0));
         }
@@ -146,17 +151,17 @@ public abstract class NetworkLoader<T, R> {
     /**
      * Assigns stories still flagged as pending (flag 512) to matching shows, playlists and topics.
      */
-    private static bm.c_2<Integer> processPendingStories(final Context context) {
+    private static Observable<Integer> processPendingStories(final Context context) {
         final StoryRepository repository = new StoryRepository(context);
 
-        return bm.c_2.a(new Callable<List<CpmStory>>() {
+        return Observable.fromCallable(new Callable<List<CpmStory>>() {
             @Override
             public List<CpmStory> call() throws Exception {
                 // Every story still carrying the 512 flag is picked up.
                 return repository.getStoriesByFlags(512);
             }
         })
-                .d(new bq.e_2<List<CpmStory>, Integer>() {
+                .map(new Func1<List<CpmStory>, Integer>() {
                     @Override
                     public Integer call(List<CpmStory> unsortedStories) {
                         return processStories(context, repository, unsortedStories);
@@ -164,9 +169,9 @@ public abstract class NetworkLoader<T, R> {
                 });
     }
 
-    public static bm.c_2<Integer> syncStoryNotifications(final Context context) {
+    public static Observable<Integer> syncStoryNotifications(final Context context) {
         return processPendingStories(context)
-                .b(new bq.b_2<Integer>() {
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(Integer added) {
                         showItemsAdded(context, added);
@@ -233,7 +238,7 @@ public abstract class NetworkLoader<T, R> {
             // Only stories published at or after the show's favorited time count.
             if (show.isFeatured() && story.publishDate.getTime() >= show.favoritedTime) {
                 if (startDownload) {
-                    StoryDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "SHOW", show.id));
+                    StoryDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "SHOW", show.guid));
                 }
                 return true;
             }
@@ -289,7 +294,7 @@ public abstract class NetworkLoader<T, R> {
     /**
      * Defines the network call to be made.
      */
-    protected abstract bm.c_2<T> createCall(Retrofit retrofit);
+    protected abstract Observable<T> createCall(Retrofit retrofit);
 
     /**
      * Builds the loader's key from its configured name and parameters.

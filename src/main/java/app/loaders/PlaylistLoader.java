@@ -11,6 +11,7 @@ import com.bratetix.player.database.model.CpmPlaylist;
 
 import remote.PlaylistService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Fetches single playlist details.
@@ -26,7 +27,7 @@ public class PlaylistLoader extends ModelLoader<CpmPlaylist> {
     }
 
     @Override
-    protected bm.c_2<CpmPlaylist> createCall(Retrofit retrofit) {
+    protected Observable<CpmPlaylist> createCall(Retrofit retrofit) {
         return retrofit.create(PlaylistService.class)
                 .getPlaylist(playlistId);
     }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import remote.ShowService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for shows and persists them to the database.
@@ -31,7 +32,7 @@ public class ShowListLoader extends ResponseListLoader<CpmShow> {
     }
 
     @Override
-    protected bm.c_2<CpmResponse<CpmShow>> createCall(Retrofit retrofit) {
+    protected Observable<CpmResponse<CpmShow>> createCall(Retrofit retrofit) {
         return retrofit.create(ShowService.class)
                 .getShows();
     }

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import remote.StoryService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for stories and persists them to the database.
@@ -56,7 +57,7 @@ public class StoryListLoader extends ResponseListLoader<CpmStory> {
     }
 
     @Override
-    protected bm.c_2<CpmResponse<CpmStory>> createCall(Retrofit retrofit) {
+    protected Observable<CpmResponse<CpmStory>> createCall(Retrofit retrofit) {
         StoryService storyService = retrofit.create(StoryService.class);
         Map<String, String> params = new ArrayMap<>();
         params.put(filterKey, filterValue);

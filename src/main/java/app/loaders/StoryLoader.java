@@ -11,6 +11,7 @@ import com.bratetix.player.database.model.CpmStory;
 
 import remote.StoryService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for a story and persists it to the database.
@@ -32,7 +33,7 @@ public class StoryLoader extends ModelLoader<CpmStory> {
     }
 
     @Override
-    protected bm.c_2<CpmStory> createCall(Retrofit retrofit) {
+    protected Observable<CpmStory> createCall(Retrofit retrofit) {
         return retrofit.create(StoryService.class)
                 .getStory(storyId);
     }

@@ -10,12 +10,15 @@ import java.util.Calendar;
 
 import remote.EuidService;
 import remote.EuidStore;
+import com.jakewharton.rxrelay.PublishRelay;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class SubscriptionManager {
     /**
      * Nothing runs in checkSubscription until markSubscribed pushes a value.
      */
-    private be.b_2<Boolean> subject =  be.b_2.a();
+    private PublishRelay<Boolean> subject =  PublishRelay.create();
     private EuidStore accountStore;
     private EuidService subscriptionApi;
 
@@ -34,30 +37,30 @@ public class SubscriptionManager {
         accountStore.saveEuid(euid);
     }
 
-    public bm.c_2<Boolean> checkSubscription() {
-        return subject.d(new bq.e_2<Boolean, Boolean>() {
+    public Observable<Boolean> checkSubscription() {
+        return subject.map(new Func1<Boolean, Boolean>() {
                 @Override
                 public Boolean call(Boolean called) {
                     return isRenewalDue();
                 }
             })
-            .c(new bq.e_2<Boolean, bm.c_2<Boolean>>() {
+            .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                 @Override
-                public bm.c_2<Boolean> call(Boolean isRenewal) {
+                public Observable<Boolean> call(Boolean isRenewal) {
                     if (isRenewal) {
                         ScheduledText euid = accountStore.getEuid();
                         // With no stored value an empty string is sent.
                         String sEuid = euid != null ? euid.text : "";
                         return fetchSubscription(sEuid);
                     }
-                    return bm.c_2.b(true);
+                    return Observable.just(true);
                 }
             });
     }
 
-    public bm.c_2<Boolean> fetchSubscription(String euid) {
+    public Observable<Boolean> fetchSubscription(String euid) {
         return subscriptionApi.fetchPledgeFree(euid)
-            .d(new bq.e_2<String, Boolean>() {
+            .map(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String response) {
                     // Any response text containing "true" counts as subscribed.

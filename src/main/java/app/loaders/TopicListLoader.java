@@ -14,6 +14,7 @@ import java.util.List;
 
 import remote.TopicService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Manages network request for topics and persists them to the database.
@@ -41,7 +42,7 @@ public class TopicListLoader extends ResponseListLoader<CpmTopic> {
     }
 
     @Override
-    protected bm.c_2<CpmResponse<CpmTopic>> createCall(Retrofit retrofit) {
+    protected Observable<CpmResponse<CpmTopic>> createCall(Retrofit retrofit) {
         TopicService topicService = retrofit.create(TopicService.class);
         // Zero or negative IDs fetch the plain topic list; positive IDs fetch that topic with its
         // stories.

@@ -11,6 +11,7 @@ import com.bratetix.player.database.model.CpmTopic;
 
 import remote.TopicService;
 import retrofit2.Retrofit;
+import rx.Observable;
 
 /**
  * Fetches details for a single topic.
@@ -33,7 +34,7 @@ public class TopicLoader extends ModelLoader<CpmTopic> {
     }
 
     @Override
-    protected bm.c_2<CpmTopic> createCall(Retrofit retrofit) {
+    protected Observable<CpmTopic> createCall(Retrofit retrofit) {
         return retrofit.create(TopicService.class)
                 .getTopic(topicId);
     }

@@ -34,6 +34,9 @@ import com.bratetix.player.receiver.RemoteControlReceiver;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
 import com.bratetix.player.view.player.PlayerState;
 import com.wbez.app.R;
+import com.bumptech.glide.Glide;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Keeps a media session, its metadata and the playback notification in step with the current queue
@@ -181,13 +184,13 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
             // Metadata is published here only after the art load finishes. Without a description
             // it is published at once with the current art.
             if (!artLoaded && playable.getDescription() != null) {
-                bm.c_2.a(((b.g_2) null)
-                        .b(context).a(ImageUrls.buildImageUri(mediaSize, mediaSize, playable.getDescription()))
-                        .h().c(mediaSize, mediaSize))
-                        .b(ca.a_2.b())
-                        .b(new UnsubscribeSubscriber<Bitmap>() {
+                Observable.from(Glide
+                        .with(context).load(ImageUrls.buildImageUri(mediaSize, mediaSize, playable.getDescription()))
+                        .asBitmap().into(mediaSize, mediaSize))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new UnsubscribeSubscriber<Bitmap>() {
                             @Override
-                            public void a_(Bitmap o) {
+                            public void onNext(Bitmap o) {
                                 applyBitmap((Bitmap)o);
                             }
 

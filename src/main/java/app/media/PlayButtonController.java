@@ -28,6 +28,10 @@ import app.model.Queue;
 import app.model.QueueItem;
 
 import java.lang.ref.WeakReference;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Keeps play buttons in sync with the player and starts playback when they are clicked.
@@ -61,26 +65,26 @@ public class PlayButtonController {
     public PlayButtonController(PresenterContext presenter) {
         this.presenter = presenter;
         presenter.addSubscription(PlaybackController.getInstance().getPlayerStateObservable()
-                .a(bo.a_2.a())
-                .a(new bq.b_2<QueueItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<QueueItem>() {
                     @Override
                     public void call(QueueItem queueItem) {
                         onPlayableChanged(queueItem);
                     }
-                }, new bq.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("PlayButtonController", "onError PlayableEvent " + throwable.getMessage());
                     }
                 }));
         presenter.addSubscription(PlaybackController.getInstance().getPlayingObservable()
-                .a(bo.a_2.a())
-                .a(new bq.b_2<PlayableSegment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PlayableSegment>() {
                     @Override
                     public void call(PlayableSegment segment) {
                         onPlayingChanged(segment);
                     }
-                }, new bq.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("PlayButtonController", "onError PlayingEvent " + throwable.getMessage());
@@ -245,8 +249,8 @@ public class PlayButtonController {
         // playback.
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         presenter.addSubscription(PlaybackController.getInstance().getCurrentPlayableAsync()
-                .b(ca.a_2.b())
-                .d(new bq.e_2<Playable, Playable>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Playable, Playable>() {
                     @Override
                     public Playable call(Playable item) {
                         // Copy the stored download file onto the bound story.
@@ -268,10 +272,10 @@ public class PlayButtonController {
                         return item;
                     }
                 })
-                .a(bo.a_2.a())
-                .b(new UnsubscribeSubscriber<Playable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UnsubscribeSubscriber<Playable>() {
                     @Override
-                    public void a_(Playable item) {
+                    public void onNext(Playable item) {
                         Context context = contextRef.get();
                         if (context != null) {
                             startPlayback(context, item);
@@ -302,7 +306,7 @@ public class PlayButtonController {
                     // Without a playlist, the queue is built from the playable; a null queue
                     // leaves playback unchanged.
                     presenter.addSubscription(PlayableQueue.loadQueue(context, playable)
-                            .c(new bq.b_2<Queue>() {
+                            .subscribe(new Action1<Queue>() {
                                 @Override
                                 public void call(Queue queue) {
                                     if (queue != null) {

@@ -36,6 +36,12 @@ import app.model.QueueItem;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.jakewharton.rxrelay.BehaviorRelay;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 /**
  * Provides UI bindings for playback controls.
@@ -56,9 +62,9 @@ public class PlaybackHelper {
      * @param view The card actions to bind to.
      * @param show The show to play.
      */
-    public static bm.c_2<QueueItem> prepareShow(final CardActions view, final CpmShow show) {
+    public static Observable<QueueItem> prepareShow(final CardActions view, final CpmShow show) {
         bindShow(view, show, null);
-        return prepareGuid(view, show.id);
+        return prepareGuid(view, show.guid);
     }
 
     /**
@@ -67,7 +73,7 @@ public class PlaybackHelper {
      * @param view  The card actions to bind to.
      * @param topic The topic to play.
      */
-    public static bm.c_2<QueueItem> prepareTopic(final CardActions view, final CpmTopic topic) {
+    public static Observable<QueueItem> prepareTopic(final CardActions view, final CpmTopic topic) {
         bindTopic(view, topic, null);
         return prepareGuid(view, topic.topicGuid);
     }
@@ -78,19 +84,19 @@ public class PlaybackHelper {
      * @param view     The card actions to bind to.
      * @param playlist The playlist to play.
      */
-    public static bm.c_2<QueueItem> preparePlaylist(final CardActions view, final CpmPlaylist playlist) {
+    public static Observable<QueueItem> preparePlaylist(final CardActions view, final CpmPlaylist playlist) {
         bindPlaylist(view, playlist, null);
         return prepareGuid(view, playlist.guid);
     }
 
     /**
      * Keeps the card's button in step with every player state emission, observed on the scheduler
-     * from bo.a_2.a(); the caller must unsubscribe the returned observable.
+     * from AndroidSchedulers.mainThread(); the caller must unsubscribe the returned observable.
      */
-    public static bm.c_2<QueueItem> prepareGuid(final CardActions view, final String guid) {
+    public static Observable<QueueItem> prepareGuid(final CardActions view, final String guid) {
         return PlaybackController.getInstance().getPlayerStateObservable()
-            .a(bo.a_2.a())
-            .b(new bq.b_2<QueueItem>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Action1<QueueItem>() {
                 @Override
                 public void call(QueueItem queueItem) {
                     updateButtonState(view, queueItem, guid);
@@ -112,25 +118,25 @@ public class PlaybackHelper {
      * listener then gets whatever was saved, which may still be empty.
      */
     private static void loadShowStories(final Context context, final CpmShow show, final StoriesListener listener) {
-        final bm.c_2<List<CpmStory>> storyObservable = bm.c_2.a(new bq.d_2<bm.c_2<List<CpmStory>>>() {
+        final Observable<List<CpmStory>> storyObservable = Observable.defer(new Func0<Observable<List<CpmStory>>>() {
             @Override
-            public bm.c_2<List<CpmStory>> call() {
+            public Observable<List<CpmStory>> call() {
                 final StoryRepository repository = new StoryRepository(context);
-                final be.a_2<List<CpmStory>> cache = be.a_2.a();
-                List<CpmStory> localStories = repository.getShowStories(show.id);
+                final BehaviorRelay<List<CpmStory>> cache = BehaviorRelay.create();
+                List<CpmStory> localStories = repository.getShowStories(show.guid);
                 if (localStories.size() > 0) {
                     cache.call(localStories);
                 } else {
                     // nothing stored locally, load the show's stories from the network
-                    StoryListLoader loader = new StoryListLoader(context, LoaderType.STORIES, "show", show.id, 512, 0, "-published");
+                    StoryListLoader loader = new StoryListLoader(context, LoaderType.STORIES, "show", show.guid, 512, 0, "-published");
                     loader.load(CpmDataService.getApiRetrofit())
-                        .a(ca.a_2.b())
-                        .b(new UnsubscribeSubscriber<CpmResponse<CpmStory>>() {
+                        .observeOn(Schedulers.io())
+                        .subscribe(new UnsubscribeSubscriber<CpmResponse<CpmStory>>() {
                             @Override
-                            public void a_(CpmResponse<CpmStory> response) {
+                            public void onNext(CpmResponse<CpmStory> response) {
                                 // The list is read back from the repository rather than from the
                                 // response, so the listener sees what the loader stored.
-                                List<CpmStory> loadStories = repository.getShowStories(show.id);
+                                List<CpmStory> loadStories = repository.getShowStories(show.guid);
                                 cache.call(loadStories);
                             }
                         });
@@ -139,50 +145,50 @@ public class PlaybackHelper {
             }
         });
         storyObservable
-            .b(ca.a_2.b())
-            .a(bo.a_2.a())
-            .b(new UnsubscribeSubscriber<List<CpmStory>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new UnsubscribeSubscriber<List<CpmStory>>() {
                 @Override
-                public void a_(List<CpmStory> stories) {
+                public void onNext(List<CpmStory> stories) {
                     listener.onStories(stories);
                 }
             });
     }
 
     private static void loadTopicStories(final Context context, final CpmTopic topic, final StoriesListener listener) {
-        bm.c_2<List<CpmStory>> topicObservable = bm.c_2.a(new bq.d_2<bm.c_2<List<CpmStory>>>() {
+        Observable<List<CpmStory>> topicObservable = Observable.defer(new Func0<Observable<List<CpmStory>>>() {
             @Override
-            public bm.c_2<List<CpmStory>> call() {
+            public Observable<List<CpmStory>> call() {
                 StoryListDao storyDao = new StoryListDao(context);
                 // Stories are read by list kind 2 for a topic; playlists use kind 1.
-                return bm.c_2.b(storyDao.getStories(2, topic.topicGuid));
+                return Observable.just(storyDao.getStories(2, topic.topicGuid));
             }
         });
         topicObservable
-            .b(ca.a_2.b())
-            .a(bo.a_2.a())
-            .b(new UnsubscribeSubscriber<List<CpmStory>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new UnsubscribeSubscriber<List<CpmStory>>() {
                 @Override
-                public void a_(List<CpmStory> stories) {
+                public void onNext(List<CpmStory> stories) {
                     listener.onStories(stories);
                 }
             });
     }
 
     private static void loadPlaylistStories(final Context context, final CpmPlaylist playlist, final StoriesListener listener) {
-        bm.c_2<List<CpmStory>> playlistObservable = bm.c_2.a(new bq.d_2<bm.c_2<List<CpmStory>>>() {
+        Observable<List<CpmStory>> playlistObservable = Observable.defer(new Func0<Observable<List<CpmStory>>>() {
             @Override
-            public bm.c_2<List<CpmStory>> call() {
+            public Observable<List<CpmStory>> call() {
                 StoryListDao storyDao = new StoryListDao(context);
-                return bm.c_2.b(storyDao.getStories(1, playlist.guid));
+                return Observable.just(storyDao.getStories(1, playlist.guid));
             }
         });
         playlistObservable
-            .b(ca.a_2.b())
-            .a(bo.a_2.a())
-            .b(new UnsubscribeSubscriber<List<CpmStory>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new UnsubscribeSubscriber<List<CpmStory>>() {
                 @Override
-                public void a_(List<CpmStory> stories) {
+                public void onNext(List<CpmStory> stories) {
                     listener.onStories(stories);
                 }
             });
@@ -191,15 +197,15 @@ public class PlaybackHelper {
     private static void loadExploreStories(final Context context, final CpmExplore explore, final StoriesListener listener) {
         // The explore item is queried off the main thread, and the story list is then loaded by
         // its type.
-        bm.c_2.a(new bq.d_2<bm.c_2<CpmDataModel>>() {
+        Observable.defer(new Func0<Observable<CpmDataModel>>() {
             @Override
-            public bm.c_2<CpmDataModel> call() {
+            public Observable<CpmDataModel> call() {
                 CpmDataModel item = explore.queryItem();
-                return bm.c_2.b(item);
+                return Observable.just(item);
             }
-        }).b(ca.a_2.b()).b(new UnsubscribeSubscriber<CpmDataModel>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new UnsubscribeSubscriber<CpmDataModel>() {
             @Override
-            public void a_(CpmDataModel model) {
+            public void onNext(CpmDataModel model) {
                 // An unknown type matches no case, so the listener is never called and nothing
                 // plays.
                 switch (explore.type) {
@@ -263,7 +269,7 @@ public class PlaybackHelper {
      * @param listener An additional listener in the play button click callback.
      */
     public static void bindShow(CardActions view, final CpmShow show, @Nullable View.OnClickListener listener) {
-        PlaybackHelper.bindPlayAll(view, show.id, showStoriesLoader(show), listener);
+        PlaybackHelper.bindPlayAll(view, show.guid, showStoriesLoader(show), listener);
     }
 
     /**

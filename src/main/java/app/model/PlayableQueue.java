@@ -14,6 +14,10 @@ import com.raizlabs.android.dbflow.annotation.NotNull;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Queue over a list of playables plus a state that says whether the current item is a list entry,
@@ -84,20 +88,20 @@ public class PlayableQueue implements Queue {
      * Builds a queue from the current broadcasts that have an audio URL or are playable, positions
      * it on playable, then trims it to a window.
      */
-    public static bm.c_2<Queue> loadQueue(final Context context, final Playable playable) {
-        return bm.c_2.a(new bq.d_2() {
+    public static Observable<Queue> loadQueue(final Context context, final Playable playable) {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 BroadcastDao dao = new BroadcastDao(context);
-                return bm.c_2.a(dao.getCurrent(true));
+                return Observable.from(dao.getCurrent(true));
             }
-        }).b(ca.a_2.b()).b(new bq.e_2() {
+        }).subscribeOn(Schedulers.io()).filter(new Func1() {
             @Override
             public Object call(Object o) {
                 CpmBroadcast cpmBroadcast = (CpmBroadcast) o;
                 return !TextUtils.isEmpty(cpmBroadcast.audioUrl) || cpmBroadcast.isPlayable();
             }
-        }).k().d(new bq.e_2() {
+        }).toList().map(new Func1() {
             @Override
             public Object call(Object o) {
                 List<CpmBroadcast> dataModels = (List<CpmBroadcast>) o;
@@ -303,8 +307,8 @@ public class PlayableQueue implements Queue {
      * and only if it differs from the current item.
      */
     @Override
-    public bm.c_2<Playable> resolveAsync(final Context context) {
-        return bm.c_2.a(new bq.d_2() {
+    public Observable<Playable> resolveAsync(final Context context) {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 BroadcastDao dao = new BroadcastDao(context);
@@ -313,19 +317,19 @@ public class PlayableQueue implements Queue {
                 CpmBroadcast broadcast;
                 if (size > 0) {
                     broadcast = cpmBroadcasts.get(size - 1);
-                    return bm.c_2.b(broadcast);
+                    return Observable.just(broadcast);
                 } else {
-                    return bm.c_2.e();
+                    return Observable.empty();
                 }
             }
-        }).b(new bq.e_2() {
+        }).filter(new Func1() {
             @Override
             public Object call(Object o) {
                 CpmBroadcast cpmBroadcast = (CpmBroadcast) o;
                 return cpmBroadcast.isPlayable() && state == 3 && !items.get(index)
                         .getSubtitle().equals(cpmBroadcast.getSubtitle());
             }
-        }).d(new bq.e_2() {
+        }).map(new Func1() {
             @Override
             public Object call(Object o) {
                 CpmBroadcast broadcast = (CpmBroadcast) o;

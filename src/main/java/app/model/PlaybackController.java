@@ -20,14 +20,17 @@ import com.bratetix.player.view.player.PlayerState;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.jakewharton.rxrelay.BehaviorRelay;
+import rx.Observable;
+import rx.subjects.AsyncSubject;
 
 /**
  * Process-wide singleton that forwards commands to the player service and republishes its
  * callbacks as observables.
  */
 public class PlaybackController implements QueueItemListener, SegmentListener {
-    private be.a_2<QueueItem> playerStateSubject = be.a_2.a();
-    private be.a_2<PlayableSegment> queueStateSubject = be.a_2.a();
+    private BehaviorRelay<QueueItem> playerStateSubject = BehaviorRelay.create();
+    private BehaviorRelay<PlayableSegment> queueStateSubject = BehaviorRelay.create();
     private ServiceBinding serviceConnection;
     private final Handler handler = new ControllerHandler(this);
 
@@ -81,7 +84,7 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
     }
 
     @NonNull
-    public bm.c_2<QueueItem> getPlayerStateObservable() {
+    public Observable<QueueItem> getPlayerStateObservable() {
         return playerStateSubject;
     }
 
@@ -91,8 +94,13 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
     }
 
     @NonNull
-    public bm.c_2<PlayableSegment> getQueueStateObservable() {
+    public Observable<PlayableSegment> getQueueStateObservable() {
         return queueStateSubject;
+    }
+
+    @NonNull
+    public Observable<PlayableSegment> getPlayingObservable() {
+        return getQueueStateObservable();
     }
 
     /**
@@ -232,12 +240,37 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
 
     }
 
+    /**
+     * Stops playback and lets go of the service, which then ends.
+     */
+    public void closePlayer() {
+        stop();
+        stopServiceIfIdle();
+    }
+
+    /**
+     * Jumps by position milliseconds from the current position (negative jumps back); an absolute
+     * position goes through seekToPosition.
+     */
     public void seekTo(final int position) {
         ensureService().perform(new ServiceAction() {
             @Override
             public void execute(PlayerService service) {
                 try {
                     service.seekTo(position);
+                } catch (RemoteException e) {
+                    handleRemoteError(e);
+                }
+            }
+        });
+    }
+
+    public void seekToPosition(final int position) {
+        ensureService().perform(new ServiceAction() {
+            @Override
+            public void execute(PlayerService service) {
+                try {
+                    service.seekToPosition(position);
                 } catch (RemoteException e) {
                     handleRemoteError(e);
                 }
@@ -323,11 +356,11 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
      * supply.
      */
     public QueueItem getPlayerState() {
-        return playerStateSubject.b();
+        return playerStateSubject.getValue();
     }
 
     public PlayableSegment getQueueState() {
-        return queueStateSubject.b();
+        return queueStateSubject.getValue();
     }
 
     /**
@@ -349,8 +382,8 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
     /**
      * Emits one value and completes once the bound action has run; a failed call emits null.
      */
-    public bm.c_2<Playable> getCurrentPlayableAsync() {
-        final cb.a_2 subject = cb.a_2.b();
+    public Observable<Playable> getCurrentPlayableAsync() {
+        final AsyncSubject subject = AsyncSubject.create();
         ServiceBinding serviceBinding = ensureService();
         serviceBinding.perform(new ServiceAction() {
             @Override
@@ -361,11 +394,11 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                subject.a_(playable);
-                subject.a();
+                subject.onNext(playable);
+                subject.onCompleted();
             }
         });
-        return subject.f();
+        return subject.asObservable();
     }
 
     /**
@@ -379,8 +412,8 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
                 public void execute(PlayerService service) {
                     try {
                         service.registerQueueStateCallback(queueStateCallback);
-                        service.registerPlayerStateCallback(playerStateCallback);
                         service.unregisterPlayerStateCallback(playerStateCallback);
+                        service.registerPlayerStateCallback(playerStateCallback);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 
-import reactive.Observable;
+import rx.Observable;
 
 /**
  * A collection of playables that can be local or remote and online or offline, and be saved,

@@ -25,11 +25,11 @@ import app.model.PlaybackController;
 import app.model.QueueItem;
 import app.db.UnsubscribeSubscriber;
 
-import functions.Action1;
-import mainthread.MainScheduler;
-import reactive.Subscription;
-import schedulers.IoScheduler;
-import subscriptions.DisposableBag;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.bratetix.player.CPMApplication;
 import com.bratetix.player.common.PresenterContext;
@@ -75,7 +75,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
     private boolean resumed;
     private View notificationView;
     private FontTextView notificationText;
-    private DisposableBag navigationSubscriptions;
+    private CompositeSubscription navigationSubscriptions;
     private MarqueePlayerView mediaBarView;
     private MessageDispatcher notificationSource;
     private PlayerCallback alertSource;
@@ -87,7 +87,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navigationSubscriptions = new DisposableBag();
+        navigationSubscriptions = new CompositeSubscription();
 
         // Until the shows have been loaded once, the splash screen runs first and this activity
         // finishes, so the sources stay null and subclasses must check isFinishing().
@@ -244,10 +244,10 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
 
         notificationSubscription = notificationSource
                 .getMessages()
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new Action1<MessageDispatcher.Message2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MessageDispatcher.Message>() {
                     @Override
-                    public void call(final MessageDispatcher.Message2 message) {
+                    public void call(final MessageDispatcher.Message message) {
                         showNotification(message.getText(), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -264,7 +264,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
     private void subscribeAlerts() {
         alertSubscription = alertSource
                 .getEvents()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<PlayerCallback.PlayerEvent>() {
                     @Override
                     public void call(PlayerCallback.PlayerEvent event) {
@@ -314,11 +314,11 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                     // The current playable is fetched on the io scheduler and the story screen is
                     // opened on the main thread, with the subtitle passed as the guid.
                     addSubscription(PlaybackController.getInstance().getCurrentPlayableAsync()
-                            .subscribeOn(IoScheduler.io())
-                            .observeOn(MainScheduler.mainThread())
-                            .subscribeWith(new UnsubscribeSubscriber<Playable>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new UnsubscribeSubscriber<Playable>() {
                                 @Override
-                                public void onPlayable(Playable playable) {
+                                public void onNext(Playable playable) {
                                     if (playable != null) {
                                         if (playable instanceof PledgeFreeStream) {
                                             StoryActivity.startPledgeFreeStream(BasePlayerActivity.this, playable.getSubtitle());
@@ -382,7 +382,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
             });
 
             addSubscription(PlaybackController.getInstance().getPlayerStateObservable()
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<QueueItem>() {
                         @Override
                         public void call(QueueItem queueItem) {
@@ -429,7 +429,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                     }));
 
             addSubscription(PlaybackController.getInstance().getQueueStateObservable()
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<PlayableSegment>() {
                         @Override
                         public void call(PlayableSegment location) {

@@ -32,11 +32,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import stream.StreamSubscription;
+import rx.Subscription;
 
-import mainthread.MainScheduler;
-import action.ResultAction;
-import background.IoScheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import com.bratetix.player.CPMApplication;
 import com.bratetix.player.api.model.CpmSettings;
@@ -61,7 +61,7 @@ import java.lang.ref.WeakReference;
 public class MainActivity extends BasePlayerActivity implements HeaderFooterAdapter.ItemClickListener<CpmShow>, BasePlayerActivity.NavigationListener {
     private static IntentFilter intentFilter = new IntentFilter();
     private boolean firstResume = true;
-    private StreamSubscription subscription;
+    private Subscription subscription;
     private WeakReference<TopBarFragment> topBarRef;
     private BottomNavigationView navigationView;
 
@@ -217,7 +217,7 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         // Account actions are produced on the IO scheduler and handled on the main thread. Codes
         // 0, 1 and 2 open login, the account screen or the account prompt; anything else is
         // ignored.
-        this.subscription = new AccountActivityLauncher(this).accountActions().subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultAction<Integer>() {
+        this.subscription = new AccountActivityLauncher(this).accountActions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer action) {
                 AccountHelper helper = new AccountHelper();

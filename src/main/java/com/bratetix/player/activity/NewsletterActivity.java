@@ -179,7 +179,7 @@ public class NewsletterActivity extends Activity {
      */
     private boolean signUpForNewsletter(String email) {
         try {
-            final URL url = new URL(String.format("https://sYOUR_SITE_ID.t.eloqua.com/e/f2?" +
+            final URL url = new URL(String.format(System.getProperty("newsletter.form.url", "https://sYOUR_SITE_ID.t.eloqua.com") + "/e/f2?" +
                     "elqFormName=mobile-app-email-signup&elqSiteId=YOUR_SITE_ID&emailAddress=%s&app_os=android", URLEncoder.encode(email, "UTF-8")));
             final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(30000);

@@ -23,6 +23,6 @@ public class NewsletterWebViewActivity extends Activity {
         theWebPage.setWebViewClient(new WebViewClient());
         theWebPage.getSettings().setJavaScriptEnabled(true);
         theWebPage.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        theWebPage.loadUrl("https://radio.example/NewsletterAndroid-SFMC");
+        theWebPage.loadUrl(System.getProperty("newsletter.url", "https://radio.example") + "/NewsletterAndroid-SFMC");
     }
 }

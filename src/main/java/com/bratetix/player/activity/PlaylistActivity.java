@@ -155,7 +155,7 @@ public class PlaylistActivity extends BasePlayerActivity implements HeaderFooter
         // Both subscriptions are handed to addSubscription rather than kept in this class.
         addSubscription(playlistTitleView.bindPlayAllButton(playlist.guid));
 
-        addSubscription(PlaybackHelper.preparePlaylist(playlistTitleView.getPlayAllButton(), playlist).firstItemPosition());
+        addSubscription(PlaybackHelper.preparePlaylist(playlistTitleView.getPlayAllButton(), playlist).subscribe());
 
         if (downloadButton != null) {
             // Download controls are rebound to the playlist's stories on every load result.

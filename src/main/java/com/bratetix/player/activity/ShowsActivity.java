@@ -115,8 +115,8 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 					String storyId = TextUtils.isEmpty(selectedShowGuid) ? selectedStory : null;
 					// Clicking the show that is already selected does nothing, so the story list
 					// and its scroll position are kept.
-					if(!show.id.equals(selectedShowGuid)) { // don't reload the list if it's the same show
-						selectedShowGuid = show.id;
+					if(!show.guid.equals(selectedShowGuid)) { // don't reload the list if it's the same show
+						selectedShowGuid = show.guid;
 						showStoriesListFragment.setShowData(selectedShowGuid, storyId, false);
 						if(expanded) collapse();
 					}

@@ -20,9 +20,9 @@ import app.db.UnsubscribeSubscriber;
 import app.image.AppPreferences;
 import app.image.UrlUtils;
 import app.image.ViewAnimations;
-import app.rx.DisposableBag;
-import app.schedulers.IoScheduler;
-import app.schedulers.MainScheduler;
+import rx.subscriptions.CompositeSubscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.bratetix.player.CPMApplication;
 import com.bratetix.player.common.WeakRunnable;
@@ -60,14 +60,14 @@ public class SplashActivity extends Activity {
 	private boolean animationDone = false;
 	private PublisherInterstitialAd interstitialAd;
 	private boolean leftForAd = false;
-	private DisposableBag disposables;
+	private CompositeSubscription disposables;
 	private Intent intent;
 	private boolean launchedFromLink = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		disposables = new DisposableBag();
+		disposables = new CompositeSubscription();
 
 		intent = getIntent();
 		if(intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		disposables.dispose();
+		disposables.unsubscribe();
 	}
 
 	private boolean isPlayerServiceRunning() {
@@ -235,7 +235,7 @@ public class SplashActivity extends Activity {
 						return storyRepository.findStory(finalAssetSlug);
 					}
 				})
-				.subscribeOn(IoScheduler.get())
+				.subscribeOn(Schedulers.io())
 				.flatMap(new Func1() {
 					@Override
 					public Object call(Object o) {
@@ -263,7 +263,7 @@ public class SplashActivity extends Activity {
 						return Observable.just(story);
 					}
 				})
-				.observeOn(MainScheduler.get())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new UnsubscribeSubscriber() {
 					@Override
 					public void onNext(Object o) {

@@ -21,7 +21,7 @@ import app.model.PlaybackController;
 import app.model.Playable;
 import app.model.Queue;
 import app.model.QueueItem;
-import app.schedulers.MainScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.CpmBroadcastSegment;
@@ -242,7 +242,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 
 	private void subscribeAlerts() {
 		addSubscription(PlaybackController.getInstance().getPlayerStateObservable()
-				.observeOn(MainScheduler.get())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<QueueItem>() {
 					@Override
 					public void call(QueueItem playableQueueItem) {

@@ -34,12 +34,12 @@ import playback.tracking.AnalyticsTracker;
 
 import remote.DownloadHelper;
 
-import reactive.Stream;
-import reactive.SubscriptionHandle;
+import rx.Observable;
+import rx.Subscription;
 
-import functions.StreamFactory;
+import rx.functions.Func0;
 
-import schedulers.IoScheduler;
+import rx.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.LoaderManager;
@@ -165,8 +165,8 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
         }
     };
-    private SubscriptionHandle primarySubscription;
-    private SubscriptionHandle secondarySubscription;
+    private Subscription primarySubscription;
+    private Subscription secondarySubscription;
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
 
         @Override
@@ -472,7 +472,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         loaderManager = getLoaderManager();
     }
 
-    private SubscriptionHandle bindCheckableItems(final CheckableItemFragment checkableItemFragment, final String queueGuid) {
+    private Subscription bindCheckableItems(final CheckableItemFragment checkableItemFragment, final String queueGuid) {
         PlaybackHelper.bindPlayAll(checkableItemFragment.getPlayAllButton(), queueGuid, new PlaybackHelper.StoriesLoader() {
             @Override
             public void load(Context context, final PlaybackHelper.StoriesListener callback) {
@@ -789,13 +789,13 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             entryStore = new StoryDao(this);
         }
 
-        Stream.defer(new StreamFactory<Stream<Download>>() {
+        Observable.defer(new Func0<Observable<Download>>() {
             @Override
-            public Stream<Download> call() {
+            public Observable<Download> call() {
                 return resolveDownload();
             }
 
-            public Stream<Download> resolveDownload() {
+            public Observable<Download> resolveDownload() {
                 if (entryStore.findItem(story.storyGuid) == null) {
                     Download download = new Download();
                     download.story = story;
@@ -804,9 +804,9 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     download.storyParentGuid = storyParentGuid;
                     return entrySaver.enqueueDownload(download, AppPreferences.isWifiOnly(YourPlaylistActivity.this));
                 }
-                return Stream.empty();
+                return Observable.empty();
             }
-        }).subscribeOn(IoScheduler.io()).subscribe(new UnsubscribeSubscriber<Download>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new UnsubscribeSubscriber<Download>() {
             @Override
             public void onNext(Download download) {
                 saveDownload(download);

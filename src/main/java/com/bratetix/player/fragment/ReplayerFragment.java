@@ -38,7 +38,7 @@ import com.bratetix.player.common.ShareUtils;
 import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.CpmBroadcastSegment;
 import com.bratetix.player.receiver.SignalReceiver;
-import com.bratetix.player.view.DatePickerItemView;
+import com.bratetix.player.view.DatePickerDateView;
 import com.bratetix.player.view.DatePickerListView;
 import com.bratetix.player.view.DualDatePickerDate;
 import com.bratetix.player.view.ShowPickerListView;
@@ -47,6 +47,10 @@ import com.wbez.app.R;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class ReplayerFragment extends BaseFragment
   implements BroadcastAdapter.SegmentPlayListener,
@@ -85,8 +89,8 @@ public class ReplayerFragment extends BaseFragment
       ((SimpleItemAnimator)itemAnimator).setSupportsChangeAnimations(false);
     }
     addSubscription(SignalReceiver.getSignal()
-            .a(bo.a_2.a())
-            .c(new bq.b_2<Boolean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Boolean>() {
               @Override public void call(Boolean aBoolean) {
                 // Runs on every signal, not only on a day change, so visible rows can redraw state
                 // that depends on the current time.
@@ -112,7 +116,7 @@ public class ReplayerFragment extends BaseFragment
         if (showPickerList.isDragging()) {
           // It's user scroll interaction, so do nothing
         } else {
-          scrollToTime(((DatePickerItemView)view).getDayTime());
+          scrollToTime(((DatePickerDateView)view).getDayTime());
         }
       }
       @Override
@@ -170,10 +174,10 @@ public class ReplayerFragment extends BaseFragment
         // ms pause once layout settles; the position is cleared so it runs only once.
         if (pendingScrollPosition != -1) {
           // Need to update when scroll settles
-          bm.c_2<Long> timerObservable =
-                  bm.c_2.a(300, TimeUnit.MILLISECONDS);
-          addSubscription(timerObservable.a(bo.a_2.a())
-                  .c(new bq.b_2<Long>() {
+          Observable<Long> timerObservable =
+                  Observable.timer(300, TimeUnit.MILLISECONDS);
+          addSubscription(timerObservable.observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<Long>() {
 
                     @Override public void call(Long aLong) {
                       // Checked again because another settle can fire during the delay and consume
@@ -261,7 +265,7 @@ public class ReplayerFragment extends BaseFragment
     DatePickerAdapter adapter = new DatePickerAdapter(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        long dayTime = ((DatePickerItemView)view).getDayTime();
+        long dayTime = ((DatePickerDateView)view).getDayTime();
         long millis = System.currentTimeMillis();
 
         // Tapping today's item jumps to the current moment rather than to the selected show's time
@@ -318,7 +322,7 @@ public class ReplayerFragment extends BaseFragment
       showPickerList.smoothScrollToPosition(position);
       ((BasePlayerActivity.NavigationListener)getActivity()).onNavigate(this, BasePlayerActivity.NavigationAction.HIDE_LIVE_ON_AIR, null);
       addSubscription(PlayableQueue.loadQueue(getActivity(), showAdapter.getBroadcast(position))
-              .c(new bq.b_2<Queue>() {
+              .subscribe(new Action1<Queue>() {
                 @Override public void call(Queue queue) {
                   if (queue != null) {
                     PlaybackController.getInstance().playQueueFromStart(queue);
@@ -387,11 +391,11 @@ public class ReplayerFragment extends BaseFragment
         final SubscriptionManager subscriptionManager = new SubscriptionManager(getActivity());
         final AccountActivityLauncher launcher = new AccountActivityLauncher(getActivity());
         subscriptionManager.fetchSubscription(pledgeFreeStreamId)
-                .b(ca.a_2.b())
-                .a(bo.a_2.a())
-                .b(new UnsubscribeSubscriber<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UnsubscribeSubscriber<Boolean>() {
                   @Override
-                  public void a_(Boolean isSubbed) {
+                  public void onNext(Boolean isSubbed) {
                     if (isSubbed) {
                       subscriptionManager.saveAccount(pledgeFreeStreamId);
                       StoryActivity.startPledgeFreeStream(getActivity(), "CpmPledgeFreeStreamGUID");
@@ -401,9 +405,9 @@ public class ReplayerFragment extends BaseFragment
                   }
 
                   @Override
-                  public void a(Throwable e) {
+                  public void onError(Throwable e) {
                     launcher.launch();
-                    super.a(e);
+                    super.onError(e);
                   }
                 });
 
@@ -491,8 +495,8 @@ public class ReplayerFragment extends BaseFragment
   }
 
   private void subscribeToLiveState() {
-    bm.c_2<QueueItem> queueObservable = PlaybackController.getInstance().getPlayerStateObservable();
-    bq.b_2<QueueItem> stateObserver = new bq.b_2<QueueItem>() {
+    Observable<QueueItem> queueObservable = PlaybackController.getInstance().getPlayerStateObservable();
+    Action1<QueueItem> stateObserver = new Action1<QueueItem>() {
       private Playable lastPlayable = null;
       @Override public void call(QueueItem queueItem) {
         Playable toPlay = queueItem.getPlayable();
@@ -529,6 +533,6 @@ public class ReplayerFragment extends BaseFragment
       }
     };
     // The first emitted item is skipped before observing.
-    addSubscription(queueObservable.a(bo.a_2.a()).a(1).c(stateObserver));
+    addSubscription(queueObservable.observeOn(AndroidSchedulers.mainThread()).skip(1).subscribe(stateObserver));
   }
 }

@@ -22,7 +22,7 @@ import com.bratetix.player.activity.StoryActivity;
 import com.bratetix.player.common.DateUtils;
 import com.bratetix.player.common.TopSnapLinearLayoutManager;
 import com.bratetix.player.database.model.CpmBroadcast;
-import com.bratetix.player.view.DatePickerItemView;
+import com.bratetix.player.view.DatePickerDateView;
 import com.bratetix.player.view.DatePickerListView;
 import com.bratetix.player.view.DualDatePickerDate;
 import com.bratetix.player.view.SnapRecyclerView;
@@ -76,7 +76,7 @@ public class ScheduleFragment extends BaseFragment
     datePickerList.setSnapRecyclerEventListener(new SnapRecyclerView.SnapListener() {
       @Override
       public void onItemChanged(SnapRecyclerView snapRecyclerView, View view) {
-        long dayTime = ((DatePickerItemView)view).getDayTime();
+        long dayTime = ((DatePickerDateView)view).getDayTime();
         // Keeps the time of day of the top show while moving to the chosen day.
         scrollToDay(DateUtils.combineDayTime(dayTime, getCurrentDayTime()));
       }
@@ -109,7 +109,7 @@ public class ScheduleFragment extends BaseFragment
   private void setupDatePicker() {
     DatePickerAdapter datePickerAdapter = new DatePickerAdapter(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        long dayTime = ((DatePickerItemView)view).getDayTime();
+        long dayTime = ((DatePickerDateView)view).getDayTime();
         long millis = System.currentTimeMillis();
 
         if (dayTime == DateUtils.startOfDay(millis)) {

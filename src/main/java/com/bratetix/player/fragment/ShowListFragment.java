@@ -95,7 +95,7 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
             // again after the list reloads in a different order.
             CpmShow show = adapter.getItemAt(adapter.getSelectedPosition());
             if (show != null) {
-                outState.putString("selectedPosition", show.id);
+                outState.putString("selectedPosition", show.guid);
             }
         }
     }
@@ -154,7 +154,7 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
         });
 
         fastScroller.setRecyclerView(recyclerView);
-        fastScroller.setLayoutIds(R.layout.fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
+        fastScroller.setViewsToUse(R.layout.fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
 
         // The loader id comes from the show type, so each list type keeps its own loader across
         // configuration changes.

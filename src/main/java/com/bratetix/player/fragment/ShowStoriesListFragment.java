@@ -8,7 +8,7 @@ import app.media.ItemActionListener;
 import app.media.PlayButtonController;
 
 import app.loader.LoaderType;
-import loader.StoryLoader;
+import app.loader.StoryPageLoader;
 
 import app.model.PlayableQueue;
 import app.model.Queue;
@@ -172,7 +172,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
     @Override
     public Loader<List<CpmStory>> onCreateLoader(int id, Bundle args) {
 
-        Loader<List<CpmStory>> loader = new StoryLoader(getActivity(), listType, "show", showId);
+        Loader<List<CpmStory>> loader = new StoryPageLoader(getActivity(), listType, "show", showId);
         return loader;
     }
 
@@ -239,7 +239,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
     @Override
     public void onLoaderReset(Loader loader) {
 
-        StoryLoader storyLoader = (StoryLoader) loader;
+        StoryPageLoader storyLoader = (StoryPageLoader) loader;
         // The loader is passed back to reattachSync before its data is released.
         storyLoader.reattachSync();
 
@@ -270,7 +270,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
      */
     private void refreshStories() {
         LoaderManager lm = getLoaderManager();
-        StoryLoader loader = (StoryLoader) lm.getLoader(listType.getIndex());
+        StoryPageLoader loader = (StoryPageLoader) lm.getLoader(listType.getIndex());
 
         if (loader != null) {
             loader.reattachSync();

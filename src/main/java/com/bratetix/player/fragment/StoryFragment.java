@@ -4,7 +4,7 @@ import app.media.ItemActionListener;
 import app.media.LibraryButtons;
 import app.media.PlayButtonController;
 
-import app.image.ViewAnimations;
+import binding.HtmlUtils;
 
 import app.model.Playable;
 import app.model.PlaybackController;
@@ -250,7 +250,7 @@ public class StoryFragment extends BaseFragment {
             TextView descriptionView = (TextView) rootView.findViewById(R.id.showDescriptionTextView);
             descriptionView.setVisibility(View.VISIBLE);
 
-            Spanned plainDescription = ViewAnimations.fromHtml(ViewAnimations.stripMarkup(description));
+            Spanned plainDescription = HtmlUtils.fromHtml(HtmlUtils.stripMarkup(description));
             descriptionView.setText(plainDescription);
         } else {
             // The link style markup from resources is put before the description HTML before it is

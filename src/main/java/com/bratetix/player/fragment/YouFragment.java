@@ -399,7 +399,7 @@ public class YouFragment extends BaseFragment
 
 			// The subscription is registered with the fragment, so each ribbon refresh adds
 			// another one.
-			addSubscription(PlaybackHelper.prepareGuid(playAllButton, "YourPlaylistPlayAll").build());
+			addSubscription(PlaybackHelper.prepareGuid(playAllButton, "YourPlaylistPlayAll").subscribe());
 		}
 		else
 		{
@@ -457,7 +457,7 @@ public class YouFragment extends BaseFragment
 						}
 					});
 
-			addSubscription(PlaybackHelper.prepareGuid(downloadsView.getPlayAllButton(), "DownloadsPlayAll").build());
+			addSubscription(PlaybackHelper.prepareGuid(downloadsView.getPlayAllButton(), "DownloadsPlayAll").subscribe());
 
 			downloadsView.showChevron()
 					.setLabelClickListener(new View.OnClickListener()

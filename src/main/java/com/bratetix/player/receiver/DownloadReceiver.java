@@ -13,11 +13,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import be.b_2;
-
-import bm.c_2;
-
-import bq.d_2;
+import com.jakewharton.rxrelay.PublishRelay;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 import com.bratetix.player.database.model.CpmDataModel;
 import com.bratetix.player.database.model.CpmPlaylist;
@@ -35,13 +34,13 @@ public class DownloadReceiver extends BroadcastReceiver {
     /**
      * Broadcasts a signal when a download is complete.
      */
-    private static final b_2<CpmDataModel> downloads = b_2.a();
+    private static final PublishRelay<CpmDataModel> downloads = PublishRelay.create();
 
     /**
      * @return an observable that updates when a download is complete.
      */
-    public static c_2<CpmDataModel> getDownloads(){
-        return downloads.f();
+    public static Observable<CpmDataModel> getDownloads(){
+        return downloads.asObservable();
     }
 
     @Override
@@ -61,10 +60,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 // The status lookup and database write run inside a deferred observable, so they
                 // happen on the scheduler below and not on the broadcast thread.
-                c_2.a(new d_2<c_2<Download>>() {
+                Observable.defer(new Func0<Observable<Download>>() {
 
                     @Override
-                    public c_2<Download> call() {
+                    public Observable<Download> call() {
 
                         int status = helper.getDownloadStatus(downloadId);
                         Download download = feedItemRepository.findItemById(downloadId);
@@ -76,15 +75,15 @@ public class DownloadReceiver extends BroadcastReceiver {
                             feedItemRepository.saveItem(download, null);
                         }
 
-                        return c_2.b(download);
+                        return Observable.just(download);
                     }
 
                 })
-                .b(ca.a_2.b())
-                .b(new UnsubscribeSubscriber<Download>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new UnsubscribeSubscriber<Download>() {
 
                     @Override
-                    public void a_(Download download) {
+                    public void onNext(Download download) {
                         handleDownload(download);
                     }
 

@@ -16,12 +16,13 @@ import app.image.NetworkUtils;
 
 import remote.DownloadHelper;
 
-import be.b_2;
-
-import bm.c_2;
-
-import bq.d_2;
-import bq.e_2;
+import com.jakewharton.rxrelay.PublishRelay;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.bratetix.player.CPMApplication;
 import com.bratetix.player.activity.BasePlayerActivity;
@@ -33,7 +34,7 @@ import com.wbez.app.R;
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
     // Emits a dialog to show when the connection is lost.
-    private static b_2<OfflineDialog> offlineSubject = b_2.a();
+    private static PublishRelay<OfflineDialog> offlineSubject = PublishRelay.create();
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -55,19 +56,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (isNetworkConnected) {
 
             // Restart the queued downloads
-            c_2.a(new d_2<c_2<Download>>() {
+            Observable.defer(new Func0<Observable<Download>>() {
                 @Override
-                public c_2<Download> call() {
+                public Observable<Download> call() {
 
                     StoryDao dao = new StoryDao(context);
-                    return c_2.a(dao.getByFlags(4));
+                    return Observable.from(dao.getByFlags(4));
                 }
             })
-            .b(ca.a_2.b())
-            .c(new e_2<Download, c_2<Download>>() {
+            .subscribeOn(Schedulers.io())
+            .flatMap(new Func1<Download, Observable<Download>>() {
 
                 @Override
-                public c_2<Download> call(final Download download) {
+                public Observable<Download> call(final Download download) {
 
                     DownloadHelper downloader = new DownloadHelper(context);
 
@@ -76,10 +77,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     return downloader.downloadEntity(download, AppPreferences.isWifiOnly(context));
                 }
             })
-            .b(new UnsubscribeSubscriber<Download>() {
+            .subscribe(new UnsubscribeSubscriber<Download>() {
 
                 @Override
-                public void a_(Download download) {
+                public void onNext(Download download) {
                     saveDownload(download);
                 }
 
@@ -107,20 +108,20 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // The count is read off the main thread, and the subscription is tied to the activity
             // so it is not left running after the activity.
             activity.addSubscription(
-                    c_2.a(new d_2<c_2<Integer>>() {
+                    Observable.defer(new Func0<Observable<Integer>>() {
 
                         @Override
-                        public c_2<Integer> call() {
+                        public Observable<Integer> call() {
 
                             StoryDao dao = new StoryDao(activity);
 
-                            return c_2.b(dao.getAll().size());
+                            return Observable.just(dao.getAll().size());
                         }
 
                     })
-                    .b(ca.a_2.b())
-                    .a(bo.a_2.a())
-                    .c(new bq.b_2<Integer>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer size) {
                             showDialog(size);

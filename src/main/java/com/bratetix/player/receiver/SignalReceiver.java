@@ -4,19 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import be.b_2;
-
-import bm.c_2;
+import com.jakewharton.rxrelay.PublishRelay;
+import rx.Observable;
 
 /**
  * Turns any broadcast it receives into a true value on a shared stream.
  */
 public class SignalReceiver extends BroadcastReceiver {
 
-    private static b_2<Boolean> signal = b_2.a();
+    private static PublishRelay<Boolean> signal = PublishRelay.create();
 
-    public static c_2<Boolean> getSignal(){
-        return signal.f();
+    public static Observable<Boolean> getSignal(){
+        return signal.asObservable();
     }
 
     @Override

@@ -8,9 +8,9 @@ import app.data.PlaylistRepository;
 import app.data.ShowDao;
 import app.data.ShowRepository;
 import app.data.StoryRepository;
-import data.StoryStore;
+import app.data.StoryRepository2;
 import app.data.TopicRepository;
-import data.TopicStore;
+import app.data.TopicRepository2;
 
 import app.loaders.NetworkLoader;
 
@@ -23,13 +23,14 @@ import android.os.IBinder;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import bf.w_2;
-
-import bm.c_2;
-import bm.d_2;
-import bm.j_2;
-
-import bq.e_2;
+import com.github.aurae.retrofit2.LoganSquareConverterFactory;
+import okhttp3.OkHttpClient;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.bratetix.player.api.model.CpmResponse;
 import com.bratetix.player.api.model.CpmSettings;
@@ -52,26 +53,26 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
  */
 public class CpmDataService extends Service {
 
-    private static w_2 httpClient = new w_2();
+    private static OkHttpClient httpClient = new OkHttpClient();
 
     /**
      * The Retrofit instance for API calls.
      */
     private static final Retrofit apiRetrofit    = new Retrofit.Builder()
-                                                    .baseUrl("https://api.station.example")
+                                                    .baseUrl(System.getProperty("api.url", "https://api.station.example"))
                                                     .client(httpClient)
-                                                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(ca.a_2.b()))
+                                                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                                                     .addConverterFactory(new StringConverterFactory())
-                                                    .addConverterFactory(bd.a_2.a())
+                                                    .addConverterFactory(LoganSquareConverterFactory.create())
                                                     .build();
 
     /**
      * The Retrofit instance for site endpoints.
      */
     private static final Retrofit siteRetrofit    = new Retrofit.Builder()
-                                                    .baseUrl("https://www.publisher.example")
+                                                    .baseUrl(System.getProperty("site.url", "https://www.publisher.example"))
                                                     .client(httpClient)
-                                                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(ca.a_2.b()))
+                                                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                                                     .addConverterFactory(new StringConverterFactory())
                                                     .build();
 
@@ -112,14 +113,14 @@ public class CpmDataService extends Service {
 
     private PlaylistRepository playlistStore;
     private ShowRepository showStore;
-    private TopicStore topicStore;
-    private StoryStore storyStore;
+    private TopicRepository2 topicStore;
+    private StoryRepository2 storyStore;
 
     private final IBinder binder = new ServiceBinder();
-    private final ConcurrentHashMap<String, j_2> activeRequests   = new ConcurrentHashMap<>(20);
+    private final ConcurrentHashMap<String, Subscription> activeRequests   = new ConcurrentHashMap<>(20);
     private final ConcurrentHashMap<String, Long>         lastRequestTimes = new ConcurrentHashMap<>(20);
 
-    private j_2 processor;
+    private Subscription processor;
 
     @Override
     public void onCreate(){
@@ -136,16 +137,16 @@ public class CpmDataService extends Service {
 
         // First sync 120 seconds after creation, then every interval; network work runs on the
         // scheduler below.
-        processor = c_2.a(120L, seconds, TimeUnit.SECONDS)
-                .a(ca.a_2.b())
-                .c(new e_2<Long, c_2<Object>>() {
+        processor = Observable.interval(120L, seconds, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Long, Observable<Object>>() {
                     @Override
-                    public c_2<Object> call(Long aLong) {
-                        return c_2.a(fetchStories(), fetchTopicStories(), fetchPlaylists())
-                                .c(NetworkLoader.syncStoryNotifications(CpmDataService.this));
+                    public Observable<Object> call(Long aLong) {
+                        return Observable.merge(fetchStories(), fetchTopicStories(), fetchPlaylists())
+                                .concatWith(NetworkLoader.syncStoryNotifications(CpmDataService.this));
                     }
                 })
-                .f(new e_2<Throwable, Boolean>() {
+                .onErrorReturn(new Func1<Throwable, Boolean>() {
                     @Override
                     public Boolean call(Throwable throwable) {
                         Log.e("CpmDataService", "Story Processing Failed", throwable);
@@ -153,14 +154,14 @@ public class CpmDataService extends Service {
                         return false;
                     }
                 })
-                .i();
+                .subscribe();
     }
 
     @Override
     public void onDestroy() {
         // The timer is stopped before per-request subscriptions are cancelled, so the timer can
         // start no new work after teardown.
-        processor.c_();
+        processor.unsubscribe();
         cancelAll();
         super.onDestroy();
     }
@@ -172,9 +173,9 @@ public class CpmDataService extends Service {
 
     private void removeRequest(String requestKey) {
 
-        j_2 subscription = activeRequests.remove(requestKey);
+        Subscription subscription = activeRequests.remove(requestKey);
         if (subscription != null) {
-            subscription.c_();
+            subscription.unsubscribe();
         }
     }
 
@@ -202,15 +203,15 @@ public class CpmDataService extends Service {
                 lastRequestTimes.put(key, now + loader.getRefreshIntervalMillis());
 
                 activeRequests.put(loader.buildUrl(), loader.load(apiRetrofit)
-                        .a(new d_2<Object>() {
+                        .subscribe(new Observer<Object>() {
 
                             @Override
-                            public void a_(Object result) {
+                            public void onNext(Object result) {
                                 // Results are ignored.
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 Log.e("CpmDataService", "Network Request Failed!", throwable);
 
                                 // Both failure and completion free the key; the delay still holds.
@@ -218,7 +219,7 @@ public class CpmDataService extends Service {
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                                 removeRequest(key);
                             }
                         }));
@@ -230,37 +231,37 @@ public class CpmDataService extends Service {
         return false;
     }
 
-    private c_2<List<CpmStory>> fetchStories() {
+    private Observable<List<CpmStory>> fetchStories() {
 
-        return c_2.a(new bq.d_2<c_2<CpmShow>>() {
+        return Observable.defer(new Func0<Observable<CpmShow>>() {
             @Override
-            public c_2<CpmShow> call() {
+            public Observable<CpmShow> call() {
 
                 // Story sync covers only shows matching 2; playlists and topics use 1.
-                return c_2.a(showStore.getShows(2));
+                return Observable.from(showStore.getShows(2));
             }
 
-        }).c(new e_2<CpmShow, c_2<List<CpmStory>>>() {
+        }).flatMap(new Func1<CpmShow, Observable<List<CpmStory>>>() {
             @Override
-            public c_2<List<CpmStory>> call(CpmShow cpmShow) {
+            public Observable<List<CpmStory>> call(CpmShow cpmShow) {
 
-                return fetchStoriesBy("show", cpmShow.id);
+                return fetchStoriesBy("show", cpmShow.guid);
             }
         });
     }
 
-    private c_2<CpmPlaylist> fetchPlaylists() {
+    private Observable<CpmPlaylist> fetchPlaylists() {
 
-        return c_2.a(new bq.d_2<c_2<CpmPlaylist>>() {
+        return Observable.defer(new Func0<Observable<CpmPlaylist>>() {
             @Override
-            public c_2<CpmPlaylist> call() {
+            public Observable<CpmPlaylist> call() {
 
-                return c_2.a(playlistStore.getPlaylists(1));
+                return Observable.from(playlistStore.getPlaylists(1));
             }
 
-        }).c(new e_2<CpmPlaylist, c_2<CpmPlaylist>>() {
+        }).flatMap(new Func1<CpmPlaylist, Observable<CpmPlaylist>>() {
             @Override
-            public c_2<CpmPlaylist> call(CpmPlaylist playlist) {
+            public Observable<CpmPlaylist> call(CpmPlaylist playlist) {
 
                 final CallbackSubject<CpmPlaylist> callback = new CallbackSubject<>();
 
@@ -272,25 +273,25 @@ public class CpmDataService extends Service {
         });
     }
 
-    private c_2<List<CpmStory>> fetchTopicStories() {
+    private Observable<List<CpmStory>> fetchTopicStories() {
 
-        return c_2.a(new bq.d_2<c_2<CpmTopic>>() {
+        return Observable.defer(new Func0<Observable<CpmTopic>>() {
             @Override
-            public c_2<CpmTopic> call() {
+            public Observable<CpmTopic> call() {
 
-                return c_2.a(topicStore.getTopics(1));
+                return Observable.from(topicStore.getTopics(1));
             }
 
-        }).c(new e_2<CpmTopic, c_2<List<CpmStory>>>() {
+        }).flatMap(new Func1<CpmTopic, Observable<List<CpmStory>>>() {
             @Override
-            public c_2<List<CpmStory>> call(CpmTopic topic) {
+            public Observable<List<CpmStory>> call(CpmTopic topic) {
 
                 return fetchStoriesBy("topic", topic.topicGuid);
             }
         });
     }
 
-    private c_2<List<CpmStory>> fetchStoriesBy(final String key, final String value) {
+    private Observable<List<CpmStory>> fetchStoriesBy(final String key, final String value) {
 
         StoryService requestService = apiRetrofit.create(StoryService.class);
 
@@ -299,9 +300,9 @@ public class CpmDataService extends Service {
 
         // Up to 512 stories per show or topic from offset 0; anything past that is not fetched.
         return requestService.getStories(fields, 512, 0)
-                .c(new e_2<CpmResponse<CpmStory>, c_2<List<CpmStory>>>() {
+                .flatMap(new Func1<CpmResponse<CpmStory>, Observable<List<CpmStory>>>() {
                     @Override
-                    public c_2<List<CpmStory>> call(CpmResponse<CpmStory> storyCpmResponse) {
+                    public Observable<List<CpmStory>> call(CpmResponse<CpmStory> storyCpmResponse) {
 
                         final CallbackSubject<List<CpmStory>> callback = new CallbackSubject<>();
 
@@ -319,8 +320,8 @@ public class CpmDataService extends Service {
         if (activeRequests.size() > 0) {
 
             // Done after stopping, so no callback adds a new entry during the clear.
-            for (j_2 subscription : activeRequests.values()) {
-                subscription.c_();
+            for (Subscription subscription : activeRequests.values()) {
+                subscription.unsubscribe();
             }
 
             activeRequests.clear();

@@ -1,7 +1,7 @@
 package com.bratetix.player.service;
 
 import app.data.StoryRepository;
-import data.StoryStore;
+import app.data.StoryRepository2;
 
 import app.model.PlayableSegment;
 import app.model.QueueItem;
@@ -26,7 +26,7 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
         // The last play date is saved only when a stopped item's playable has index 0.
         if (state.isStopped() && state.getPlayable() != null && state.getPlayable().getIndex() == 0) {
 
-            StoryStore repository = new StoryRepository(context);
+            StoryRepository2 repository = new StoryRepository(context);
 
             long date = System.currentTimeMillis();
 
@@ -51,14 +51,14 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
                 CpmStory story         = segment.getPlayable().getStory();
                 story.playPosition = segment.getStartMs();
 
-                StoryStore repository = new StoryRepository(context);
+                StoryRepository2 repository = new StoryRepository(context);
                 repository.updatePlayPosition(story.getSubtitle(), story.playPosition);
 
                 // At 95% or more the story counts as finished
                 if (segment.getStartMs() >= (segment.getEndMs() * 0.95F)) {
                     // Saved only when flags change: 128 is set and 32 cleared, so repeat updates
                     // do not write.
-                    if (!story.hasFlagSet(128) || story.hasFlagSet(32)) {
+                    if (!story.isFlagSet(128) || story.isFlagSet(32)) {
                         story.updateFlag(true, 128);
                         story.updateFlag(false, 32);
                         repository.saveStory(story, null);
@@ -66,7 +66,7 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
                 } else {
                     // Below the threshold, 128 is cleared and 64 set, so seeking back reopens a
                     // finished story.
-                    if (!story.hasFlagSet(64) || story.hasFlagSet(128)) {
+                    if (!story.isFlagSet(64) || story.isFlagSet(128)) {
                         story.updateFlag(false, 128);
                         story.updateFlag(true, 64);
                         repository.saveStory(story, null);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.wbez.app.R;
 
-import markup.Html;
+import android.text.Html;
 
 /**
  * Grid cell for an editors' list; fields are bound in BaseCellView's constructor before this

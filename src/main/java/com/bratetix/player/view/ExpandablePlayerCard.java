@@ -22,7 +22,7 @@ import com.wbez.app.R;
  * A self-contained layout that is displayed in list views with a title, icon, player control,
  * and selection indicator.
  */
-public abstract class ExpandablePlayerCard extends BaseExpandableView
+public abstract class ExpandablePlayerCard extends TouchButtonLayout
         implements PlayerChangeSource {
     /**
      * Lookups here may return null when a layout lacks a view; most setters below check for null

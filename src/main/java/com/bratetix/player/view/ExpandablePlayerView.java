@@ -15,7 +15,7 @@ import com.wbez.app.R;
  * buttons follow its visibility. The animating flag blocks a second expand or collapse until the
  * current one finishes.
  */
-public abstract class ExpandablePlayerView extends BaseExpandableView implements PlayerControls,
+public abstract class ExpandablePlayerView extends TouchButtonLayout implements PlayerControls,
     PlayerChangeSource
 {
     private ViewGroup contentLayout;
@@ -339,6 +339,11 @@ public abstract class ExpandablePlayerView extends BaseExpandableView implements
     public void setShareButtonVisibility(int visibility, boolean forceVisibility)
     {
         setButtonVisibility(R.id.shareButton, visibility, forceVisibility);
+    }
+
+    public void setToggleButtonVisibility(int visibility, boolean forceVisibility)
+    {
+        setButtonVisibility(R.id.upDown, visibility, forceVisibility);
     }
 
     @Override

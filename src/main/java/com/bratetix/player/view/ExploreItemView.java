@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.wbez.app.R;
 
-import markup.Html;
-import request.ImageLoadListener;
-import resource.LoadedDrawable;
-import target.LoadTarget;
+import android.text.Html;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid cell whose title moves onto the image once the image loads, when requestListenerEnabled is
  * set.
  */
-public class ExploreItemView extends BaseCellView implements ImageLoadListener<Uri, LoadedDrawable>
+public class ExploreItemView extends BaseCellView implements RequestListener<Uri, GlideDrawable>
 {
     private TextView titleView;
     private TextView teaserView;
@@ -110,7 +110,7 @@ public class ExploreItemView extends BaseCellView implements ImageLoadListener<U
 
     /**
      * The listener is attached before loading starts, so a result already in the cache still
-     * reaches onImageLoaded.
+     * reaches onResourceReady.
      */
     @Override
     public void setImageGuid(String imageGuid)
@@ -180,7 +180,7 @@ public class ExploreItemView extends BaseCellView implements ImageLoadListener<U
      * Returning false leaves failure handling to the loader; the plain title stays shown.
      */
     @Override
-    public boolean onLoadFailed(Exception e, Uri uri, LoadTarget<LoadedDrawable> target, boolean isFirstResource)
+    public boolean onException(Exception e, Uri uri, Target<GlideDrawable> target, boolean isFirstResource)
     {
         return false;
     }
@@ -200,8 +200,8 @@ public class ExploreItemView extends BaseCellView implements ImageLoadListener<U
     };
 
     @Override
-    public boolean onImageLoaded(LoadedDrawable resource, Uri model,
-                                 LoadTarget<LoadedDrawable> target, boolean isFirstResource, boolean isFromMemoryCache)
+    public boolean onResourceReady(GlideDrawable resource, Uri model,
+                                 Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
     {
         // When loading is done, show the overlayTitle and hide the titleView.
         post(showOverlayTitleTask);

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.bratetix.player.common.ShareUtils;
 import com.wbez.app.R;
 
-import functions.Action1;
-import app.image.ViewAnimations;
+import rx.functions.Action1;
+import binding.HtmlUtils;
 import app.media.PlaybackHelper;
 import app.model.PlaybackController;
 import app.model.QueueItem;
-import reactive.Subscription;
-import schedulers.MainScheduler;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class PlaylistTitleView extends RelativeLayout {
 
@@ -89,7 +89,7 @@ public class PlaylistTitleView extends RelativeLayout {
     }
 
     public void setDescription(String description) {
-        descriptionView.setText(ViewAnimations.fromHtml(description));
+        descriptionView.setText(HtmlUtils.fromHtml(description));
     }
 
     public void setupShareButton(final String title, final String url) {
@@ -131,7 +131,7 @@ public class PlaylistTitleView extends RelativeLayout {
 
         // Update the play-all button whenever the player state changes
         playlistSubscription = PlaybackController.getInstance().getPlayerStateObservable()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueueItem>() {
                     @Override
                     public void call(QueueItem item) {

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import callbacks.Action;
+import rx.functions.Action1;
 import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.database.model.PledgeFreeStream;
 import com.bratetix.player.view.player.SimplePlayerView;
 import com.wbez.app.R;
-import mainthread.MainScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 import app.media.AccountActivityLauncher;
 import app.media.PledgeFreeStreamPresenter;
-import schedulers.IoScheduler;
+import rx.schedulers.Schedulers;
 
 /**
  * Card promoting the pledge-free stream. It has its own player and a description that depends on
@@ -98,9 +98,9 @@ public class PledgeFreeStreamCard extends FrameLayout {
         presenterContext.addSubscription(
                 new AccountActivityLauncher(context)
                         .checkLogin()
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
-                        .subscribe(new Action() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 // Assumes the observable emits a Boolean; any other type throws

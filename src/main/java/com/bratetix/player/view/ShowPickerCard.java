@@ -18,7 +18,7 @@ import com.bratetix.player.common.DateUtils;
 import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.view.player.LargePlayerView;
 import com.wbez.app.R;
-import app.image.ViewAnimations;
+import binding.HtmlUtils;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -191,7 +191,7 @@ public class ShowPickerCard extends CardView {
     private void setDescription(String description) {
         if (!TextUtils.isEmpty(description)) {
             if(getResources().getBoolean(R.bool.is_tablet)) {
-                String htmlString = ViewAnimations.fromHtml(description).toString();
+                String htmlString = HtmlUtils.fromHtml(description).toString();
                 descriptionText.setText(htmlString);
             } else {
                 // on phones, just remove tags

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.TextUtil;
+import binding.HtmlUtils;
 
 import com.wbez.app.R;
 
@@ -32,7 +32,7 @@ public class ShowTitleView extends LinearLayout {
 
     public void setDescription(String descriptionText) {
         // Markup is stripped first, then whatever HTML remains is rendered.
-        description.setText(TextUtil.fromHtml(TextUtil.stripMarkup(descriptionText)));
+        description.setText(HtmlUtils.fromHtml(HtmlUtils.stripMarkup(descriptionText)));
     }
 
     public void setIconImage(String iconGuid) {

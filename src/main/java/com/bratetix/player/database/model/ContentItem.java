@@ -13,15 +13,11 @@ public interface ContentItem extends Playable, Downloadable {
     @Override
     String getSubtitle();
 
-    int getStatus();
+    int getPosition();
 
     String getShowGuid();
 
-    String getAudios();
+    String getType();
 
-    boolean isFavorite();
-
-    boolean isListable();
-
-    String getImageIds();
+    String getSourceGuid();
 }

@@ -23,9 +23,9 @@ public class ContentReference implements BaseModel2 {
 
 	public ContentReference(CpmTopic topic) {
 		this.title = topic.title;
-		this.guid = topic.guid;
+		this.guid = topic.topicGuid;
 		this.hashId = this.guid.hashCode();
-		this.imageId = topic.imageId;
+		this.imageId = topic.image;
 		this.type = "TOPIC";
 	}
 

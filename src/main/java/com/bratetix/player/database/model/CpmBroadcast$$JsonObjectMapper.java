@@ -106,9 +106,9 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
             }
             jsonGenerator.writeEndArray();
         }
-        // getStory returns the show object's guid, not showGuid.
-        if (object.getStory() != null) {
-            jsonGenerator.writeStringField("show", object.getStory());
+        // getImageUrl returns the show object's guid, not showGuid.
+        if (object.getImageUrl() != null) {
+            jsonGenerator.writeStringField("show", object.getImageUrl());
         }
         // getDuration returns startTime, so this writes the start time under "time".
         COM_CPM_PLAYER_API_CONVERTER_DATETIMETIMEZONECONVERTER.serialize(object.getDuration(), "time", true, jsonGenerator);

@@ -181,12 +181,12 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     }
 
     @Override
-    public String getShowName() {
+    public String getId2() {
         return show != null ? show.title : "";
     }
 
     @Override
-    public String getStory() {
+    public String getImageUrl() {
         return show != null ? show.guid : null;
     }
 
@@ -196,7 +196,7 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     }
 
     @Override
-    public CpmStory getLinkedStory() {
+    public CpmStory getStory() {
         return null;
     }
 
@@ -262,11 +262,11 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     public String getLabelAt(long position) {
         String label;
         if (isPlayable()) {
-            String showName = getShowName();
+            String showName = getId2();
             // Live labels fall back to the title when the show has no name.
             label = ("LiveStream_" + (showName == null || showName.isEmpty() ? getSlug() : showName));
         } else {
-            label = ("Replayer_" + getShowName());
+            label = ("Replayer_" + getId2());
 
             // looking for better label at position
             List<? extends Chapter> chapters = getChapters();

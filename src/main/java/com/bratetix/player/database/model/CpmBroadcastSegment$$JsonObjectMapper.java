@@ -62,8 +62,8 @@ public final class CpmBroadcastSegment$$JsonObjectMapper extends JsonMapper<CpmB
         // duration and offset are written as stored seconds, not as the milliseconds the getters
         // return.
         jsonGenerator.writeNumberField("duration", object.duration);
-        if (object.getChapterId() != null) {
-            jsonGenerator.writeStringField("id", object.getChapterId());
+        if (object.getId3() != null) {
+            jsonGenerator.writeStringField("id", object.getId3());
         }
         jsonGenerator.writeNumberField("offset", object.offset);
         if (object.getTitle() != null) {

@@ -68,7 +68,7 @@ public class CpmBroadcastSegment extends CpmDataModel implements Playable.Chapte
     // region Chapter interface
 
     @Override
-    public String getChapterId() {
+    public String getId3() {
         return guid;
     }
 

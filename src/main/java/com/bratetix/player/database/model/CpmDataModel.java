@@ -15,7 +15,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  * looking up getWhereConditions.
  */
 @JsonObject
-public abstract class CpmDataModel extends BaseModel implements IdentifiableModel, Parcelable {
+public abstract class CpmDataModel extends BaseModel implements BaseModel2, Parcelable {
 
     public long id;
 

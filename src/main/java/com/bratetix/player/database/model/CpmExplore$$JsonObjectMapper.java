@@ -19,22 +19,22 @@ public class CpmExplore$$JsonObjectMapper extends JsonMapper<CpmExplore> {
     public CpmExplore parse(JsonParser jp) throws IOException {
         CpmExplore object = new CpmExplore();
         // If the parser has not yet been advanced, step to the first token.
-        if (jp.c() == null) {
-            jp.a();
+        if (jp.getCurrentToken() == null) {
+            jp.nextToken();
         }
         // Anything other than an object is skipped and yields null instead of an entry.
-        if (jp.c() != JsonToken.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
         }
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldName = jp.d();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jp.getCurrentName();
             // Moves from the field name to its value before parseField reads it.
-            jp.a();
+            jp.nextToken();
             parseField(object, fieldName, jp);
             // Skips any value parseField left unread, such as an unknown field or an item of an
             // unknown type.
-            jp.b();
+            jp.skipChildren();
         }
         return object;
     }
@@ -42,11 +42,11 @@ public class CpmExplore$$JsonObjectMapper extends JsonMapper<CpmExplore> {
     @Override
     public void parseField(CpmExplore object, String fieldName, JsonParser jp) throws IOException {
         if (ID_FIELD.equals(fieldName)) {
-            object.guid = jp.q();
+            object.guid = jp.getValueAsString();
         } else if (TYPE_FIELD.equals(fieldName)) {
-            object.type = jp.q();
+            object.type = jp.getValueAsString();
         } else if (HIGHLIGHTED_FIELD.equals(fieldName)) {
-            object.highlight = jp.a(false);
+            object.highlight = jp.getValueAsBoolean(false);
         } else if (ITEM_FIELD.equals(fieldName)) {
             // The item's model depends on the already parsed type
             switch (object.type) {
@@ -76,15 +76,15 @@ public class CpmExplore$$JsonObjectMapper extends JsonMapper<CpmExplore> {
             return;
         }
         if (writeStartAndEnd) {
-            jgen.c();
+            jgen.writeStartObject();
         }
-        jgen.a(ID_FIELD, object.guid);
-        jgen.a(TYPE_FIELD, object.type);
-        jgen.a(HIGHLIGHTED_FIELD, object.highlight);
-        jgen.a(ITEM_FIELD, object.item);
+        jgen.writeStringField(ID_FIELD, object.guid);
+        jgen.writeStringField(TYPE_FIELD, object.type);
+        jgen.writeBooleanField(HIGHLIGHTED_FIELD, object.highlight);
+        jgen.writeObjectField(ITEM_FIELD, object.item);
 
         if (writeStartAndEnd) {
-            jgen.d();
+            jgen.writeEndObject();
         }
     }
 }

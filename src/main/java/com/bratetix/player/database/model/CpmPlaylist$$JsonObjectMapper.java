@@ -7,7 +7,7 @@ import com.bratetix.player.api.model.CpmColor;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
-import converter.ObjectIdConverter;
+import api.converter.IdObjectConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist> {
 	private static final JsonMapper<CpmDataModel> parentObjectMapper = LoganSquare.mapperFor(CpmDataModel.class);
-	protected static final ObjectIdConverter idConverter = new ObjectIdConverter();
+	protected static final IdObjectConverter idConverter = new IdObjectConverter();
 	private static final JsonMapper<CpmColor> colorMapper = LoganSquare.mapperFor(CpmColor.class);
 
 	private static final JsonMapper<CpmStory> storyMapper = LoganSquare.mapperFor(CpmStory.class);
@@ -23,18 +23,18 @@ public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist>
 	@Override
 	public CpmPlaylist parse(JsonParser jp) throws IOException {
 		CpmPlaylist object = new CpmPlaylist();
-		if (jp.c() == null) {
-			jp.a();
+		if (jp.getCurrentToken() == null) {
+			jp.nextToken();
 		}
-		if (jp.c() != JsonToken.START_OBJECT) {
-			jp.b();
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
-		while (jp.a() != JsonToken.END_OBJECT) {
-			String fieldName = jp.d();
-			jp.a();
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jp.getCurrentName();
+			jp.nextToken();
 			parseField(object, fieldName, jp);
-			jp.b();
+			jp.skipChildren();
 		}
 		// Colors are applied once all fields are read, because "color" may come at any position in
 		// the object.
@@ -47,17 +47,17 @@ public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist>
 		if ("color".equals(fieldName)) {
 			object.color = colorMapper.parse(jp);
 		} else if ("content".equals(fieldName)) {
-			object.description = jp.a((String) null);
+			object.description = jp.getValueAsString((String) null);
 		} else if ("id".equals(fieldName)) {
-			object.guid = jp.a((String) null);
+			object.guid = jp.getValueAsString((String) null);
 		} else if ("image".equals(fieldName)) {
 			object.imageId = idConverter.readId(jp);
 		} else if ("stories".equals(fieldName)) {
 			// Anything other than an array, including JSON null, sets stories to null rather than
 			// to an empty list.
-			if (jp.c() == JsonToken.START_ARRAY) {
+			if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
 				ArrayList<CpmStory> storyList = new ArrayList<CpmStory>();
-				while (jp.a() != JsonToken.END_ARRAY) {
+				while (jp.nextToken() != JsonToken.END_ARRAY) {
 					// Each element is parsed as it comes, so a null element may be added to the
 					// list; serialize skips null stories.
 					storyList.add(storyMapper.parse(jp));
@@ -67,9 +67,9 @@ public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist>
 				object.stories = null;
 			}
 		} else if ("teaser".equals(fieldName)) {
-			object.teaser = jp.a((String) null);
+			object.teaser = jp.getValueAsString((String) null);
 		} else if ("title".equals(fieldName)) {
-			object.title = jp.a((String) null);
+			object.title = jp.getValueAsString((String) null);
 		} else {
 			// Unrecognised fields go to the CpmDataModel mapper so base-class fields are still
 			// filled.
@@ -81,44 +81,44 @@ public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist>
 	public void serialize(CpmPlaylist object, JsonGenerator jgen,
 			boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jgen.c();
+			jgen.writeStartObject();
 		}
 		if (object.color != null) {
-			jgen.a("color");
+			jgen.writeFieldName("color");
 			colorMapper.serialize(object.color, jgen, true);
 		}
 		if (object.description != null) {
-			jgen.a("content", object.description);
+			jgen.writeStringField("content", object.description);
 		}
 		if (object.guid != null) {
-			jgen.a("id", object.guid);
+			jgen.writeStringField("id", object.guid);
 		}
 		// The image id is handled by the converter, not by a null check here like the other
 		// strings.
 		idConverter.writeId(object.imageId, "image", true, jgen);
 		List<CpmStory> stories = object.stories;
 		if (stories != null) {
-			jgen.a("stories");
-			jgen.a();
+			jgen.writeFieldName("stories");
+			jgen.writeStartArray();
 			for (CpmStory story : stories) {
 				if (story != null) {
 					storyMapper.serialize(story, jgen, true);
 				}
 			}
-			jgen.b();
+			jgen.writeEndArray();
 		}
 		if (object.teaser != null) {
-			jgen.a("teaser", object.teaser);
+			jgen.writeStringField("teaser", object.teaser);
 		}
 		if (object.title != null) {
-			jgen.a("title", object.title);
+			jgen.writeStringField("title", object.title);
 		}
 
 		// Base-class fields go into the same object without their own braces, so writeStartAndEnd
 		// is false.
 		parentObjectMapper.serialize(object, jgen, false);
 		if (writeStartAndEnd) {
-			jgen.d();
+			jgen.writeEndObject();
 		}
 	}
 }

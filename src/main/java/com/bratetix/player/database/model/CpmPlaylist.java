@@ -14,7 +14,7 @@ import com.raizlabs.android.dbflow.sql.language.Join;
 import com.raizlabs.android.dbflow.sql.language.OrderBy;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
-import converter.ObjectIdConverter;
+import api.converter.IdObjectConverter;
 import app.db.WhereFlagBuilder;
 
 import java.util.ArrayList;
@@ -36,13 +36,12 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
     @JsonField
     public String teaser;
 
-    @JsonField(name = "image", typeConverter = ObjectIdConverter.class)
+    @JsonField(name = "image", typeConverter = IdObjectConverter.class)
     public String imageId;
 
     public int primaryColor;
     public int secondaryColor;
 
-    @Override
     public String getImage() {
         return null;
     }
@@ -202,7 +201,12 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
     }
 
     @Override
-    public String getContent() {
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDescription() {
         return description;
     }
 

@@ -162,6 +162,11 @@ public class CpmShow extends CpmDataModel implements Downloadable {
     }
 
     @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
     public String getDescription() {
         return description;
     }

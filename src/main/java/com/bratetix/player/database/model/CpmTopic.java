@@ -113,6 +113,11 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
     }
 
     @Override
+    public String getGuid() {
+        return topicGuid;
+    }
+
+    @Override
     public String getTitle() {
         return title;
     }

@@ -117,6 +117,25 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return story != null && story.show != null ? story.show.guid : "";
   }
 
+  @Override public String getGuid() {
+    return downloadGuid;
+  }
+
+  @Override public String getId2() {
+    return story.getId2();
+  }
+
+  @Override public String getType() {
+    return storyParent;
+  }
+
+  /**
+   * Downloads keep no order within their source.
+   */
+  @Override public int getPosition() {
+    return 0;
+  }
+
   @Override public long getDuration() {
     return story.startTime;
   }
@@ -150,11 +169,11 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return story.getDescription();
   }
 
-  public String getStoryParentGuid() {
+  @Override public String getSourceGuid() {
     return storyParentGuid;
   }
 
-  @Override public String getStoryFileName() {
+  public String getStoryFileName() {
     return story.displayTitle;
   }
 

@@ -10,4 +10,6 @@ public interface Downloadable extends BaseModel2 {
     String getGuid();
 
     String getTitle();
+
+    String getDescription();
 }

@@ -41,21 +41,19 @@ public class StoryEntry implements ContentItem {
 	}
 
 	@Override
-	public String getEntryTitle() {
+	public String getSourceGuid() {
 		return this.title;
 	}
 
 	@Override
-	public String getEntryGuid() {
+	public String getType() {
 		return this.guid;
 	}
 
-	@Override
 	public String getDisplayTitle() {
 		return this.story.displayTitle;
 	}
 
-	@Override
 	public String getEntryDescription() {
 		return this.description;
 	}
@@ -65,14 +63,22 @@ public class StoryEntry implements ContentItem {
 		return this.position;
 	}
 
-	@Override
 	public boolean isLiveFlag() {
 		return this.live;
 	}
 
-	@Override
 	public boolean isFree() {
 		return this.free;
+	}
+
+	@Override
+	public String getGuid() {
+		return this.story.storyGuid;
+	}
+
+	@Override
+	public String getShowGuid() {
+		return this.story.getImageUrl();
 	}
 
 	@Override

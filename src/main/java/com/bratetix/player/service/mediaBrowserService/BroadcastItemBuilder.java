@@ -49,7 +49,7 @@ public class BroadcastItemBuilder {
             if (broadcast.isPlayable()) {
                 bundle.putBoolean("isLive", true);
                 builder.setSubtitle("LIVE ON AIR: " + MediaBrowserUtils.formatTime(broadcast.startTime));
-                builder.setMediaUri(Uri.parse("http://stream.station.example/live128.mp3"));
+                builder.setMediaUri(Uri.parse(System.getProperty("stream.url", "http://stream.station.example") + "/live128.mp3"));
                 builder.setMediaId("LIVE_WBEZ");
             } else if (MediaBrowserUtils.isNotEmpty(broadcast.audioUrl)) {
                 builder.setMediaUri(Uri.parse(broadcast.audioUrl));

@@ -218,7 +218,7 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
                             .setTitle("Lakefront Radio 91.5")
                             .setSubtitle(MediaBrowserUtils.findLiveBroadcast(data).getSlug())
                             .setIconBitmap(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.auto_placeholder))
-                            .setMediaUri(Uri.parse("http://stream.radio.example/lakefront128.mp3"))
+                            .setMediaUri(Uri.parse(System.getProperty("stream.url", "http://stream.radio.example") + "/lakefront128.mp3"))
                             .setExtras(extras)
                             .build();
 
@@ -230,7 +230,7 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
                             .setTitle("Northside 91.1 FM")
                             .setSubtitle("Chicago\u2019s Urban Alternative Music")
                             .setIconBitmap(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.vocalo_placeholder))
-                            .setMediaUri(Uri.parse("https://stream.radio.example/northside128"))
+                            .setMediaUri(Uri.parse(System.getProperty("stream.url", "https://stream.radio.example") + "/northside128"))
                             .setExtras(extras)
                             .build();
 

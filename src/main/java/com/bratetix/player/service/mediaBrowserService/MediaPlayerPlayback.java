@@ -65,7 +65,7 @@ public final class MediaPlayerPlayback extends BasePlayback {
                         playMedia(currentDescription);
 
                     } else {
-                        callback.onStop2();
+                        callback.onPlaybackCompleted();
                     }
                 }
             });

@@ -9,7 +9,7 @@ public abstract class PlaybackCallback {
     /**
      * Called when non-bumper media plays to the end; does nothing unless overridden.
      */
-    public void onStop2() {
+    public void onPlaybackCompleted() {
 
     }
 

@@ -1,0 +1,14 @@
+package app.data;
+
+import com.bratetix.player.database.model.CpmTopic;
+
+import java.util.List;
+
+/**
+ * Reads stored topics.
+ */
+public interface TopicRepository2 {
+	CpmTopic findTopic(String topicGuid);
+
+	List<CpmTopic> getTopics(int flags);
+}

@@ -1,0 +1,32 @@
+package app.loader;
+
+import android.content.Context;
+
+import app.data.StoryDao;
+import app.db.TrackSorter;
+import app.image.SortOrder;
+
+import com.bratetix.player.database.model.ContentItem;
+import com.bratetix.player.database.model.Download;
+
+import java.util.List;
+
+/**
+ * Stored downloads in the given order.
+ */
+public class SortedFeedLoader extends BaseLoader<List<Download>> {
+
+    private final SortOrder sortOrder;
+
+    public SortedFeedLoader(Context context, LoaderType type, SortOrder sortOrder) {
+        super(context, type);
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<Download> loadInBackground() {
+        List<? extends ContentItem> downloads = new StoryDao(getContext()).getAll();
+        return (List<Download>) (List<?>) TrackSorter.sortTracks((List<ContentItem>) downloads, sortOrder);
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2), which is not served from Maven Central;
+ * only the members the app calls. A playback failure with its cause by type.
+ */
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+    public static final int TYPE_UNEXPECTED = 2;
+
+    public final int type;
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.type = type;
+    }
+
+    public IOException getSourceException() {
+        return (IOException) getCause();
+    }
+
+    public Exception getRendererException() {
+        return (Exception) getCause();
+    }
+
+    public RuntimeException getUnexpectedException() {
+        return (RuntimeException) getCause();
+    }
+}
