@@ -199,7 +199,7 @@ public class DownloadHelper {
     /**
      * Returns this app's status code instead of the DownloadManager constant.
      */
-    public int getStatus(long systemId) {
+    public int getDownloadStatus(long systemId) {
         final int status = queryStatus(downloadManager, systemId);
         return mapStatus(status);
     }

@@ -58,7 +58,7 @@ public class DataSyncTaskTest {
         ApiServerRule.await(() -> settings.getBoolean("LOAD_CMS_SHOWS") && settings.getBoolean("LOAD_SCHED")
                 && settings.getBoolean("LOAD_TOPICS") && settings.getBoolean("LOAD_EXPLORE"));
         assertEquals(3, new ShowDao(context).getAllShows().size());
-        assertEquals(6, new BroadcastDao(context).getAll().size());
+        assertEquals(6, new BroadcastDao(context).getRecent(false).size());
         assertNotNull(new TopicRepository(context).findTopic("topic-0002"));
         assertEquals(4, new ExploreDao(context).getByType(null).size());
         assertEquals(server.get().getUrl() + "/audio/live.wav", CpmSettings.getStoredValue(context, "urlLivestreamV2"));

@@ -50,7 +50,7 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
     }
 
     @Override
-    public String getType(Playable item) {
+    public String getSubtitle(Playable item) {
         return typeOf((CpmBroadcast) item);
     }
 

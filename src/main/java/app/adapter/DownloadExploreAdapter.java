@@ -1,6 +1,7 @@
 package app.adapter;
 
 import com.bratetix.player.database.model.ContentItem;
+import com.bratetix.player.database.model.StoryEntry;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
     @Override public final int resolveViewType(int position)
     {
         ContentItem item = getDataItem(position);
-        String parent = item.getStoryParent();
+        String parent = item.getType();
         // Switching on a null parent throws NullPointerException; unknown values throw
         // IllegalStateException.
         switch(parent)
@@ -43,7 +44,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
         int count = 0;
         for(ContentItem item : getItems())
         {
-            if(item.isDownloadComplete())
+            if(((StoryEntry)item).isFree())
             {
                 ++count;
             }
@@ -56,7 +57,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
         int count = 0;
         for(ContentItem item : getItems())
         {
-            if(item.isDownloading())
+            if(((StoryEntry)item).isLiveFlag())
             {
                 ++count;
             }

@@ -32,7 +32,7 @@ public abstract class ExpandableListAdapter<Item extends Playable, VH extends He
 		this.selectedSource = playlist;
 	}
 
-	public void setSource(Queue source) {
+	public void setQueue(Queue source) {
 		this.selectedSource = source;
 		if (this.expandBinder != null) {
 			this.expandBinder.setPlaylist(source);
@@ -74,7 +74,7 @@ public abstract class ExpandableListAdapter<Item extends Playable, VH extends He
 
 	//	Abstract Methods
 
-	public abstract String getTitle(Item item);
+	public abstract String getTitle(Playable item);
 
-	public abstract String getSubtitle(Item item);
+	public abstract String getSubtitle(Playable item);
 }

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Explore list of content items with an optional see-all footer and show-title group headers.
  */
-public class ExploreAdapter extends BaseExploreAdapter
+public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
 {
     private boolean showFullList;
     private boolean showDuration;
@@ -52,7 +52,7 @@ public class ExploreAdapter extends BaseExploreAdapter
                               subscribeListener);
     }
 
-    @Override public HeaderFooterAdapter.TargetedViewHolder createItemHolder(ViewGroup parent, int type)
+    @Override public HeaderFooterAdapter.ItemHolder createItemHolder(ViewGroup parent, int type)
     {
         return createExploreViewHolder(parent, type);
     }
@@ -168,7 +168,7 @@ public class ExploreAdapter extends BaseExploreAdapter
 
     public String getStoryParent(ContentItem contentItem)
     {
-        return contentItem.getStoryParent();
+        return contentItem.getType();
     }
 
     public String getShowGuid(ContentItem contentItem)
@@ -202,7 +202,7 @@ public class ExploreAdapter extends BaseExploreAdapter
             // In full-list mode a show title header starts each run of items from the same show.
             if(showFullList && (parentItem == null || !parentItem.getShowGuid().equals(contentItem.getShowGuid())))
             {
-                title = contentItem.getShowTitle().toUpperCase(Locale.getDefault());
+                title = contentItem.getId2().toUpperCase(Locale.getDefault());
             }
 
             // Release time is passed as the play position here, and both are cast to int.
@@ -212,7 +212,7 @@ public class ExploreAdapter extends BaseExploreAdapter
             PlayerBinder.bindStoryButtons(((GroupHeaderListView)itemView).getExpandingButtonView(),
                                    contentItem,
                                    story,
-                                   contentItem.getStoryParent(),
+                                   contentItem.getType(),
                                    contentItem.getShowGuid(),
                                    moreClickListener);
 

@@ -10,6 +10,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
+import com.bratetix.player.database.model.ContentItem;
 import com.bratetix.player.database.model.CpmPlaylist;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
@@ -122,7 +123,7 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 				// The show is read on a background scheduler and bound on the main thread.
 				loadSubscription = Observable.defer(new Func0<Observable<CpmShow>>() {
 					public Observable<CpmShow> loadShow() {
-						return Observable.just(new ShowDao(itemView.getContext()).findShow(ExploreItemHolder.this.item.getShowId()));
+						return Observable.just(new ShowDao(itemView.getContext()).findShow(((ContentItem) ExploreItemHolder.this.item).getShowGuid()));
 					}
 
 					@Override
@@ -135,9 +136,9 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 							@Override
 							public void onNext(CpmShow show) {
 								// the holder may have been rebound while the show was loading
-								String showId = ExploreItemHolder.this.item.getShowId();
+								String showId = ((ContentItem) ExploreItemHolder.this.item).getShowGuid();
 								if (showId != null && showId.equals(show.guid)) {
-									PlayerBinder.bindShow((BaseCellView) itemView, show, item.getDisplayText());
+									PlayerBinder.bindShow((BaseCellView) itemView, show, ((Playable) item).getSlug());
 								}
 							}
 						});
@@ -155,7 +156,7 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 				PlayerBinder.bindTopic((BaseCellView) itemView, (CpmTopic) item);
 				return;
 			case 7:
-				PlayerBinder.bindShow((BaseCellView) itemView, (CpmShow) item, item.getDisplayText());
+				PlayerBinder.bindShow((BaseCellView) itemView, (CpmShow) item, ((CpmShow) item).teaser);
 				return;
 			default:
 				throw new IllegalStateException("ExploreListAdapter invalid ViewType " + viewType);

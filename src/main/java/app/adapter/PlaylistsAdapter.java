@@ -19,7 +19,7 @@ import java.util.Locale;
  * Rows of ContentReference items with an optional "add more" footer; row ids stay stable, so
  * getItemId must return a distinct id for every row, footer included.
  */
-public class PlaylistsAdapter extends HeaderFooterAdapter<ContentReference, PlaylistsAdapter.PlaylistViewHolder, View, View> {
+public class PlaylistsAdapter extends HeaderFooterAdapter<ContentReference, PlaylistsAdapter.PlaylistViewHolder> {
 
     private View.OnClickListener addMoreClickListener;
     private int selectedPosition;

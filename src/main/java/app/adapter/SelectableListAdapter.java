@@ -58,7 +58,7 @@ public abstract class SelectableListAdapter<Item extends BaseModel2, VH extends 
 	protected final void bindItem(VH itemHolder, int position) {
 		Item item = getItemAt(position);
 		boolean isSelected = item.getId() == selectedId;
-		bindSelectableItem(itemHolder, position, isSelected);
+		bindItem(itemHolder, position, isSelected);
 		if (isSelected && itemHolder.itemView instanceof ExpandablePlayerCard) {
 			// Re-expands a selected card after recycling without counting it as a user expansion.
 			bindExpandedItem(itemHolder, (Item) itemHolder.item, false);
@@ -88,7 +88,7 @@ public abstract class SelectableListAdapter<Item extends BaseModel2, VH extends 
 		}
 	}
 
-	public abstract void bindSelectableItem(VH itemHolder, int position, boolean isSelected);
+	public abstract void bindItem(VH itemHolder, int position, boolean isSelected);
 
 	protected abstract void bindExpandedItem(VH itemHolder, Item item, boolean isExpanding);
 }

@@ -80,7 +80,7 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
     }
 
     @Override
-    protected void bindPlayAll(ShowViewHolder holder, CpmShow show, boolean shouldShowAll) {
+    protected void bindExpandedItem(ShowViewHolder holder, CpmShow show, boolean shouldShowAll) {
         // Only one play-all subscription is held at a time; the previous one is removed from the
         // bag before a new one replaces it.
         if (shouldShowAll) {

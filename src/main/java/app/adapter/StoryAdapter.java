@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Story cells with stable ids taken from each story's id; all rows share one view type.
  */
-public class StoryAdapter extends HeaderFooterAdapter<CpmStory, StoryAdapter.StoryViewHolder, View, View> {
+public class StoryAdapter extends HeaderFooterAdapter<CpmStory, StoryAdapter.StoryViewHolder> {
 
     private int layoutMode;
     private ItemClickListener<CpmStory> storyClickListener;

@@ -24,7 +24,7 @@ import java.util.List;
  * Story list for a single show: the header describes the show of the first story, and a busy
  * footer shows while there are no items.
  */
-public class StoryBusyAdapter extends BaseStoryListAdapter {
+public class StoryBusyAdapter extends StoryListAdapter2 {
 
     private final boolean compact;
     private CompositeSubscription disposables;
@@ -110,7 +110,7 @@ public class StoryBusyAdapter extends BaseStoryListAdapter {
     }
 
     @Override
-    public String getType(Playable item) {
+    public String getSubtitle(Playable item) {
         return typeOf((CpmStory) item);
     }
 

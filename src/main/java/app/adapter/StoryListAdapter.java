@@ -11,7 +11,7 @@ import java.util.List;
  * Story list with no header or footer and details hidden; the player is shown only in compact
  * mode.
  */
-public class StoryListAdapter extends BaseStoryListAdapter {
+public class StoryListAdapter extends StoryListAdapter2 {
 
     private final boolean compact;
 
@@ -42,7 +42,7 @@ public class StoryListAdapter extends BaseStoryListAdapter {
     }
 
     @Override
-    public String getType(Playable item) {
+    public String getSubtitle(Playable item) {
         return typeOf((CpmStory) item);
     }
 

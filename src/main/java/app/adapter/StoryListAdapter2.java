@@ -22,7 +22,7 @@ import java.util.List;
  * Story list on top of ExpandableListAdapter that keeps one selected row and can show a month date
  * header above the first story of each month.
  */
-public abstract class StoryListAdapter2 extends ExpandableListAdapter
+public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, HeaderFooterAdapter.ItemHolder<CpmStory>>
 {
     private HeaderFooterAdapter.ItemClickListener<CpmStory>      expandListener;
     private HeaderFooterAdapter.ItemClickListener<CpmStory>      selectionListener;
@@ -57,7 +57,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter
             }};
     }
     
-        @Override protected HeaderFooterAdapter.TargetedViewHolder createItemHolder(ViewGroup parent, int type)
+        @Override protected HeaderFooterAdapter.ItemHolder createItemHolder(ViewGroup parent, int type)
         {
             return createStoryViewHolder(parent, type);
         }

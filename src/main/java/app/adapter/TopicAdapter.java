@@ -126,12 +126,12 @@ public class TopicAdapter
     }
 
 
-    @Override public HeaderFooterAdapter.TargetedViewHolder createTypedHolder(ViewGroup parent, int type)
+    @Override public HeaderFooterAdapter.ItemHolder createHolder(ViewGroup parent, int type)
     {
         return createViewHolderForType(parent, type);
     }
 
-    @Override protected HeaderFooterAdapter.TargetedViewHolder createItemHolder(ViewGroup parent, int type)
+    @Override protected HeaderFooterAdapter.ItemHolder createItemHolder(ViewGroup parent, int type)
     {
         return createTopicView(parent, type);
     }
@@ -178,7 +178,7 @@ public class TopicAdapter
         }
     }
 
-    @Override protected void bindModel(HeaderFooterAdapter.ItemHolder holder, BaseModel2 model, boolean expanded)
+    @Override protected void bindExpandedItem(HeaderFooterAdapter.ItemHolder holder, BaseModel2 model, boolean expanded)
     {
         bindTopicButtons((TopicViewHolder)holder, ((ExploreItem)model), expanded);
     }
@@ -202,8 +202,8 @@ public class TopicAdapter
             }
             if(shareListener != null)
             {
-                shareListener.bindDownloadButton(buttons.getDownloadButton());
-                shareListener.onShare(story, "TOPIC", item.onDemand.guid);
+                shareListener.setDownloadButton(buttons.getDownloadButton());
+                shareListener.setDownloadItem(story, "TOPIC", item.onDemand.guid);
             }
         }
     }

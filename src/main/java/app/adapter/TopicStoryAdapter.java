@@ -44,7 +44,7 @@ public class TopicStoryAdapter extends StoryListAdapter2
         this.playerEnabled = playerEnabled;
     }
     
-    public void disposeAll()
+    public void disposeSubscriptions()
     {
         disposables.unsubscribe();
     }
@@ -104,7 +104,7 @@ public class TopicStoryAdapter extends StoryListAdapter2
             TopicTitleView topicTitleView = (TopicTitleView)view;
             topicTitleView.setTitle(topic.title.toUpperCase(Locale.getDefault()));
             topicTitleView.setImageGuid(topic.image);
-            // Each header bind adds a disposable; they are released only through disposeAll.
+            // Each header bind adds a disposable; they are released only through disposeSubscriptions.
             disposables.add(PlaybackHelper.prepareTopic(topicTitleView.getPlayAllButton(), topic).subscribe());
             topicTitleView.setShareOnClickListener(new View.OnClickListener()
             {

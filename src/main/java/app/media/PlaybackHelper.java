@@ -62,7 +62,7 @@ public class PlaybackHelper {
      * @param view The card actions to bind to.
      * @param show The show to play.
      */
-    public static Observable<QueueItem> prepareShow(final CardActions view, final CpmShow show) {
+    public static Observable<QueueItem> bindPlayAllButton(final CardActions view, final CpmShow show) {
         bindShow(view, show, null);
         return prepareGuid(view, show.guid);
     }

@@ -48,12 +48,14 @@ public class PlaybackControllerTest {
     private static final String BUMPER = "a21f0fb3-001b-4d14-9240-e225e931723c";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final PlaybackController controller = PlaybackController.getInstance();
+    private PlaybackController controller;
     private MockWebServer audio;
     private ServiceController<MediaPlayerService> service;
 
     @Before
     public void setUp() throws Exception {
+        System.out.println("APP " + context.getClass() + " " + com.bratetix.player.CPMApplication.getInstance());
+        controller = PlaybackController.getInstance();
         audio = new MockWebServer();
         audio.setDispatcher(new Dispatcher() {
             @Override

@@ -122,7 +122,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         // no adapter yet, the listener is never called.
         PlaybackHelper.bindPlayAll(this.checkableFragment.getPlayAllButton(), "DownloadsPlayAll", new PlaybackHelper.StoriesLoader() {
             @Override
-            public void loadStories(Context context, PlaybackHelper.StoriesListener listener) {
+            public void load(Context context, PlaybackHelper.StoriesListener listener) {
                 DownloadAdapter adapter = (DownloadAdapter) DownloadsActivity.this.checkableFragment.getAdapter();
                 if (adapter != null) {
                     ArrayList stories = new ArrayList<>();
@@ -131,7 +131,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
                             stories.add(download);
                         }
                     }
-                    listener.onStoriesLoaded(stories);
+                    listener.onStories(stories);
                 }
             }
         }, new View.OnClickListener() {

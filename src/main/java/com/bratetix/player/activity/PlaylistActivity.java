@@ -159,7 +159,7 @@ public class PlaylistActivity extends BasePlayerActivity implements HeaderFooter
 
         if (downloadButton != null) {
             // Download controls are rebound to the playlist's stories on every load result.
-            downloadController.attachTo(downloadButton).bindItems(playlist.stories, playlist);
+            downloadController.setDownloadButton(downloadButton).setDownloadItems(playlist.stories, playlist);
         }
     }
 

@@ -802,7 +802,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     download.url = story.url;
                     download.storyParent = storyParent;
                     download.storyParentGuid = storyParentGuid;
-                    return entrySaver.enqueueDownload(download, AppPreferences.isWifiOnly(YourPlaylistActivity.this));
+                    return entrySaver.downloadEntity(download, AppPreferences.isWifiOnly(YourPlaylistActivity.this));
                 }
                 return Observable.empty();
             }

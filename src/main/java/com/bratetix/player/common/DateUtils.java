@@ -88,7 +88,7 @@ public class DateUtils {
     }
 
     public static String formatToday(Resources resources, int hourOfDay) {
-        return resources.getString(R.string.todayAt, formatTime(resources, hourOfDay));
+        return resources.getString(R.string.today) + " " + formatTime(resources, hourOfDay);
     }
 
     /**

@@ -162,7 +162,7 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
         for (int i = 0; i < itemCount; i++) {
             // The rows are laid out in a LinearLayout rather than recycled. Each one is inserted
             // at index i, which keeps it ahead of the preserved last child.
-            ExploreRowAdapter.RowViewHolder h = exploreAdapter.createViewHolder(container, 0);
+            ExploreRowAdapter.ExploreRowHolder h = exploreAdapter.createViewHolder(container, 0);
             exploreAdapter.bindViewHolder(h, i);
             container.addView(h.itemView, i);
         }

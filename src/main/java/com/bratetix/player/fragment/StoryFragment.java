@@ -280,8 +280,8 @@ public class StoryFragment extends BaseFragment {
         LibraryButtons.bindStory(addButton, story, showTitle, showSubtitle);
 
         DownloadButton downloadButton = (DownloadButton) rootView.findViewById(R.id.downloadButton);
-        downloadHelper.bindDownloadButton(downloadButton);
-        downloadHelper.bindStory(story, showTitle, showSubtitle);
+        downloadHelper.setDownloadButton(downloadButton);
+        downloadHelper.setDownloadItem(story, showTitle, showSubtitle);
 
         bindStoryDetails(story.getId2(), story.displayTitle, false,
                 story.teaser, story.publishDate, story.getCount());

@@ -164,7 +164,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		else
 		{
 			adapter.setItems(items);
-			adapter.setStoriesInfo(storiesInfo);
+			adapter.setQueue(storiesInfo);
 		}
 
 		// With no stored selection, the first story becomes selected. An empty list leaves the

@@ -369,7 +369,7 @@ public class YouFragment extends BaseFragment
 					new PlaybackHelper.StoriesLoader()
 					{
 						@Override
-						public void loadStories(Context context, PlaybackHelper.StoriesListener listener)
+						public void load(Context context, PlaybackHelper.StoriesListener listener)
 						{
 							if (playlistAdapter != null)
 							{
@@ -383,7 +383,7 @@ public class YouFragment extends BaseFragment
 										items.add(c);
 									}
 								}
-								listener.onStoriesLoaded(items);
+								listener.onStories(items);
 								YourPlaylistActivity.openYourPlaylist(getActivity(), null, null, true, false);
 							}
 						}
@@ -432,7 +432,7 @@ public class YouFragment extends BaseFragment
 					new PlaybackHelper.StoriesLoader()
 					{
 						@Override
-						public void loadStories(Context context, PlaybackHelper.StoriesListener listener)
+						public void load(Context context, PlaybackHelper.StoriesListener listener)
 						{
 							if (downloadsAdapter != null)
 							{
@@ -444,7 +444,7 @@ public class YouFragment extends BaseFragment
 										items.add(d);
 									}
 								}
-								listener.onStoriesLoaded(items);
+								listener.onStories(items);
 							}
 						}
 					}, new View.OnClickListener()

@@ -70,7 +70,11 @@ public class CpmDataServiceTest {
     public void periodicRefreshMarksNewStoriesOfFollowedShow() throws Exception {
         final TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
-        CpmShow show = new CpmShow("show-0002");
+        final AtomicBoolean loaded = new AtomicBoolean();
+        new ShowListLoader(context, LoaderType.SHOWS).load(CpmDataService.getApiRetrofit())
+                .subscribe(shows -> loaded.set(true));
+        ApiServerRule.await(loaded::get);
+        CpmShow show = new ShowDao(context).findShow("show-0002");
         show.updateFlag(true, 2);
         show.favoritedTime = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(12);
         final AtomicBoolean saved = new AtomicBoolean();
