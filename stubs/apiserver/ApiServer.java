@@ -3,6 +3,7 @@
 // interfaces from a content JSON file; "{base}" and "{host}" in the file become this server's address,
 // and times written as now/hour/today plus offsets (e.g. "hour-2h", "today-1d+18h") become dates relative
 // to the start of the server. The pledge-free check answers "not a member" unless addMember was called.
+// It also takes the newsletter form's sign-up (e/f2), answering 404 when no address is given.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -160,6 +161,9 @@ public class ApiServer {
             return cards.isEmpty() ? null : cards.get(0);
         } else if (path.equals("members/api/pledgefree")) {
             return String.valueOf(members.contains(query.get("euid")));
+        } else if (path.equals("e/f2")) {
+            String email = query.get("emailAddress");
+            return email != null && email.contains("@") && query.containsKey("elqFormName") ? "signed up " + email : null;
         } else if (path.startsWith("audio/")) {
             return silence(5);
         }
@@ -402,6 +406,8 @@ public class ApiServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // no kept-alive connection outlives this server, so a client never reaches a stopped one
+        exchange.getResponseHeaders().set("Connection", "close");
         if (exchange.getRequestMethod().equals("HEAD")) {
             exchange.sendResponseHeaders(status, -1);
         } else {

@@ -126,7 +126,7 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
             itemView.setTitleText(item.title);
             itemView.setIsLive(item.isPlayable());
             itemView.setUpDownVisible(true);
-            itemView.setExpanded(filtered, false);
+            itemView.applyPlayerVisible(filtered, false);
             itemView.scheduleHidePlayButton(item.getCount(), item.getEndTime());
             // A new listener is set on every bind so a reused card always reports its current
             // item.

@@ -10,10 +10,6 @@ public class CallbackSubject<T> implements CallbackTransactionListener.ResultCal
     private AsyncSubject<T> subject = AsyncSubject.create();
 
     public Observable<T> toObservable() {
-        // Once the stream has ended, the method returns a fallback stream, not the subject.
-        if (subject.hasCompleted()) {
-            return Observable.empty();
-        }
         return subject.asObservable();
     }
 

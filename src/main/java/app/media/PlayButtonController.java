@@ -144,7 +144,7 @@ public class PlayButtonController {
             smallPlayer.setBusy(item.isBuffering());
         } else if (playButton != null && busyView != null) {
             // Mode 0 shows pause, 1 only shows the busy view and keeps the icon, and 2 shows play.
-            switch (item.getPlayerStateFor(playable.getSubtitle()).isStopped()) {
+            switch (item.getPlayerStateFor(playable.getSubtitle()).getState()) {
                 case 0:
                     playButton.setImageResource(R.drawable.pause_medium);
                     busyView.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class PlayButtonController {
             case 8:
                 setControlsEnabled(true);
                 onPlayableChanged(PlaybackController.getInstance().getPlayerState());
-                setPlaylist(PlaybackController.getInstance().getQueueState());
+                setPlaylist(PlaybackController.getInstance().getPlayerState().getQueue());
                 break;
             default:
                 setControlsEnabled(false);

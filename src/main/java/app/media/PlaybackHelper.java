@@ -404,7 +404,7 @@ public class PlaybackHelper {
             if (playable != null) {
                 // The player state is looked up by the playable's subtitle, which the code uses as
                 // its id.
-                return latestPlayerState.getPlayerStateFor(playable.getSubtitle()).isStopped();
+                return latestPlayerState.getPlayerStateFor(playable.getSubtitle()).getState();
             }
         }
         return 2;

@@ -21,14 +21,14 @@ public class CallbackSubjectTest {
     }
 
     @Test
-    public void streamAskedForAfterTheResultCompletesEmpty() {
+    public void streamAskedForAfterTheResultStillDeliversIt() {
         CallbackSubject<String> callback = new CallbackSubject<>();
         callback.onResult("saved");
 
         TestSubscriber<String> subscriber = new TestSubscriber<>();
         callback.toObservable().subscribe(subscriber);
 
-        subscriber.assertNoValues();
+        subscriber.assertValues("saved");
         subscriber.assertCompleted();
     }
 }

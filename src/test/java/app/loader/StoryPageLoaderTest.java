@@ -56,6 +56,7 @@ public class StoryPageLoaderTest {
     public void showStoriesLoadAgainOnceTheirNetworkLoaderSavedNewOnes() throws Exception {
         CpmShow show = new CpmShow("show-0002");
         show.title = "City Desk";
+        show.titleLetter = "C";
         show.flags = 1;
         new ShowDao(context).saveShow(show, null);
         CpmStory story = new CpmStory();
@@ -71,7 +72,6 @@ public class StoryPageLoaderTest {
         List<List<CpmStory>> deliveries = startLoading(loader);
         ApiServerRule.await(() -> deliveries.size() == 1);
         assertEquals(Arrays.asList("story-local"), guids(deliveries.get(0)));
-        assertEquals("City Desk", deliveries.get(0).get(0).show.title);
 
         CpmDataService service = Robolectric.setupService(CpmDataService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -54,7 +55,6 @@ public class PlaybackControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("APP " + context.getClass() + " " + com.bratetix.player.CPMApplication.getInstance());
         controller = PlaybackController.getInstance();
         audio = new MockWebServer();
         audio.setDispatcher(new Dispatcher() {
@@ -194,6 +194,23 @@ public class PlaybackControllerTest {
             }
         });
         assertTrue(stories.findStory("story-1").lastPlayDate > 0);
+    }
+
+    @Test
+    public void unreachableAudioIsReportedAndLeavesTheStoryPaused() throws Exception {
+        controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-3")), "queue"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+                    if (item.msg.startsWith("player_error_event") && item.msg.contains("Response code: 404")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(controller.isPaused("story-3"));
     }
 
     private CpmStory story(String guid) throws Exception {

@@ -53,11 +53,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
     public void prepare(final MediaSource mediaSource) {
         final int id = ++preparation;
         durationMs = C.TIME_UNSET;
@@ -115,11 +110,6 @@ public class SimpleExoPlayer implements ExoPlayer {
             scheduleEnd();
             notifyState();
         }
-    }
-
-    @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
     }
 
     @Override

@@ -32,9 +32,11 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import com.bratetix.player.CPMApplication;
+import com.bratetix.player.common.BaseDialog;
 import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.PledgeFreeStream;
+import com.bratetix.player.receiver.NetworkChangeReceiver;
 import com.bratetix.player.view.FontTextView;
 import com.bratetix.player.view.player.MarqueePlayerView;
 import com.bratetix.player.view.player.PlayerState;
@@ -101,6 +103,13 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
 
             notificationSource = new MessageDispatcher(this);
             alertSource = new PlayerCallback(this);
+            addSubscription(NetworkChangeReceiver.getOfflineDialogs().observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseDialog>() {
+                        @Override
+                        public void call(BaseDialog dialog) {
+                            dialog.show(BasePlayerActivity.this, null);
+                        }
+                    }));
         }
     }
 
@@ -213,7 +222,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
         }
     }
 
-    private void subscribeNotifications() {
+    protected void subscribeNotifications() {
         notificationView = findViewById(R.id.notification_container);
 
         // When the layout has no notification container, one is built and placed below the top
@@ -469,7 +478,8 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
         return resumed;
     }
 
-    public Fragment findFragment(int resource) {
-        return getFragmentManager().findFragmentById(resource);
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T findFragment(int resource) {
+        return (T) getFragmentManager().findFragmentById(resource);
     }
 }

@@ -67,10 +67,6 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
     private boolean editMode;
     private View detailMask;
 
-    public DownloadsActivity() {
-        this.storyFragment = (StoryFragment) findFragment(R.id.StoryFragment);
-    }
-
     /**
      * A null storyGuid adds no extra, so onCreate reads null and the first item is selected unless
      * a saved position exists.
@@ -140,9 +136,8 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
                 CPMApplication.getTracker().trackEvent("you");
             }
         });
-        // Built once here with the play-all queue; showDownloads builds another listener for each
-        // loaded list.
-        createItemClickListener(PlaybackHelper.prepareGuid(this.checkableFragment.getPlayAllButton(), "DownloadsPlayAll").getQueue());
+        // Keeps the play-all button in step with the player while the screen lives.
+        addSubscription(PlaybackHelper.prepareGuid(this.checkableFragment.getPlayAllButton(), "DownloadsPlayAll").subscribe());
     }
 
     @Override
@@ -204,7 +199,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
             // Leaves edit mode before opening settings, so the mask and Done label are not left
             // showing on return.
             DownloadsActivity.this.setEditMode(false, null);
-            SettingsActivity.startSettings(DownloadsActivity.this, 2);
+            SettingsActivity.start(DownloadsActivity.this, 2);
         }
     };
 
@@ -273,14 +268,14 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
             File file = new File(adapter.showFile);
             file.delete();
 
-            DownloadsActivity.this.repository.deleteItem(adapter.getStory().getKey());
+            DownloadsActivity.this.repository.deleteItem(adapter.getStory().storyGuid);
             QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
             if (queueItem != null) {
                 Queue queue = queueItem.getQueue();
                 // If the player is running the play-all queue, it is renamed to the deleted
                 // story's key so it no longer matches the "DownloadsPlayAll" name.
                 if (queue != null && "DownloadsPlayAll".equals(queue.getName())) {
-                    queue.setName(adapter.getStory().getKey());
+                    queue.setName(adapter.getStory().storyGuid);
                 }
             }
         }
@@ -307,7 +302,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         adapter = new DownloadAdapter(downloads, AppPreferences.getDownloadSort(this) == SortOrder.BY_SOURCE, !getResources().getBoolean(R.bool.is_tablet), this.itemActionListener, this.playButtonController, queue, this.selectionListener, new HeaderFooterAdapter.ItemClickListener<Download>() {
             @Override
             public void onItemClick(Download item) {
-                StoryActivity.startStory(DownloadsActivity.this, item.story.guid, queue, true);
+                StoryActivity.startStory(DownloadsActivity.this, item.story.storyGuid, queue, true);
             }
         }, createItemClickListener(queue));
 

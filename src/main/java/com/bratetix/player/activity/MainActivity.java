@@ -19,6 +19,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -94,6 +95,7 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         }
     };
     private SignalReceiver signalReceiver;
+    private NetworkChangeReceiver networkChangeReceiver;
 
     public static void startMain(Activity activity, @Nullable String selectedBroadcast, @Nullable String selectedBroadcastSegment) {
         Intent intent = new Intent(activity, MainActivity.class);
@@ -145,6 +147,8 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         this.signalReceiver = new SignalReceiver();
         // Unregistered in onDestroy, so it must be registered exactly once per instance.
         registerReceiver(this.signalReceiver, intentFilter);
+        this.networkChangeReceiver = new NetworkChangeReceiver();
+        registerReceiver(this.networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
@@ -209,6 +213,9 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
     protected void onDestroy() {
         if (this.signalReceiver != null) {
             unregisterReceiver(this.signalReceiver);
+        }
+        if (this.networkChangeReceiver != null) {
+            unregisterReceiver(this.networkChangeReceiver);
         }
         super.onDestroy();
     }
@@ -408,17 +415,17 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
     public void onBtnClick(View view) {
         switch (view.getId()) {
             case R.id.schedule_btn:
-                ScheduleActivity.startSchedule(this);
+                ScheduleActivity.start(this);
                 break;
 
             case R.id.newsletter_btn:
-                NewsletterWebViewActivity.startNewsletter(this);
+                NewsletterWebViewActivity.launch(this);
                 break;
         }
     }
 
     @Override
     public void onItemClick(CpmShow data) {
-        ShowActivity.startShow(this, data.getGuid(), null, false);
+        ShowActivity.start(this, data.getGuid(), null, false);
     }
 }

@@ -136,7 +136,7 @@ public class PlaylistActivity extends BasePlayerActivity implements HeaderFooter
     @Override
     public void onLoadFinished(Loader loader, Object obj) {
         final CpmPlaylist playlist = (CpmPlaylist)obj;
-        bindPlaylist(loader, playlist);
+        if (playlist != null) bindPlaylist(loader, playlist);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PlaylistActivity extends BasePlayerActivity implements HeaderFooter
     @Override
     public void onItemClick(CpmStory item) {
         storyFragment.bindShowName(this, item);
-        storyFragment.setStory(item, "PLAYLIST", playlistGuid,
+        storyFragment.setStoryWithListener(item, "PLAYLIST", playlistGuid,
                 playlistFragment.getStories(), false);
 
     }

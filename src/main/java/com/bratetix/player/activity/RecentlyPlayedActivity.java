@@ -23,7 +23,7 @@ public class RecentlyPlayedActivity extends BasePlayerActivity {
     public static void start(Activity activity, CpmStory story) {
         final Intent intent = new Intent(activity, RecentlyPlayedActivity.class);
         if (story != null) {
-            intent.putExtra("selectedGuid", story.getGuid());
+            intent.putExtra("selectedGuid", story.storyGuid);
         }
         activity.startActivity(intent);
 
@@ -49,7 +49,7 @@ public class RecentlyPlayedActivity extends BasePlayerActivity {
                         public void onItemClick(CpmStory item) {
                             if (item != null) {
                                 storyFragment.bindShowName(RecentlyPlayedActivity.this, item);
-                                storyFragment.setStory(item, "SHOW", item.getShowGuid(), false);
+                                storyFragment.setStory(item, "SHOW", item.getImageUrl(), false);
                             } else {
                                 storyFragment.hide();
                             }

@@ -56,6 +56,7 @@ public class SettingsActivity extends SlideInActivity implements BasePlayerActiv
                     .beginTransaction()
                     .add(R.id.showDetailFrame, settingsFragment, "SettingFragment")
                     .commit();
+            slideIn();
         }
     }
 

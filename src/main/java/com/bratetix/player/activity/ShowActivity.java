@@ -67,7 +67,7 @@ public class ShowActivity extends BasePlayerActivity {
                 }
             });
 
-            showStoriesFragment.setSelectionListener(new ShowListener() {
+            showStoriesFragment.setShowListener(new ShowListener() {
                 @Override
                 public void onShowChosen(@NonNull CpmShow show) {
                     // Upper-cased with the device locale, so results vary by language; in Turkish,

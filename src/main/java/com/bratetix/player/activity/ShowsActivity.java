@@ -61,7 +61,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 			// Slides this screen in from the right; finish() plays the matching exit animation.
 			parent.overridePendingTransition(R.anim.enter_from_right, R.anim.no_move);
 		} else {
-			ShowActivity.startShow(parent, selectedShowGuid, selectedStoryGuid, shouldPlay);
+			ShowActivity.start(parent, selectedShowGuid, selectedStoryGuid, shouldPlay);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 				@Override
 				public void onItemClick(CpmShow show) {
 					// open the show
-					ShowActivity.startShow(ShowsActivity.this, show.getGuid(), null, false);
+					ShowActivity.start(ShowsActivity.this, show.getGuid(), null, false);
 				}
 			});
 		}

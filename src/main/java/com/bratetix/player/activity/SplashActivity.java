@@ -208,7 +208,7 @@ public class SplashActivity extends Activity {
 			}
 		}
 		if(legacyShowId != null) {
-			MainActivity.startFromLink(this, legacyShowId, segmentId);
+			MainActivity.startMain(this, legacyShowId, segmentId);
 			finish();
 		} else if(segments.size() > 0)  {
 			String assetType = segments.get(0);

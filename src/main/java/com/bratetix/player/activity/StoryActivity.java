@@ -236,7 +236,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 	public void onClick(View v) {
 		// Ignores clicks that come before any content has loaded.
 		if(currentItem != null) {
-			ShowActivity.startShow(this, currentItem.getImageUrl(), currentItem.getSubtitle(), false);
+			ShowActivity.start(this, currentItem.getImageUrl(), currentItem.getSubtitle(), false);
 		}
 	}
 

@@ -100,7 +100,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
     private View expandContainer;
     private View detailWhiteMask;
     private PlaylistsShowsTopicsFragment playlistsShowsTopicsFragment;
-    private StoryFragment storyFragment = (StoryFragment) findFragment(R.id.StoryFragment);
+    private StoryFragment storyFragment;
     private TextView editButton;
     private PlayButtonController storyIconCache;
     private ItemActionListener imageCache;
@@ -208,7 +208,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                         playerHelper = new StoryListDao(YourPlaylistActivity.this);
                     }
 
-                    playerHelper.setRelation(item.getParentGuid(), item.getGuid(), false);
+                    playerHelper.setRelation(item.getSourceGuid(), item.getGuid(), false);
                     break;
             }
             QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
@@ -227,7 +227,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
         @Override
         public void onSave(ContentItem item) {
-            saveStory(item.getStory(), item.getType(), item.getParentGuid());
+            saveStory(item.getStory(), item.getType(), item.getSourceGuid());
         }
 
         @Override
@@ -553,7 +553,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             this.parentGuid = null;
             if (selectedItem != null) {
                 itemGuid = selectedItem.getGuid();
-                parentGuid = selectedItem.getParentGuid();
+                parentGuid = selectedItem.getSourceGuid();
             }
             if (!TextUtils.isEmpty(parentGuid)) {
                 if (!playlistsShowsTopicsFragment.selectGuid(parentGuid)) {
@@ -747,14 +747,14 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             if (this.editMode) {
                 getActiveCheckableFragment().setEditMode(3, savedState);
                 editButton.setText(R.string.done);
-                subscribeNotifications();
+                showDetailMask();
                 if (tablet) {
                     playlistsShowsTopicsFragment.setInteractive(false);
                 }
             } else {
                 getActiveCheckableFragment().setEditMode(0, savedState);
                 editButton.setText(R.string.edit);
-                subscribeAlerts();
+                hideDetailMask();
                 if (tablet) {
                     playlistsShowsTopicsFragment.setInteractive(true);
                 }
@@ -762,13 +762,13 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         }
     }
 
-    public void subscribeNotifications() {
+    public void showDetailMask() {
         if (detailWhiteMask != null) {
             ViewAnimations.animateAlpha(detailWhiteMask, 0f, 0.6f, ViewAnimations.animationDuration, null);
         }
     }
 
-    public void subscribeAlerts() {
+    public void hideDetailMask() {
         if (detailWhiteMask != null) {
             ViewAnimations.animateAlpha(detailWhiteMask, 0.6f, 0f, ViewAnimations.animationDuration, new Runnable() {
                 @Override
@@ -833,7 +833,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                 if (item != null) {
                     CpmStory story = item.getStory();
                     storyFragment.bindShowName(YourPlaylistActivity.this, story);
-                    storyFragment.setStoryWithListener(story, item.getType(), item.getParentGuid(), queue, false);
+                    storyFragment.setStoryWithListener(story, item.getType(), item.getSourceGuid(), queue, false);
                 } else {
                     storyFragment.hide();
                 }

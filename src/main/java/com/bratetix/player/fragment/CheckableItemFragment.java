@@ -29,7 +29,7 @@ import com.wbez.app.R;
 /**
  * A list fragment with an "edit" mode, which shows a bar with download and remove buttons for the selected items.
  */
-public class CheckableItemFragment extends BaseListFragment<Playable, BaseExploreAdapter.Holder<Playable>> {
+public class CheckableItemFragment extends BaseRepository<Playable, BaseExploreAdapter.Holder<Playable>> {
     private RecyclerView recyclerView;
     private ViewGroup editBar;
     private View downloadButton, removeButton;
@@ -75,7 +75,7 @@ public class CheckableItemFragment extends BaseListFragment<Playable, BaseExplor
     };
 
     @Override
-    public HeaderFooterAdapter getListAdapter() {
+    public HeaderFooterAdapter getAdapterBase() {
         return getAdapter();
     }
 

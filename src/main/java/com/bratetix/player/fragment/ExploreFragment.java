@@ -183,7 +183,7 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
         // Only shows with flag 1 set open the show screen. Other stories open the story screen
         // with the subtitle, and autoplay is not passed on.
         if (story.show != null && story.show.isFlagSet(1)) {
-            ShowsActivity.startShows(getActivity(), showGuid, story.guid, autoplay);
+            ShowsActivity.startShows(getActivity(), showGuid, story.storyGuid, autoplay);
         } else {
             StoryActivity.startStory(getActivity(), story.getSubtitle(), null, true);
         }
@@ -202,6 +202,6 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
 
     @Override
     public void onTopicSelected(CpmTopic topic, boolean autoplay) {
-        TopicActivity.start(getActivity(), topic.guid);
+        TopicActivity.start(getActivity(), topic.topicGuid);
     }
 }

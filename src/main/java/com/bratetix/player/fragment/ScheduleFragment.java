@@ -193,7 +193,7 @@ public class ScheduleFragment extends BaseFragment
   }
 
   @Override
-  public void onBroadcastSelected(CpmBroadcast broadcast) {
+  public void onItemClick(CpmBroadcast broadcast) {
     StoryActivity.startBroadcast(getActivity(), broadcast.guid, null);
   }
 }

@@ -48,7 +48,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
     private LoaderType listType = LoaderType.STORIES;
     private PlayButtonController playbackHelper;
     private ItemActionListener actionHelper;
-    private ShowActivity.ShowSelectionListener showListener;
+    private ShowActivity.ShowListener showListener;
     private boolean ascending;
     private String selectedGuid;
     private String showId;
@@ -57,7 +57,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
 
 
     @Override
-    protected HeaderFooterAdapter getBaseAdapter() {
+    protected HeaderFooterAdapter getAdapterBase() {
         return getAdapter();
     }
 
@@ -103,7 +103,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
         this.selectionListener = selectionListener;
     }
 
-    public void setShowListener(ShowActivity.ShowSelectionListener showListener) {
+    public void setShowListener(ShowActivity.ShowListener showListener) {
         this.showListener = showListener;
     }
 
@@ -211,7 +211,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
             if (!isTablet) {
-                adapter.indexOfStoryId(story.getId());
+                adapter.indexOfStoryId(story.getSubtitle());
             }
         }
 
@@ -227,7 +227,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
             CpmShow show = adapter.getFirstShow();
 
             if (show != null) {
-                this.showListener.onShowSelected(show);
+                this.showListener.onShowChosen(show);
             }
         }
     }
@@ -270,7 +270,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
      */
     private void refreshStories() {
         LoaderManager lm = getLoaderManager();
-        StoryPageLoader loader = (StoryPageLoader) lm.getLoader(listType.getIndex());
+        StoryPageLoader loader = (StoryPageLoader) lm.<List<CpmStory>>getLoader(listType.getIndex());
 
         if (loader != null) {
             loader.reattachSync();

@@ -186,7 +186,7 @@ public class StoryFragment extends BaseFragment {
             }
 
             if (autoplay) {
-                QueueItem queueItem = PlaybackController.getInstance().getQueueState();
+                QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
 
                 // Playback starts unless the queue already holds this item and it is not active.
                 if (!queueItem.matchesPlayableId(playable.getSubtitle()) || queueItem.isActive()) {
@@ -204,7 +204,7 @@ public class StoryFragment extends BaseFragment {
         // When the play button is disabled it is hidden, and no playable is bound.
         if (playButtonEnabled) {
             if (playbackListener != null) {
-                playerHelper.setPlayable(this.playable, status, playbackListener);
+                playerHelper.setPlayableWithPlaylist(this.playable, status, playbackListener);
             } else {
                 playerHelper.setPlayable(this.playable, status, false);
             }

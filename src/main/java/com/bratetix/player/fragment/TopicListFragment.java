@@ -116,8 +116,8 @@ public class TopicListFragment
 				public void onItemClick(ExploreItem item) {
 					// Only items carrying a related story open the story screen; taps on other
 					// items do nothing.
-					if (item.related != null) {
-						StoryActivity.startStory(getActivity(), item.related.storyGuid, null, true);
+					if (item.getStory() != null) {
+						StoryActivity.startStory(getActivity(), item.getStory().storyGuid, null, true);
 					}
 				}
 			};

@@ -70,7 +70,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		// listener is notified with null, so any detail pane empties.
 		if (this.topic != null)
 		{
-			selectStory(null);
+			onItemClick(null);
 		}
 		this.topic = topic;
 		if (adapter != null)
@@ -183,7 +183,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 				// row.
 				if (isTabletLayout)
 				{
-					selectStory(adapter.getItemAt(selectedPosition));
+					onItemClick(adapter.getItemAt(selectedPosition));
 				}
 			}
 		}
@@ -210,7 +210,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		return storiesInfo;
 	}
 
-	public void selectStory(CpmStory story)
+	public void onItemClick(CpmStory story)
 	{
 		if (story != null)
 		{

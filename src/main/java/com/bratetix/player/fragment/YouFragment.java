@@ -37,6 +37,7 @@ import com.bratetix.player.common.EmptyTextHelper;
 import com.bratetix.player.database.model.ContentItem;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.database.model.Download;
+import com.bratetix.player.database.model.StoryEntry;
 import com.bratetix.player.view.PlayAllButtonTextView;
 import com.bratetix.player.view.RibbonContainer;
 import com.wbez.app.R;
@@ -66,21 +67,21 @@ public class YouFragment extends BaseFragment
 	{
 		@Override public void onItemClick(ContentItem item)
 		{
-			YourPlaylistActivity.openYourPlaylist(getActivity(), item.getGuid(), item.getTitle(), item.isUnpublished() || item.isExplicit(), false);
+			YourPlaylistActivity.openYourPlaylist(getActivity(), item.getSourceGuid(), item.getGuid(), ((StoryEntry) item).isFree() || ((StoryEntry) item).isLiveFlag(), false);
 		}
 	};
 	private HeaderFooterAdapter.ItemClickListener<Download> downloadClickListener = new HeaderFooterAdapter.ItemClickListener<Download>()
 	{
 		@Override public void onItemClick(Download item)
 		{
-			DownloadsActivity.openDownloads(getActivity(), item.downloadGuid);
+			DownloadsActivity.startDownloads(getActivity(), item.downloadGuid);
 		}
 	};
 	private HeaderFooterAdapter.ItemClickListener<CpmStory> recentlyPlayedClickListener = new HeaderFooterAdapter.ItemClickListener<CpmStory>()
 	{
 		@Override public void onItemClick(CpmStory item)
 		{
-			RecentlyPlayedActivity.openRecentlyPlayed(getActivity(), item);
+			RecentlyPlayedActivity.start(getActivity(), item);
 		}
 	};
 
@@ -465,7 +466,7 @@ public class YouFragment extends BaseFragment
 						@Override
 						public void onClick(View v)
 						{
-							DownloadsActivity.openDownloads(getActivity(), null);
+							DownloadsActivity.startDownloads(getActivity(), null);
 						}
 					})
 					.setAdapter(downloadsAdapter, teaserWidth);
@@ -511,7 +512,7 @@ public class YouFragment extends BaseFragment
 						@Override
 						public void onClick(View v)
 						{
-							RecentlyPlayedActivity.openRecentlyPlayed(getActivity(), null);
+							RecentlyPlayedActivity.start(getActivity(), null);
 						}
 					})
 					.setAdapter(recentlyPlayedAdapter, cellWidthPlusHeight);

@@ -36,6 +36,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     // Emits a dialog to show when the connection is lost.
     private static PublishRelay<OfflineDialog> offlineSubject = PublishRelay.create();
 
+    public static Observable<? extends BaseDialog> getOfflineDialogs() {
+        return offlineSubject.asObservable();
+    }
+
     @Override
     public void onReceive(final Context context, Intent intent) {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DatePickerListViewTest {
 
     @Test
-    public void selectedTimeSnapsItsDayToTheMiddleUnderTheOverlay() {
+    public void selectedTimeBringsItsDayToTheMiddleUnderTheOverlay() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View root = LayoutInflater.from(activity).inflate(R.layout.fragment_schedule, null);
         activity.setContentView(root);
@@ -35,13 +35,13 @@ public class DatePickerListViewTest {
         datePickerList.setAdapter(new DatePickerAdapter(null));
         shadowOf(getMainLooper()).idle();
 
-        long threeDaysAgo = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
-        datePickerList.setSelectedTime(threeDaysAgo);
+        long lastDay = System.currentTimeMillis() + 7 * 24 * 3600 * 1000L;
+        datePickerList.setSelectedTime(lastDay);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         int middle = datePickerList.getWidth() / 2;
         DatePickerDateView centred = (DatePickerDateView) datePickerList.findChildViewUnder(middle, datePickerList.getHeight() / 2);
-        assertEquals(DateUtils.startOfDay(threeDaysAgo), DateUtils.startOfDay(centred.getDayTime()));
+        assertEquals(DateUtils.startOfDay(lastDay), DateUtils.startOfDay(centred.getDayTime()));
         assertEquals(middle, (centred.getLeft() + centred.getRight()) / 2);
         assertEquals(centred.getDate().toString(), ((TextView) dualDatePicker.findViewById(R.id.date)).getText().toString());
     }

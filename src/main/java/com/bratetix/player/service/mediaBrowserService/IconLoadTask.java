@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Downloads one icon; a failed download fails the task, so get() throws and callers fall back to
+ * Downloads one icon; a failed download cancels the task, so get() throws and callers fall back to
  * the placeholder.
  */
 public class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
@@ -19,7 +19,8 @@ public class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
         try (InputStream in = new URL(urls[0]).openStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            cancel(false);
+            return null;
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.bratetix.player.service.mediaPlayerService;
 
+import android.support.v4.content.LocalBroadcastManager;
+import media.PlayerCallback;
+import com.wbez.app.R;
 import app.media.MediaNotifier;
 import app.model.Playable;
 import app.model.PlayableHolder;
@@ -98,6 +101,9 @@ public class MediaPlayerService extends Service implements PlayerProvider {
             public void onPlayerError(ExoPlaybackException error) {
                 ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 CPMApplication.getAnalytics().trackPlayerError(playable, error, connectivity.getActiveNetworkInfo());
+                LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent(PlayerCallback.ACTION_PLAYER_ALERT)
+                        .putExtra(PlayerCallback.EXTRA_TITLE, getString(R.string.mediaError))
+                        .putExtra(PlayerCallback.EXTRA_MESSAGE, getString(R.string.playingError)));
             }
 
             @Override

@@ -176,7 +176,7 @@ public class LargePlayerView extends PlaybackPanelView {
                 seeking = false;
 
                 // The seek is sent once on release, not on every move.
-                PlaybackController.getInstance().seekTo(seekBar.getProgress());
+                PlaybackController.getInstance().seekToPosition(seekBar.getProgress());
             }
         });
 

@@ -1,0 +1,80 @@
+package app.media;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import apiserver.ApiServerRule;
+
+import com.bratetix.player.common.PresenterContext;
+import com.bratetix.player.database.model.PledgeFreeStream;
+import com.bratetix.player.view.RoundButton;
+import com.wbez.app.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
+import static apiserver.ApiServerRule.await;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PledgeFreeStreamPresenterTest {
+
+    @Rule
+    public ApiServerRule server = new ApiServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void playOfANonMemberIsRefusedAndOpensTheLogin() throws Exception {
+        final CompositeSubscription subscriptions = new CompositeSubscription();
+        PresenterContext presenterContext = new PresenterContext() {
+            @Override
+            public void addSubscription(Subscription subscription) {
+                subscriptions.add(subscription);
+            }
+        };
+        new AccountActivityLauncher(context).reset();
+        final List<Integer> actions = new ArrayList<>();
+        subscriptions.add(new AccountActivityLauncher(context).accountActions().subscribe(new Action1<Integer>() {
+            @Override
+            public void call(Integer action) {
+                actions.add(action);
+            }
+        }));
+        FrameLayout card = new FrameLayout(context);
+        RoundButton play = new RoundButton(context);
+        play.setId(R.id.pfs_play_button);
+        View busy = new View(context);
+        busy.setId(R.id.pfs_busy);
+        card.addView(play);
+        card.addView(busy);
+        new PledgeFreeStreamPresenter(presenterContext, "Pledge Free Stream", context)
+                .bindPlayer(card, R.id.pfs_play_button, R.id.pfs_busy)
+                .setData(new PledgeFreeStream(), 8, false);
+
+        play.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return actions.size() > 1;
+            }
+        });
+
+        assertEquals(Arrays.asList(-1, 0), actions);
+        assertEquals(1, server.get().getRequestCount());
+        subscriptions.unsubscribe();
+    }
+}

@@ -1,0 +1,109 @@
+package com.bratetix.player.receiver;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.data.Saved;
+import app.data.SettingDao;
+import app.data.StoryDao;
+import app.data.StoryRepository;
+import app.model.PlaybackController;
+
+import com.bratetix.player.activity.AppRun;
+import com.bratetix.player.activity.DownloadsActivity;
+import com.bratetix.player.database.model.CpmDataModel;
+import com.bratetix.player.database.model.CpmKeyValue;
+import com.bratetix.player.database.model.CpmShow;
+import com.bratetix.player.database.model.CpmStory;
+import com.bratetix.player.database.model.Download;
+import com.bratetix.player.fragment.CheckableItemFragment;
+import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
+import com.wbez.app.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import remote.DownloadHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadReceiverTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ServiceController<MediaPlayerService> service;
+
+    @After
+    public void closePlayer() {
+        if (service != null) {
+            PlaybackController.getInstance().closePlayer();
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void completedDownloadIsMarkedAndPlaysFromItsFile() throws Exception {
+        Saved<CpmStory> saved = new Saved<>();
+        new StoryRepository(context).saveStory(story("story-1"), saved);
+        Download download = DownloadHelper.enqueueStory(context, saved.get(), "SHOW", "show-1").toBlocking().single();
+        assertEquals(8, download.flags);
+        final StoryDao downloads = new StoryDao(context);
+        Saved<Download> stored = new Saved<>();
+        downloads.saveItem(download, stored);
+        stored.get();
+
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(download.systemId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        try (FileOutputStream file = new FileOutputStream(download.showFile)) {
+            file.write(new byte[16000 * 10]);
+        }
+        final List<CpmDataModel> announced = new ArrayList<>();
+        DownloadReceiver.getDownloads().subscribe(announced::add);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(context.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.systemId));
+        AppRun.runUntil(() -> !announced.isEmpty() && downloads.findItem("story-1").flags == 2);
+
+        service = Robolectric.buildService(MediaPlayerService.class).create();
+        Intent player = new Intent(context, MediaPlayerService.class);
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                player, player.getComponent(), service.get().onBind(player));
+        Saved<CpmKeyValue> loaded = new Saved<>();
+        new SettingDao(context).saveBoolean("LOAD_CMS_SHOWS", true, loaded);
+        loaded.get();
+        DownloadsActivity activity = (DownloadsActivity) AppRun.start(new Intent(context, DownloadsActivity.class));
+        final CheckableItemFragment list = activity.findFragment(R.id.CheckableItemFragment);
+        AppRun.runUntil(() -> list.getAdapter() != null);
+        list.getPlayAllButton().performClick();
+
+        final PlaybackController controller = PlaybackController.getInstance();
+        AppRun.runUntil(() -> controller.isPlaying("story-1"));
+        assertEquals(download.showFile, controller.getPlayerState().getPlayable().getTitle());
+        assertTrue(controller.getPlayerState().getPlayable() instanceof Download);
+    }
+
+    public static CpmStory story(String guid) {
+        CpmStory story = new CpmStory();
+        story.storyGuid = guid;
+        story.show = new CpmShow("show-1");
+        story.displayTitle = "Story " + guid;
+        story.url = "http://127.0.0.1:1/" + guid + ".mp3";
+        story.publishDate = new Date();
+        story.endTime = 10000;
+        story.flags = 1;
+        return story;
+    }
+}

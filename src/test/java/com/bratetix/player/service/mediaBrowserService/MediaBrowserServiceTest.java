@@ -1,0 +1,102 @@
+package com.bratetix.player.service.mediaBrowserService;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.media.LoadedChildren;
+import android.support.v4.media.MediaBrowserCompat;
+
+import apiserver.ApiServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaBrowserServiceTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void carListsLiveReplayerAndShowsAndPlaysOnToTheNextStory() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        MediaBrowserService service = Robolectric.buildService(MediaBrowserService.class).create().get();
+
+        assertEquals(Arrays.asList("LIVE", "REPLAYER", "SHOWS"), ids(load(service, "MEDIA_ROOT")));
+        assertEquals(Arrays.asList("LIVE_WBEZ", "LIVE_VOCALO"), ids(load(service, "LIVE")));
+        assertFalse(load(service, "REPLAYER").isEmpty());
+        assertTrue(ids(load(service, "SHOWS")).contains("SHOW:show-0002"));
+        List<MediaBrowserCompat.MediaItem> stories = load(service, "SHOW:show-0002");
+        assertTrue(stories.size() >= 2);
+        for (MediaBrowserCompat.MediaItem story : stories) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, story.getDescription().getMediaUri()),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+
+        // the car's play command reaches the session callback; Robolectric routes no controller to it
+        Field callback = MediaBrowserService.class.getDeclaredField("sessionCallback");
+        callback.setAccessible(true);
+        ((MediaBrowserService.SessionCallback) callback.get(service)).onPlayFromMediaId(stories.get(0).getMediaId(), null);
+        idle(1000);
+        assertPlaying(players, stories.get(0).getDescription().getMediaUri());
+        idle(2500);
+        assertPlaying(players, stories.get(1).getDescription().getMediaUri());
+    }
+
+    private static void assertPlaying(List<ShadowMediaPlayer> players, Uri uri) {
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), player.getDataSource());
+    }
+
+    private static List<MediaBrowserCompat.MediaItem> load(MediaBrowserService service, String parentId) throws Exception {
+        final LoadedChildren result = new LoadedChildren();
+        service.onLoadChildren(parentId, result);
+        ApiServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.items != null;
+            }
+        });
+        return result.items;
+    }
+
+    private static List<String> ids(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            ids.add(item.getMediaId());
+        }
+        return ids;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
