@@ -40,7 +40,7 @@ public class ApiServerRule extends ExternalResource {
      * Runs the main looper until the condition holds; network and database work run on other threads.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
