@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.bratetix.player.resources.StyleableAttributes;
 
@@ -14,20 +15,20 @@ public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context) {
         super(context);
-        init(context, null);
+        applyFont(this, context, null);
     }
 
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
+        applyFont(this, context, attrs);
     }
 
     public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, attrs);
+        applyFont(this, context, attrs);
     }
 
-    private void init(Context context, AttributeSet attrs) {
+    static void applyFont(TextView view, Context context, AttributeSet attrs) {
         FontStyle fontStyle = FontStyle.REGULAR;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.CpmFont);
@@ -35,6 +36,6 @@ public class FontTextView extends AppCompatTextView {
             typedArray.recycle();
             fontStyle = FontStyle.values()[styleIndex];
         }
-        fontStyle.applyTo(this);
+        fontStyle.applyTo(view);
     }
 }
