@@ -4,7 +4,8 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -16,7 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ApiServerRule extends ExternalResource {
 
+    private final String[] replacement;
     private ApiServer server;
+
+    /**
+     * Serves stubs/apiserver/content.json with each given pair of texts (what, by what) replaced.
+     */
+    public ApiServerRule(String... replacement) {
+        this.replacement = replacement;
+    }
 
     public ApiServer get() {
         return server;
@@ -25,7 +34,11 @@ public class ApiServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         String url = System.getProperty("api.url");
-        server = new ApiServer(new File("stubs/apiserver/content.json"));
+        String content = new String(Files.readAllBytes(Paths.get("stubs/apiserver/content.json")), "UTF-8");
+        for (int i = 0; i < replacement.length; i += 2) {
+            content = content.replace(replacement[i], replacement[i + 1]);
+        }
+        server = new ApiServer(content);
         server.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
         System.setProperty("api.url", server.getUrl());
         System.setProperty("site.url", server.getUrl());

@@ -188,7 +188,7 @@ public class PlayButtonController {
             case 8:
                 setControlsEnabled(true);
                 onPlayableChanged(PlaybackController.getInstance().getPlayerState());
-                setPlaylist(PlaybackController.getInstance().getPlayerState().getQueue());
+                setPlaylist(playerQueueHolding(playable));
                 break;
             default:
                 setControlsEnabled(false);
@@ -214,6 +214,22 @@ public class PlayButtonController {
         }
 
         return this;
+    }
+
+    /**
+     * The player's queue when it holds the playable, so that play goes on through that queue; null
+     * otherwise, and the playable is played on its own.
+     */
+    private static Queue playerQueueHolding(Playable playable) {
+        Queue queue = PlaybackController.getInstance().getPlayerState().getQueue();
+        if (queue != null) {
+            queue.setPlayable(playable);
+            Playable current = queue.loadPlayable(CPMApplication.getInstance());
+            if (current == null || !playable.getSubtitle().equals(current.getSubtitle())) {
+                return null;
+            }
+        }
+        return queue;
     }
 
     private void setControlsEnabled(boolean enabled) {

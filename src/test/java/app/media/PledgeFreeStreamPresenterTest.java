@@ -1,19 +1,29 @@
 package app.media;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import apiserver.ApiServerRule;
+import app.data.BroadcastDao;
+import app.data.Saved;
+import app.loaders.SubscriptionManager;
+import app.model.PlaybackController;
 
 import com.bratetix.player.common.PresenterContext;
+import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.PledgeFreeStream;
+import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
 import com.bratetix.player.view.RoundButton;
 import com.wbez.app.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +38,7 @@ import rx.subscriptions.CompositeSubscription;
 
 import static apiserver.ApiServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PledgeFreeStreamPresenterTest {
@@ -37,15 +48,21 @@ public class PledgeFreeStreamPresenterTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private final PresenterContext presenterContext = new PresenterContext() {
+        @Override
+        public void addSubscription(Subscription subscription) {
+            subscriptions.add(subscription);
+        }
+    };
+
+    @After
+    public void tearDown() {
+        subscriptions.unsubscribe();
+    }
+
     @Test
     public void playOfANonMemberIsRefusedAndOpensTheLogin() throws Exception {
-        final CompositeSubscription subscriptions = new CompositeSubscription();
-        PresenterContext presenterContext = new PresenterContext() {
-            @Override
-            public void addSubscription(Subscription subscription) {
-                subscriptions.add(subscription);
-            }
-        };
         new AccountActivityLauncher(context).reset();
         final List<Integer> actions = new ArrayList<>();
         subscriptions.add(new AccountActivityLauncher(context).accountActions().subscribe(new Action1<Integer>() {
@@ -54,6 +71,50 @@ public class PledgeFreeStreamPresenterTest {
                 actions.add(action);
             }
         }));
+        pressPlay();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return actions.size() > 1;
+            }
+        });
+
+        assertEquals(Arrays.asList(-1, 0), actions);
+        assertEquals(1, server.get().getRequestCount());
+    }
+
+    @Test
+    public void aMemberHearsThePledgeFreeStreamWhileARegularBroadcastIsOnAir() throws Exception {
+        context.getSharedPreferences("settings.xml", Context.MODE_PRIVATE).edit()
+                .putString("urlPledgeFreeStream", server.get().getUrl() + "/audio/pledgefree.wav")
+                .putString("urlLivestreamV2", server.get().getUrl() + "/audio/live.wav")
+                .commit();
+        CpmBroadcast onAir = new CpmBroadcast();
+        onAir.guid = "bc-on-air";
+        onAir.title = "City Desk";
+        onAir.startTime = System.currentTimeMillis() - 600000;
+        onAir.duration = 3600;
+        Saved<CpmBroadcast> saved = new Saved<>();
+        new BroadcastDao(context).saveBroadcast(onAir, false, saved);
+        saved.get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
+        server.get().addMember("listener-42");
+        new SubscriptionManager(context).saveAccount("listener-42");
+
+        pressPlay();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlaybackController.getInstance().getPlayerState().getPlayable() != null;
+            }
+        });
+        assertEquals(server.get().getUrl() + "/audio/pledgefree.wav",
+                PlaybackController.getInstance().getPlayerState().getPlayable().getTitle());
+        PlaybackController.getInstance().closePlayer();
+    }
+
+    private void pressPlay() {
         FrameLayout card = new FrameLayout(context);
         RoundButton play = new RoundButton(context);
         play.setId(R.id.pfs_play_button);
@@ -64,17 +125,6 @@ public class PledgeFreeStreamPresenterTest {
         new PledgeFreeStreamPresenter(presenterContext, "Pledge Free Stream", context)
                 .bindPlayer(card, R.id.pfs_play_button, R.id.pfs_busy)
                 .setData(new PledgeFreeStream(), 8, false);
-
         play.performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return actions.size() > 1;
-            }
-        });
-
-        assertEquals(Arrays.asList(-1, 0), actions);
-        assertEquals(1, server.get().getRequestCount());
-        subscriptions.unsubscribe();
     }
 }

@@ -6,15 +6,21 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import app.data.BroadcastDao;
 import app.data.Saved;
 import app.data.StoryRepository;
+import app.media.PlayButtonController;
+
+import com.bratetix.player.common.PresenterContext;
 
 import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
+import com.bratetix.player.view.RoundButton;
 import com.wbez.app.R;
 
 import org.junit.After;
@@ -36,6 +42,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import static apiserver.ApiServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -95,15 +103,7 @@ public class PlaybackControllerTest {
 
     @Test
     public void queuePlaysBothStoriesThenTheBumperThenTheLiveStream() throws Exception {
-        CpmBroadcast live = new CpmBroadcast();
-        live.guid = "live-1";
-        live.title = "On air";
-        live.startTime = System.currentTimeMillis() - 600000;
-        live.duration = 3600;
-        Saved<CpmBroadcast> saved = new Saved<>();
-        new BroadcastDao(context).saveBroadcast(live, false, saved);
-        saved.get();
-
+        liveBroadcast();
         controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-1"), story("story-2")), "queue"));
         awaitPlaying("story-1");
         idle(4000);
@@ -120,6 +120,35 @@ public class PlaybackControllerTest {
         awaitPlaying("live-1");
         assertTrue(controller.getPlayerState().getPlayable().isPlayable());
         assertFalse(controller.getPlayerState().getPlayerState().isJumpForwardEnabled());
+    }
+
+    @Test
+    public void playButtonsLeaveThePlayingQueueAloneAndPlayTheirOwnItem() throws Exception {
+        CpmBroadcast live = liveBroadcast();
+        controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-1"), story("story-2")), "queue"));
+        awaitPlaying("story-1");
+        // a broadcast card drawn while the queue plays binds a play button to the broadcast on air
+        FrameLayout card = new FrameLayout(context);
+        RoundButton play = new RoundButton(context);
+        play.setId(R.id.playButton);
+        View busy = new View(context);
+        busy.setId(R.id.busy);
+        card.addView(play);
+        card.addView(busy);
+        final CompositeSubscription subscriptions = new CompositeSubscription();
+        new PlayButtonController(new PresenterContext() {
+            @Override
+            public void addSubscription(Subscription subscription) {
+                subscriptions.add(subscription);
+            }
+        }).bindViews(card, R.id.playButton, R.id.busy).setPlayable(live, 1, false);
+
+        controller.seekToPosition(59000);
+        idle(2000);
+        awaitPlaying("story-2");
+        play.performClick();
+        awaitPlaying("live-1");
+        subscriptions.unsubscribe();
     }
 
     @Test
@@ -211,6 +240,17 @@ public class PlaybackControllerTest {
             }
         });
         assertTrue(controller.isPaused("story-3"));
+    }
+
+    private CpmBroadcast liveBroadcast() throws Exception {
+        CpmBroadcast live = new CpmBroadcast();
+        live.guid = "live-1";
+        live.title = "On air";
+        live.startTime = System.currentTimeMillis() - 600000;
+        live.duration = 3600;
+        Saved<CpmBroadcast> saved = new Saved<>();
+        new BroadcastDao(context).saveBroadcast(live, false, saved);
+        return saved.get();
     }
 
     private CpmStory story(String guid) throws Exception {

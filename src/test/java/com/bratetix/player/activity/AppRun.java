@@ -74,8 +74,9 @@ public final class AppRun {
             boundFor = application;
             for (Class<? extends Service> type : Arrays.asList(MediaPlayerService.class, CpmDataService.class)) {
                 Service service = Robolectric.buildService(type).create().get();
-                shadowOf(application).setComponentNameAndServiceForBindService(
-                        new ComponentName(application, type), service.onBind(new Intent(application, type)));
+                Intent intent = new Intent(application, type);
+                shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, new ComponentName(application, type), service.onBind(intent));
             }
         }
     }

@@ -143,12 +143,13 @@ public class MediaPlayerService extends Service implements PlayerProvider {
     }
 
     /**
-     * At the live tail the newest on-air broadcast is appended first; when none is on air the
-     * queue has nothing left to play. A position of 0 starts an on-demand item at its saved
+     * At the live tail the newest on-air broadcast is appended first, unless the item there is still
+     * on air itself (the pledge-free stream, or a broadcast played while on air); when none is on air
+     * the queue has nothing left to play. A position of 0 starts an on-demand item at its saved
      * position.
      */
     private void playCurrent(long position) {
-        if (queue.isSelected()) {
+        if (queue.isSelected() && !queue.loadPlayable(this).isPlayable()) {
             queue.resolveAsync(this).onErrorResumeNext(Observable.<Playable>empty()).toBlocking().lastOrDefault(null);
         }
         playable = queue.loadPlayable(this);
@@ -181,7 +182,8 @@ public class MediaPlayerService extends Service implements PlayerProvider {
 
     private void publishItem() {
         boolean seekable = playable != null && !playable.isPlayable() && !playable.isLive();
-        QueueItem item = new QueueItem(queue, playbackState, playable, new PlayerState(
+        // the screens get a copy, as across processes: what they do with it leaves this queue alone
+        QueueItem item = new QueueItem(queue != null ? queue.copy() : null, playbackState, playable, new PlayerState(
                 playbackState == 2 ? 0 : playbackState == 1 ? 1 : 2,
                 queue != null && queue.isRemote(), queue != null && queue.isOnline(), seekable, seekable));
         mediaNotifier.onItemChanged(item);

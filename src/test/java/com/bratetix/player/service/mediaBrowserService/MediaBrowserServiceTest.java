@@ -33,8 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserServiceTest {
 
+    // REPLAYER lists the broadcasts begun today: one that began a second before the server started is one at any hour but midnight's first second
     @Rule
-    public ApiServerRule api = new ApiServerRule();
+    public ApiServerRule api = new ApiServerRule("\"broadcasts\": [", "\"broadcasts\": [{\"id\": \"bc-now\", "
+            + "\"title\": \"Lakeside Morning\", \"show\": \"show-0001\", \"time\": \"now-1s\", \"duration\": 60, \"segments\": []},");
 
     private final Context context = RuntimeEnvironment.getApplication();
 
