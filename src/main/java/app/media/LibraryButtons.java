@@ -110,6 +110,11 @@ public class LibraryButtons {
                 } else {
                     new StoryListDao(v.getContext()).setRelation(parentGuid, story.storyGuid, add);
                 }
+                if (add) {
+                    // unplayed in your playlist until it is finished, as a followed show's new story is
+                    story.updateFlag(true, 32);
+                    new StoryRepository(v.getContext()).setStoryFlag(story.storyGuid, 32, true);
+                }
                 showState(button, add);
             }
         });

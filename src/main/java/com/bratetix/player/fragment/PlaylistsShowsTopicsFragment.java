@@ -149,9 +149,21 @@ public class PlaylistsShowsTopicsFragment extends BaseRepository<ContentReferenc
         for (CpmTopic topic : new TopicRepository(context).getTopics(1)) {
             references.add(new ContentReference(topic));
         }
+        // and the parents of stories added on their own, though not followed themselves
+        StoryListDao relations = new StoryListDao(context);
+        List<ContentItem> added = relations.getStoryItems(1, false, false, null);
+        added.addAll(relations.getStoryItems(2, false, false, null));
+        for (ContentItem item : added) {
+            CpmPlaylist playlist = "PLAYLIST".equals(item.getType()) ? new PlaylistDao(context).findPlaylist(item.getSourceGuid()) : null;
+            CpmTopic topic = "TOPIC".equals(item.getType()) ? new TopicRepository(context).findTopic(item.getSourceGuid()) : null;
+            addParent(references, playlist != null ? new ContentReference(playlist) : topic != null ? new ContentReference(topic) : null);
+        }
+        for (CpmStory story : new StoryRepository(context).getStoriesByFlags(16)) {
+            CpmShow show = new ShowDao(context).findShow(story.getImageUrl());
+            addParent(references, show != null ? new ContentReference(show) : null);
+        }
 
         List<String> unplayedParents = new ArrayList<>();
-        StoryListDao relations = new StoryListDao(context);
         for (int relationType = 1; relationType <= 2; relationType++) {
             for (ContentItem item : relations.getStoryItems(relationType, false, true, null)) {
                 unplayedParents.add(item.getSourceGuid());
@@ -168,6 +180,12 @@ public class PlaylistsShowsTopicsFragment extends BaseRepository<ContentReferenc
             }
         }
         return references;
+    }
+
+    private static void addParent(List<ContentReference> references, @Nullable ContentReference parent) {
+        if (parent != null && !references.contains(parent)) {
+            references.add(parent);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import app.data.SettingDao;
 import app.data.ShowDao;
 import app.data.StoryRepository;
 import app.loaders.NetworkLoader;
+import app.media.LibraryButtons;
 import app.model.PlayableSegment;
 
 import com.bratetix.player.database.model.ContentItem;
@@ -18,6 +19,7 @@ import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.fragment.CheckableItemFragment;
 import com.bratetix.player.service.PlaybackPositionTracker;
+import com.bratetix.player.view.RoundButton;
 import com.wbez.app.R;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -47,23 +50,7 @@ public class YourPlaylistActivityTest {
         Saved<CpmKeyValue> loaded = new Saved<>();
         new SettingDao(context).saveBoolean("LOAD_CMS_SHOWS", true, loaded);
         loaded.get();
-        CpmShow show = new CpmShow("show-1");
-        show.title = "Morning";
-        show.titleLetter = "M";
-        show.flags = 1 | 2;
-        new ShowDao(context).saveShow(show, new Saved<CpmShow>());
-        CpmStory story = new CpmStory();
-        story.storyGuid = "story-1";
-        story.show = new CpmShow("show-1");
-        story.displayTitle = "New story";
-        story.url = "http://127.0.0.1:1/story-1.mp3";
-        story.publishDate = new Date();
-        story.endTime = 60000;
-        story.flags = 1 | 512;
-        Saved<CpmStory> saved = new Saved<>();
-        stories.saveStory(story, saved);
-        saved.get();
-
+        saveShowWithStory("show-1", "Morning", 1 | 2, "story-1", 1 | 512);
         NetworkLoader.syncStoryNotifications(context).toBlocking().single();
         AppRun.runUntil(() -> stories.findStory("story-1").isFlagSet(16 | 32));
     }
@@ -102,6 +89,41 @@ public class YourPlaylistActivityTest {
 
         AppRun.runUntil(() -> !stories.findStory("story-1").isFlagSet(16));
         assertEquals(0, list.getAdapter().getItems().size());
+    }
+
+    @Test
+    public void storyAddedWithTheAddButtonIsUnplayedAndFoundUnderItsShowThoughNotFollowed() throws Exception {
+        RoundButton add = new RoundButton(context);
+        LibraryButtons.bindStory(add, saveShowWithStory("show-2", "Garden Talk", 1, "story-2", 1), "SHOW", "show-2");
+        add.performClick();
+        AppRun.runUntil(() -> stories.findStory("story-2").isFlagSet(16));
+
+        List<String> unplayed = guids(open(), R.id.CheckableItemFragment);
+        Collections.sort(unplayed);
+        assertEquals(Arrays.asList("story-1", "story-2"), unplayed);
+        // as the You ribbon opens it for that story once played: All, at its show
+        YourPlaylistActivity all = (YourPlaylistActivity) AppRun.start(intent()
+                .putExtra("parentGuid", "show-2").putExtra("storyGuid", "story-2").putExtra("unplayed", false));
+        assertEquals(Arrays.asList("story-2"), guids(all, R.id.secondaryCheckableItemFragment));
+    }
+
+    private CpmStory saveShowWithStory(String showGuid, String title, int showFlags, String storyGuid, int storyFlags) throws Exception {
+        CpmShow show = new CpmShow(showGuid);
+        show.title = title;
+        show.titleLetter = title.substring(0, 1);
+        show.flags = showFlags;
+        new ShowDao(context).saveShow(show, new Saved<CpmShow>());
+        CpmStory story = new CpmStory();
+        story.storyGuid = storyGuid;
+        story.show = new CpmShow(showGuid);
+        story.displayTitle = "New story";
+        story.url = "http://127.0.0.1:1/" + storyGuid + ".mp3";
+        story.publishDate = new Date();
+        story.endTime = 60000;
+        story.flags = storyFlags;
+        Saved<CpmStory> saved = new Saved<>();
+        stories.saveStory(story, saved);
+        return saved.get();
     }
 
     private Intent intent() {
