@@ -158,7 +158,7 @@ public class SplashActivity extends Activity {
 	private void goToMain() {
 		SharedPreferences prefs = AppPreferences.getPreferences(this);
 		boolean alreadySubscribed = prefs.getBoolean("signedUpNewsletter", false);
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, alreadySubscribed ? MainActivity.class : NewsletterActivity.class);
 		startActivity(intent);
 		finish();
 	}

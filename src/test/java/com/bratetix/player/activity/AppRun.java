@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bratetix.player.service.CpmDataService;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
+import com.wbez.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,11 +96,15 @@ public final class AppRun {
     }
 
     /**
-     * Starts the launcher activity and follows the screens it opens until the home screen shows.
+     * Starts the launcher activity and follows the screens it opens until the home screen shows;
+     * the newsletter form is left with "No thanks".
      */
     public static MainActivity home() throws Exception {
         Activity screen = start(launcherIntent());
         while (!(screen instanceof MainActivity) || screen.isFinishing()) {
+            if (screen instanceof NewsletterActivity) {
+                screen.findViewById(R.id.noThanksButton).performClick();
+            }
             screen = start(nextScreen(screen));
         }
         run(Duration.ofSeconds(1));

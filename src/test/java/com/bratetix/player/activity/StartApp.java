@@ -14,8 +14,8 @@ import java.time.Duration;
 
 /**
  * The start command: serves a content file (-Dcontent, default stubs/apiserver/content.json) from the
- * stand-in API server, starts the app until the home screen shows, prints the texts on screen and
- * saves it as a PNG (-Dpng, default target/home.png).
+ * stand-in API server, starts the app until the home screen shows (past the newsletter form's "No
+ * thanks"), prints the texts on screen and saves it as a PNG (-Dpng, default target/home.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import apiserver.ApiServerRule;
 import app.adapter.BroadcastAdapter;
 import app.data.ShowDao;
+import app.image.AppPreferences;
 import app.loaders.SubscriptionManager;
 import app.media.AccountActivityLauncher;
 
@@ -66,6 +67,15 @@ public class StartTest {
 
         RecyclerView shows = (RecyclerView) home.findViewById(R.id.showPickerList);
         assertTrue(((BroadcastAdapter) shows.getAdapter()).findPositionById("bc-0005") >= 0);
+    }
+
+    @Test
+    public void launchOpensTheNewsletterFormUntilSignedUp() throws Exception {
+        Intent form = AppRun.nextScreen(AppRun.start(AppRun.launcherIntent()));
+        assertEquals(NewsletterActivity.class.getName(), form.getComponent().getClassName());
+        AppPreferences.getPreferences(context).edit().putBoolean("signedUpNewsletter", true).apply();
+        Intent home = AppRun.nextScreen(AppRun.start(AppRun.launcherIntent()));
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 
     @Test

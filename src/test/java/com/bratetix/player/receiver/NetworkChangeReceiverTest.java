@@ -7,10 +7,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.data.Saved;
+import app.data.SettingDao;
 import app.data.StoryDao;
 import app.data.StoryRepository;
 
 import com.bratetix.player.activity.AppRun;
+import com.bratetix.player.activity.MainActivity;
+import com.bratetix.player.database.model.CpmKeyValue;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.database.model.Download;
 
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import remote.DownloadHelper;
 
@@ -31,7 +36,7 @@ public class NetworkChangeReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void downloadFailedOfflineIsEnqueuedWhenTheNetworkReturns() throws Exception {
+    public void downloadFailedOfflineIsEnqueuedOnceWhenTheNetworkReturns() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(network(NetworkInfo.State.DISCONNECTED));
@@ -44,10 +49,16 @@ public class NetworkChangeReceiverTest {
         downloads.saveItem(failed, stored);
         stored.get();
         assertEquals(0, shadowOf(manager).getRequestCount());
+        // the home screen listens while it is open
+        Saved<CpmKeyValue> loaded = new Saved<>();
+        new SettingDao(context).saveBoolean("LOAD_CMS_SHOWS", true, loaded);
+        loaded.get();
+        AppRun.start(new Intent(context, MainActivity.class));
 
         shadowOf(connectivity).setActiveNetworkInfo(network(NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.runUntil(() -> downloads.findItem("story-1").flags == 8);
+        AppRun.run(Duration.ofSeconds(1));
 
         Download retried = downloads.findItem("story-1");
         assertEquals(1, shadowOf(manager).getRequestCount());

@@ -382,7 +382,7 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPrepare() {
-            if (queueIndex < 0 && queue.isEmpty() && queue.get(queueIndex).getDescription() != null) {
+            if (queueIndex < 0 || queue.isEmpty() || queue.get(queueIndex).getDescription() == null) {
                 return;
             }
 

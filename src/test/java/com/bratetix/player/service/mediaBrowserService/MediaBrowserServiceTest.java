@@ -50,6 +50,12 @@ public class MediaBrowserServiceTest {
             }
         });
         MediaBrowserService service = Robolectric.buildService(MediaBrowserService.class).create().get();
+        // the car's commands reach the session callback; Robolectric routes no controller to it
+        Field callback = MediaBrowserService.class.getDeclaredField("sessionCallback");
+        callback.setAccessible(true);
+        MediaBrowserService.SessionCallback session = (MediaBrowserService.SessionCallback) callback.get(service);
+        // a car may ask to prepare as it connects, before anything is queued
+        session.onPrepare();
 
         assertEquals(Arrays.asList("LIVE", "REPLAYER", "SHOWS"), ids(load(service, "MEDIA_ROOT")));
         assertEquals(Arrays.asList("LIVE_WBEZ", "LIVE_VOCALO"), ids(load(service, "LIVE")));
@@ -62,10 +68,7 @@ public class MediaBrowserServiceTest {
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
         }
 
-        // the car's play command reaches the session callback; Robolectric routes no controller to it
-        Field callback = MediaBrowserService.class.getDeclaredField("sessionCallback");
-        callback.setAccessible(true);
-        ((MediaBrowserService.SessionCallback) callback.get(service)).onPlayFromMediaId(stories.get(0).getMediaId(), null);
+        session.onPlayFromMediaId(stories.get(0).getMediaId(), null);
         idle(1000);
         assertPlaying(players, stories.get(0).getDescription().getMediaUri());
         idle(2500);
