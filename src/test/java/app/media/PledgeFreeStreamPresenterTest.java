@@ -7,13 +7,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import apiserver.ApiServerRule;
-import app.data.BroadcastDao;
-import app.data.Saved;
 import app.loaders.SubscriptionManager;
 import app.model.PlaybackController;
+import app.model.PlaybackControllerTest;
 
 import com.bratetix.player.common.PresenterContext;
-import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.PledgeFreeStream;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
 import com.bratetix.player.view.RoundButton;
@@ -89,14 +87,7 @@ public class PledgeFreeStreamPresenterTest {
                 .putString("urlPledgeFreeStream", server.get().getUrl() + "/audio/pledgefree.wav")
                 .putString("urlLivestreamV2", server.get().getUrl() + "/audio/live.wav")
                 .commit();
-        CpmBroadcast onAir = new CpmBroadcast();
-        onAir.guid = "bc-on-air";
-        onAir.title = "City Desk";
-        onAir.startTime = System.currentTimeMillis() - 600000;
-        onAir.duration = 3600;
-        Saved<CpmBroadcast> saved = new Saved<>();
-        new BroadcastDao(context).saveBroadcast(onAir, false, saved);
-        saved.get();
+        PlaybackControllerTest.liveBroadcast(context, "bc-on-air", "City Desk");
         shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
         server.get().addMember("listener-42");

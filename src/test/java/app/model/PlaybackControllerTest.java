@@ -103,7 +103,7 @@ public class PlaybackControllerTest {
 
     @Test
     public void queuePlaysBothStoriesThenTheBumperThenTheLiveStream() throws Exception {
-        liveBroadcast();
+        liveBroadcast(context, "live-1", "On air");
         controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-1"), story("story-2")), "queue"));
         awaitPlaying("story-1");
         idle(4000);
@@ -114,7 +114,8 @@ public class PlaybackControllerTest {
         idle(57000);
         awaitPlaying("story-2");
         assertTrue(controller.getPlayerState().getPlayerState().isPreviousEnabled());
-        idle(11000);
+        // story-2 began as story-1 ended, at 60 s: at 71 s its 10 s are over and the 2 s bumper plays
+        idle(10000);
         awaitPlaying(BUMPER);
         idle(3000);
         awaitPlaying("live-1");
@@ -124,7 +125,7 @@ public class PlaybackControllerTest {
 
     @Test
     public void playButtonsLeaveThePlayingQueueAloneAndPlayTheirOwnItem() throws Exception {
-        CpmBroadcast live = liveBroadcast();
+        CpmBroadcast live = liveBroadcast(context, "live-1", "On air");
         controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-1"), story("story-2")), "queue"));
         awaitPlaying("story-1");
         // a broadcast card drawn while the queue plays binds a play button to the broadcast on air
@@ -242,10 +243,13 @@ public class PlaybackControllerTest {
         assertTrue(controller.isPaused("story-3"));
     }
 
-    private CpmBroadcast liveBroadcast() throws Exception {
+    /**
+     * Saves a broadcast that began ten minutes ago and runs an hour.
+     */
+    public static CpmBroadcast liveBroadcast(Context context, String guid, String title) throws Exception {
         CpmBroadcast live = new CpmBroadcast();
-        live.guid = "live-1";
-        live.title = "On air";
+        live.guid = guid;
+        live.title = title;
         live.startTime = System.currentTimeMillis() - 600000;
         live.duration = 3600;
         Saved<CpmBroadcast> saved = new Saved<>();

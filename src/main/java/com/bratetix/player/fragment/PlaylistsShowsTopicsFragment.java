@@ -151,12 +151,13 @@ public class PlaylistsShowsTopicsFragment extends BaseRepository<ContentReferenc
         }
         // and the parents of stories added on their own, though not followed themselves
         StoryListDao relations = new StoryListDao(context);
-        List<ContentItem> added = relations.getStoryItems(1, false, false, null);
-        added.addAll(relations.getStoryItems(2, false, false, null));
-        for (ContentItem item : added) {
-            CpmPlaylist playlist = "PLAYLIST".equals(item.getType()) ? new PlaylistDao(context).findPlaylist(item.getSourceGuid()) : null;
-            CpmTopic topic = "TOPIC".equals(item.getType()) ? new TopicRepository(context).findTopic(item.getSourceGuid()) : null;
-            addParent(references, playlist != null ? new ContentReference(playlist) : topic != null ? new ContentReference(topic) : null);
+        for (ContentItem item : relations.getStoryItems(1, false, false, null)) {
+            CpmPlaylist playlist = new PlaylistDao(context).findPlaylist(item.getSourceGuid());
+            addParent(references, playlist != null ? new ContentReference(playlist) : null);
+        }
+        for (ContentItem item : relations.getStoryItems(2, false, false, null)) {
+            CpmTopic topic = new TopicRepository(context).findTopic(item.getSourceGuid());
+            addParent(references, topic != null ? new ContentReference(topic) : null);
         }
         for (CpmStory story : new StoryRepository(context).getStoriesByFlags(16)) {
             CpmShow show = new ShowDao(context).findShow(story.getImageUrl());

@@ -1,8 +1,5 @@
 package com.bratetix.player.service.mediaPlayerService;
 
-import android.support.v4.content.LocalBroadcastManager;
-import media.PlayerCallback;
-import com.wbez.app.R;
 import app.media.MediaNotifier;
 import app.model.Playable;
 import app.model.PlayableHolder;
@@ -20,6 +17,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.bratetix.player.CPMApplication;
@@ -40,7 +38,9 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.wbez.app.R;
 
+import media.PlayerCallback;
 import rx.Observable;
 
 /**
