@@ -140,6 +140,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 		subscribeAlerts();
 
 		getLoaderManager().initLoader(contentType.getIndex(), null, this);
+		slideIn();
 	}
 
 	@Override

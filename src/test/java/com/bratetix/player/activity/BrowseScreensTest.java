@@ -103,6 +103,10 @@ public class BrowseScreensTest {
         story.findViewById(R.id.largePlayer).findViewById(R.id.playButton).performClick();
         AppRun.runUntil(() -> played.contains("story-0001"));
         playing.unsubscribe();
+        // what a device's back key does: the screen slides out and then finishes
+        story.finishAfterTransition();
+        AppRun.run(Duration.ofMillis(400));
+        assertTrue(story.isFinishing());
     }
 
     @Test
