@@ -14,6 +14,8 @@ import app.data.Saved;
 import app.data.StoryRepository;
 import app.media.PlayButtonController;
 
+import com.bratetix.player.PlayerService;
+import com.bratetix.player.PlayerStateCallback;
 import com.bratetix.player.common.PresenterContext;
 
 import com.bratetix.player.database.model.CpmBroadcast;
@@ -34,7 +36,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -150,6 +155,31 @@ public class PlaybackControllerTest {
         play.performClick();
         awaitPlaying("live-1");
         subscriptions.unsubscribe();
+    }
+
+    @Test
+    public void aQueuePlayedFromABackgroundThreadIsPlayedOnTheMainThread() throws Exception {
+        controller.pause();
+        idle(0);
+        final List<Thread> threads = new ArrayList<>();
+        PlayerService.Stub.asInterface(service.get().onBind(null)).registerPlayerStateCallback(new PlayerStateCallback.Stub() {
+            @Override
+            public void onItemChanged(QueueItem state) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        // what PlayableQueue.loadQueue's subscriber does on its io thread
+        final PlayableQueue queue = new PlayableQueue(Arrays.asList(story("story-1")), "queue");
+        Thread io = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                controller.playQueueFromStart(queue);
+            }
+        });
+        io.start();
+        io.join();
+        awaitPlaying("story-1");
+        assertEquals(Collections.nCopies(threads.size(), Looper.getMainLooper().getThread()), threads);
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.bratetix.player.CPMApplication;
 import com.bratetix.player.PlayerService;
@@ -14,7 +16,8 @@ import java.util.List;
 
 /**
  * Binds the player service through the application context; actions performed before the binding
- * is made wait in order and run after onBound.
+ * is made wait in order and run after onBound. Actions performed on another thread run on the
+ * main thread.
  */
 public class ServiceBinding implements ServiceConnection {
     public PlayerService service;
@@ -32,8 +35,16 @@ public class ServiceBinding implements ServiceConnection {
         return service;
     }
 
-    public void perform(ServiceAction action) {
-        if (service != null) {
+    public void perform(final ServiceAction action) {
+        // the service plays on the main thread, where its player's events arrive
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    perform(action);
+                }
+            });
+        } else if (service != null) {
             action.execute(service);
         } else {
             pending.add(action);
