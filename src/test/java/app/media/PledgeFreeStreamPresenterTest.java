@@ -3,7 +3,6 @@ package app.media;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import apiserver.ApiServerRule;
@@ -14,7 +13,6 @@ import app.model.PlaybackControllerTest;
 import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.database.model.PledgeFreeStream;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
-import com.bratetix.player.view.RoundButton;
 import com.wbez.app.R;
 
 import org.junit.After;
@@ -106,16 +104,10 @@ public class PledgeFreeStreamPresenterTest {
     }
 
     private void pressPlay() {
-        FrameLayout card = new FrameLayout(context);
-        RoundButton play = new RoundButton(context);
-        play.setId(R.id.pfs_play_button);
-        View busy = new View(context);
-        busy.setId(R.id.pfs_busy);
-        card.addView(play);
-        card.addView(busy);
+        FrameLayout card = PlaybackControllerTest.card(context, R.id.pfs_play_button, R.id.pfs_busy);
         new PledgeFreeStreamPresenter(presenterContext, "Pledge Free Stream", context)
                 .bindPlayer(card, R.id.pfs_play_button, R.id.pfs_busy)
                 .setData(new PledgeFreeStream(), 8, false);
-        play.performClick();
+        card.findViewById(R.id.pfs_play_button).performClick();
     }
 }

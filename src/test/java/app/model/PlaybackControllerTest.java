@@ -134,13 +134,7 @@ public class PlaybackControllerTest {
         controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-1"), story("story-2")), "queue"));
         awaitPlaying("story-1");
         // a broadcast card drawn while the queue plays binds a play button to the broadcast on air
-        FrameLayout card = new FrameLayout(context);
-        RoundButton play = new RoundButton(context);
-        play.setId(R.id.playButton);
-        View busy = new View(context);
-        busy.setId(R.id.busy);
-        card.addView(play);
-        card.addView(busy);
+        FrameLayout card = card(context, R.id.playButton, R.id.busy);
         final CompositeSubscription subscriptions = new CompositeSubscription();
         new PlayButtonController(new PresenterContext() {
             @Override
@@ -152,7 +146,7 @@ public class PlaybackControllerTest {
         controller.seekToPosition(59000);
         idle(2000);
         awaitPlaying("story-2");
-        play.performClick();
+        card.findViewById(R.id.playButton).performClick();
         awaitPlaying("live-1");
         subscriptions.unsubscribe();
     }
@@ -285,6 +279,20 @@ public class PlaybackControllerTest {
         Saved<CpmBroadcast> saved = new Saved<>();
         new BroadcastDao(context).saveBroadcast(live, false, saved);
         return saved.get();
+    }
+
+    /**
+     * A list item's play button and busy view, as the play button presenters bind them.
+     */
+    public static FrameLayout card(Context context, int playId, int busyId) {
+        FrameLayout card = new FrameLayout(context);
+        RoundButton play = new RoundButton(context);
+        play.setId(playId);
+        View busy = new View(context);
+        busy.setId(busyId);
+        card.addView(play);
+        card.addView(busy);
+        return card;
     }
 
     private CpmStory story(String guid) throws Exception {
