@@ -360,13 +360,13 @@ public class PlayableQueue implements Queue {
     }
 
     /**
-     * The copy is trimmed and repositioned on the same current item; index must be valid, so an
-     * empty queue fails here.
+     * The copy is trimmed and repositioned on the same current item; a copy of an empty queue is
+     * empty.
      */
     @Override
     public Queue copy() {
         PlayableQueue playableQueue = new PlayableQueue(items, getName(), isEmpty());
-        playableQueue.setPlayable(items.get(index));
+        playableQueue.setPlayable(items.isEmpty() ? null : items.get(index));
         playableQueue.trimWindow();
         return playableQueue;
     }
@@ -376,7 +376,7 @@ public class PlayableQueue implements Queue {
      * 35..55, which is shifted to 30..50.
      */
     public void trimWindow() {
-        if (items == null) {
+        if (items == null || items.isEmpty()) {
             return;
         }
         List<Playable> cpmPlayables = new ArrayList<>();

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayableQueueLoadTest {
@@ -44,5 +45,20 @@ public class PlayableQueueLoadTest {
         Queue queue = PlayableQueue.loadQueue(context, null).toBlocking().single();
 
         assertEquals("b-audio", queue.loadPlayable(context).getSubtitle());
+    }
+
+    @Test
+    public void withoutAPlayableBroadcastTheQueueIsEmptyAndCopies() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Saved<List<CpmBroadcast>> saved = new Saved<>();
+        new BroadcastDao(context).saveBroadcasts(Arrays.asList(
+                broadcast("b-silent", System.currentTimeMillis() - 3 * 3600000L, null)), false, saved);
+        saved.get();
+
+        Queue queue = PlayableQueue.loadQueue(context, null).toBlocking().single();
+
+        assertNull(queue.loadPlayable(context));
+        // what playQueueFromStart sends to the service
+        assertNull(queue.copy().loadPlayable(context));
     }
 }
