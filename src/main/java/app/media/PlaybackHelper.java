@@ -196,14 +196,14 @@ public class PlaybackHelper {
 
     private static void loadExploreStories(final Context context, final CpmExplore explore, final StoriesListener listener) {
         // The explore item is queried off the main thread, and the story list is then loaded by
-        // its type.
+        // its type on the main thread.
         Observable.defer(new Func0<Observable<CpmDataModel>>() {
             @Override
             public Observable<CpmDataModel> call() {
                 CpmDataModel item = explore.queryItem();
                 return Observable.just(item);
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new UnsubscribeSubscriber<CpmDataModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UnsubscribeSubscriber<CpmDataModel>() {
             @Override
             public void onNext(CpmDataModel model) {
                 // An unknown type matches no case, so the listener is never called and nothing

@@ -1,8 +1,10 @@
 package app.media;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import app.model.QueueHolder;
 import com.bratetix.player.PlayerService;
 import com.bratetix.player.PlayerStateCallback;
 import com.bratetix.player.QueueStateCallback;
+import com.bratetix.player.database.model.CpmExplore;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
@@ -23,8 +26,10 @@ import com.bratetix.player.view.CardActions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +94,40 @@ public class PlayAllButtonTest {
             guids.add(((Playable) item).getSubtitle());
         }
         assertEquals(Arrays.asList("new", "old"), guids);
+    }
+
+    @Test
+    public void playOnAStoryExploreCardWhileOfflineShowsTheOfflineDialog() throws Exception {
+        Saved<CpmStory> saved = new Saved<>();
+        new StoryRepository(context).saveStory(story("story-1", "http://127.0.0.1/story-1.mp3", 1000L), saved);
+        saved.get();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CpmExplore explore = new CpmExplore();
+        explore.guid = "story-1";
+        explore.type = "story";
+
+        final View.OnClickListener[] button = new View.OnClickListener[1];
+        PlaybackHelper.bindExplore(new CardActions() {
+            public void expand() {
+            }
+
+            public void collapse() {
+            }
+
+            public void reset() {
+            }
+
+            public void setOnClickListener(View.OnClickListener listener) {
+                button[0] = listener;
+            }
+        }, explore, null);
+        button[0].onClick(new View(Robolectric.setupActivity(Activity.class)));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
     }
 
     private static CpmStory story(String guid, String url, long published) {
