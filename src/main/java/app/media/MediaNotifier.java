@@ -195,18 +195,16 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
                             }
 
                             public void applyBitmap(Bitmap bitmap) {
+                                // only use the loaded art if the item it was requested for is still current
+                                if (currentItem == null || !playable.getSubtitle().equals(currentItem.getSubtitle())) {
+                                    return;
+                                }
                                 art = bitmap;
                                 defaultArt = bitmap;
                                 artLoaded = true;
                                 stateChanged = true;
 
-                                // only use the loaded art if the item it was requested for is still current
-                                if (currentItem != null && playable.getSubtitle().equals(currentItem.getSubtitle())) {
-                                    metadata.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art);
-                                }
-
-                                // This publishes even when the item has changed. In that case the
-                                // stale metadata goes out with the art it was built with.
+                                metadata.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art);
                                 mediaSession.setMetadata(metadata.build());
                             }
                         });
