@@ -207,7 +207,8 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
                 }
             }
 
-            if (!active) {
+            // a dead binder has already been released by handleRemoteError
+            if (!active && serviceConnection != null) {
                 releaseService();
             }
         }
