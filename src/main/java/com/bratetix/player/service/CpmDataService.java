@@ -142,16 +142,17 @@ public class CpmDataService extends Service {
                 .flatMap(new Func1<Long, Observable<Object>>() {
                     @Override
                     public Observable<Object> call(Long aLong) {
+                        // A failed round ends only that round, so the next interval syncs again.
                         return Observable.merge(fetchStories(), fetchTopicStories(), fetchPlaylists())
-                                .concatWith(NetworkLoader.syncStoryNotifications(CpmDataService.this));
-                    }
-                })
-                .onErrorReturn(new Func1<Throwable, Boolean>() {
-                    @Override
-                    public Boolean call(Throwable throwable) {
-                        Log.e("CpmDataService", "Story Processing Failed", throwable);
+                                .concatWith(NetworkLoader.syncStoryNotifications(CpmDataService.this))
+                                .onErrorReturn(new Func1<Throwable, Boolean>() {
+                                    @Override
+                                    public Boolean call(Throwable throwable) {
+                                        Log.e("CpmDataService", "Story Processing Failed", throwable);
 
-                        return false;
+                                        return false;
+                                    }
+                                });
                     }
                 })
                 .subscribe();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -92,5 +93,25 @@ public class CpmDataServiceTest {
         });
         assertTrue(stories.findStory("story-0001").isFlagSet(48));
         assertFalse(stories.findStory("story-0002").isFlagSet(48));
+    }
+
+    @Test
+    public void periodicRefreshSyncsAgainAfterARoundFails() throws Exception {
+        final TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        CpmShow show = new CpmShow("show-0002");
+        show.title = "City Desk";
+        show.titleLetter = "C";
+        show.updateFlag(true, 2);
+        final AtomicBoolean saved = new AtomicBoolean();
+        new ShowDao(context).saveShow(show, result -> saved.set(true));
+        ApiServerRule.await(saved::get);
+        server.get().shutdown();
+
+        Robolectric.setupService(CpmDataService.class);
+        clock.advanceTimeBy(120, TimeUnit.SECONDS);
+        ApiServerRule.await(() -> ShadowLog.getLogsForTag("CpmDataService").size() == 1);
+        clock.advanceTimeBy(2, TimeUnit.HOURS);
+        ApiServerRule.await(() -> ShadowLog.getLogsForTag("CpmDataService").size() == 2);
     }
 }
