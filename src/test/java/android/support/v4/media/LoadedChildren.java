@@ -8,6 +8,7 @@ import java.util.List;
  */
 public class LoadedChildren extends MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> {
     public List<MediaBrowserCompat.MediaItem> items;
+    public boolean sent;
 
     public LoadedChildren() {
         super("test");
@@ -16,5 +17,6 @@ public class LoadedChildren extends MediaBrowserServiceCompat.Result<List<MediaB
     @Override
     void onResultSent(List<MediaBrowserCompat.MediaItem> result) {
         items = result;
+        sent = true;
     }
 }

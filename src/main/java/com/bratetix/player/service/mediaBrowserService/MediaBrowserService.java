@@ -165,8 +165,7 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
         Log.i(TAG, "onLoadChildren: " + parentId);
 
         // Detaching lets each branch answer later from a loader or sync callback. Every branch
-        // must call sendResult exactly once. When the sync fails or a show has no stories, no
-        // result is sent.
+        // must call sendResult exactly once. When the sync fails the result is null.
         result.detach();
 
         if ("MEDIA_ROOT".equals(parentId)) {
@@ -186,9 +185,10 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
 
                     @Override
                     public void onError(Throwable t) {
-                        // An error state is published on the session instead of a result, so the
-                        // car UI can show the message.
+                        // An error state is published on the session and a null result tells the
+                        // client the request failed, so the car UI can show the message.
                         mediaSession.setPlaybackState(MediaBrowserUtils.errorPlaybackState(getBaseContext(), R.string.contentCurrentlyUnavailable));
+                        result.sendResult(null);
                     }
                 });
             } else {
@@ -266,12 +266,15 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
             // the first colon.
             String showName = MediaBrowserUtils.extractSuffix(parentId);
             loadStories(new Loader.OnLoadCompleteListener<List<CpmStory>>() {
+                            private int emptyPages;
+
                             @Override
                             public void onLoadComplete(Loader<List<CpmStory>> loader, List<CpmStory> data) {
 
-                                // With an empty page the loader is left running and no result is
-                                // sent yet.
-                                if (data.size() > 0) {
+                                // An empty first page, read before the show's sync answers, leaves
+                                // the loader running; the page read after the sync is sent even
+                                // when empty.
+                                if (data.size() > 0 || ++emptyPages > 1) {
                                     loader.stopLoading();
 
                                     StoryItemBuilder storyItemBuilder = new StoryItemBuilder(getBaseContext(),
@@ -439,7 +442,7 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPlay() {
-            if (!hasQueue()) {
+            if (!hasQueue() || queueIndex < 0) {
                 return;
             }
 

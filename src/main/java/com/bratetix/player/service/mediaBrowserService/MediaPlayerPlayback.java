@@ -91,8 +91,8 @@ public final class MediaPlayerPlayback extends BasePlayback {
         updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
 
         boolean mediaChanged = (currentUri == null || !uri.equals(currentUri));
-        // After a stop the old player has been released, so the same uri has to be loaded again
-        // instead of resumed.
+        // After a stop the old player has been released, and after an error it was never prepared
+        // or has failed, so the same uri has to be loaded again instead of resumed.
         if (this.needsReload) {
             this.needsReload = false;
             mediaChanged = true;
@@ -101,6 +101,8 @@ public final class MediaPlayerPlayback extends BasePlayback {
         if (!mediaChanged) {
             if (!isPlaying()) {
                 resume();
+            } else {
+                updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
             return;
         } else {
@@ -176,8 +178,8 @@ public final class MediaPlayerPlayback extends BasePlayback {
      */
     private void updatePlaybackState(int state) {
         this.state = state;
-        // after a stop the next play request has to reload the media
-        if (this.state == PlaybackStateCompat.STATE_STOPPED) {
+        // after a stop or an error the next play request has to reload the media
+        if (this.state == PlaybackStateCompat.STATE_STOPPED || this.state == PlaybackStateCompat.STATE_ERROR) {
             needsReload = true;
         }
         long position;
