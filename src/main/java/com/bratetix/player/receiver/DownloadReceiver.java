@@ -104,10 +104,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     for (int i = 0; i < playlist.stories.size(); i++) {
 
                                         CpmStory s = playlist.stories.get(i);
+                                        Download item = feedItemRepository.findItem(s.storyGuid);
 
-                                        // Stops at the first story not at status 2, so one
-                                        // unfinished story holds back the playlist signal.
-                                        if (feedItemRepository.findItem(s.storyGuid).flags != 2) {
+                                        // Stops at the first story not stored yet or not at status
+                                        // 2, so one unfinished story holds back the playlist signal.
+                                        if (item == null || item.flags != 2) {
                                             allDownloadsComplete = false;
                                             break;
                                         }
