@@ -104,7 +104,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     for (int i = 0; i < playlist.stories.size(); i++) {
 
                                         CpmStory s = playlist.stories.get(i);
-                                        Download item = feedItemRepository.findItem(s.storyGuid);
+                                        // The finished story's own status write may still be
+                                        // queued, so that story is taken as it is here.
+                                        Download item = s.storyGuid.equals(story.story.storyGuid) ? story : feedItemRepository.findItem(s.storyGuid);
 
                                         // Stops at the first story not stored yet or not at status
                                         // 2, so one unfinished story holds back the playlist signal.

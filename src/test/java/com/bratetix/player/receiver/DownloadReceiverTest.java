@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
+import app.data.PlaylistDao;
 import app.data.Saved;
 import app.data.SettingDao;
 import app.data.StoryDao;
@@ -15,11 +16,14 @@ import com.bratetix.player.activity.AppRun;
 import com.bratetix.player.activity.DownloadsActivity;
 import com.bratetix.player.database.model.CpmDataModel;
 import com.bratetix.player.database.model.CpmKeyValue;
+import com.bratetix.player.database.model.CpmPlaylist;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.database.model.Download;
 import com.bratetix.player.fragment.CheckableItemFragment;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
+import com.raizlabs.android.dbflow.runtime.TransactionManager;
+import com.raizlabs.android.dbflow.runtime.transaction.BaseTransaction;
 import com.wbez.app.R;
 
 import org.junit.After;
@@ -32,8 +36,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import remote.DownloadHelper;
 
@@ -93,6 +99,50 @@ public class DownloadReceiverTest {
         AppRun.runUntil(() -> controller.isPlaying("story-1"));
         assertEquals(download.showFile, controller.getPlayerState().getPlayable().getTitle());
         assertTrue(controller.getPlayerState().getPlayable() instanceof Download);
+    }
+
+    @Test
+    public void lastStoryOfAPlaylistToFinishAnnouncesThePlaylistWhileDatabaseWritesQueue() throws Exception {
+        Saved<CpmStory> saved = new Saved<>();
+        new StoryRepository(context).saveStory(story("story-1"), saved);
+        CpmPlaylist playlist = new CpmPlaylist();
+        playlist.guid = "playlist-1";
+        playlist.title = "Rainy day";
+        playlist.stories = new ArrayList<>(Collections.singletonList(saved.get()));
+        playlist.updateFlag(true, 4);
+        Saved<CpmPlaylist> savedPlaylist = new Saved<>();
+        new PlaylistDao(context).savePlaylist(playlist, savedPlaylist);
+        savedPlaylist.get();
+        Download download = DownloadHelper.enqueueStory(context, saved.get(), "PLAYLIST", "playlist-1").toBlocking().single();
+        Saved<Download> stored = new Saved<>();
+        new StoryDao(context).saveItem(download, stored);
+        stored.get();
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(download.systemId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        final List<CpmDataModel> announced = new ArrayList<>();
+        DownloadReceiver.getDownloads().subscribe(announced::add);
+
+        // a slow write holds the database queue while the completion is handled
+        final CountDownLatch slowWrite = new CountDownLatch(1);
+        TransactionManager.getInstance().addTransaction(new BaseTransaction<Void>() {
+            @Override
+            public Void onExecute() {
+                try {
+                    slowWrite.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        });
+        try {
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(context.getPackageName())
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.systemId));
+            AppRun.runUntil(() -> !announced.isEmpty());
+        } finally {
+            slowWrite.countDown();
+        }
+        assertEquals("playlist-1", ((CpmPlaylist) announced.get(0)).guid);
     }
 
     public static CpmStory story(String guid) {
