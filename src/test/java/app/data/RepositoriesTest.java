@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.Context;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.CpmBroadcastSegment;
 import com.bratetix.player.database.model.CpmExplore;
@@ -130,6 +131,17 @@ public class RepositoriesTest {
         Saved<CpmPlaylist> resaved = new Saved<>();
         new PlaylistDao(context).savePlaylist(playlist, resaved);
         resaved.get();
+        assertEquals(Arrays.asList("story-a"), guids(new PlaylistDao(context).findPlaylist("list-1").stories));
+    }
+
+    @Test
+    public void parsedPlaylistWithANullStoryIsSavedWithTheOthers() throws Exception {
+        CpmPlaylist playlist = LoganSquare.parse("{\"id\":\"list-1\",\"title\":\"Picks\",\"stories\":[null,"
+                + "{\"id\":\"story-a\",\"show\":\"show-1\",\"audio\":[{\"path\":\"http://127.0.0.1/a.mp3\"}]}]}", CpmPlaylist.class);
+        Saved<CpmPlaylist> saved = new Saved<>();
+        new PlaylistDao(context).savePlaylist(playlist, saved);
+        saved.get();
+
         assertEquals(Arrays.asList("story-a"), guids(new PlaylistDao(context).findPlaylist("list-1").stories));
     }
 

@@ -90,7 +90,7 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
                     boolean matched = false;
                     if (size > 0) {
                         for (CpmStory story : stories) {
-                            if (story.getSubtitle().equals(relation.storyGuidId)) {
+                            if (story != null && story.getSubtitle().equals(relation.storyGuidId)) {
                                 matched = true;
                                 break;
                             }
@@ -105,6 +105,10 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
 
             for (int i = 0; i < size; i++) {
                 CpmStory story = stories.get(i);
+                // The parser keeps a null element of the stories array; it has nothing to save.
+                if (story == null) {
+                    continue;
+                }
 
                 // The existing relation is looked up before the story is saved, and is reused so
                 // it is updated rather than duplicated.
