@@ -65,11 +65,14 @@ public class CpmSettings {
                     try {
                         Pair<String, String> item = (Pair<String, String>) f.get(this);
                         // One edit and apply per field; the key and value come from the Pair, not
-                        // from the field name.
-                        context.getSharedPreferences("settings.xml", Context.MODE_PRIVATE)
-                                .edit()
-                                .putString(item.first, item.second)
-                                .apply();
+                        // from the field name. A setting missing from the response leaves its
+                        // stored value as it is.
+                        if (item != null) {
+                            context.getSharedPreferences("settings.xml", Context.MODE_PRIVATE)
+                                    .edit()
+                                    .putString(item.first, item.second)
+                                    .apply();
+                        }
                     } catch (IllegalAccessException e) {
                         throw new RuntimeException("You added an illegal field", e);
                     }

@@ -3,6 +3,7 @@ package com.bratetix.player.api.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.graphics.Color;
 
 import api.converter.ColorConverter;
@@ -14,6 +15,7 @@ import com.bluelinelabs.logansquare.LoganSquare;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiJsonTest {
@@ -32,6 +34,14 @@ public class ApiJsonTest {
         assertEquals("a.mp3", audio.path);
         assertEquals(audio.published + 90000, audio.endMillis);
         assertEquals("2020-01-02T03:04:05Z", new IsoDateConverter().formatMillis(audio.published));
+    }
+
+    @Test
+    public void settingsMissingFromTheResponseLeaveTheOthersSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LoganSquare.parse("{\"urlPledgeFreeStream\":\"http://127.0.0.1/pfs\"}", CpmSettings.class).saveToPreferences(context);
+
+        assertEquals("http://127.0.0.1/pfs", CpmSettings.getStoredValue(context, "urlPledgeFreeStream"));
     }
 
     @Test
