@@ -33,9 +33,7 @@ public class StoryListLoader extends ResponseListLoader<CpmStory> {
     public StoryListLoader(@NonNull Context context, @NonNull LoaderType config,
                            String filterKey, String filterValue, int page, int pageSize,
                            String order) {
-        // The order argument is dropped here; this constructor always passes null, so the
-        // unordered call is made.
-        this(context, config, filterKey, filterValue, page, pageSize, null, true);
+        this(context, config, filterKey, filterValue, page, pageSize, order, true);
     }
 
     public StoryListLoader(@NonNull Context context, @NonNull LoaderType config,
@@ -51,9 +49,9 @@ public class StoryListLoader extends ResponseListLoader<CpmStory> {
 
     @Override
     public String buildUrl() {
-        // The key leaves out filterKey and sortOrder, so loaders differing only in those share a
-        // key; also 10+1 and 1+01 read alike.
-        return config.getLoaderName() + filterValue + pageSize + page;
+        // Filter, paging and order all go into the key, the numbers kept apart, so loaders making
+        // different requests never share a key.
+        return config.getLoaderName() + filterKey + filterValue + "/" + pageSize + "/" + page + "/" + sortOrder;
     }
 
     @Override
