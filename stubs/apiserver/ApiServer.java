@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -359,9 +360,13 @@ public class ApiServer {
                     time.add(unit.equals("s") ? Calendar.SECOND : unit.equals("m") ? Calendar.MINUTE
                             : unit.equals("h") ? Calendar.HOUR_OF_DAY : Calendar.DAY_OF_MONTH, amount);
                 }
-                // broadcast times carry their offset; published dates use a literal Z in the device zone
+                // broadcast times carry their offset; published dates are written in UTC with a literal Z
                 String pattern = "time".equals(key) ? "yyyy-MM-dd'T'HH:mm:ssZZZZZ" : "yyyy-MM-dd'T'HH:mm:ss'Z'";
-                return new SimpleDateFormat(pattern, Locale.US).format(time.getTime());
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                if (!"time".equals(key)) {
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                }
+                return format.format(time.getTime());
             }
         }
         return value;

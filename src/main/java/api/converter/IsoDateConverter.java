@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Serializes and parses ISO date strings.
@@ -21,8 +22,9 @@ public class IsoDateConverter extends StringBasedTypeConverter<Long> {
 
     public IsoDateConverter() {
         // The 'Z' is a quoted literal, not a zone pattern, so any zone offset in the input is not
-        // read; the format's default time zone applies.
+        // read; times are read and written in UTC, which the 'Z' stands for.
         this.format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        this.format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -7,15 +7,19 @@ import android.content.Context;
 import android.graphics.Color;
 
 import api.converter.ColorConverter;
+import api.converter.DateConverter;
 import api.converter.IsoDateConverter;
 import api.converter.OffsetDateConverter;
 
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.fasterxml.jackson.core.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiJsonTest {
@@ -34,6 +38,20 @@ public class ApiJsonTest {
         assertEquals("a.mp3", audio.path);
         assertEquals(audio.published + 90000, audio.endMillis);
         assertEquals("2020-01-02T03:04:05Z", new IsoDateConverter().formatMillis(audio.published));
+    }
+
+    @Test
+    public void utcDatesAreReadAsUtcInAnyZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        try {
+            assertEquals(Long.valueOf(1577934245000L), new IsoDateConverter().parseMillis("2020-01-02T03:04:05Z"));
+            JsonParser published = LoganSquare.JSON_FACTORY.createParser("\"2020-01-02T03:04:05Z\"");
+            published.nextToken();
+            assertEquals(1577934245000L, new DateConverter().parse(published).getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
