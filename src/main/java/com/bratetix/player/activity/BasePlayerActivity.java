@@ -247,9 +247,9 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                 params.addRule(RelativeLayout.BELOW, anchor);
                 ((ViewGroup) topBarFragment.getParent()).addView(notificationView, params);
             }
-
-            notificationText = (FontTextView) notificationView.findViewById(R.id.notification_text);
         }
+
+        notificationText = (FontTextView) notificationView.findViewById(R.id.notification_text);
 
         notificationSubscription = notificationSource
                 .getMessages()
