@@ -111,7 +111,7 @@ public class NewsletterActivity extends Activity {
     private void showConnectionError() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.cannotConnectTitle)
-                    .setCancelable(true)
+                    .setCancelable(false)
                 .setPositiveButton(R.string.tryAgain,new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         errorText.setVisibility(View.INVISIBLE);
@@ -199,7 +199,9 @@ public class NewsletterActivity extends Activity {
     private void onSignUpResult(boolean success) {
         if (success) {
             showThanks();
-        } else {
+        } else if (!isDestroyed()) {
+            // A screen destroyed meanwhile, as on rotation, has no window for the dialog; its new
+            // instance shows the form again.
             showConnectionError();
         }
     }
