@@ -379,6 +379,9 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         if (findViewById(R.id.You).getVisibility() == View.VISIBLE) {
             outState.putInt("fragId", R.id.You);
         }
+        if (findViewById(R.id.ShowListFragment).getVisibility() == View.VISIBLE) {
+            outState.putInt("fragId", R.id.ShowListFragment);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -398,6 +401,10 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
             case R.id.You:
                 if (navigationView != null)
                     navigationView.setSelectedItemId(R.id.navigation_you);
+                break;
+            case R.id.ShowListFragment:
+                if (navigationView != null)
+                    navigationView.setSelectedItemId(R.id.navigation_shows);
                 break;
         }
         // The navigation selection is set first, then showPage shows the saved page directly.

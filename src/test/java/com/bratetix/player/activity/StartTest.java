@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -118,6 +119,17 @@ public class StartTest {
         assertTrue(shadowOf(donate).getLastLoadedUrl().startsWith(CpmSettings.getStoredValue(home, "urlDonatePage")));
         navigation.setSelectedItemId(R.id.navigation_radio);
         assertShown(home, R.id.MainDisplay);
+    }
+
+    @Test
+    public void showsPageAndItsTabStaySelectedWhenHomeIsRecreated() throws Exception {
+        AppRun.home();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) home.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_shows);
+
+        home.recreate();
+        assertShown(home.get(), R.id.ShowListFragment);
+        assertEquals(R.id.navigation_shows, ((BottomNavigationView) home.get().findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test
