@@ -616,7 +616,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     }
                 };
 
-                primaryCheckableFragment.showLoading();
+                secondaryCheckableFragment.showLoading();
 
                 restartAllLoader();
                 screenState = 1;
