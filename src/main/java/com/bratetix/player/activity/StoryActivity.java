@@ -146,7 +146,8 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		completionListener = null;
+		// the screen recreated after a configuration change binds the story with it again
+		if(!isChangingConfigurations()) completionListener = null;
 	}
 
 	public static void startStory(Activity parent, @NonNull String storyGuid, @Nullable Queue completion, boolean allowJump) {

@@ -9,6 +9,8 @@ import android.view.View;
 import apiserver.ApiServerRule;
 import app.adapter.BroadcastListAdapter;
 import app.adapter.StoryListAdapter2;
+import app.data.StoryRepository;
+import app.model.PlayableQueue;
 import app.model.PlaybackController;
 
 import com.bratetix.player.common.DateUtils;
@@ -22,7 +24,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +114,24 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void storyOpenedFromAListKeepsItsQueueWhenRecreated() throws Exception {
+        StoryRepository stories = new StoryRepository(home);
+        PlayableQueue queue = new PlayableQueue(Arrays.asList(stories.findStory("story-0001"), stories.findStory("story-0002")), "City Desk", true);
+        StoryActivity.startStory(home, "story-0001", queue, true);
+        ActivityController<StoryActivity> story = Robolectric.buildActivity(StoryActivity.class, AppRun.nextScreen(home)).setup();
+        showsText(story.get(), "New bike lanes open downtown");
+
+        story.recreate();
+        showsText(story.get(), "New bike lanes open downtown");
+        List<String> queues = new ArrayList<>();
+        Subscription playing = recordQueuesPlaying("story-0001", queues);
+        story.get().findViewById(R.id.largePlayer).findViewById(R.id.playButton).performClick();
+        AppRun.runUntil(() -> !queues.isEmpty());
+        playing.unsubscribe();
+        assertEquals("City Desk", queues.get(0));
+    }
+
+    @Test
     public void broadcastShowsTheChosenSegment() throws Exception {
         StoryActivity.startBroadcast(home, "bc-0003", "seg-0002");
         Activity broadcast = open();
@@ -173,6 +195,17 @@ public class BrowseScreensTest {
         assertNull(((RecyclerView) playlist.findViewById(R.id.PlaylistFragment)).getAdapter());
         assertNull(((RecyclerView) topic.findViewById(R.id.TopicStoriesListFragment)).getAdapter());
         assertFalse(playlist.isFinishing() || topic.isFinishing() || story.isFinishing());
+    }
+
+    /**
+     * Adds the name of the player's queue each time it reports the story playing.
+     */
+    private static Subscription recordQueuesPlaying(String storyGuid, List<String> queues) {
+        return PlaybackController.getInstance().getPlayerStateObservable().subscribe(item -> {
+            if (item != null && item.isStopped() && item.matchesPlayableId(storyGuid)) {
+                queues.add(item.getQueue() == null ? null : item.getQueue().getName());
+            }
+        });
     }
 
     private Activity open() throws Exception {
