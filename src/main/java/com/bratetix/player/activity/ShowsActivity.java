@@ -139,6 +139,8 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 			// Only the tablet branch looks up these extra fragments. On phones storyFragment stays
 			// null, so onStoryLoaded must only run on tablets.
 			storyFragment.setShowNameVisible(true, null);
+			// A story asked to play is loaded on its own, and onStoryLoaded starts it.
+			if(startPlaying && selectedStory != null) getLoaderManager().initLoader(contentType.getIndex(), null, this);
 		} else {
 			showListFragment = findFragment(R.id.ShowListFragment);
 			showListFragment.selectShow(selectedShow);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +130,17 @@ public class BrowseScreensTest {
         AppRun.runUntil(() -> !queues.isEmpty());
         playing.unsubscribe();
         assertEquals("City Desk", queues.get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void showsScreenOnATabletPlaysTheStoryItIsAskedToPlay() throws Exception {
+        List<String> queues = new ArrayList<>();
+        Subscription playing = recordQueuesPlaying("story-0002", queues);
+        ShowsActivity.startShows(home, "show-0002", "story-0002", true);
+        open();
+        AppRun.runUntil(() -> !queues.isEmpty());
+        playing.unsubscribe();
     }
 
     @Test
