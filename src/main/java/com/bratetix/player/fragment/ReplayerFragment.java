@@ -276,7 +276,7 @@ public class ReplayerFragment extends BaseFragment
           datePickerList.setSelectedTime(millis);
           scrollToTime(millis);
         } else {
-          CpmBroadcast broadcast = showAdapter.getBroadcast(showPickerList.getSelectedPosition());
+          CpmBroadcast broadcast = showAdapter == null ? null : showAdapter.getBroadcast(showPickerList.getSelectedPosition());
           // A show without a guid gives no usable time of day, so the current time is used
           // instead.
           long fallbackTime = broadcast != null && broadcast.guid != null

@@ -58,7 +58,9 @@ public class ScheduleFragment extends BaseFragment
         }
         int dateTop = layoutManager.findFirstVisibleItemPosition();
         CpmBroadcast broadcast = adapter.getItemAt(dateTop);
-        datePickerList.setSelectedTime(broadcast.startTime);
+        if (broadcast != null) {
+          datePickerList.setSelectedTime(broadcast.startTime);
+        }
       }
 
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -134,12 +136,22 @@ public class ScheduleFragment extends BaseFragment
   }
 
   private void scrollToDay(long timeMillis) {
+    // Before the first load there is no list to scroll.
+    if (adapter == null) {
+      return;
+    }
     long midnight = DateUtils.startOfDay(timeMillis);
     int nextDayPos = adapter.findPositionAtTime(midnight, timeMillis);
-    smoothScrollTo(nextDayPos);
+    // A negative position means no show is listed for the day; the list then stays put.
+    if (nextDayPos >= 0) {
+      smoothScrollTo(nextDayPos);
+    }
   }
 
   private void scrollToToday(boolean smooth) {
+    if (adapter == null) {
+      return;
+    }
     // Starts one row above the live show so the row before it stays visible; clamped at 0 when
     // nothing comes before.
     int position = Math.max(0, adapter.findLivePosition() - 1);
@@ -152,7 +164,7 @@ public class ScheduleFragment extends BaseFragment
 
   /**
    * Returns the start time of the top visible show, cached until the date picker snaps; 0 while no
-   * adapter exists.
+   * show is listed.
    */
   public long getCurrentDayTime() {
     if (cachedDayTime != 0) {
@@ -161,7 +173,9 @@ public class ScheduleFragment extends BaseFragment
     if (adapter != null) {
       int dateTop = layoutManager.findFirstVisibleItemPosition();
       CpmBroadcast broadcast = adapter.getItemAt(dateTop);
-      cachedDayTime = broadcast.startTime;
+      if (broadcast != null) {
+        cachedDayTime = broadcast.startTime;
+      }
     }
     return cachedDayTime;
   }

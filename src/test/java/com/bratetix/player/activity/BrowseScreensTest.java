@@ -2,6 +2,8 @@ package com.bratetix.player.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,7 +11,10 @@ import android.view.View;
 import apiserver.ApiServerRule;
 import app.adapter.BroadcastListAdapter;
 import app.adapter.StoryListAdapter2;
+import app.data.BroadcastDao;
+import app.data.Saved;
 import app.data.StoryRepository;
+import app.loader.LoaderType;
 import app.model.PlayableQueue;
 import app.model.PlaybackController;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +200,50 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void schedulePickerTappedBeforeTheFirstLoadShowsTheListOnceLoaded() throws Exception {
+        List<Runnable> loads = holdLoads();
+        ScheduleActivity.start(home);
+        Activity schedule = open();
+        tapEveryDay(schedule);
+        releaseLoads(loads);
+        final RecyclerView list = (RecyclerView) schedule.findViewById(R.id.recyclerlistView);
+        AppRun.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+    }
+
+    @Test
+    public void scheduleLaysOutARefreshWithNoBroadcasts() throws Exception {
+        ScheduleActivity.start(home);
+        Activity schedule = openEmptiedSchedule();
+        assertFalse(schedule.isFinishing());
+    }
+
+    @Test
+    public void scheduleWithNoBroadcastsMovesToAnotherDay() throws Exception {
+        ScheduleActivity.start(home);
+        Activity schedule = openEmptiedSchedule();
+        RecyclerView days = (RecyclerView) schedule.findViewById(R.id.datePickerList);
+        long today = DateUtils.startOfDay(System.currentTimeMillis());
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (((DatePickerDateView) days.getChildAt(i)).getDayTime() != today) {
+                days.getChildAt(i).performClick();
+                break;
+            }
+        }
+        AppRun.run(Duration.ofSeconds(1));
+        assertFalse(schedule.isFinishing());
+    }
+
+    @Test
+    public void radioPickerTappedBeforeTheFirstLoadShowsTheShowsOnceLoaded() throws Exception {
+        List<Runnable> loads = holdLoads();
+        Activity radio = AppRun.start(new Intent(home, MainActivity.class));
+        tapEveryDay(radio);
+        releaseLoads(loads);
+        final RecyclerView shows = (RecyclerView) radio.findViewById(R.id.showPickerList);
+        AppRun.runUntil(() -> shows.getAdapter() != null && shows.getChildCount() > 0);
+    }
+
+    @Test
     public void unknownIdsShowEmptyScreens() throws Exception {
         StoryActivity.startStory(home, "no-such-story", null, true);
         Activity story = open();
@@ -218,6 +268,48 @@ public class BrowseScreensTest {
                 queues.add(item.getQueue() == null ? null : item.getQueue().getName());
             }
         });
+    }
+
+    /**
+     * Opens the schedule, then refreshes it with an answer that lists no broadcasts, as the schedule's
+     * network loader stores and announces it.
+     */
+    private Activity openEmptiedSchedule() throws Exception {
+        Activity schedule = open();
+        final RecyclerView list = (RecyclerView) schedule.findViewById(R.id.recyclerlistView);
+        AppRun.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        Saved<List<CpmBroadcast>> saved = new Saved<>();
+        new BroadcastDao(schedule).saveBroadcasts(new ArrayList<>(), true, saved);
+        saved.get();
+        LocalBroadcastManager.getInstance(schedule).sendBroadcast(
+                new Intent("ACTION_UPDATE_LOADER").addCategory(LoaderType.SCHEDULE.getLoaderName()));
+        AppRun.runUntil(() -> list.getAdapter().getItemCount() == 0);
+        AppRun.run(Duration.ofSeconds(1));
+        return schedule;
+    }
+
+    /**
+     * Loaders' background reads wait until releaseLoads, as on a slow device.
+     */
+    private static List<Runnable> holdLoads() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        return loads;
+    }
+
+    private static void releaseLoads(List<Runnable> loads) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+    }
+
+    private static void tapEveryDay(Activity activity) {
+        RecyclerView days = (RecyclerView) activity.findViewById(R.id.datePickerList);
+        List<View> dayViews = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            dayViews.add(days.getChildAt(i));
+        }
+        assertTrue(dayViews.size() > 1);
+        dayViews.forEach(View::performClick);
     }
 
     private Activity open() throws Exception {
