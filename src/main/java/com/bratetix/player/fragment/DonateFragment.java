@@ -1,9 +1,11 @@
 package com.bratetix.player.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +57,13 @@ public class DonateFragment extends BaseFragment {
             if (url.contains(homeUrl)) {
                 return false;
             }
-            // startActivity throws if no activity can handle the URL.
-            view.getContext().startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // A link that no installed app handles is left unopened, and the page stays.
+            try {
+                view.getContext().startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.d("CPM", "Donate link error " + e.getMessage());
+            }
             return true;
         }
     }

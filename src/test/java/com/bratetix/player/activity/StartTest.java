@@ -44,6 +44,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,16 @@ public class StartTest {
         home.recreate();
         assertShown(home.get(), R.id.ShowListFragment);
         assertEquals(R.id.navigation_shows, ((BottomNavigationView) home.get().findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void donatePageLinkThatNoAppOpensKeepsThePage() throws Exception {
+        MainActivity home = AppRun.home();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_donate);
+        WebView donate = (WebView) home.findViewById(R.id.Donate);
+        shadowOf(home.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(donate).getWebViewClient().shouldOverrideUrlLoading(donate, "unknownapp://pay"));
+        assertFalse(home.isFinishing());
     }
 
     @Test
