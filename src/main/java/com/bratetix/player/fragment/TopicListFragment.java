@@ -149,9 +149,9 @@ public class TopicListFragment
 
 		if (savedInstanceState != null)
 		{
-			// A missing key gives 0 (the first row), not -1, so any saved state forces a position
-			// and skips the guid lookup in showTopics.
-			selectedPosition = savedInstanceState.getInt("selectedPosition", 0);
+			// A missing key gives -1, so state saved before the first load still leaves the choice
+			// to the guid lookup in showTopics.
+			selectedPosition = savedInstanceState.getInt("selectedPosition", -1);
 		}
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
