@@ -131,7 +131,7 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
     private void clearViews() {
         int childCount = container.getChildCount();
         // in full screen mode the last child view is kept
-        if (childCount > 1) {
+        if (childCount > (fullScreen ? 1 : 0)) {
             int viewCount = fullScreen ? childCount - 1 : childCount;
             container.removeViews(0, viewCount);
         }

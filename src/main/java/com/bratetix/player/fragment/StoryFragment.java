@@ -249,6 +249,7 @@ public class StoryFragment extends BaseFragment {
         if (plainText) {
             TextView descriptionView = (TextView) rootView.findViewById(R.id.showDescriptionTextView);
             descriptionView.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.showDescriptionWebView).setVisibility(View.GONE);
 
             Spanned plainDescription = HtmlUtils.fromHtml(HtmlUtils.stripMarkup(description));
             descriptionView.setText(plainDescription);
@@ -258,10 +259,11 @@ public class StoryFragment extends BaseFragment {
             String markupDescription = getResources().getString(R.string.redLinkStyle) + description;
             WebView webView = (WebView) rootView.findViewById(R.id.showDescriptionWebView);
             webView.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.showDescriptionTextView).setVisibility(View.GONE);
 
             int fontSize = getResources().getInteger(R.integer.webViewTextSize);
             webView.getSettings().setDefaultFontSize(fontSize);
-            webView.loadData(markupDescription, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, markupDescription, "text/html", "UTF-8", null);
         }
     }
 

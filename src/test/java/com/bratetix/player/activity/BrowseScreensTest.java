@@ -1,17 +1,20 @@
 package com.bratetix.player.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import apiserver.ApiServerRule;
 import app.adapter.BroadcastListAdapter;
 import app.adapter.StoryListAdapter2;
 import app.data.BroadcastDao;
+import app.data.ExploreDao;
 import app.data.Saved;
 import app.data.StoryRepository;
 import app.loader.LoaderType;
@@ -20,6 +23,7 @@ import app.model.PlaybackController;
 
 import com.bratetix.player.common.DateUtils;
 import com.bratetix.player.database.model.CpmBroadcast;
+import com.bratetix.player.database.model.CpmExplore;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.view.DatePickerDateView;
 import com.wbez.app.R;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -150,6 +155,25 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void storyScreenFollowingPlaybackToABroadcastShowsOnlyItsText() throws Exception {
+        StoryActivity.startStory(home, "story-0001", null, true);
+        final Activity screen = open();
+        showsText(screen, "New bike lanes open downtown");
+        final List<String> played = new ArrayList<>();
+        Subscription playing = PlaybackController.getInstance().getPlayerStateObservable().subscribe(item -> {
+            if (item != null && item.getPlayable() != null) {
+                played.add(item.getPlayable().getSubtitle());
+            }
+        });
+        screen.findViewById(R.id.largePlayer).findViewById(R.id.playButton).performClick();
+        AppRun.runUntil(() -> played.contains("story-0001"));
+        playing.unsubscribe();
+        PlaybackController.getInstance().playItem(new BroadcastDao(screen).findByGuid("bc-0004", true));
+        AppRun.runUntil(() -> screen.findViewById(R.id.showDescriptionTextView).isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.showDescriptionWebView).getVisibility());
+    }
+
+    @Test
     public void broadcastShowsTheChosenSegment() throws Exception {
         StoryActivity.startBroadcast(home, "bc-0003", "seg-0002");
         Activity broadcast = open();
@@ -244,6 +268,20 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void radioPageExploreRefreshedToNothingKeepsItsOneRow() throws Exception {
+        Fragment embedded = home.getFragmentManager().findFragmentByTag("ReplayerExplore");
+        ViewGroup rows = (ViewGroup) embedded.getView();
+        Saved<List<CpmExplore>> saved = new Saved<>();
+        new ExploreDao(home).saveExplores(new ArrayList<>(), true, saved);
+        saved.get();
+        announceUpdate(LoaderType.EXPLORE);
+        AppRun.run(Duration.ofSeconds(1));
+        announceUpdate(LoaderType.EXPLORE);
+        AppRun.run(Duration.ofSeconds(1));
+        assertEquals(1, rows.getChildCount());
+    }
+
+    @Test
     public void unknownIdsShowEmptyScreens() throws Exception {
         StoryActivity.startStory(home, "no-such-story", null, true);
         Activity story = open();
@@ -271,8 +309,8 @@ public class BrowseScreensTest {
     }
 
     /**
-     * Opens the schedule, then refreshes it with an answer that lists no broadcasts, as the schedule's
-     * network loader stores and announces it.
+     * Opens the schedule, then refreshes it with an answer that lists no broadcasts, stored and
+     * announced as the schedule's network loader does.
      */
     private Activity openEmptiedSchedule() throws Exception {
         Activity schedule = open();
@@ -281,11 +319,18 @@ public class BrowseScreensTest {
         Saved<List<CpmBroadcast>> saved = new Saved<>();
         new BroadcastDao(schedule).saveBroadcasts(new ArrayList<>(), true, saved);
         saved.get();
-        LocalBroadcastManager.getInstance(schedule).sendBroadcast(
-                new Intent("ACTION_UPDATE_LOADER").addCategory(LoaderType.SCHEDULE.getLoaderName()));
+        announceUpdate(LoaderType.SCHEDULE);
         AppRun.runUntil(() -> list.getAdapter().getItemCount() == 0);
         AppRun.run(Duration.ofSeconds(1));
         return schedule;
+    }
+
+    /**
+     * What a network loader sends once it has stored its answer.
+     */
+    private static void announceUpdate(LoaderType type) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("ACTION_UPDATE_LOADER").addCategory(type.getLoaderName()));
     }
 
     /**
