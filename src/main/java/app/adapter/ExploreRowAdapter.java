@@ -218,6 +218,11 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 			// Views are rebuilt from scratch on every bind, so no cell survives from a recycled
 			// row.
 			rowLayout.removeAllViews();
+			// Drops this holder's subscription from its previous bind before the cells are bound
+			// again; every cell bound below keeps its own.
+			if (this.playAllSubscription != null) {
+				disposables.remove(this.playAllSubscription);
+			}
 			boolean navLoaded = false;
 			for (CpmExplore item : exploreItems) {
 				BaseCellView cell;
@@ -248,20 +253,12 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 					break;
 				case "playlist":
 					cell = new EditorsListView(context, itemMode, true, 1);
-					// Drops this holder's previous subscription from the shared set before
-					// replacing it, so rebinding does not grow the set.
-					if (this.playAllSubscription != null) {
-						disposables.remove(this.playAllSubscription);
-					}
 					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).subscribe();
 					disposables.add(this.playAllSubscription);
 					break;
 				default:
 					boolean hidePlayButton = !item.type.equals("show");
 					cell = new ExploreItemView(context, itemMode, hidePlayButton, true, true, 1);
-					if (this.playAllSubscription != null) {
-						disposables.remove(this.playAllSubscription);
-					}
 					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).subscribe();
 					disposables.add(this.playAllSubscription);
 					break;
