@@ -53,9 +53,8 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.Broa
         for (int i = 0; i < broadcasts.size(); i++) {
             CpmBroadcast item = broadcasts.get(i);
             GregorianCalendar date = DateUtils.toCalendar(item.startTime);
-            // Calendar.HOUR is the 12-hour field, so 3 PM gives 180 minutes. The 300-480 range
-            // therefore matches 5:00-8:00 in both AM and PM.
-            int hour = (date.get(Calendar.HOUR) * 60) + date.get(Calendar.MINUTE);
+            // Minutes since midnight, so the 300-480 range matches 5:00-8:00 in the morning only.
+            int hour = (date.get(Calendar.HOUR_OF_DAY) * 60) + date.get(Calendar.MINUTE);
             if (hour >= 300 && hour < 480) {
                 inMorning = true;
             } else {
