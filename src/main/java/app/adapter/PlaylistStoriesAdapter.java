@@ -11,6 +11,7 @@ import app.media.PlayButtonController;
 import app.media.PlaybackHelper;
 import app.model.Playable;
 import app.model.Queue;
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 import com.bratetix.player.database.model.CpmPlaylist;
 import com.bratetix.player.database.model.CpmStory;
@@ -26,6 +27,7 @@ public class PlaylistStoriesAdapter extends StoryListAdapter2 {
 	private boolean showHeader;
 	private boolean downloadEnabled;
 	private CompositeSubscription disposables;
+	private Subscription playAllSubscription;
 	private ItemActionListener downloadListener;
 
 	public PlaylistStoriesAdapter(CpmPlaylist playlist,
@@ -108,11 +110,16 @@ public class PlaylistStoriesAdapter extends StoryListAdapter2 {
 			header.setupShareButton(playlist.title, playlist.guid);
 			LibraryButtons.bindPlaylistToggle(header.getAddButton(), playlist);
 			header.setIcon(playlist.imageId, PlaybackUtils.dimColor(playlist.primaryColor));
-			// Each header bind adds more subscriptions to the set; they are released only by
-			// disposeSubscriptions.
+			// The header view drops its earlier play-state subscription itself and the one below
+			// replaces its earlier one, so rebinding adds no live subscriptions; disposeSubscriptions
+			// releases them.
 			disposables.add(header.bindPlayAllButton(playlist.guid));
 			//play all button for playlist
-			disposables.add(PlaybackHelper.preparePlaylist(header.getPlayAllButton(), playlist).subscribe());
+			if (playAllSubscription != null) {
+				disposables.remove(playAllSubscription);
+			}
+			playAllSubscription = PlaybackHelper.preparePlaylist(header.getPlayAllButton(), playlist).subscribe();
+			disposables.add(playAllSubscription);
 			//download button for playlist
 			this.downloadListener.setDownloadButton(header.getDownloadButton()).setDownloadItems(playlist.stories, playlist);
 		}

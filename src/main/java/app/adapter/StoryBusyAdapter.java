@@ -11,6 +11,7 @@ import app.media.PlaybackHelper;
 import app.media.PlayButtonController;
 import app.model.Playable;
 import app.model.Queue;
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 import com.bratetix.player.common.ShareUtils;
 import com.bratetix.player.database.model.CpmShow;
@@ -28,6 +29,7 @@ public class StoryBusyAdapter extends StoryListAdapter2 {
 
     private final boolean compact;
     private CompositeSubscription disposables;
+    private Subscription playAllSubscription;
 
     public StoryBusyAdapter(List<CpmStory> stories, ItemActionListener itemActionListener, PlayButtonController playButtonController, @NonNull Queue queue,
                          boolean compact, ItemClickListener<CpmStory> itemListener, ItemClickListener<CpmStory> expandListener) {
@@ -66,9 +68,13 @@ public class StoryBusyAdapter extends StoryListAdapter2 {
         if (show != null) {
             view.setDescription(show.description);
             view.setIconImage(show.imageId);
-            // Each header bind adds a new subscription to the bag, and they are released only by
-            // clearDisposables.
-            disposables.add(PlaybackHelper.bindPlayAllButton(view.getPlayAllButton(), show).subscribe());
+            // Each header bind replaces the header's subscription in the bag, which clearDisposables
+            // releases.
+            if (playAllSubscription != null) {
+                disposables.remove(playAllSubscription);
+            }
+            playAllSubscription = PlaybackHelper.bindPlayAllButton(view.getPlayAllButton(), show).subscribe();
+            disposables.add(playAllSubscription);
             view.setShareButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

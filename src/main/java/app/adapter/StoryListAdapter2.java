@@ -247,9 +247,11 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                 }
                 else
                 {
+                    itemView.setSelected(false);
                     itemView.setMainBackgroundColor(R.color.veryltgray);
                     itemView.setUpDownVisible(true);
                     itemView.setShowTitle("");
+                    itemView.setTitleText("");
                     itemView.setDateDuration("");
                     itemView.setDateHeader(null);
                 }
