@@ -53,8 +53,8 @@ public abstract class ExpandablePlayerView extends TouchButtonLayout implements 
                 // content never spills past the animating bounds.
                 contentLayout.layout(0, 0, getWidth(), getMeasuredHeight());
 
-                // Only the collapse path ends the animation here; on expand, animating and
-                // expanded stay unchanged until finishAnimation or setShowHide runs.
+                // Animation frames arrive with expanding true; the final height of an expand or
+                // a collapse arrives with false and ends the animation.
                 if (!expanding)
                 {
                     finishAnimation();

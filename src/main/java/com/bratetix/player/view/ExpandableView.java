@@ -18,6 +18,7 @@ public class ExpandableView extends ViewGroup {
     private ExpandableListener listener;
     private ViewGroup expandLayout;
     private ViewGroup.LayoutParams savedParams;
+    private ObjectAnimator animator;
 
     public ExpandableView(Context context) {
         super(context);
@@ -55,7 +56,7 @@ public class ExpandableView extends ViewGroup {
      * Reached through reflection by the ObjectAnimator property "animateValue"; renaming this
      * setter breaks the expand and collapse animations.
      */
-    protected void setAnimateValue(int height) {
+    public void setAnimateValue(int height) {
         // savedParams must be set before any animation frame arrives; expand, collapse and
         // setExpanded all assign it first.
         savedParams.height = height;
@@ -81,6 +82,11 @@ public class ExpandableView extends ViewGroup {
     }
 
     public void expand(@NonNull final ExpandableListener listener) {
+        // A collapse still running is stopped silently, so its end does not hide the view.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
 
         // measure the content at the current width to find the target height
         expandLayout.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
@@ -96,7 +102,7 @@ public class ExpandableView extends ViewGroup {
         this.listener = listener;
         // Animates from 0 up to the measured height over 300 ms, calling setAnimateValue on every
         // frame.
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "animateValue",
+        animator = ObjectAnimator.ofInt(this, "animateValue",
                 new int[] {
                         0, expandedHeight
                 });
@@ -128,13 +134,18 @@ public class ExpandableView extends ViewGroup {
     }
 
     public void collapse(@NonNull final ExpandableListener listener) {
+        // An expand still running is stopped silently, so its end does not report VISIBLE.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         this.listener = listener;
         savedParams = getLayoutParams();
         // Reported when the collapse starts, while expand reports VISIBLE only when it ends.
         listener.onVisibilityChanged(INVISIBLE);
         // Starts from the current on-screen height, so a view that is still expanding collapses
         // from wherever it has reached.
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "animateValue",
+        animator = ObjectAnimator.ofInt(this, "animateValue",
                 new int[] {
                         getHeight(), 0
                 });

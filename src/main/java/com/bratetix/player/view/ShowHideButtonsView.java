@@ -31,7 +31,7 @@ public class ShowHideButtonsView extends ExpandableView {
     }
 
     @Override
-    protected void setAnimateValue(int y) {
+    public void setAnimateValue(int y) {
         super.setAnimateValue(y);
     }
 
