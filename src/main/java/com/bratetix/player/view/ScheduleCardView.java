@@ -92,9 +92,8 @@ public class ScheduleCardView extends ExpandablePlayerCard {
                 // nothing is changed.
                 long delay = 4 * 60 * 1000 + liveTime - System.currentTimeMillis();
                 if (delay > 0) {
-                    // This hides the button at once, so the delayed task only sets INVISIBLE over
-                    // it afterwards.
-                    setPlayButtonVisibility(GONE);
+                    // Shown until the delayed task hides it.
+                    setPlayButtonVisibility(VISIBLE);
                     postDelayed(hidePlayButtonTask, delay);
                 }
                 break;
