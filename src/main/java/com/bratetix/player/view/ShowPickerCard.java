@@ -239,11 +239,11 @@ public class ShowPickerCard extends CardView {
 
             final ViewGroup container = (ViewGroup) findViewById(R.id.show_card_container);
             final View watchCollege = container.findViewById(containerId);
-            // pledgeCard is not cleared after removal, so showLive may still change the visibility
-            // of a detached view.
             if (watchCollege != null) {
                 container.removeView(pledgeCard);
             }
+            // Cleared, so showLive shows the live label again.
+            pledgeCard = null;
         }
     }
 
