@@ -258,10 +258,10 @@ public abstract class SnapRecyclerView extends RecyclerView {
     }
 
     public int getViewPosition() {
-        // Can be given null when no child is under the center.
+        // -1 when no child is under the center.
         View v = findChildViewUnder(centerX, centerY);
         LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
-        return lm.getPosition(v);
+        return v == null ? -1 : lm.getPosition(v);
     }
 
     public int getSelectedPosition() {
