@@ -187,9 +187,9 @@ public class RoundButton extends AppCompatImageView {
 
     public void setTempDisabled(boolean disabled) {
         if(disabled) {
-            // The current state is saved before disabling, so re-enabling restores it. The button
-            // is not dimmed during this.
-            enabledState = isEnabled();
+            // The current state is saved before disabling, so re-enabling restores it; a repeated
+            // call keeps the state saved first. The button is not dimmed during this.
+            enabledState = enabledState || isEnabled();
             super.setEnabled(false);
         }
         else {
