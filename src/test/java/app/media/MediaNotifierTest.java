@@ -12,6 +12,7 @@ import app.model.QueueItem;
 import com.bratetix.player.database.model.CpmShow;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.service.mediaPlayerService.MediaPlayerService;
+import com.bratetix.player.view.ExploreItemViewTest;
 import com.bratetix.player.view.player.PlayerState;
 
 import org.junit.After;
@@ -21,14 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,11 +41,7 @@ public class MediaNotifierTest {
 
     @Test
     public void artThatArrivesAfterTheItemChangedIsNotShownForTheNewItem() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
-        server.start();
-        System.setProperty("image.url", server.url("/").toString());
+        ExploreItemViewTest.serveImage(server);
         MediaNotifier notifier = new MediaNotifier(context, Robolectric.buildService(MediaPlayerService.class).create().get());
 
         notifier.onItemChanged(new QueueItem(null, 2, story("story-1", "art-1"), new PlayerState(0, false, true, true, true)));

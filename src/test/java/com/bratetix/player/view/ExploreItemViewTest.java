@@ -38,11 +38,7 @@ public class ExploreItemViewTest {
 
     @Test
     public void titleMovesOntoTheImageOnceTheImageOfTheCellSizeLoads() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
-        server.start();
-        System.setProperty("image.url", server.url("/").toString());
+        serveImage(server);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExploreItemView cell = new ExploreItemView(activity, 200, true, false, false, 1);
@@ -57,5 +53,16 @@ public class ExploreItemViewTest {
         assertEquals("/v2/images/guid-1?width=200&height=200", server.takeRequest().getPath());
         assertEquals(View.VISIBLE, overlayTitle.getVisibility());
         assertEquals(View.GONE, cell.findViewById(R.id.title).getVisibility());
+    }
+
+    /**
+     * Starts the server with one small PNG to answer and points the app's image host at it.
+     */
+    public static void serveImage(MockWebServer server) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
+        server.start();
+        System.setProperty("image.url", server.url("/").toString());
     }
 }
