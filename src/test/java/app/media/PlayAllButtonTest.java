@@ -63,20 +63,7 @@ public class PlayAllButtonTest {
                 new ComponentName(context, MediaPlayerService.class), service);
 
         final View.OnClickListener[] button = new View.OnClickListener[1];
-        PlaybackHelper.bindPlayAllButton(new CardActions() {
-            public void expand() {
-            }
-
-            public void collapse() {
-            }
-
-            public void reset() {
-            }
-
-            public void setOnClickListener(View.OnClickListener listener) {
-                button[0] = listener;
-            }
-        }, show).subscribe();
+        PlaybackHelper.bindPlayAllButton(card(button), show).subscribe();
         button[0].onClick(new View(context));
         await(new Callable<Boolean>() {
             @Override
@@ -107,20 +94,7 @@ public class PlayAllButtonTest {
         explore.type = "story";
 
         final View.OnClickListener[] button = new View.OnClickListener[1];
-        PlaybackHelper.bindExplore(new CardActions() {
-            public void expand() {
-            }
-
-            public void collapse() {
-            }
-
-            public void reset() {
-            }
-
-            public void setOnClickListener(View.OnClickListener listener) {
-                button[0] = listener;
-            }
-        }, explore, null);
+        PlaybackHelper.bindExplore(card(button), explore, null);
         button[0].onClick(new View(Robolectric.setupActivity(Activity.class)));
         await(new Callable<Boolean>() {
             @Override
@@ -189,4 +163,24 @@ public class PlayAllButtonTest {
         public void unregisterPlayerStateCallback(PlayerStateCallback callback) {
         }
     };
+
+    /**
+     * A card whose click listener, as the helper sets it, lands in button[0].
+     */
+    private static CardActions card(final View.OnClickListener[] button) {
+        return new CardActions() {
+            public void expand() {
+            }
+
+            public void collapse() {
+            }
+
+            public void reset() {
+            }
+
+            public void setOnClickListener(View.OnClickListener listener) {
+                button[0] = listener;
+            }
+        };
+    }
 }
