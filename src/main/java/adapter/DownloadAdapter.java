@@ -86,10 +86,10 @@ public class DownloadAdapter extends BaseExploreAdapter<Download> {
         Download previous = getItemAt(position - 1);
         String header = null;
         if (bySource && (previous == null || !previous.getShowGuid().equals(download.getShowGuid()))) {
-            header = download.getId2().toUpperCase(Locale.getDefault());
+            header = download.getShowTitle().toUpperCase(Locale.getDefault());
         }
         int completionLevel = download.flags == 4 ? 4
-                : PlaybackUtils.getCompletionLevel((int) download.getReleaseTime(), (int) download.getLength());
+                : PlaybackUtils.getCompletionLevel((int) download.getPlayPosition(), (int) download.getLength());
         PlayerBinder.bindStoryButtons(((GroupHeaderListView) holder.itemView).getExpandingButtonView(),
                 download, download.story, download.getType(), download.getSourceGuid(), openListener);
         holder.bindStoryView(download, download.story, completionLevel, header, selected, editing, expanded, checked, swiped,

@@ -40,7 +40,7 @@ public class DownloadHelper {
         final Download entity = new Download();
         entity.story = story;
         // The null check on story is too late to help, because story.url is read on the next line.
-        entity.downloadGuid = story != null ? story.getSubtitle() : UUID.randomUUID().toString();
+        entity.downloadGuid = story != null ? story.getPlayableId() : UUID.randomUUID().toString();
         entity.url = story.url;
         entity.systemId = -1;
         entity.storyParent = storyParent;
@@ -58,7 +58,7 @@ public class DownloadHelper {
     public static Observable<Download> enqueuePlaylist(final Context context, CpmStory story, final CpmPlaylist playlist) {
         final Download entity = new Download();
         entity.story = story;
-        entity.downloadGuid = story != null ? story.getSubtitle() : UUID.randomUUID().toString();
+        entity.downloadGuid = story != null ? story.getPlayableId() : UUID.randomUUID().toString();
         entity.url = story.url;
         entity.systemId = -1;
         entity.storyParent = "PLAYLIST";

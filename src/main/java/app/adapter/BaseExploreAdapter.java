@@ -271,7 +271,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
             GroupHeaderListView view = (GroupHeaderListView) itemView;
             view.setGroupHeader(headerTitle);
             view.setTitleText(story.displayTitle);
-            view.setShowTitle(story.getId2());
+            view.setShowTitle(story.getShowTitle());
             view.setDateDuration(DateUtils.formatDuration(story.publishDate != null ? story.publishDate.getTime() : story.startTime,
                     story.getDurationMinutes()));
             view.setIconState(completionLevel);

@@ -129,13 +129,13 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.Broa
     }
 
     /**
-     * Matches on subtitle, not guid, and returns an adapter position (list index plus 1 for the
+     * Matches on the playable id and returns an adapter position (list index plus 1 for the
      * header row).
      */
     public int findPositionById(String broadcastId) {
         for (int i = 0; i < broadcasts.size(); i++) {
             CpmBroadcast broadcast = broadcasts.get(i);
-            if (broadcast != null && broadcast.getSubtitle() != null && broadcast.getSubtitle().equals(broadcastId)) {
+            if (broadcast != null && broadcast.getPlayableId() != null && broadcast.getPlayableId().equals(broadcastId)) {
                 return i + 1;
             }
         }

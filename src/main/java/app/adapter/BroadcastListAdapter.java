@@ -71,7 +71,7 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
         for (int i = 0; i < itemCount; i++) {
             CpmBroadcast broadcast = getItemAt(i);
             // Assumes every position holds a broadcast; a null item throws here.
-            if (broadcast.isPlayable()) {
+            if (broadcast.isOnAir()) {
                 return i;
             }
         }
@@ -124,10 +124,10 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
             super.setItem(item);
             GregorianCalendar calendar = DateUtils.toCalendar(item.startTime);
             itemView.setTitleText(item.title);
-            itemView.setIsLive(item.isPlayable());
+            itemView.setIsLive(item.isOnAir());
             itemView.setUpDownVisible(true);
             itemView.applyPlayerVisible(filtered, false);
-            itemView.scheduleHidePlayButton(item.getCount(), item.getEndTime());
+            itemView.scheduleHidePlayButton(item.getAvailabilityState(), item.getEndTime());
             // A new listener is set on every bind so a reused card always reports its current
             // item.
             itemView.setMoreButtonListener(new View.OnClickListener() {

@@ -59,9 +59,9 @@ public abstract class ExpandableListAdapter<Item extends Playable, VH extends He
 				// With no source queue the item is played alone; the false passed here is assumed
 				// to mean the same.
 				if (this.selectedSource != null) {
-					expandBinder.setPlayableWithPlaylist(item, item.getCount(), this.selectedSource);
+					expandBinder.setPlayableWithPlaylist(item, item.getAvailabilityState(), this.selectedSource);
 				} else {
-					expandBinder.setPlayable(item, item.getCount(), false);
+					expandBinder.setPlayable(item, item.getAvailabilityState(), false);
 				}
 			}
 

@@ -87,7 +87,7 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
     }
     
     /**
-     * Despite its name, this matches the subtitle of each item's story; items and their stories
+     * Despite its name, this matches the playable id of each item's story; items and their stories
      * must be non-null. Returns the first match or -1.
      */
     public int indexOfItemId(String subtitle)
@@ -98,7 +98,7 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
             int size = items != null ? items.size() : 0;
             for(int i = 0; i < size; ++i)
             {
-                if(items.get(i).getStory().getSubtitle().equals(subtitle))
+                if(items.get(i).getStory().getPlayableId().equals(subtitle))
                 {
                     index = i;
                     break;
@@ -202,11 +202,11 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
             // In full-list mode a show title header starts each run of items from the same show.
             if(showFullList && (parentItem == null || !parentItem.getShowGuid().equals(contentItem.getShowGuid())))
             {
-                title = contentItem.getId2().toUpperCase(Locale.getDefault());
+                title = contentItem.getShowTitle().toUpperCase(Locale.getDefault());
             }
 
             // Release time is passed as the play position here, and both are cast to int.
-            int completionLevel = PlaybackUtils.getCompletionLevel((int)contentItem.getReleaseTime(),
+            int completionLevel = PlaybackUtils.getCompletionLevel((int)contentItem.getPlayPosition(),
                                                                    (int)contentItem.getLength());
 
             PlayerBinder.bindStoryButtons(((GroupHeaderListView)itemView).getExpandingButtonView(),

@@ -54,24 +54,24 @@ public class ExploreItem
     /**
      * Playable calls on a topic row return null or 0 because onDemand is null.
      */
-    @Override public boolean isPlayable()
+    @Override public boolean isOnAir()
     {
         return false;
     }
 
-    @Override public String getTitle()
+    @Override public String getPlaybackUri()
     {
-        return onDemand != null ? onDemand.getTitle() : null;
+        return onDemand != null ? onDemand.getPlaybackUri() : null;
     }
 
-    @Override public boolean isLive()
+    @Override public boolean isBumper()
     {
         return false;
     }
 
-    @Override public String getSubtitle()
+    @Override public String getPlayableId()
     {
-        return onDemand != null ? onDemand.getSubtitle() : null;
+        return onDemand != null ? onDemand.getPlayableId() : null;
     }
 
     @Override public CpmStory getStory()
@@ -79,44 +79,44 @@ public class ExploreItem
         return onDemand != null ? onDemand.getStory() : null;
     }
 
-    @Override public String getSlug()
+    @Override public String getDisplayTitle()
     {
-        return onDemand != null ? onDemand.getSlug() : null;
+        return onDemand != null ? onDemand.getDisplayTitle() : null;
     }
 
-    @Override public String getId2()
+    @Override public String getShowTitle()
     {
-        return onDemand != null ? onDemand.getId2() : null;
+        return onDemand != null ? onDemand.getShowTitle() : null;
     }
 
-    @Override public long getDuration()
+    @Override public long getStartTime()
     {
-        return onDemand != null ? onDemand.getDuration() : 0;
+        return onDemand != null ? onDemand.getStartTime() : 0;
     }
 
-    @Override public String getImageUrl()
+    @Override public String getShowGuidOrNull()
     {
-        return onDemand != null ? onDemand.getImageUrl() : null;
+        return onDemand != null ? onDemand.getShowGuidOrNull() : null;
     }
 
-    @Override public String getDescription()
+    @Override public String getShowImageId()
     {
-        return onDemand != null ? onDemand.getDescription() : null;
+        return onDemand != null ? onDemand.getShowImageId() : null;
     }
 
-    @Override public long getReleaseTime()
+    @Override public long getPlayPosition()
     {
-        return onDemand != null ? onDemand.getReleaseTime() : 0;
+        return onDemand != null ? onDemand.getPlayPosition() : 0;
     }
 
-    @Override public int getIndex()
+    @Override public int getPlayableType()
     {
         return 0;
     }
 
-    @Override public void setPosition(long position)
+    @Override public void setPlayPosition(long position)
     {
-        if(onDemand != null) onDemand.setPosition(position);
+        if(onDemand != null) onDemand.setPlayPosition(position);
     }
 
     @Override public List<? extends Chapter> getChapters()
@@ -124,20 +124,20 @@ public class ExploreItem
         return null;
     }
 
-    @Override public boolean isDownloaded()
+    @Override public boolean isStreamed()
     {
         return onDemand != null
-                && onDemand.isDownloaded();
+                && onDemand.isStreamed();
     }
 
-    @Override public void setTitle(String title)
+    @Override public void setPlaybackUri(String title)
     {
-        if(onDemand != null) onDemand.setTitle(title);
+        if(onDemand != null) onDemand.setPlaybackUri(title);
     }
 
-    @Override public int getCount()
+    @Override public int getAvailabilityState()
     {
-        return onDemand != null ? onDemand.getCount() : 0;
+        return onDemand != null ? onDemand.getAvailabilityState() : 0;
     }
 
     @Override public long getLength()
@@ -152,7 +152,7 @@ public class ExploreItem
 
     @Override public String getLabelAt(long position)
     {
-        return "OnDemand_" + getId2() + "_" + getSlug();
+        return "OnDemand_" + getShowTitle() + "_" + getDisplayTitle();
     }
 
     /**

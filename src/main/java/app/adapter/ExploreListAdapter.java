@@ -138,7 +138,7 @@ public abstract class ExploreListAdapter<Item extends Downloadable> extends Head
 								// the holder may have been rebound while the show was loading
 								String showId = ((ContentItem) ExploreItemHolder.this.item).getShowGuid();
 								if (showId != null && showId.equals(show.guid)) {
-									PlayerBinder.bindShow((BaseCellView) itemView, show, ((Playable) item).getSlug());
+									PlayerBinder.bindShow((BaseCellView) itemView, show, ((Playable) item).getDisplayTitle());
 								}
 							}
 						});

@@ -103,7 +103,7 @@ public class StoryBusyAdapter extends StoryListAdapter2 {
 
     public String titleOf(CpmStory item) {
         // The "title" used by the base adapter is the story's image URL.
-        return item.getImageUrl();
+        return item.getShowGuidOrNull();
     }
 
     public String typeOf(CpmStory item) {

@@ -24,7 +24,7 @@ public class StoryListAdapter extends StoryListAdapter2 {
 
     public String titleOf(CpmStory item) {
         // The "title" used by the base adapter is the story's image URL, not its display title.
-        return item.getImageUrl();
+        return item.getShowGuidOrNull();
     }
 
     public String typeOf(CpmStory item) {

@@ -242,7 +242,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                                            story,
                                            story,
                                            "SHOW",
-                                           story.getImageUrl(),
+                                           story.getShowGuidOrNull(),
                                            expandListener);
                 }
                 else

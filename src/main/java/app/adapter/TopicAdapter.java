@@ -198,7 +198,7 @@ public class TopicAdapter
             if(downloadListener != null)
             {
                 downloadListener.setSmallPlayer(buttons);
-                downloadListener.setPlayable(story, story.getCount(), false);
+                downloadListener.setPlayable(story, story.getAvailabilityState(), false);
             }
             if(shareListener != null)
             {

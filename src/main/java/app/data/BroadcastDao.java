@@ -149,9 +149,9 @@ public class BroadcastDao extends BaseDao {
 	}
 
 	/**
-	 * Broadcasts are keyed by getSubtitle(), which is compared against each segment's
+	 * Broadcasts are keyed by getPlayableId(), which is compared against each segment's
 	 * broadcastGuid. Segments for broadcasts not in the list are skipped, and if two broadcasts
-	 * share a subtitle only the later one receives segments.
+	 * share a playable id only the later one receives segments.
 	 */
 	private void attachSegments(List<CpmBroadcast> broadcasts) {
 		Map<String, CpmBroadcast> broadcastMap = new ArrayMap<>(400);
@@ -159,7 +159,7 @@ public class BroadcastDao extends BaseDao {
 		int broadcastCount = broadcasts == null ? 0 : broadcasts.size();
 		for (int i = 0; i < broadcastCount; i++) {
 			CpmBroadcast broadcast = broadcasts.get(i);
-			broadcastMap.put(broadcast.getSubtitle(), broadcast);
+			broadcastMap.put(broadcast.getPlayableId(), broadcast);
 		}
 		List<CpmBroadcastSegment> segments = new BroadcastSegmentDao(context).getSegments();
 		segmentCount = segments == null ? 0 : segments.size();
@@ -169,7 +169,7 @@ public class BroadcastDao extends BaseDao {
 		// changes from the previous segment.
 		for (int i = 0; i < segmentCount; i++) {
 			currentSegment = segments.get(i);
-			if (activeBroadcast == null || !activeBroadcast.getSubtitle().equals(currentSegment.broadcastGuid)) {
+			if (activeBroadcast == null || !activeBroadcast.getPlayableId().equals(currentSegment.broadcastGuid)) {
 				activeBroadcast = broadcastMap.get(currentSegment.broadcastGuid);
 			}
 			if (activeBroadcast != null) {

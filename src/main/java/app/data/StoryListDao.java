@@ -186,7 +186,7 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 					.where(query.toString(), parentGuid).query();
 			String source = null;
 			// For a relationType other than 1 or 2, source stays null and no repository is
-			// created, so the title falls back to getId2().
+			// created, so the title falls back to getShowTitle().
 			switch (relationType) {
 				case 1:
 					source = "PLAYLIST";
@@ -203,7 +203,7 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 				while (cursor.moveToNext()) {
 					CpmStory story = SqlUtils.convertToModel(true, CpmStory.class, cursor);
 					String playlistGuid = cursor.getString(parentGuidIndex);
-					String title = story.getId2();
+					String title = story.getShowTitle();
 					switch (relationType) {
 						case 1: {
 							// The parent is looked up once per row with no cache, so a large list

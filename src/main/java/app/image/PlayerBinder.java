@@ -28,8 +28,8 @@ public class PlayerBinder {
 
     public static void bindStoryWithTitle(BaseCellView cell, CpmStory story, String title) {
         int color = story.show != null ? story.show.color : Color.TRANSPARENT;
-        String imageId = !TextUtils.isEmpty(story.getImageIds()) ? story.getImageIds() : story.getDescription();
-        cell.bind(color, PlaybackUtils.dimColor(color), title, story.getId2(), imageId, story.isFlagSet(16));
+        String imageId = !TextUtils.isEmpty(story.getImageIds()) ? story.getImageIds() : story.getShowImageId();
+        cell.bind(color, PlaybackUtils.dimColor(color), title, story.getShowTitle(), imageId, story.isFlagSet(16));
     }
 
     public static void bindStory(BaseCellView cell, CpmStory story) {
@@ -50,7 +50,7 @@ public class PlayerBinder {
         controls.setShareButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareUtils.share(story.displayTitle, story.getId2(), story.storyGuid, ShareUtils.ShareType.STORY, v.getContext());
+                ShareUtils.share(story.displayTitle, story.getShowTitle(), story.storyGuid, ShareUtils.ShareType.STORY, v.getContext());
             }
         });
         bindMoreButton(controls, item, moreListener);

@@ -45,10 +45,10 @@ public class UserItemsLoader extends BaseLoader<List<ContentItem>> {
         List<ContentItem> items = relations.getStoryItems(1, excludeFinished, unplayed, parentGuid);
         items.addAll(relations.getStoryItems(2, excludeFinished, unplayed, parentGuid));
         for (CpmStory story : new StoryRepository(getContext()).getStoriesByFlags(16)) {
-            String showGuid = story.getImageUrl();
+            String showGuid = story.getShowGuidOrNull();
             if ((TextUtils.isEmpty(parentGuid) || parentGuid.equals(showGuid))
                     && (!unplayed || story.isFlagSet(32)) && !(excludeFinished && story.isFlagSet(128))) {
-                items.add(new StoryEntry(story, "SHOW", showGuid, story.show != null ? story.show.title : story.getId2(),
+                items.add(new StoryEntry(story, "SHOW", showGuid, story.show != null ? story.show.title : story.getShowTitle(),
                         0, story.isFlagSet(32), !story.isFlagSet(128)));
             }
         }

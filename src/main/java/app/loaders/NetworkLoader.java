@@ -233,7 +233,7 @@ public abstract class NetworkLoader<T, R> {
 
     private static boolean matchesShow(Context context, CpmStory story,
                                        ShowRepository showRepository, boolean startDownload) {
-        CpmShow show = showRepository.findShow(story.getImageUrl());
+        CpmShow show = showRepository.findShow(story.getShowGuidOrNull());
         if (show != null) {
             // Only stories published at or after the show's favorited time count.
             if (show.isFeatured() && story.publishDate.getTime() >= show.favoritedTime) {
@@ -251,7 +251,7 @@ public abstract class NetworkLoader<T, R> {
                                             StoryRelationRepository relationRepository,
                                             boolean startDownload) {
         List<RelationModel> playlistRelations = relationRepository
-                .getRelations(1, story.getSubtitle());
+                .getRelations(1, story.getPlayableId());
         boolean flagged = false;
         for (int j = 0, relLen = playlistRelations.size(); j < relLen; j++) {
             RelationModel playlistRelation = playlistRelations.get(j);
@@ -273,7 +273,7 @@ public abstract class NetworkLoader<T, R> {
                                          TopicRepository2 topicRepository,
                                          StoryRelationRepository relationRepository, boolean startDownload) {
         List<RelationModel> topicRelations = relationRepository
-                .getRelations(2, story.getSubtitle());
+                .getRelations(2, story.getPlayableId());
         boolean flagged = false;
         for (int j = 0, relLen = topicRelations.size(); j < relLen; j++) {
             RelationModel topicRelation = topicRelations.get(j);

@@ -130,7 +130,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
     }
 
     /**
-     * Items count as the same when their getSubtitle values are equal. For the same item, metadata
+     * Items count as the same when their getPlayableId values are equal. For the same item, metadata
      * is rebuilt only when stateChanged is set. A new item always rebuilds it. A null playable
      * only refreshes the playback state.
      */
@@ -138,7 +138,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         boolean calculateMetadata;
         if (playable != null
                 && currentItem != null
-                && currentItem.getSubtitle().equals(playable.getSubtitle())) {
+                && currentItem.getPlayableId().equals(playable.getPlayableId())) {
             calculateMetadata = stateChanged;
             if (sessionActive) {
                 updatePlaybackState();
@@ -150,7 +150,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         if (calculateMetadata && playable != null) {
             // Art is reset only when the item changes. A rebuild for the same item keeps the art
             // it already loaded and does not load it again.
-            if (currentItem == null || !currentItem.getSubtitle().equals(playable.getSubtitle())) {
+            if (currentItem == null || !currentItem.getPlayableId().equals(playable.getPlayableId())) {
                 defaultArt = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                 art = defaultArt;
                 artLoaded = false;
@@ -160,10 +160,10 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
             final MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder();
 
-            final String parentTitle = playable.getId2();
-            final String title = playable.getSlug();
-            // When the two titles differ, the value from getId2 becomes the display title and
-            // artist, and the slug becomes the track title and subtitle. When they are equal, only
+            final String parentTitle = playable.getShowTitle();
+            final String title = playable.getDisplayTitle();
+            // When the two titles differ, the show title becomes the display title and
+            // artist, and the display title becomes the track title and subtitle. When they are equal, only
             // the title keys are set.
             if (!parentTitle.equals(title)) {
                 metadata.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, parentTitle);
@@ -183,9 +183,9 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
             // Metadata is published here only after the art load finishes. Without a description
             // it is published at once with the current art.
-            if (!artLoaded && playable.getDescription() != null) {
+            if (!artLoaded && playable.getShowImageId() != null) {
                 Observable.from(Glide
-                        .with(context).load(ImageUrls.buildImageUri(mediaSize, mediaSize, playable.getDescription()))
+                        .with(context).load(ImageUrls.buildImageUri(mediaSize, mediaSize, playable.getShowImageId()))
                         .asBitmap().into(mediaSize, mediaSize))
                         .subscribeOn(Schedulers.io())
                         .subscribe(new UnsubscribeSubscriber<Bitmap>() {
@@ -196,7 +196,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
                             public void applyBitmap(Bitmap bitmap) {
                                 // only use the loaded art if the item it was requested for is still current
-                                if (currentItem == null || !playable.getSubtitle().equals(currentItem.getSubtitle())) {
+                                if (currentItem == null || !playable.getPlayableId().equals(currentItem.getPlayableId())) {
                                     return;
                                 }
                                 art = bitmap;
@@ -221,7 +221,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
      * nothing.
      */
     private void updatePlaybackState() {
-        if (currentItem != null && player != null && player.matchesPlayableId(currentItem.getSubtitle())) {
+        if (currentItem != null && player != null && player.matchesPlayableId(currentItem.getPlayableId())) {
             if (!stateChanged) {
                 return;
             }
@@ -307,23 +307,23 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         currentIndex = ChapterNavigator.chapterIndexAt(currentItem, progress.getStartMs());
 
         if (!(currentItem instanceof CpmPlayable)) {
-            final String parentTitle = currentItem.getId2();
+            final String parentTitle = currentItem.getShowTitle();
             final String chapterTitle = getSubtitle(currentIndex);
             if (!TextUtils.isEmpty(parentTitle)) {
-                if (parentTitle.equals(currentItem.getSlug())) {
+                if (parentTitle.equals(currentItem.getDisplayTitle())) {
                     notificationBuilder.setContentTitle(parentTitle);
                     notificationBuilder.setContentText(chapterTitle);
                 } else {
                     if (!TextUtils.isEmpty(chapterTitle)) {
-                        notificationBuilder.setContentTitle(currentItem.getSlug());
+                        notificationBuilder.setContentTitle(currentItem.getDisplayTitle());
                         notificationBuilder.setContentText(chapterTitle);
                     } else {
                         notificationBuilder.setContentTitle(parentTitle);
-                        notificationBuilder.setContentText(currentItem.getSlug());
+                        notificationBuilder.setContentText(currentItem.getDisplayTitle());
                     }
                 }
             } else {
-                notificationBuilder.setContentTitle(currentItem.getSlug());
+                notificationBuilder.setContentTitle(currentItem.getDisplayTitle());
                 notificationBuilder.setContentText(chapterTitle);
             }
 
@@ -363,7 +363,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
                 actionIndices = new int[]{0, (2 - padIndex)};
             }
         } else {
-            notificationBuilder.setContentTitle(currentItem.getSlug());
+            notificationBuilder.setContentTitle(currentItem.getDisplayTitle());
             notificationBuilder.setContentText("");
         }
 
@@ -414,7 +414,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
         // A different playable rebuilds the metadata. The same playable only refreshes the state
         // once the session is active.
-        if (currentItem == null || !this.player.matchesPlayableId(currentItem.getSubtitle())) {
+        if (currentItem == null || !this.player.matchesPlayableId(currentItem.getPlayableId())) {
             updateMetadata(this.player.getPlayable());
         } else {
             if (sessionActive) {

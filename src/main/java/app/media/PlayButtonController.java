@@ -124,7 +124,7 @@ public class PlayButtonController {
 
     private void onPlayableChanged(QueueItem item) {
         // Any state not about the bound playable shows the idle look on whichever view is bound.
-        if (playable == null || item == null || !item.matchesPlayableId(playable.getSubtitle())) {
+        if (playable == null || item == null || !item.matchesPlayableId(playable.getPlayableId())) {
             if (largePlayer != null) {
                 largePlayer.updateState((QueueItem) null);
             } else if (smallPlayer != null) {
@@ -144,7 +144,7 @@ public class PlayButtonController {
             smallPlayer.setBusy(item.isBuffering());
         } else if (playButton != null && busyView != null) {
             // Mode 0 shows pause, 1 only shows the busy view and keeps the icon, and 2 shows play.
-            switch (item.getPlayerStateFor(playable.getSubtitle()).getState()) {
+            switch (item.getPlayerStateFor(playable.getPlayableId()).getState()) {
                 case 0:
                     playButton.setImageResource(R.drawable.pause_medium);
                     busyView.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class PlayButtonController {
             // is cleared.
             if (playable != null
                     && segment != null
-                    && playable.getSubtitle().equals(segment.getPlayable())) {
+                    && playable.getPlayableId().equals(segment.getPlayable())) {
                 largePlayer.updateProgress(segment);
             } else {
                 largePlayer.updateProgress((PlayableSegment) null);
@@ -225,7 +225,7 @@ public class PlayButtonController {
         if (queue != null) {
             queue.setPlayable(playable);
             Playable current = queue.loadPlayable(CPMApplication.getInstance());
-            if (current == null || !playable.getSubtitle().equals(current.getSubtitle())) {
+            if (current == null || !playable.getPlayableId().equals(current.getPlayableId())) {
                 return null;
             }
         }
@@ -275,9 +275,9 @@ public class PlayButtonController {
                         // file path copied from the download record before playback.
                         if (context != null
                                 && playable != null
-                                && playable.isDownloaded()) {
+                                && playable.isStreamed()) {
                             StoryDao storyDao = new StoryDao(context);
-                            Download download = storyDao.findItem(playable.getSubtitle());
+                            Download download = storyDao.findItem(playable.getPlayableId());
                             if (download != null) {
                                 CpmStory story = playable.getStory();
                                 if (story != null) {
@@ -302,7 +302,7 @@ public class PlayButtonController {
 
     private void startPlayback(Context context, Playable item) {
         // A downloaded playable blocks playback when offline and shows a dialog instead.
-        if (playable.isDownloaded() && !NetworkUtils.isNetworkConnected(context)) {
+        if (playable.isStreamed() && !NetworkUtils.isNetworkConnected(context)) {
             int message = NetworkUtils.isAirplaneModeOn(context)
                     ? R.string.turnOffAirplaneMode
                     : R.string.intertnetOffline;
@@ -314,7 +314,7 @@ public class PlayButtonController {
             // A new queue is started only when replacing or a playlist is bound, and the current
             // item is not already this playable; otherwise the single item is played.
             if ((replaceExisting || playlist != null)
-                    && (item == null || !playable.getSubtitle().equals(item.getSubtitle()))) {
+                    && (item == null || !playable.getPlayableId().equals(item.getPlayableId()))) {
                 if (playlist != null) {
                     playlist.setPlayable(playable);
                     PlaybackController.getInstance().playQueueFromStart(playlist);

@@ -402,9 +402,8 @@ public class PlaybackHelper {
         if (!TextUtils.isEmpty(playlistName) && playlistName.equals(guid)) {
             Playable playable = latestPlayerState.getPlayable();
             if (playable != null) {
-                // The player state is looked up by the playable's subtitle, which the code uses as
-                // its id.
-                return latestPlayerState.getPlayerStateFor(playable.getSubtitle()).getState();
+                // The player state is looked up by the playable's id.
+                return latestPlayerState.getPlayerStateFor(playable.getPlayableId()).getState();
             }
         }
         return 2;

@@ -72,7 +72,7 @@ public class ReplayerPresenter extends PlayButtonController {
         this.card = card;
         this.broadcast = broadcast;
         segment = null;
-        int state = broadcast.getCount();
+        int state = broadcast.getAvailabilityState();
         card.setTitle(broadcast.title);
         card.setTime(broadcast.startTime);
         card.resetSegment();

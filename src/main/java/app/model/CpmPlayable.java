@@ -11,54 +11,50 @@ import com.bratetix.player.database.model.CpmStory;
 import java.util.List;
 
 /**
- * Playable that is not backed by a story; getStory and getImageUrl throw, so callers must not use
+ * Playable that is not backed by a story; getStory and getShowGuidOrNull throw, so callers must not use
  * them on this type.
  */
 public class CpmPlayable implements Playable {
     private String url;
     private final String id;
-    private final String storyGuid;
+    private final String displayTitle;
     private final String subtitle;
     private final int type;
-    private boolean autoAdvance;
-    private final long duration;
+    private boolean streamed;
+    private final long startTime;
     private long position;
 
     /**
-     * Type 3 marks it as live (isLive) and the true flag sets autoAdvance.
+     * Type 3 marks it as the bumper (isBumper) and the true flag sets streamed.
      */
     public static Playable createBumper(Context context) {
         return new CpmPlayable("a21f0fb3-001b-4d14-9240-e225e931723c", CpmSettings.getStoredValue(context,
                 "urlLivestreamBumper"), true, 3);
     }
 
-    /**
-     * The first argument becomes id and the second becomes url, so getTitle returns name and
-     * getSubtitle returns layerUrl.
-     */
-    public CpmPlayable(String layerUrl, String name, boolean selected, int type) {
-        this.url = name;
-        this.id = layerUrl;
-        this.storyGuid = null;
+    public CpmPlayable(String id, String url, boolean streamed, int type) {
+        this.url = url;
+        this.id = id;
+        this.displayTitle = null;
         this.subtitle = null;
         this.position = 0;
-        this.duration = 0;
-        this.autoAdvance = selected;
+        this.startTime = 0;
+        this.streamed = streamed;
         this.type = type;
     }
 
     @Override
-    public String getTitle() {
+    public String getPlaybackUri() {
         return url;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getPlayableId() {
         return id;
     }
 
     @Override
-    public String getDescription() {
+    public String getShowImageId() {
         return null;
     }
 
@@ -75,57 +71,54 @@ public class CpmPlayable implements Playable {
     }
 
     @Override
-    public String getSlug() {
-        return storyGuid;
+    public String getDisplayTitle() {
+        return displayTitle;
     }
 
     @Override
-    public String getImageUrl() {
+    public String getShowGuidOrNull() {
         throw new IllegalStateException("Cannot call getShowGuid on CpmPlayable");
     }
 
     @Override
-    public int getCount() {
+    public int getAvailabilityState() {
         return 1;
     }
 
-    /**
-     * Duration of the playable
-     */
     @Override
-    public long getDuration() {
-        return duration;
+    public long getStartTime() {
+        return startTime;
     }
 
     @Override
-    public long getReleaseTime() {
+    public long getPlayPosition() {
         // Returns the stored position, which loadQueue sets to the current wall-clock time for
         // type 4 items.
         return position;
     }
 
     @Override
-    public void setPosition(long position) {
+    public void setPlayPosition(long position) {
         this.position = position;
     }
 
     @Override
-    public boolean isDownloaded() {
-        // Reports autoAdvance, which setTitle clears once a non-empty URL is applied.
-        return autoAdvance;
+    public boolean isStreamed() {
+        // setPlaybackUri clears it once a non-empty URL is applied.
+        return streamed;
     }
 
     @Override
-    public void setTitle(String liveUrl) {
+    public void setPlaybackUri(String liveUrl) {
         // Null or empty values are ignored and keep the current url and flag.
         if (!TextUtils.isEmpty(liveUrl)) {
-            autoAdvance = false;
+            streamed = false;
             this.url = liveUrl;
         }
     }
 
     @Override
-    public String getId2() {
+    public String getShowTitle() {
         return "";
     }
 
@@ -146,20 +139,20 @@ public class CpmPlayable implements Playable {
     }
 
     /**
-     * Type 4 is playable and type 3 is live; getIndex exposes the raw type.
+     * Type 4 is on air and type 3 is the bumper; getPlayableType exposes the raw type.
      */
     @Override
-    public boolean isPlayable() {
+    public boolean isOnAir() {
         return type == 4;
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isBumper() {
         return type == 3;
     }
 
     @Override
-    public int getIndex() {
+    public int getPlayableType() {
         return type;
     }
 
@@ -176,10 +169,10 @@ public class CpmPlayable implements Playable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
         dest.writeString(this.id);
-        dest.writeString(this.storyGuid);
+        dest.writeString(this.displayTitle);
         dest.writeString(this.subtitle);
-        dest.writeByte(this.autoAdvance ? (byte) 1 : (byte) 0);
-        dest.writeLong(this.duration);
+        dest.writeByte(this.streamed ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.startTime);
         dest.writeInt(this.type);
         dest.writeLong(this.position);
     }
@@ -187,10 +180,10 @@ public class CpmPlayable implements Playable {
     protected CpmPlayable(Parcel in) {
         this.url = in.readString();
         this.id = in.readString();
-        this.storyGuid = in.readString();
+        this.displayTitle = in.readString();
         this.subtitle = in.readString();
-        this.autoAdvance = in.readByte() != 0;
-        this.duration = in.readLong();
+        this.streamed = in.readByte() != 0;
+        this.startTime = in.readLong();
         this.type = in.readInt();
         this.position = in.readLong();
     }

@@ -12,28 +12,28 @@ import java.util.List;
  */
 public interface Playable extends Parcelable, BaseModel2 {
 
-    String getTitle();
-    void setTitle(String title);
-    String getSubtitle();
+    String getPlaybackUri();
+    void setPlaybackUri(String playbackUri);
+    String getPlayableId();
     String getLabelAt(long currentPosition);
     CpmStory getStory();
-    String getSlug();
-    String getId2();
+    String getDisplayTitle();
+    String getShowTitle();
 
-    long getDuration();
-    String getImageUrl();
-    String getDescription();
-    long getReleaseTime();
-    boolean isDownloaded();
-    boolean isPlayable();
-    boolean isLive();
+    long getStartTime();
+    String getShowGuidOrNull();
+    String getShowImageId();
+    long getPlayPosition();
+    boolean isStreamed();
+    boolean isOnAir();
+    boolean isBumper();
 
-    int getIndex();
-    int getCount();
+    int getPlayableType();
+    int getAvailabilityState();
     long getLength();
 
     List<? extends Chapter> getChapters();
-    void setPosition(long lastPosition);
+    void setPlayPosition(long playPosition);
 
     /**
      * A timed section of a playable; start and duration share the units of the playback position

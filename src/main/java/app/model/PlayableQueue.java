@@ -99,7 +99,7 @@ public class PlayableQueue implements Queue {
             @Override
             public Object call(Object o) {
                 CpmBroadcast cpmBroadcast = (CpmBroadcast) o;
-                return !TextUtils.isEmpty(cpmBroadcast.audioUrl) || cpmBroadcast.isPlayable();
+                return !TextUtils.isEmpty(cpmBroadcast.audioUrl) || cpmBroadcast.isOnAir();
             }
         }).toList().map(new Func1() {
             @Override
@@ -109,8 +109,8 @@ public class PlayableQueue implements Queue {
                 playableQueue.setPlayable(playable);
                 playableQueue.trimWindow();
                 // For a type 4 item the position is set to the current time in milliseconds.
-                if (playable != null && playable.isPlayable()) {
-                    playable.setPosition(System.currentTimeMillis());
+                if (playable != null && playable.isOnAir()) {
+                    playable.setPlayPosition(System.currentTimeMillis());
                 }
                 return playableQueue;
             }
@@ -171,7 +171,7 @@ public class PlayableQueue implements Queue {
     }
 
     /**
-     * Advances one step. Reaching the last entry, or an entry that isPlayable, goes to the bumper
+     * Advances one step. Reaching the last entry, or an entry that isOnAir, goes to the bumper
      * state; from the bumper it moves to the live state and stays there.
      */
     @Override
@@ -183,7 +183,7 @@ public class PlayableQueue implements Queue {
                 int size = items.size();
                 if (index < size - 1) {
                     ++index;
-                    if (items.get(index).isPlayable()) {
+                    if (items.get(index).isOnAir()) {
                         state = 2;
                     }
                 } else {
@@ -221,7 +221,7 @@ public class PlayableQueue implements Queue {
     }
 
     /**
-     * Removes every item whose subtitle equals slug and shifts index down so it keeps pointing at
+     * Removes every item whose playable id equals slug and shifts index down so it keeps pointing at
      * the same remaining item when possible.
      */
     @Override
@@ -231,7 +231,7 @@ public class PlayableQueue implements Queue {
             int i = 0;
             while (iterator.hasNext()) {
                 Playable next = iterator.next();
-                if (slug.equals(next.getSubtitle())) {
+                if (slug.equals(next.getPlayableId())) {
                     iterator.remove();
                     // index is not lowered below 0, so removing the current first item moves the
                     // selection to the new first item.
@@ -249,7 +249,7 @@ public class PlayableQueue implements Queue {
     }
 
     /**
-     * isPlayable and isLive items select the last list entry; other items are matched by subtitle.
+     * isOnAir and isBumper items select the last list entry; other items are matched by playable id.
      * If nothing matches, index stays 0 and state is unchanged.
      */
     @Override
@@ -257,22 +257,22 @@ public class PlayableQueue implements Queue {
         index = 0;
         if (playable != null) {
             int size = items.size();
-            if (playable.isPlayable()) {
+            if (playable.isOnAir()) {
                 state = 3;
                 index = size - 1;
-            } else if (playable.isLive()) {
+            } else if (playable.isBumper()) {
                 state = 2;
                 index = size - 1;
             } else {
-                String id = playable.getSubtitle();
+                String id = playable.getPlayableId();
                 for (int i = 0; i < size; i++) {
-                    String itemId = items.get(i).getSubtitle();
+                    String itemId = items.get(i).getPlayableId();
                     if (id.equals(itemId)) {
                         index = i;
                         state = 1;
                         // Carries the playback position over from the given playable onto the
                         // queued copy.
-                        items.get(i).setPosition(playable.getReleaseTime());
+                        items.get(i).setPlayPosition(playable.getPlayPosition());
                         break;
                     }
                 }
@@ -284,7 +284,7 @@ public class PlayableQueue implements Queue {
      * An empty or null list counts as auto-play.
      */
     public boolean startsWithAutoPlay() {
-        return items == null || items.size() <= 0 || items.get(0).isDownloaded();
+        return items == null || items.size() <= 0 || items.get(0).isStreamed();
     }
 
     /**
@@ -292,7 +292,7 @@ public class PlayableQueue implements Queue {
      * item is found or a move reports false.
      */
     private boolean skipUnplayable(boolean forward) {
-        int count = items.get(index).getCount();
+        int count = items.get(index).getAvailabilityState();
         switch (count) {
             default:
                 return forward ? isSaved() : isOffline();
@@ -326,8 +326,8 @@ public class PlayableQueue implements Queue {
             @Override
             public Object call(Object o) {
                 CpmBroadcast cpmBroadcast = (CpmBroadcast) o;
-                return cpmBroadcast.isPlayable() && state == 3 && !items.get(index)
-                        .getSubtitle().equals(cpmBroadcast.getSubtitle());
+                return cpmBroadcast.isOnAir() && state == 3 && !items.get(index)
+                        .getPlayableId().equals(cpmBroadcast.getPlayableId());
             }
         }).map(new Func1() {
             @Override

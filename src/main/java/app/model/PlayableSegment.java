@@ -24,9 +24,8 @@ public class PlayableSegment implements Parcelable {
     }
 
     public String getPlayableTitle() {
-        // Despite the method name, the subtitle is returned; with no playable the result is an
-        // empty string.
-        return playable != null ? playable.getSubtitle() : "";
+        // With no playable the result is an empty string.
+        return playable != null ? playable.getPlayableId() : "";
     }
 
     public long getStartMs() {

@@ -123,19 +123,19 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
 
     /**
      * Tapping the item that is reported as stopped stops it, while a paused item resumes. Any
-     * other item starts a new one-item queue keyed by its subtitle.
+     * other item starts a new one-item queue keyed by its playable id.
      */
     public void playItem(Playable playable) {
-        if (isPlaying(playable.getSubtitle())) {
+        if (isPlaying(playable.getPlayableId())) {
             stop();
-        } else if (isCurrent(playable.getSubtitle())) {
+        } else if (isCurrent(playable.getPlayableId())) {
             // already loading this item, nothing to do
-        } else if (isPaused(playable.getSubtitle())) {
+        } else if (isPaused(playable.getPlayableId())) {
             resume();
         } else {
             List<Playable> cpmPlayables = new ArrayList<>(1);
             cpmPlayables.add(playable);
-            playQueueFromStart(new PlayableQueue(cpmPlayables, playable.getSubtitle()));
+            playQueueFromStart(new PlayableQueue(cpmPlayables, playable.getPlayableId()));
         }
     }
 

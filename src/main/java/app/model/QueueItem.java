@@ -45,15 +45,15 @@ public class QueueItem implements Parcelable {
     }
 
     public boolean isPlayableReady() {
-        return playable != null && playable.isPlayable();
+        return playable != null && playable.isOnAir();
     }
 
     /**
-     * Compares against the subtitle, not an id getter; passing null returns false.
+     * Passing null returns false.
      */
     public boolean matchesPlayableId(String playableId) {
         return playable != null && playableId != null
-                && playableId.equals(playable.getSubtitle());
+                && playableId.equals(playable.getPlayableId());
     }
 
     public int getIndex() {
@@ -78,7 +78,7 @@ public class QueueItem implements Parcelable {
      * argument throws.
      */
     public PlayerState getPlayerStateFor(String remoteQueueBroadcastId) {
-        return playable != null && remoteQueueBroadcastId.equals(playable.getSubtitle()) ?
+        return playable != null && remoteQueueBroadcastId.equals(playable.getPlayableId()) ?
                 this.getPlayerState() : PlayerState.getDefault();
     }
 

@@ -158,7 +158,7 @@ public class AnalyticsTracker {
 
 	private String playableKey(Playable playable) {
 		// Throws if playable is null; callers must pass a non-null item.
-		return playable.getId2() + "_" + playable.getSlug();
+		return playable.getShowTitle() + "_" + playable.getDisplayTitle();
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ErrorEventBuilder {
 	private static String describePlayable(@Nullable Playable playable) {
 		// Same id_slug key format as AnalyticsTracker.playableKey, so error and queue events can
 		// be joined.
-		return playable == null ? "" : playable.getId2() + "_" + playable.getSlug();
+		return playable == null ? "" : playable.getShowTitle() + "_" + playable.getDisplayTitle();
 	}
 
 	private static Bundle buildThrowableBundle(@Nullable Throwable throwable) {

@@ -78,7 +78,7 @@ public class PlayAllButtonTest {
         parcel.setDataPosition(0);
         List<String> guids = new ArrayList<>();
         for (Object item : parcel.readArrayList(Playable.class.getClassLoader())) {
-            guids.add(((Playable) item).getSubtitle());
+            guids.add(((Playable) item).getPlayableId());
         }
         assertEquals(Arrays.asList("new", "old"), guids);
     }

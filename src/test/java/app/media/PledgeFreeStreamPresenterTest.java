@@ -99,7 +99,7 @@ public class PledgeFreeStreamPresenterTest {
             }
         });
         assertEquals(server.get().getUrl() + "/audio/pledgefree.wav",
-                PlaybackController.getInstance().getPlayerState().getPlayable().getTitle());
+                PlaybackController.getInstance().getPlayerState().getPlayable().getPlaybackUri());
         PlaybackController.getInstance().closePlayer();
     }
 

@@ -44,7 +44,7 @@ public class PlayableQueueLoadTest {
 
         Queue queue = PlayableQueue.loadQueue(context, null).toBlocking().single();
 
-        assertEquals("b-audio", queue.loadPlayable(context).getSubtitle());
+        assertEquals("b-audio", queue.loadPlayable(context).getPlayableId());
     }
 
     @Test

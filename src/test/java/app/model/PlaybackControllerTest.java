@@ -124,7 +124,7 @@ public class PlaybackControllerTest {
         awaitPlaying(BUMPER);
         idle(3000);
         awaitPlaying("live-1");
-        assertTrue(controller.getPlayerState().getPlayable().isPlayable());
+        assertTrue(controller.getPlayerState().getPlayable().isOnAir());
         assertFalse(controller.getPlayerState().getPlayerState().isJumpForwardEnabled());
     }
 

@@ -321,7 +321,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                 @Override
                 public void onClick(View view) {
                     // The current playable is fetched on the io scheduler and the story screen is
-                    // opened on the main thread, with the subtitle passed as the guid.
+                    // opened on the main thread, with the playable id passed as the guid.
                     addSubscription(PlaybackController.getInstance().getCurrentPlayableAsync()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -330,11 +330,11 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                                 public void onNext(Playable playable) {
                                     if (playable != null) {
                                         if (playable instanceof PledgeFreeStream) {
-                                            StoryActivity.startPledgeFreeStream(BasePlayerActivity.this, playable.getSubtitle());
+                                            StoryActivity.startPledgeFreeStream(BasePlayerActivity.this, playable.getPlayableId());
                                         } else if (playable instanceof CpmBroadcast) {
-                                            StoryActivity.startBroadcast(BasePlayerActivity.this, playable.getSubtitle(), null);
+                                            StoryActivity.startBroadcast(BasePlayerActivity.this, playable.getPlayableId(), null);
                                         } else {
-                                            StoryActivity.startStory(BasePlayerActivity.this, playable.getSubtitle(), null, true);
+                                            StoryActivity.startStory(BasePlayerActivity.this, playable.getPlayableId(), null, true);
                                         }
                                     }
                                 }
@@ -399,7 +399,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
 
                             if (currentPlayable != null) {
                                 final boolean stopped = queueItem.isStopped();
-                                mediaBarView.setTitle(currentPlayable.getSlug());
+                                mediaBarView.setTitle(currentPlayable.getDisplayTitle());
                                 mediaBarView.setPositionPlaying(stopped);
                                 mediaBarView.setEqualizerActive(stopped);
 

@@ -123,7 +123,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
                 if (adapter != null) {
                     ArrayList stories = new ArrayList<>();
                     for (Download download : adapter.getItems()) {
-                        if (download.getCount() == 1) {
+                        if (download.getAvailabilityState() == 1) {
                             stories.add(download);
                         }
                     }

@@ -49,7 +49,7 @@ public class RecentlyPlayedActivity extends BasePlayerActivity {
                         public void onItemClick(CpmStory item) {
                             if (item != null) {
                                 storyFragment.bindShowName(RecentlyPlayedActivity.this, item);
-                                storyFragment.setStory(item, "SHOW", item.getImageUrl(), false);
+                                storyFragment.setStory(item, "SHOW", item.getShowGuidOrNull(), false);
                             } else {
                                 storyFragment.hide();
                             }

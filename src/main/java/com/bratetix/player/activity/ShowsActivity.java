@@ -209,7 +209,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 	}
 
 	public void onStoryLoaded(Loader<CpmStory> loader, CpmStory story) {
-		storyFragment.setStory(story, "SHOW", story.getImageUrl(), startPlaying);
+		storyFragment.setStory(story, "SHOW", story.getShowGuidOrNull(), startPlaying);
 		// Cleared after the first load, so a later reload of the story does not start playback
 		// again.
 		startPlaying = false; // only start playback once

@@ -274,7 +274,7 @@ public class SplashActivity extends Activity {
 						boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
 						if(isTablet) {
-							ShowsActivity.startShows(activity, story.getImageUrl(), story.storyGuid, false);
+							ShowsActivity.startShows(activity, story.getShowGuidOrNull(), story.storyGuid, false);
 						} else {
 							StoryActivity.startStory(activity, story.storyGuid, null, true);
 						}

@@ -196,9 +196,9 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 				storyFragment.bindShowName(this, story);
 			}
 
-			storyFragment.setStoryWithListener(story, "SHOW", story.getImageUrl(), completionListener, false);
+			storyFragment.setStoryWithListener(story, "SHOW", story.getShowGuidOrNull(), completionListener, false);
 
-			int index = story.getCount();
+			int index = story.getAvailabilityState();
 			mediaController.bind(story, index, completionListener);
 		} else if(item instanceof CpmBroadcast) {
 			CpmBroadcast broadcast = (CpmBroadcast)item;
@@ -219,10 +219,10 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 				}
 			}
 			storyFragment.setBroadcast(broadcast, segment, ssl);
-			int index = broadcast.getCount();
+			int index = broadcast.getAvailabilityState();
 			if(broadcastSegmentGuid != null && segment != null) {
 				// jump to that position
-				broadcast.setPosition(segment.getStart());
+				broadcast.setPlayPosition(segment.getStart());
 			}
 			boolean showSeekbar = !broadcast.guid.contentEquals("CpmPledgeFreeStreamGUID");
 			mediaController.bindStory(storyFragment, broadcast).bind(broadcast, index, showSeekbar);
@@ -238,7 +238,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 	public void onClick(View v) {
 		// Ignores clicks that come before any content has loaded.
 		if(currentItem != null) {
-			ShowActivity.start(this, currentItem.getImageUrl(), currentItem.getSubtitle(), false);
+			ShowActivity.start(this, currentItem.getShowGuidOrNull(), currentItem.getPlayableId(), false);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 							Playable playable = item.getPlayable();
 							if(playable != null) {
 								String currentStoryGuid = storyGuid != null ? storyGuid : broadcastGuid;
-								String nextId = playable.getSubtitle();
+								String nextId = playable.getPlayableId();
 								// The first state that matches the opened item marks the screen
 								// initialized. Later items with a different id reload this screen
 								// instead of closing it, while any that arrive before

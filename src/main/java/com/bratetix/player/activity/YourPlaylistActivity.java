@@ -280,7 +280,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     new HeaderFooterAdapter.ItemClickListener<ContentItem>() {
                         @Override
                         public void onItemClick(ContentItem item) {
-                            StoryActivity.startStory(YourPlaylistActivity.this, item.getStory().getSubtitle(), queue, true);
+                            StoryActivity.startStory(YourPlaylistActivity.this, item.getStory().getPlayableId(), queue, true);
                         }
                     }, itemClickListener);
 
@@ -328,7 +328,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     new HeaderFooterAdapter.ItemClickListener<ContentItem>() {
                         @Override
                         public void onItemClick(ContentItem item) {
-                            StoryActivity.startStory(YourPlaylistActivity.this, item.getStory().getSubtitle(), queue, true);
+                            StoryActivity.startStory(YourPlaylistActivity.this, item.getStory().getPlayableId(), queue, true);
                         }
                     }, itemClickListener);
 
@@ -483,7 +483,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     List<ContentItem> items = adapter.getItems();
                     ArrayList<CpmStory> stories = new ArrayList<>();
                     for (ContentItem item : items) {
-                        if (item.getStory().getCount() == 1) {
+                        if (item.getStory().getAvailabilityState() == 1) {
                             stories.add(item.getStory());
                         }
                     }

@@ -185,7 +185,7 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
         if (story.show != null && story.show.isFlagSet(1)) {
             ShowsActivity.startShows(getActivity(), showGuid, story.storyGuid, autoplay);
         } else {
-            StoryActivity.startStory(getActivity(), story.getSubtitle(), null, true);
+            StoryActivity.startStory(getActivity(), story.getPlayableId(), null, true);
         }
 
     }

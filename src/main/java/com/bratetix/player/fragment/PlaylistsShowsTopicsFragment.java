@@ -160,7 +160,7 @@ public class PlaylistsShowsTopicsFragment extends BaseRepository<ContentReferenc
             addParent(references, topic != null ? new ContentReference(topic) : null);
         }
         for (CpmStory story : new StoryRepository(context).getStoriesByFlags(16)) {
-            CpmShow show = new ShowDao(context).findShow(story.getImageUrl());
+            CpmShow show = new ShowDao(context).findShow(story.getShowGuidOrNull());
             addParent(references, show != null ? new ContentReference(show) : null);
         }
 
@@ -171,7 +171,7 @@ public class PlaylistsShowsTopicsFragment extends BaseRepository<ContentReferenc
             }
         }
         for (CpmStory story : new StoryRepository(context).getStoriesByFlags(48)) {
-            unplayedParents.add(story.getImageUrl());
+            unplayedParents.add(story.getShowGuidOrNull());
         }
         for (ContentReference reference : references) {
             for (String parentGuid : unplayedParents) {

@@ -150,7 +150,7 @@ public class ReplayerFragment extends BaseFragment
         CpmBroadcast broadcast = showAdapter.getBroadcast(showPickerList.getChildAdapterPosition(view));
         boolean live = false;
         if (broadcast != null) {
-          live = broadcast.isPlayable();
+          live = broadcast.isOnAir();
           datePickerList.setSelectedTime(broadcast.startTime);
         }
         Activity hostActivity = getActivity();
@@ -357,7 +357,7 @@ public class ReplayerFragment extends BaseFragment
       if (initialPosition == -1) {
         Playable currentPlayable = PlaybackController.getInstance().getCurrentPlayable();
         if (currentPlayable instanceof CpmBroadcast) {
-          initialPosition = showAdapter.findPositionById(currentPlayable.getSubtitle());
+          initialPosition = showAdapter.findPositionById(currentPlayable.getPlayableId());
         }
         if (initialPosition == -1 ) {
           initialPosition = findDefaultPosition();
@@ -382,7 +382,7 @@ public class ReplayerFragment extends BaseFragment
       if (playLiveShow) {
         Activity hostActivity = getActivity();
         ((BasePlayerActivity.NavigationListener)hostActivity).onNavigate(this, BasePlayerActivity.NavigationAction.SHOW_LIVE_ON_AIR, null);
-          datePickerList.setSelectedTime(showAdapter.getBroadcast(initialPosition).getDuration());
+          datePickerList.setSelectedTime(showAdapter.getBroadcast(initialPosition).getStartTime());
       }
 
       // The extra is only present when the screen was opened for the pledge-free stream; success
@@ -503,7 +503,7 @@ public class ReplayerFragment extends BaseFragment
         if (toPlay == null) {
           return;
         }
-        int state = toPlay.getIndex();
+        int state = toPlay.getPlayableType();
         // Only states 1 and 4 are handled; other state changes leave the list alone.
         if (state != 1 && state != 4) {
           // Only care if a playing event occurs
@@ -511,19 +511,19 @@ public class ReplayerFragment extends BaseFragment
         }
         // Repeated events for the same item are ignored so the list does not re-scroll on every
         // state update.
-        if (lastPlayable != null && toPlay.getSubtitle().equals(lastPlayable.getSubtitle())) {
+        if (lastPlayable != null && toPlay.getPlayableId().equals(lastPlayable.getPlayableId())) {
           return;
         }
         int lastPlayingPosition = -1;
         if (lastPlayable != null) {
-          lastPlayingPosition = showAdapter.findPositionById(lastPlayable.getSubtitle());
+          lastPlayingPosition = showAdapter.findPositionById(lastPlayable.getPlayableId());
         }
         if (lastPlayingPosition >= 0) {
           // The previously playing row is redrawn so it no longer looks active.
           showAdapter.notifyItemChanged(lastPlayingPosition);
         }
         lastPlayable = toPlay;
-        long startTime = toPlay.getDuration();
+        long startTime = toPlay.getStartTime();
         long midnight = DateUtils.startOfDay(startTime);
         int position = showAdapter.findPositionAtTime(midnight, startTime);
         if (position >= 0) {

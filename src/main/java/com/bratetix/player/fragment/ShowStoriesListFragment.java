@@ -211,7 +211,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
             if (!isTablet) {
-                adapter.indexOfStoryId(story.getSubtitle());
+                adapter.indexOfStoryId(story.getPlayableId());
             }
         }
 

@@ -189,7 +189,7 @@ public class StoryFragment extends BaseFragment {
                 QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
 
                 // Playback starts unless the queue already holds this item and it is not active.
-                if (!queueItem.matchesPlayableId(playable.getSubtitle()) || queueItem.isActive()) {
+                if (!queueItem.matchesPlayableId(playable.getPlayableId()) || queueItem.isActive()) {
                     PlaybackController.getInstance().playItem(playable);
                 }
             }
@@ -274,8 +274,8 @@ public class StoryFragment extends BaseFragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareUtils.share(playable.getSlug(), playable.getId2(),
-                        playable.getStory().getSubtitle(), ShareUtils.ShareType.STORY, view.getContext());
+                ShareUtils.share(playable.getDisplayTitle(), playable.getShowTitle(),
+                        playable.getStory().getPlayableId(), ShareUtils.ShareType.STORY, view.getContext());
             }
         });
 
@@ -285,8 +285,8 @@ public class StoryFragment extends BaseFragment {
         downloadHelper.setDownloadButton(downloadButton);
         downloadHelper.setDownloadItem(story, showTitle, showSubtitle);
 
-        bindStoryDetails(story.getId2(), story.displayTitle, false,
-                story.teaser, story.publishDate, story.getCount());
+        bindStoryDetails(story.getShowTitle(), story.displayTitle, false,
+                story.teaser, story.publishDate, story.getAvailabilityState());
     }
 
     private void bindBroadcast(@Nullable final Playable.Chapter segment) {
@@ -314,7 +314,7 @@ public class StoryFragment extends BaseFragment {
         // For a segment, getUrl is shown as the description.
         String description = (segment != null) ? segment.getUrl() : broadcast.description;
 
-        bindStoryDetails(broadcast.getId2(), title, true, description, startTime, broadcast.getCount());
+        bindStoryDetails(broadcast.getShowTitle(), title, true, description, startTime, broadcast.getAvailabilityState());
     }
 
     /**
@@ -330,7 +330,7 @@ public class StoryFragment extends BaseFragment {
                 setShowNameVisible(true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShowsActivity.startShows(activity, story.getImageUrl(), story.getSubtitle(), false);
+                        ShowsActivity.startShows(activity, story.getShowGuidOrNull(), story.getPlayableId(), false);
                     }
                 });
             } else {

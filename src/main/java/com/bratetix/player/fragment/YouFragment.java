@@ -379,7 +379,7 @@ public class YouFragment extends BaseFragment
 								{
 									// Only items with a count of exactly 1 are queued for
 									// play-all.
-									if (c.getCount() == 1)
+									if (c.getAvailabilityState() == 1)
 									{
 										items.add(c);
 									}
@@ -440,7 +440,7 @@ public class YouFragment extends BaseFragment
 								List items = new ArrayList<>();
 								for (Download d : downloadsAdapter.getItems())
 								{
-									if (d.getCount() == 1)
+									if (d.getAvailabilityState() == 1)
 									{
 										items.add(d);
 									}

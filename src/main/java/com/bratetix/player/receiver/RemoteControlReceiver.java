@@ -38,7 +38,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     // Pause only toggles when the item is playing, so it never starts playback.
-                    if (controller.isPlaying(playable.getSubtitle())) {
+                    if (controller.isPlaying(playable.getPlayableId())) {
                         controller.playItem(playable);
                     }
                     break;

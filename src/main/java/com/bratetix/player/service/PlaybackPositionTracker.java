@@ -24,13 +24,13 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
     public void onItemChanged(QueueItem state) {
 
         // The last play date is saved only when a stopped item's playable has index 0.
-        if (state.isStopped() && state.getPlayable() != null && state.getPlayable().getIndex() == 0) {
+        if (state.isStopped() && state.getPlayable() != null && state.getPlayable().getPlayableType() == 0) {
 
             StoryRepository2 repository = new StoryRepository(context);
 
             long date = System.currentTimeMillis();
 
-            repository.updateLastPlayDate(state.getPlayable().getStory().getSubtitle(), date);
+            repository.updateLastPlayDate(state.getPlayable().getStory().getPlayableId(), date);
 
             // Keep the in-memory story in line with the stored play date
             state.getPlayable().getStory().lastPlayDate = date;
@@ -44,7 +44,7 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
         if (segment.getStartMs() < 5000) return;
 
         // Only playables with index 0 or 2 store a position.
-        if (segment.getPlayable() != null && (segment.getPlayable().getIndex() == 0 || segment.getPlayable().getIndex() == 2)) {
+        if (segment.getPlayable() != null && (segment.getPlayable().getPlayableType() == 0 || segment.getPlayable().getPlayableType() == 2)) {
 
             if (segment.getPlayable().getStory() != null) {
 
@@ -52,7 +52,7 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
                 story.playPosition = segment.getStartMs();
 
                 StoryRepository2 repository = new StoryRepository(context);
-                repository.updatePlayPosition(story.getSubtitle(), story.playPosition);
+                repository.updatePlayPosition(story.getPlayableId(), story.playPosition);
 
                 // At 95% or more the story counts as finished
                 if (segment.getStartMs() >= (segment.getEndMs() * 0.95F)) {

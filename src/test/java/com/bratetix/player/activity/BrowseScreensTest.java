@@ -113,7 +113,7 @@ public class BrowseScreensTest {
         final List<String> played = new ArrayList<>();
         Subscription playing = PlaybackController.getInstance().getPlayerStateObservable().subscribe(item -> {
             if (item != null && item.isStopped()) {
-                played.add(item.getPlayable().getSubtitle());
+                played.add(item.getPlayable().getPlayableId());
             }
         });
         story.findViewById(R.id.largePlayer).findViewById(R.id.playButton).performClick();
@@ -162,7 +162,7 @@ public class BrowseScreensTest {
         final List<String> played = new ArrayList<>();
         Subscription playing = PlaybackController.getInstance().getPlayerStateObservable().subscribe(item -> {
             if (item != null && item.getPlayable() != null) {
-                played.add(item.getPlayable().getSubtitle());
+                played.add(item.getPlayable().getPlayableId());
             }
         });
         screen.findViewById(R.id.largePlayer).findViewById(R.id.playButton).performClick();

@@ -97,7 +97,7 @@ public class DownloadReceiverTest {
 
         final PlaybackController controller = PlaybackController.getInstance();
         AppRun.runUntil(() -> controller.isPlaying("story-1"));
-        assertEquals(download.showFile, controller.getPlayerState().getPlayable().getTitle());
+        assertEquals(download.showFile, controller.getPlayerState().getPlayable().getPlaybackUri());
         assertTrue(controller.getPlayerState().getPlayable() instanceof Download);
     }
 

@@ -3,7 +3,7 @@ package com.bratetix.player.database.model;
 import app.model.Playable;
 
 /**
- * Redeclares getStory and getSubtitle from Playable so that the story type is narrowed to
+ * Redeclares getStory and getPlayableId from Playable so that the story type is narrowed to
  * CpmStory.
  */
 public interface ContentItem extends Playable, Downloadable {
@@ -11,7 +11,7 @@ public interface ContentItem extends Playable, Downloadable {
     CpmStory getStory();
 
     @Override
-    String getSubtitle();
+    String getPlayableId();
 
     int getPosition();
 

@@ -89,9 +89,8 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
             jsonGenerator.writeStringField("content", object.description);
         }
         jsonGenerator.writeNumberField("duration", object.duration);
-        // getSubtitle returns guid, so this writes the id.
-        if (object.getSubtitle() != null) {
-            jsonGenerator.writeStringField("id", object.getSubtitle());
+        if (object.getPlayableId() != null) {
+            jsonGenerator.writeStringField("id", object.getPlayableId());
         }
         // getSegments never returns null, so "segments" is always written, as an empty array if
         // none; it also sets the field on the object.
@@ -106,15 +105,13 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
             }
             jsonGenerator.writeEndArray();
         }
-        // getImageUrl returns the show object's guid, not showGuid.
-        if (object.getImageUrl() != null) {
-            jsonGenerator.writeStringField("show", object.getImageUrl());
+        // getShowGuidOrNull returns the show object's guid, not showGuid.
+        if (object.getShowGuidOrNull() != null) {
+            jsonGenerator.writeStringField("show", object.getShowGuidOrNull());
         }
-        // getDuration returns startTime, so this writes the start time under "time".
-        COM_CPM_PLAYER_API_CONVERTER_DATETIMETIMEZONECONVERTER.serialize(object.getDuration(), "time", true, jsonGenerator);
-        // getSlug returns the title.
-        if (object.getSlug() != null) {
-            jsonGenerator.writeStringField("title", object.getSlug());
+        COM_CPM_PLAYER_API_CONVERTER_DATETIMETIMEZONECONVERTER.serialize(object.getStartTime(), "time", true, jsonGenerator);
+        if (object.getDisplayTitle() != null) {
+            jsonGenerator.writeStringField("title", object.getDisplayTitle());
         }
         parentObjectMapper.serialize(object, jsonGenerator, false);
         if (writeStartAndEnd) {

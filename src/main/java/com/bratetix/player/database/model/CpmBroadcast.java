@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class CpmBroadcast extends CpmDataModel implements Playable {
 
     /**
-     * Only set through setPosition and only read back by getReleaseTime; it is never parceled or
+     * Only set through setPlayPosition and only read back by getPlayPosition; it is never parceled or
      * stored.
      */
     private long syncTime;
@@ -156,14 +156,14 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
 
     //region Playable
     @Override
-    public void setTitle(String title) {
+    public void setPlaybackUri(String title) {
     }
 
     @Override
-    public String getTitle() {
+    public String getPlaybackUri() {
         // While on air this returns the stored "urlLivestreamV2" setting instead of the recorded
         // audio URL.
-        if (isPlayable()) {
+        if (isOnAir()) {
             Context context = CPMApplication.getContext();
             return CpmSettings.getStoredValue(context, "urlLivestreamV2");
         } else
@@ -171,27 +171,27 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getPlayableId() {
         return guid;
     }
 
     @Override
-    public String getSlug() {
+    public String getDisplayTitle() {
         return title;
     }
 
     @Override
-    public String getId2() {
+    public String getShowTitle() {
         return show != null ? show.title : "";
     }
 
     @Override
-    public String getImageUrl() {
+    public String getShowGuidOrNull() {
         return show != null ? show.guid : null;
     }
 
     @Override
-    public String getDescription() {
+    public String getShowImageId() {
         return show != null ? show.description : null;
     }
 
@@ -201,41 +201,40 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     }
 
     @Override
-    public long getDuration() {
-        // Returns the start time, not the length; getDateString and the "time" field of the
-        // serializer depend on this value.
+    public long getStartTime() {
+        // getDateString and the "time" field of the serializer depend on this value.
         return startTime;
     }
 
     @Override
-    public boolean isDownloaded() {
+    public boolean isStreamed() {
         return true;
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isBumper() {
         return false;
     }
 
     @Override
-    public long getReleaseTime() {
+    public long getPlayPosition() {
         return syncTime;
     }
 
     @Override
-    public void setPosition(long syncTime) {
+    public void setPlayPosition(long syncTime) {
         this.syncTime = syncTime;
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isOnAir() {
         long now = System.currentTimeMillis();
         // Half-open window: playable at the exact start, not at the exact end.
         return now >= startTime && now < getEndTime();
     }
 
     @Override
-    public int getCount() {
+    public int getAvailabilityState() {
         // The literal text "null" counts as no audio as well as an empty or null value.
         boolean downloaded = !TextUtils.isEmpty(audioUrl) && !audioUrl.equals("null");
         int state = PlaybackUtils.getAvailabilityState(downloaded ? 1 : 0, startTime, getEndTime(), false);
@@ -244,7 +243,7 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     }
 
     @Override
-    public int getIndex() {
+    public int getPlayableType() {
         return 1;
     }
 
@@ -261,12 +260,12 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     @Override
     public String getLabelAt(long position) {
         String label;
-        if (isPlayable()) {
-            String showName = getId2();
+        if (isOnAir()) {
+            String showName = getShowTitle();
             // Live labels fall back to the title when the show has no name.
-            label = ("LiveStream_" + (showName == null || showName.isEmpty() ? getSlug() : showName));
+            label = ("LiveStream_" + (showName == null || showName.isEmpty() ? getDisplayTitle() : showName));
         } else {
-            label = ("Replayer_" + getId2());
+            label = ("Replayer_" + getShowTitle());
 
             // looking for better label at position
             List<? extends Chapter> chapters = getChapters();
@@ -339,8 +338,8 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     //endregion
 
     String getDateString() {
-        // Formats the start time via getDuration, using the default locale and calendar time zone.
-        GregorianCalendar calendar = DateUtils.toCalendar(getDuration());
+        // Formats the start time via getStartTime, using the default locale and calendar time zone.
+        GregorianCalendar calendar = DateUtils.toCalendar(getStartTime());
         return new SimpleDateFormat("MM/dd/yyyy").format(calendar.getTime());
     }
 

@@ -90,7 +90,7 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
                     boolean matched = false;
                     if (size > 0) {
                         for (CpmStory story : stories) {
-                            if (story != null && story.getSubtitle().equals(relation.storyGuidId)) {
+                            if (story != null && story.getPlayableId().equals(relation.storyGuidId)) {
                                 matched = true;
                                 break;
                             }
@@ -204,12 +204,10 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
         return guid;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
 
-    @Override
     public String getDescription() {
         return description;
     }

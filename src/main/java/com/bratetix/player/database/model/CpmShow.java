@@ -161,12 +161,10 @@ public class CpmShow extends CpmDataModel implements Downloadable {
         return guid;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
 
-    @Override
     public String getDescription() {
         return description;
     }

@@ -122,8 +122,8 @@ protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAY
     COM_CPM_PLAYER_API_CONVERTER_DATECONVERTER.serialize(object.publishDate, "published", true, jsonGenerator);
     // Written from show.guid rather than showGuid, so a story whose show was set directly still
     // writes its show key.
-    if (object.getImageUrl() != null) {
-      jsonGenerator.writeStringField("show", object.getImageUrl());
+    if (object.getShowGuidOrNull() != null) {
+      jsonGenerator.writeStringField("show", object.getShowGuidOrNull());
     }
     if (object.storyGuid != null) {
       jsonGenerator.writeStringField("id", object.storyGuid);
@@ -131,9 +131,9 @@ protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAY
     if (object.teaser != null) {
       jsonGenerator.writeStringField("teaser", object.teaser);
     }
-    // The "title" key is written from displayTitle via getSlug, not from the title field.
-    if (object.getSlug() != null) {
-      jsonGenerator.writeStringField("title", object.getSlug());
+    // The "title" key is written from displayTitle via getDisplayTitle, not from the title field.
+    if (object.getDisplayTitle() != null) {
+      jsonGenerator.writeStringField("title", object.getDisplayTitle());
     }
     parentObjectMapper.serialize(object, jsonGenerator, false);
     if (writeStartAndEnd) {

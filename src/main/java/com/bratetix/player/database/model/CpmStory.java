@@ -115,9 +115,9 @@ public class CpmStory extends CpmDataModel implements Playable {
     protected Condition[] getUpdateConditions(boolean updateOnly) {
         List<Condition> conditions = new ArrayList<>();
 
-        // The showGuid column is written from getImageUrl, which returns show.guid, and is null
+        // The showGuid column is written from getShowGuidOrNull, which returns show.guid, and is null
         // when show is null.
-        conditions.add(Condition.column("showGuid").eq(valueOf(getImageUrl())));
+        conditions.add(Condition.column("showGuid").eq(valueOf(getShowGuidOrNull())));
         conditions.add(Condition.column("title").eq(valueOf(title)));
         conditions.add(Condition.column("displayTitle").eq(valueOf(displayTitle)));
         conditions.add(Condition.column("longDescription").eq(valueOf(longDescription)));
@@ -150,8 +150,8 @@ public class CpmStory extends CpmDataModel implements Playable {
     @OnJsonParseComplete
     void onParseComplete() {
 
-        // A story with no "show" key keeps show null, so getId2 returns an empty string and
-        // getImageUrl returns null.
+        // A story with no "show" key keeps show null, so getShowTitle returns an empty string and
+        // getShowGuidOrNull returns null.
         if (showGuid != null) {
             show = new CpmShow(showGuid);
         }
@@ -181,77 +181,77 @@ public class CpmStory extends CpmDataModel implements Playable {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isOnAir() {
         return false;
     }
 
     @Override
-    public int getIndex() {
+    public int getPlayableType() {
         return 0;
     }
 
     @Override
-    public int getCount() {
+    public int getAvailabilityState() {
         // A state of 0 is reported as 1; any other state passes through unchanged.
         int state = PlaybackUtils.getAvailabilityState(flags, startTime, endTime, true);
         return state == 0 ? 1 : state;
     }
 
     @Override
-    public String getTitle() {
-        return isDownloaded() ? url : downloadFile;
+    public String getPlaybackUri() {
+        return isStreamed() ? url : downloadFile;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getPlayableId() {
         return storyGuid;
     }
 
     @Override
-    public String getSlug() {
+    public String getDisplayTitle() {
         return displayTitle;
     }
 
     @Override
-    public String getId2() {
+    public String getShowTitle() {
         return show != null ? show.title : "";
     }
 
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return startTime;
     }
 
 
     @Override
-    public String getImageUrl() {
+    public String getShowGuidOrNull() {
         return show != null ? show.guid : null;
     }
 
     @Override
-    public String getDescription() {
+    public String getShowImageId() {
         return show != null ? show.imageId : null;
     }
 
     @Override
-    public long getReleaseTime() {
+    public long getPlayPosition() {
         return playPosition;
     }
 
     @Override
-    public void setPosition(long playPosition) {
+    public void setPlayPosition(long playPosition) {
         this.playPosition = playPosition;
     }
 
     @Override
-    public boolean isDownloaded() {
+    public boolean isStreamed() {
         // Counts as downloaded when downloadFile is empty, null or the literal text "null", the
         // last as the Downloads join can yield.
         return TextUtils.isEmpty(downloadFile) || "null".equals(downloadFile);
     }
 
     @Override
-    public void setTitle(String file) {
+    public void setPlaybackUri(String file) {
         downloadFile = file;
     }
 
@@ -267,11 +267,11 @@ public class CpmStory extends CpmDataModel implements Playable {
 
     @Override
     public String getLabelAt(long position) {
-        return "OnDemand_" + getId2() + "_" + getSlug();
+        return "OnDemand_" + getShowTitle() + "_" + getDisplayTitle();
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isBumper() {
         return false;
     }
 

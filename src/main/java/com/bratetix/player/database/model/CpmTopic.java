@@ -117,12 +117,10 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
         return topicGuid;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
 
-    @Override
     public String getDescription() {
         return null;
     }

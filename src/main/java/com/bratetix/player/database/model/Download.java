@@ -81,27 +81,27 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return new Condition[] { Condition.column("storyGuid").is(story.storyGuid) };
   }
 
-  @Override public boolean isDownloaded() {
+  @Override public boolean isStreamed() {
     return false;
   }
 
-  @Override public boolean isPlayable() {
+  @Override public boolean isOnAir() {
     return false;
   }
 
-  @Override public boolean isLive() {
+  @Override public boolean isBumper() {
     return false;
   }
 
-  @Override public int getIndex() {
+  @Override public int getPlayableType() {
     return 2;
   }
 
-  @Override public String getTitle() {
+  @Override public String getPlaybackUri() {
     return showFile;
   }
 
-  @Override public String getSubtitle() {
+  @Override public String getPlayableId() {
     return downloadGuid;
   }
 
@@ -109,7 +109,7 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return story;
   }
 
-  @Override public String getSlug() {
+  @Override public String getDisplayTitle() {
     return story.displayTitle;
   }
 
@@ -121,8 +121,8 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return downloadGuid;
   }
 
-  @Override public String getId2() {
-    return story.getId2();
+  @Override public String getShowTitle() {
+    return story.getShowTitle();
   }
 
   @Override public String getType() {
@@ -136,7 +136,7 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return 0;
   }
 
-  @Override public long getDuration() {
+  @Override public long getStartTime() {
     return story.startTime;
   }
 
@@ -144,20 +144,20 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return hasFlag(flags, 2);
   }
 
-  @Override public int getCount() {
+  @Override public int getAvailabilityState() {
     // Flag bit 2 set gives 1, otherwise 16.
     return hasFlag(flags, 2) ? 1 : 16;
   }
 
-  @Override public long getReleaseTime() {
+  @Override public long getPlayPosition() {
     return story.playPosition;
   }
 
-  @Override public void setPosition(long position) {
+  @Override public void setPlayPosition(long position) {
     story.playPosition = position;
   }
 
-  @Override public void setTitle(String value) {
+  @Override public void setPlaybackUri(String value) {
     showFile = value;
   }
 
@@ -165,8 +165,8 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return story.getId();
   }
 
-  @Override public String getDescription() {
-    return story.getDescription();
+  @Override public String getShowImageId() {
+    return story.getShowImageId();
   }
 
   @Override public String getSourceGuid() {
@@ -181,8 +181,8 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return story.getChapters();
   }
 
-  @Override public String getImageUrl() {
-    return story.getImageUrl();
+  @Override public String getShowGuidOrNull() {
+    return story.getShowGuidOrNull();
   }
 
   @Override public long getLength() {
@@ -190,7 +190,7 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
   }
 
   @Override public String getLabelAt(long time) {
-    return "OnDemand_" + getShowGuid() + "_" + getSlug();
+    return "OnDemand_" + getShowGuid() + "_" + getDisplayTitle();
   }
 
   @Override public int describeContents() {

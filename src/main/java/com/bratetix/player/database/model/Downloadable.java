@@ -1,15 +1,11 @@
 package com.bratetix.player.database.model;
 
 /**
- * An item with a GUID and a title.
+ * An item with a GUID.
  */
 public interface Downloadable extends BaseModel2 {
     /**
      * The identity used for downloads, alongside the id from BaseModel2.
      */
     String getGuid();
-
-    String getTitle();
-
-    String getDescription();
 }

@@ -63,12 +63,12 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
     }
 
     @Override
-    public String getTitle() {
-        return story != null ? story.getTitle() : null;
+    public String getPlaybackUri() {
+        return story != null ? story.getPlaybackUri() : null;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getPlayableId() {
         return showTitle;
     }
 
@@ -78,51 +78,50 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
     }
 
     @Override
-    public int getIndex() {
+    public int getPlayableType() {
         return 0;
     }
 
     @Override
-    public String getSlug() {
+    public String getDisplayTitle() {
         return imageId;
     }
 
     @Override
-    public String getId2() {
-        return story != null ? story.getId2() : "";
+    public String getShowTitle() {
+        return story != null ? story.getShowTitle() : "";
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isOnAir() {
         return false;
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isBumper() {
         return false;
     }
 
     /**
-     * Returns startTime, not the span from getDuration(TimeUnit). getLength gives the span in
-     * milliseconds.
+     * getDuration(TimeUnit) and getLength give the span.
      */
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public String getImageUrl() {
-        return story != null ? story.getImageUrl() : null;
+    public String getShowGuidOrNull() {
+        return story != null ? story.getShowGuidOrNull() : null;
     }
 
     @Override
-    public String getDescription() {
-        return story != null ? story.getDescription() : null;
+    public String getShowImageId() {
+        return story != null ? story.getShowImageId() : null;
     }
 
     @Override
-    public long getReleaseTime() {
+    public long getPlayPosition() {
         return playPosition;
     }
 
@@ -132,23 +131,23 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
     }
 
     @Override
-    public void setPosition(final long position) {
+    public void setPlayPosition(final long position) {
         playPosition = position;
     }
 
     @Override
-    public boolean isDownloaded() {
-        return story != null && story.isDownloaded();
+    public boolean isStreamed() {
+        return story != null && story.isStreamed();
     }
 
     @Override
-    public void setTitle(final String title) {
-        if (story != null) story.setTitle(title);
+    public void setPlaybackUri(final String title) {
+        if (story != null) story.setPlaybackUri(title);
     }
 
     @Override
-    public int getCount() {
-        return story != null ? story.getCount() : 0;
+    public int getAvailabilityState() {
+        return story != null ? story.getAvailabilityState() : 0;
     }
 
     @Override
@@ -161,7 +160,7 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
      */
     @Override
     public String getLabelAt(final long position) {
-        return "OnDemand_" + getId2() + "_" + getSlug();
+        return "OnDemand_" + getShowTitle() + "_" + getDisplayTitle();
     }
 
     @Override

@@ -37,12 +37,12 @@ public class PledgeFreeStream extends CpmBroadcast {
     }
 
     @Override
-    public int getIndex(){
+    public int getPlayableType(){
         return 6;
     }
 
     @Override
-    public String getTitle(){
+    public String getPlaybackUri(){
         // Returns the audio URL rather than the title field.
         return this.audioUrl;
     }

@@ -35,8 +35,8 @@ public class StoryEntry implements ContentItem {
 	}
 
 	@Override
-	public String getSubtitle() {
-		// The subtitle shows the parent story's guid, not anything belonging to this entry.
+	public String getPlayableId() {
+		// The playable id is the parent story's guid, not anything belonging to this entry.
 		return this.story.storyGuid;
 	}
 
@@ -48,10 +48,6 @@ public class StoryEntry implements ContentItem {
 	@Override
 	public String getType() {
 		return this.guid;
-	}
-
-	public String getDisplayTitle() {
-		return this.story.displayTitle;
 	}
 
 	public String getEntryDescription() {
@@ -78,71 +74,71 @@ public class StoryEntry implements ContentItem {
 
 	@Override
 	public String getShowGuid() {
-		return this.story.getImageUrl();
+		return this.story.getShowGuidOrNull();
 	}
 
 	@Override
 	public long getId() {
-		// The id is the parent story's subtitle hash, so every entry of the same story shares one
+		// The id is the parent story's playable id hash, so every entry of the same story shares one
 		// id.
-		return this.story.getSubtitle().hashCode();
+		return this.story.getPlayableId().hashCode();
 	}
 
 	@Override
-	public String getSlug() {
-		return this.story.getSlug();
+	public String getDisplayTitle() {
+		return this.story.getDisplayTitle();
 	}
 
 	@Override
-	public long getReleaseTime() {
-		return this.story.getReleaseTime();
+	public long getPlayPosition() {
+		return this.story.getPlayPosition();
 	}
 
 	@Override
-	public void setPosition(long playPosition) {
+	public void setPlayPosition(long playPosition) {
 		// This writes the play position to the shared story, which changes it for every entry of
 		// that story. The final field `position` is left unchanged.
 		this.story.playPosition = playPosition;
 	}
 
 	@Override
-	public boolean isDownloaded() {
-		return this.story.isDownloaded();
+	public boolean isStreamed() {
+		return this.story.isStreamed();
 	}
 
 	@Override
-	public void setTitle(String title) {
-		this.story.setTitle(title);
+	public void setPlaybackUri(String title) {
+		this.story.setPlaybackUri(title);
 	}
 
 	@Override
-	public boolean isPlayable() {
-		return this.story.isPlayable();
+	public boolean isOnAir() {
+		return this.story.isOnAir();
 	}
 
 	@Override
-	public boolean isLive() {
-		return this.story.isLive();
+	public boolean isBumper() {
+		return this.story.isBumper();
 	}
 
 	@Override
-	public int getIndex() {
-		return this.story.getIndex();
+	public int getPlayableType() {
+		return this.story.getPlayableType();
 	}
 
 	@Override
-	public String getId2() {
-		return this.story.getId2();
+	public String getShowTitle() {
+		return this.story.getShowTitle();
 	}
 
 	@Override
-	public long getDuration() {
-		return this.story.getDuration();
+	public long getStartTime() {
+		return this.story.getStartTime();
 	}
 
 	@Override
-	public int getCount() {
-		return this.story.getCount();
+	public int getAvailabilityState() {
+		return this.story.getAvailabilityState();
 	}
 
 	@Override
@@ -158,22 +154,22 @@ public class StoryEntry implements ContentItem {
 	@Override
 	public String getLabelAt(long timestamp) {
 		// The timestamp is ignored; for example, id2 "a" with slug "b" gives "OnDemand_a_b".
-		return "OnDemand_" + this.getId2() + "_" + this.getSlug();
+		return "OnDemand_" + this.getShowTitle() + "_" + this.getDisplayTitle();
 	}
 
 	@Override
-	public String getTitle() {
-		return this.story.getTitle();
+	public String getPlaybackUri() {
+		return this.story.getPlaybackUri();
 	}
 
 	@Override
-	public String getImageUrl() {
-		return this.story.getImageUrl();
+	public String getShowGuidOrNull() {
+		return this.story.getShowGuidOrNull();
 	}
 
 	@Override
-	public String getDescription() {
-		return this.story.getDescription();
+	public String getShowImageId() {
+		return this.story.getShowImageId();
 	}
 
 

@@ -40,13 +40,13 @@ public class BroadcastItemBuilder {
         for (CpmBroadcast broadcast : broadcasts) {
             String trackingLabel;
             final MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
-                    .setMediaId("REPLAYER:" + broadcast.getSubtitle())
+                    .setMediaId("REPLAYER:" + broadcast.getPlayableId())
                     .setSubtitle(MediaBrowserUtils.formatTime(broadcast.startTime))
-                    .setTitle(broadcast.getSlug());
+                    .setTitle(broadcast.getDisplayTitle());
             final Bundle bundle = new Bundle();
-            // A playable broadcast overrides the subtitle, uri and media id set above, so the
+            // A broadcast on air overrides the subtitle, uri and media id set above, so the
             // later values win.
-            if (broadcast.isPlayable()) {
+            if (broadcast.isOnAir()) {
                 bundle.putBoolean("isLive", true);
                 builder.setSubtitle("LIVE ON AIR: " + MediaBrowserUtils.formatTime(broadcast.startTime));
                 builder.setMediaUri(Uri.parse(System.getProperty("stream.url", "http://stream.station.example") + "/live128.mp3"));

@@ -216,7 +216,7 @@ public class MediaBrowserService extends MediaBrowserServiceCompat {
                     MediaDescriptionCompat mediaDescription = new MediaDescriptionCompat.Builder()
                             .setMediaId("LIVE_WBEZ")
                             .setTitle("Lakefront Radio 91.5")
-                            .setSubtitle(MediaBrowserUtils.findLiveBroadcast(data).getSlug())
+                            .setSubtitle(MediaBrowserUtils.findLiveBroadcast(data).getDisplayTitle())
                             .setIconBitmap(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.auto_placeholder))
                             .setMediaUri(Uri.parse(System.getProperty("stream.url", "http://stream.radio.example") + "/lakefront128.mp3"))
                             .setExtras(extras)

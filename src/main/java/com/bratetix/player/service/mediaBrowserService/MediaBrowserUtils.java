@@ -98,7 +98,7 @@ public class MediaBrowserUtils {
 
         for (int i = 0; i < broadcasts.size(); i++) {
             CpmBroadcast cpmBroadcast = broadcasts.get(i);
-            if(cpmBroadcast.isPlayable()) {
+            if(cpmBroadcast.isOnAir()) {
                 broadcast = broadcasts.get(i);
             }
         }

@@ -39,7 +39,7 @@ public class StoryItemBuilder {
         List<CpmStory> stories = params[0];
         for (CpmStory story : stories) {
             final MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
-                    .setMediaId("STORY:" + story.getSubtitle())
+                    .setMediaId("STORY:" + story.getPlayableId())
                     .setTitle(story.title)
                     .setSubtitle(MediaBrowserUtils.fromHtmlToText(story.teaser));
             if (MediaBrowserUtils.isNotEmpty(story.url))

@@ -149,21 +149,21 @@ public class MediaPlayerService extends Service implements PlayerProvider {
      * position.
      */
     private void playCurrent(long position) {
-        if (queue.isSelected() && !queue.loadPlayable(this).isPlayable()) {
+        if (queue.isSelected() && !queue.loadPlayable(this).isOnAir()) {
             queue.resolveAsync(this).onErrorResumeNext(Observable.<Playable>empty()).toBlocking().lastOrDefault(null);
         }
         playable = queue.loadPlayable(this);
-        if (playable == null || (queue.isSelected() && !playable.isPlayable())) {
+        if (playable == null || (queue.isSelected() && !playable.isOnAir())) {
             playable = null;
             player.stop();
             setPlaybackState(0);
             return;
         }
-        prepare(position > 0 || playable.isPlayable() ? position : playable.getReleaseTime());
+        prepare(position > 0 || playable.isOnAir() ? position : playable.getPlayPosition());
     }
 
     private void prepare(long position) {
-        player.prepare(new ExtractorMediaSource(Uri.parse(String.valueOf(playable.getTitle())),
+        player.prepare(new ExtractorMediaSource(Uri.parse(String.valueOf(playable.getPlaybackUri())),
                 new DefaultDataSourceFactory(this, getPackageName()), new DefaultExtractorsFactory(), null, null));
         player.seekTo(position);
         player.setPlayWhenReady(true);
@@ -181,7 +181,7 @@ public class MediaPlayerService extends Service implements PlayerProvider {
     }
 
     private void publishItem() {
-        boolean seekable = playable != null && !playable.isPlayable() && !playable.isLive();
+        boolean seekable = playable != null && !playable.isOnAir() && !playable.isBumper();
         // the screens get a copy, as across processes: what they do with it leaves this queue alone
         QueueItem item = new QueueItem(queue != null ? queue.copy() : null, playbackState, playable, new PlayerState(
                 playbackState == 2 ? 0 : playbackState == 1 ? 1 : 2,

@@ -90,7 +90,7 @@ public class LargePlayerView extends PlaybackPanelView {
             seekBar.setEnabled(false);
             playbackTimeView.setVisibility(View.INVISIBLE);
         } else {
-            boolean touchEnabled = segment.getPlayable().isPlayable();
+            boolean touchEnabled = segment.getPlayable().isOnAir();
             // touchLocked is set whenever the playable is playable, and the touch listener then
             // swallows every seek bar touch.
             touchLocked = touchEnabled;
