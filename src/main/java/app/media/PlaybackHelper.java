@@ -345,7 +345,7 @@ public class PlaybackHelper {
                                             // Offline with an auto-play start, a dialog asks to
                                             // turn off airplane mode or reconnect instead of
                                             // starting the queue.
-                                            if (playlist.startsWithAutoPlay() && !NetworkUtils.isNetworkConnected(context)) {
+                                            if (playlist.startsWithStream() && !NetworkUtils.isNetworkConnected(context)) {
                                                 int message = NetworkUtils.isAirplaneModeOn(context)
                                                     ? R.string.turnOffAirplaneMode
                                                     : R.string.intertnetOffline;

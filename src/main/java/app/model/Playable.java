@@ -43,8 +43,8 @@ public interface Playable extends Parcelable, BaseModel2 {
         String getTitle();
         long getDuration();
         long getStart();
-        String getUrl();
+        String getDescription();
 
-        String getId3();
+        String getGuid();
     }
 }

@@ -118,7 +118,7 @@ public class PlayableQueue implements Queue {
     }
 
     @Override
-    public boolean isRemote() {
+    public boolean hasPrevious() {
 
         // In states 2 and 3 a previous item exists only if the list holds at least two items.
         switch (state) {
@@ -143,20 +143,20 @@ public class PlayableQueue implements Queue {
      * second-to-last entry.
      */
     @Override
-    public boolean isOffline() {
+    public boolean moveToPrevious() {
         switch (state) {
             case 0:
                 return false;
             case 2:
             case 3:
-                if (isRemote()) {
+                if (hasPrevious()) {
                     index = items.size() - 2;
                     state = 1;
                     // Keeps stepping back past items whose count is not 1 or 8.
                     return skipUnplayable(false);
                 } else return false;
             case 1:
-                if (isRemote()) {
+                if (hasPrevious()) {
                     index--;
                     return skipUnplayable(false);
                 } else return false;
@@ -166,7 +166,7 @@ public class PlayableQueue implements Queue {
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean hasNext() {
         return state == 1;
     }
 
@@ -175,7 +175,7 @@ public class PlayableQueue implements Queue {
      * state; from the bumper it moves to the live state and stays there.
      */
     @Override
-    public boolean isSaved() {
+    public boolean moveToNext() {
         switch (state) {
             case 0:
                 return false;
@@ -221,17 +221,17 @@ public class PlayableQueue implements Queue {
     }
 
     /**
-     * Removes every item whose playable id equals slug and shifts index down so it keeps pointing at
-     * the same remaining item when possible.
+     * Removes every item whose playable id equals playableId and shifts index down so it keeps
+     * pointing at the same remaining item when possible.
      */
     @Override
-    public void setName(@NotNull String slug) {
+    public void removePlayable(@NotNull String playableId) {
         if (items != null && items.size() > 0) {
             Iterator<Playable> iterator = items.iterator();
             int i = 0;
             while (iterator.hasNext()) {
                 Playable next = iterator.next();
-                if (slug.equals(next.getPlayableId())) {
+                if (playableId.equals(next.getPlayableId())) {
                     iterator.remove();
                     // index is not lowered below 0, so removing the current first item moves the
                     // selection to the new first item.
@@ -281,21 +281,21 @@ public class PlayableQueue implements Queue {
     }
 
     /**
-     * An empty or null list counts as auto-play.
+     * An empty or null list counts as starting with a stream.
      */
-    public boolean startsWithAutoPlay() {
+    public boolean startsWithStream() {
         return items == null || items.size() <= 0 || items.get(0).isStreamed();
     }
 
     /**
-     * Items with count 1 or 8 are accepted. Others recurse in the same direction until an accepted
-     * item is found or a move reports false.
+     * Items with availability state 1 or 8 are accepted. Others recurse in the same direction until
+     * an accepted item is found or a move reports false.
      */
     private boolean skipUnplayable(boolean forward) {
-        int count = items.get(index).getAvailabilityState();
-        switch (count) {
+        int availabilityState = items.get(index).getAvailabilityState();
+        switch (availabilityState) {
             default:
-                return forward ? isSaved() : isOffline();
+                return forward ? moveToNext() : moveToPrevious();
             case 1:
             case 8:
                 return true;
@@ -307,7 +307,7 @@ public class PlayableQueue implements Queue {
      * and only if it differs from the current item.
      */
     @Override
-    public Observable<Playable> resolveAsync(final Context context) {
+    public Observable<Playable> appendOnAirBroadcast(final Context context) {
         return Observable.defer(new Func0() {
             @Override
             public Object call() {
@@ -341,21 +341,18 @@ public class PlayableQueue implements Queue {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isAtLiveEnd() {
         return state == 3;
     }
 
     @Override
-    public void clear() {
+    public void rewind() {
         index = 0;
         state = items.isEmpty() ? 0 : 1;
     }
 
-    /**
-     * Returns the autoPlay flag, not whether the list has items.
-     */
     @Override
-    public boolean isEmpty() {
+    public boolean isAutoPlay() {
         return autoPlay;
     }
 
@@ -365,7 +362,7 @@ public class PlayableQueue implements Queue {
      */
     @Override
     public Queue copy() {
-        PlayableQueue playableQueue = new PlayableQueue(items, getName(), isEmpty());
+        PlayableQueue playableQueue = new PlayableQueue(items, getName(), isAutoPlay());
         playableQueue.setPlayable(items.isEmpty() ? null : items.get(index));
         playableQueue.trimWindow();
         return playableQueue;

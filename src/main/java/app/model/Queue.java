@@ -7,24 +7,24 @@ import android.support.annotation.Nullable;
 import rx.Observable;
 
 /**
- * A collection of playables that can be local or remote and online or offline, and be saved,
- * copied or cleared.
+ * A collection of playables that steps forward and back through its items, can drop an item by
+ * its id and be copied.
  */
 public interface Queue extends Parcelable {
 
-    boolean isSaved();
-    boolean isRemote();
-    boolean isOnline();
-    boolean isOffline();
+    boolean moveToNext();
+    boolean hasPrevious();
+    boolean hasNext();
+    boolean moveToPrevious();
     void setPlayable(@Nullable Playable playable);
     Playable loadPlayable(Context context);
-    Observable<Playable> resolveAsync(final Context context);
+    Observable<Playable> appendOnAirBroadcast(final Context context);
 
     String getName();
-    void setName(String name);
-    boolean isSelected();
-    void clear();
-    boolean isEmpty();
+    void removePlayable(String playableId);
+    boolean isAtLiveEnd();
+    void rewind();
+    boolean isAutoPlay();
     Queue copy();
 
 }

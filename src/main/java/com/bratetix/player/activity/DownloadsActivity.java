@@ -275,7 +275,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
                 // If the player is running the play-all queue, it is renamed to the deleted
                 // story's key so it no longer matches the "DownloadsPlayAll" name.
                 if (queue != null && "DownloadsPlayAll".equals(queue.getName())) {
-                    queue.setName(adapter.getStory().storyGuid);
+                    queue.removePlayable(adapter.getStory().storyGuid);
                 }
             }
         }

@@ -212,7 +212,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 				for (CpmBroadcastSegment s : broadcast.getSegments()) {
 					// Searches for the segment matching the requested guid; if none matches,
 					// segment stays null and the position is left unchanged.
-					if(s.getId3().equals(broadcastSegmentGuid)) {
+					if(s.getGuid().equals(broadcastSegmentGuid)) {
 						segment = s;
 						break;
 					}

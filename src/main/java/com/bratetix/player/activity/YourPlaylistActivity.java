@@ -218,7 +218,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     String name = queue.getName();
                     if (name != null) {
                         if (name.contains(PLAY_ALL_ID)) {
-                            queue.setName(item.getGuid());
+                            queue.removePlayable(item.getGuid());
                         }
                     }
                 }

@@ -155,7 +155,7 @@ public class StoryFragment extends BaseFragment {
             // Only a segment that belongs to the current broadcast is bound, matched by getId3.
             // Unknown segments are ignored.
             for (Playable.Chapter existingSegment : broadcast.getSegments()) {
-                if (existingSegment != null && existingSegment.getId3().equals(segment.getId3())) {
+                if (existingSegment != null && existingSegment.getGuid().equals(segment.getGuid())) {
                     found = true;
                     break;
                 }
@@ -301,7 +301,7 @@ public class StoryFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     ShareUtils.share(broadcast.title, null, broadcast.guid,
-                            (segment == null) ? null : segment.getId3(), ShareUtils.ShareType.BROADCAST,
+                            (segment == null) ? null : segment.getGuid(), ShareUtils.ShareType.BROADCAST,
                             getActivity());
                 }
             });
@@ -312,7 +312,7 @@ public class StoryFragment extends BaseFragment {
         Date startTime = DateUtils.parseDate(broadcast.startTime).getTime();
         String title = (segment != null) ? segment.getTitle() : broadcast.title;
         // For a segment, getUrl is shown as the description.
-        String description = (segment != null) ? segment.getUrl() : broadcast.description;
+        String description = (segment != null) ? segment.getDescription() : broadcast.description;
 
         bindStoryDetails(broadcast.getShowTitle(), title, true, description, startTime, broadcast.getAvailabilityState());
     }

@@ -56,14 +56,14 @@ public final class CpmBroadcastSegment$$JsonObjectMapper extends JsonMapper<CpmB
             jsonGenerator.writeStartObject();
         }
         // getUrl returns the description, written back under "content".
-        if (object.getUrl() != null) {
-            jsonGenerator.writeStringField("content", object.getUrl());
+        if (object.getDescription() != null) {
+            jsonGenerator.writeStringField("content", object.getDescription());
         }
         // duration and offset are written as stored seconds, not as the milliseconds the getters
         // return.
         jsonGenerator.writeNumberField("duration", object.duration);
-        if (object.getId3() != null) {
-            jsonGenerator.writeStringField("id", object.getId3());
+        if (object.getGuid() != null) {
+            jsonGenerator.writeStringField("id", object.getGuid());
         }
         jsonGenerator.writeNumberField("offset", object.offset);
         if (object.getTitle() != null) {

@@ -68,7 +68,7 @@ public class CpmBroadcastSegment extends CpmDataModel implements Playable.Chapte
     // region Chapter interface
 
     @Override
-    public String getId3() {
+    public String getGuid() {
         return guid;
     }
 
@@ -78,7 +78,7 @@ public class CpmBroadcastSegment extends CpmDataModel implements Playable.Chapte
     }
 
     @Override
-    public String getUrl() {
+    public String getDescription() {
         // The description field is what this segment reports as its URL.
         return description;
     }

@@ -88,7 +88,7 @@ public class MediaPlayerService extends Service implements PlayerProvider {
                     case Player.STATE_ENDED:
                         setPlaybackState(4);
                         // the bumper and the live tail follow the last item
-                        if (queue.isSaved()) {
+                        if (queue.moveToNext()) {
                             playCurrent(0);
                         }
                         break;
@@ -149,11 +149,11 @@ public class MediaPlayerService extends Service implements PlayerProvider {
      * position.
      */
     private void playCurrent(long position) {
-        if (queue.isSelected() && !queue.loadPlayable(this).isOnAir()) {
-            queue.resolveAsync(this).onErrorResumeNext(Observable.<Playable>empty()).toBlocking().lastOrDefault(null);
+        if (queue.isAtLiveEnd() && !queue.loadPlayable(this).isOnAir()) {
+            queue.appendOnAirBroadcast(this).onErrorResumeNext(Observable.<Playable>empty()).toBlocking().lastOrDefault(null);
         }
         playable = queue.loadPlayable(this);
-        if (playable == null || (queue.isSelected() && !playable.isOnAir())) {
+        if (playable == null || (queue.isAtLiveEnd() && !playable.isOnAir())) {
             playable = null;
             player.stop();
             setPlaybackState(0);
@@ -185,7 +185,7 @@ public class MediaPlayerService extends Service implements PlayerProvider {
         // the screens get a copy, as across processes: what they do with it leaves this queue alone
         QueueItem item = new QueueItem(queue != null ? queue.copy() : null, playbackState, playable, new PlayerState(
                 playbackState == 2 ? 0 : playbackState == 1 ? 1 : 2,
-                queue != null && queue.isRemote(), queue != null && queue.isOnline(), seekable, seekable));
+                queue != null && queue.hasPrevious(), queue != null && queue.hasNext(), seekable, seekable));
         mediaNotifier.onItemChanged(item);
         positionTracker.onItemChanged(item);
         int count = playerStateCallbacks.beginBroadcast();
@@ -273,14 +273,14 @@ public class MediaPlayerService extends Service implements PlayerProvider {
 
         @Override
         public void skipToNext() {
-            if (queue != null && queue.isSaved()) {
+            if (queue != null && queue.moveToNext()) {
                 playCurrent(0);
             }
         }
 
         @Override
         public void skipToPrevious() {
-            if (queue != null && queue.isOffline()) {
+            if (queue != null && queue.moveToPrevious()) {
                 playCurrent(0);
             }
         }
