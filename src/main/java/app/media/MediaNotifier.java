@@ -230,9 +230,9 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
             final boolean isPaused = player.isPaused();
-            // In this code isStopped maps to PLAYING and isPaused to PAUSED. The notification uses
-            // the same mapping to choose its pause or play button. Change the two together.
-            if (player.isStopped()) {
+            // The notification uses the same mapping to choose its pause or play button. Change the
+            // two together.
+            if (player.isPlaying()) {
                 stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1, 1.0f);
             } else if (isPaused) {
                 stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, -1, 0);
@@ -290,8 +290,8 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         }
 
         notificationBuilder.setLargeIcon(art)
-                .setProgress((int) (progress.getEndMs() / 1000L),
-                        (int) (progress.getStartMs() / 1000L), false);
+                .setProgress((int) (progress.getDurationMs() / 1000L),
+                        (int) (progress.getPositionMs() / 1000L), false);
 
         final boolean paused = player.isPaused();
 
@@ -304,7 +304,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         notificationBuilder.mActions.clear();
 
         // Stored so onSegmentChanged can tell when playback crosses into another chapter.
-        currentIndex = ChapterNavigator.chapterIndexAt(currentItem, progress.getStartMs());
+        currentIndex = ChapterNavigator.chapterIndexAt(currentItem, progress.getPositionMs());
 
         if (!(currentItem instanceof CpmPlayable)) {
             final String parentTitle = currentItem.getShowTitle();
@@ -335,7 +335,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
             if (activeState.isJumpBackEnabled()) {
                 notificationBuilder.addAction(R.drawable.jump_back_lockscreen, context.getString(R.string.rewind), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_REWIND));
             }
-            if (player.isStopped()) {
+            if (player.isPlaying()) {
                 notificationBuilder.addAction(R.drawable.pause_lockscreen, context.getString(R.string.pause), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_PAUSE));
             } else {
                 notificationBuilder.addAction(R.drawable.play_lockscreen, context.getString(R.string.play), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_PLAY));
@@ -347,7 +347,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
                 notificationBuilder.addAction(R.drawable.skip_forward_lockscreen, context.getString(R.string.forward), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_NEXT));
             }
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !player.isStopped()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !player.isPlaying()) {
                 notificationBuilder.addAction(R.drawable.icon_close, context.getString(R.string.cancel), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_CLOSE));
             }
 
@@ -374,7 +374,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(context).notify(4345082, notification);
 
-        if (player.isStopped()) {
+        if (player.isPlaying()) {
             service.startForeground(4345082, notification);
         } else {
             int playbackState = service.getPlaybackState();
@@ -398,9 +398,9 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
     private void updateSessionFlag() {
         if (player != null) {
-            final int index = player.getIndex();
-            // Only player index values 1 and 2 turn the session on.
-            if (index == 2 || index == 1) {
+            final int playbackState = player.getPlaybackState();
+            // Only playback states 1 and 2 turn the session on.
+            if (playbackState == 2 || playbackState == 1) {
                 sessionActive = true;
             }
         }
@@ -431,7 +431,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         if (sessionActive && segment != null) {
             // A change of chapter forces a refresh even when the player state did not change, so
             // the notification text follows the chapter.
-            stateChanged = stateChanged || (currentIndex != ChapterNavigator.chapterIndexAt(currentItem, segment.getStartMs()));
+            stateChanged = stateChanged || (currentIndex != ChapterNavigator.chapterIndexAt(currentItem, segment.getPositionMs()));
             updatePlaybackState();
         }
     }

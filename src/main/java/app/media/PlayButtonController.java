@@ -140,7 +140,7 @@ public class PlayButtonController {
         if (largePlayer != null) {
             largePlayer.updateState(item);
         } else if (smallPlayer != null) {
-            smallPlayer.setPlayButtonState(item.isStopped());
+            smallPlayer.setPlayButtonState(item.isPlaying());
             smallPlayer.setBusy(item.isBuffering());
         } else if (playButton != null && busyView != null) {
             // Mode 0 shows pause, 1 only shows the busy view and keeps the icon, and 2 shows play.

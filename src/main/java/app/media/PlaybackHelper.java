@@ -330,7 +330,7 @@ public class PlaybackHelper {
                         // existing queue resumed.
                         if (queue == null
                             || !guid.equals(queue.getName())
-                            || latestPlayerState.getIndex() != 3) {
+                            || latestPlayerState.getPlaybackState() != 3) {
                             // the loader fetches the stories in the background
                             final WeakReference<Context> contextRef = new WeakReference<>(v.getContext());
                             loader.load(v.getContext(), new StoriesListener() {

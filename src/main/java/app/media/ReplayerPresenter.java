@@ -113,13 +113,13 @@ public class ReplayerPresenter extends PlayButtonController {
     @Override
     protected void onPlayingChanged(PlayableSegment playing) {
         super.onPlayingChanged(playing);
-        if (broadcast == null || playing == null || !broadcast.guid.equals(playing.getPlayableTitle())) {
+        if (broadcast == null || playing == null || !broadcast.guid.equals(playing.getPlayableId())) {
             return;
         }
         List<CpmBroadcastSegment> segments = broadcast.getSegments();
         for (int i = 0; i < segments.size(); i++) {
             CpmBroadcastSegment current = segments.get(i);
-            long position = playing.getStartMs();
+            long position = playing.getPositionMs();
             if (position >= current.getStart() && position < current.getStart() + current.getDuration()) {
                 if (current != segment) {
                     segment = current;

@@ -4,36 +4,36 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A time range within a playable, with start and end in milliseconds; no check makes start come
- * before end.
+ * The playback position within a playable and its duration, in milliseconds; no check keeps the
+ * position within the duration.
  */
 public class PlayableSegment implements Parcelable {
 
     private final Playable playable;
-    private final long startMs;
-    private final long endMs;
+    private final long positionMs;
+    private final long durationMs;
 
-    public PlayableSegment(Playable playable, long startMs, long endMs) {
+    public PlayableSegment(Playable playable, long positionMs, long durationMs) {
         this.playable = playable;
-        this.startMs = startMs;
-        this.endMs = endMs;
+        this.positionMs = positionMs;
+        this.durationMs = durationMs;
     }
 
     public Playable getPlayable() {
         return playable;
     }
 
-    public String getPlayableTitle() {
+    public String getPlayableId() {
         // With no playable the result is an empty string.
         return playable != null ? playable.getPlayableId() : "";
     }
 
-    public long getStartMs() {
-        return startMs;
+    public long getPositionMs() {
+        return positionMs;
     }
 
-    public long getEndMs() {
-        return endMs;
+    public long getDurationMs() {
+        return durationMs;
     }
 
     @Override
@@ -44,14 +44,14 @@ public class PlayableSegment implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.playable, flags);
-        dest.writeLong(this.startMs);
-        dest.writeLong(this.endMs);
+        dest.writeLong(this.positionMs);
+        dest.writeLong(this.durationMs);
     }
 
     protected PlayableSegment(Parcel in) {
         this.playable = in.readParcelable(Playable.class.getClassLoader());
-        this.startMs = in.readLong();
-        this.endMs = in.readLong();
+        this.positionMs = in.readLong();
+        this.durationMs = in.readLong();
     }
 
     public static final Creator<PlayableSegment> CREATOR = new Creator<PlayableSegment>() {

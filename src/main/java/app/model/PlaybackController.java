@@ -122,13 +122,13 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
     };
 
     /**
-     * Tapping the item that is reported as stopped stops it, while a paused item resumes. Any
+     * Tapping the item that is playing stops it, while a paused item resumes. Any
      * other item starts a new one-item queue keyed by its playable id.
      */
     public void playItem(Playable playable) {
         if (isPlaying(playable.getPlayableId())) {
             stop();
-        } else if (isCurrent(playable.getPlayableId())) {
+        } else if (isBuffering(playable.getPlayableId())) {
             // already loading this item, nothing to do
         } else if (isPaused(playable.getPlayableId())) {
             resume();
@@ -339,7 +339,7 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
 
     public boolean isPlaying(String id) {
         QueueItem uiState = getPlayerState();
-        return uiState.matchesPlayableId(id) && uiState.isStopped();
+        return uiState.matchesPlayableId(id) && uiState.isPlaying();
     }
 
     public boolean isPaused(String id) {
@@ -347,7 +347,7 @@ public class PlaybackController implements QueueItemListener, SegmentListener {
         return uiState.matchesPlayableId(id) && uiState.isPaused();
     }
 
-    public boolean isCurrent(String id) {
+    public boolean isBuffering(String id) {
         QueueItem uiState = getPlayerState();
         return uiState.matchesPlayableId(id) && uiState.isBuffering();
     }

@@ -7,32 +7,32 @@ import android.support.annotation.Nullable;
 import com.bratetix.player.view.player.PlayerState;
 
 /**
- * Snapshot of one queue entry: its playable, its position in the queue and the player state at
+ * Snapshot of one queue entry: its playable, the service's playback state and the player state at
  * creation.
  */
 public class QueueItem implements Parcelable {
 
-    private final int index;
+    private final int playbackState;
     private final Playable playable;
     private final PlayerState playerState;
     private final Queue queue;
 
-    public QueueItem(Queue queue, int index, Playable playable,
+    public QueueItem(Queue queue, int playbackState, Playable playable,
                      PlayerState playerState) {
         this.playable = playable;
 
-        this.index = index;
+        this.playbackState = playbackState;
         this.playerState = playerState;
         this.queue = queue;
     }
 
-    public boolean isActive() {
-        // State 0 counts as stopped, so every nonzero state, paused or buffering included, counts
-        // as active.
+    public boolean isNotPlaying() {
+        // State 0 is playing, so every nonzero state, paused or buffering included, counts as not
+        // playing.
         return playerState.getState() != 0;
     }
 
-    public boolean isStopped() {
+    public boolean isPlaying() {
         return playerState.getState() == 0;
     }
 
@@ -44,7 +44,7 @@ public class QueueItem implements Parcelable {
         return playerState.getState() == 1;
     }
 
-    public boolean isPlayableReady() {
+    public boolean isOnAir() {
         return playable != null && playable.isOnAir();
     }
 
@@ -56,8 +56,8 @@ public class QueueItem implements Parcelable {
                 && playableId.equals(playable.getPlayableId());
     }
 
-    public int getIndex() {
-        return index;
+    public int getPlaybackState() {
+        return playbackState;
     }
 
     public Playable getPlayable() {
@@ -77,8 +77,8 @@ public class QueueItem implements Parcelable {
      * Only the matching playable gets the real state; any other id gets the default. A null
      * argument throws.
      */
-    public PlayerState getPlayerStateFor(String remoteQueueBroadcastId) {
-        return playable != null && remoteQueueBroadcastId.equals(playable.getPlayableId()) ?
+    public PlayerState getPlayerStateFor(String playableId) {
+        return playable != null && playableId.equals(playable.getPlayableId()) ?
                 this.getPlayerState() : PlayerState.getDefault();
     }
 
@@ -89,14 +89,14 @@ public class QueueItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.index);
+        dest.writeInt(this.playbackState);
         dest.writeParcelable(this.playable, flags);
         dest.writeParcelable(this.playerState, flags);
         dest.writeParcelable(this.queue, flags);
     }
 
     protected QueueItem(Parcel in) {
-        this.index = in.readInt();
+        this.playbackState = in.readInt();
         this.playable = in.readParcelable(Playable.class.getClassLoader());
         this.playerState = in.readParcelable(PlayerState.class.getClassLoader());
         this.queue = in.readParcelable(Queue.class.getClassLoader());

@@ -112,8 +112,8 @@ public class PlaybackControllerTest {
         controller.playQueueFromStart(new PlayableQueue(Arrays.asList(story("story-1"), story("story-2")), "queue"));
         awaitPlaying("story-1");
         idle(4000);
-        assertEquals(4000, controller.getQueueState().getStartMs(), 1000);
-        assertEquals(60000, controller.getQueueState().getEndMs());
+        assertEquals(4000, controller.getQueueState().getPositionMs(), 1000);
+        assertEquals(60000, controller.getQueueState().getDurationMs());
         assertTrue(controller.getPlayerState().getPlayerState().isNextEnabled());
 
         idle(57000);
@@ -182,13 +182,13 @@ public class PlaybackControllerTest {
         awaitPlaying("story-1");
         controller.seekTo(15000);
         idle(0);
-        assertEquals(15000, controller.getQueueState().getStartMs(), 500);
+        assertEquals(15000, controller.getQueueState().getPositionMs(), 500);
         controller.seekTo(-15000);
         idle(0);
-        assertEquals(0, controller.getQueueState().getStartMs(), 500);
+        assertEquals(0, controller.getQueueState().getPositionMs(), 500);
         controller.seekToPosition(30000);
         idle(0);
-        assertEquals(30000, controller.getQueueState().getStartMs(), 500);
+        assertEquals(30000, controller.getQueueState().getPositionMs(), 500);
 
         controller.pause();
         idle(5000);
@@ -197,7 +197,7 @@ public class PlaybackControllerTest {
         controller.resume();
         awaitPlaying("story-1");
         idle(2000);
-        assertEquals(32000, controller.getQueueState().getStartMs(), 1000);
+        assertEquals(32000, controller.getQueueState().getPositionMs(), 1000);
     }
 
     @Test
@@ -212,7 +212,7 @@ public class PlaybackControllerTest {
 
         action(notification, R.string.ffwd).actionIntent.send();
         idle(0);
-        assertEquals(16000, controller.getQueueState().getStartMs(), 1000);
+        assertEquals(16000, controller.getQueueState().getPositionMs(), 1000);
 
         action(notification, R.string.pause).actionIntent.send();
         await(new Callable<Boolean>() {

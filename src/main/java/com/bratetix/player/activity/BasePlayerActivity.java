@@ -398,10 +398,10 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                             final Playable currentPlayable = queueItem.getPlayable();
 
                             if (currentPlayable != null) {
-                                final boolean stopped = queueItem.isStopped();
+                                final boolean playing = queueItem.isPlaying();
                                 mediaBarView.setTitle(currentPlayable.getDisplayTitle());
-                                mediaBarView.setPositionPlaying(stopped);
-                                mediaBarView.setEqualizerActive(stopped);
+                                mediaBarView.setPositionPlaying(playing);
+                                mediaBarView.setEqualizerActive(playing);
 
                                 if (!mediaBarView.isBarVisible()) {
                                     mediaBarView.setVisible(true);
@@ -410,7 +410,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                                 final PlayerState playerState = queueItem.getPlayerState();
                                 mediaBarView.setPreviousShowEnabled(playerState.isPreviousEnabled());
                                 mediaBarView.setNextShowEnabled(playerState.isNextEnabled());
-                                mediaBarView.setPlayButtonState(stopped);
+                                mediaBarView.setPlayButtonState(playing);
 
                                 if (isTablet) {
                                     mediaBarView.setJumpBackEnabled(playerState.isJumpBackEnabled());
@@ -421,7 +421,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                             } else {
                                 // The bar is hidden only when nothing is playing at queue index 0,
                                 // and it animates only while in the foreground.
-                                if (queueItem.getIndex() == 0 && mediaBarView.isBarVisible()) {
+                                if (queueItem.getPlaybackState() == 0 && mediaBarView.isBarVisible()) {
                                     mediaBarView.setVisibleWithAnimation(false, isInForeground());
                                 }
 
@@ -442,9 +442,9 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                     .subscribe(new Action1<PlayableSegment>() {
                         @Override
                         public void call(PlayableSegment location) {
-                            mediaBarView.setDuration(location.getEndMs());
+                            mediaBarView.setDuration(location.getDurationMs());
                             mediaBarView.setDurationVisible(true);
-                            mediaBarView.setPosition(location.getStartMs());
+                            mediaBarView.setPosition(location.getPositionMs());
                             mediaBarView.setPositionVisible(true);
                             mediaBarView.setSlashVisible(true);
                         }

@@ -189,7 +189,7 @@ public class StoryFragment extends BaseFragment {
                 QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
 
                 // Playback starts unless the queue already holds this item and it is not active.
-                if (!queueItem.matchesPlayableId(playable.getPlayableId()) || queueItem.isActive()) {
+                if (!queueItem.matchesPlayableId(playable.getPlayableId()) || queueItem.isNotPlaying()) {
                     PlaybackController.getInstance().playItem(playable);
                 }
             }

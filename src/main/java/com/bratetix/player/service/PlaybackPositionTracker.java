@@ -23,8 +23,8 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
     @Override
     public void onItemChanged(QueueItem state) {
 
-        // The last play date is saved only when a stopped item's playable has index 0.
-        if (state.isStopped() && state.getPlayable() != null && state.getPlayable().getPlayableType() == 0) {
+        // The last play date is saved only when a playing item's playable has type 0.
+        if (state.isPlaying() && state.getPlayable() != null && state.getPlayable().getPlayableType() == 0) {
 
             StoryRepository2 repository = new StoryRepository(context);
 
@@ -41,21 +41,21 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
     public void onSegmentChanged(PlayableSegment segment) {
 
         // Ignore positions under 5 seconds.
-        if (segment.getStartMs() < 5000) return;
+        if (segment.getPositionMs() < 5000) return;
 
-        // Only playables with index 0 or 2 store a position.
+        // Only playables with type 0 or 2 store a position.
         if (segment.getPlayable() != null && (segment.getPlayable().getPlayableType() == 0 || segment.getPlayable().getPlayableType() == 2)) {
 
             if (segment.getPlayable().getStory() != null) {
 
                 CpmStory story         = segment.getPlayable().getStory();
-                story.playPosition = segment.getStartMs();
+                story.playPosition = segment.getPositionMs();
 
                 StoryRepository2 repository = new StoryRepository(context);
                 repository.updatePlayPosition(story.getPlayableId(), story.playPosition);
 
                 // At 95% or more the story counts as finished
-                if (segment.getStartMs() >= (segment.getEndMs() * 0.95F)) {
+                if (segment.getPositionMs() >= (segment.getDurationMs() * 0.95F)) {
                     // Saved only when flags change: 128 is set and 32 cleared, so repeat updates
                     // do not write.
                     if (!story.isFlagSet(128) || story.isFlagSet(32)) {

@@ -112,7 +112,7 @@ public class BrowseScreensTest {
         showsText(story, "New bike lanes open downtown", "City Desk");
         final List<String> played = new ArrayList<>();
         Subscription playing = PlaybackController.getInstance().getPlayerStateObservable().subscribe(item -> {
-            if (item != null && item.isStopped()) {
+            if (item != null && item.isPlaying()) {
                 played.add(item.getPlayable().getPlayableId());
             }
         });
@@ -302,7 +302,7 @@ public class BrowseScreensTest {
      */
     private static Subscription recordQueuesPlaying(String storyGuid, List<String> queues) {
         return PlaybackController.getInstance().getPlayerStateObservable().subscribe(item -> {
-            if (item != null && item.isStopped() && item.matchesPlayableId(storyGuid)) {
+            if (item != null && item.isPlaying() && item.matchesPlayableId(storyGuid)) {
                 queues.add(item.getQueue() == null ? null : item.getQueue().getName());
             }
         });

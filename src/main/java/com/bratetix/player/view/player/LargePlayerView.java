@@ -85,7 +85,7 @@ public class LargePlayerView extends PlaybackPanelView {
     public void updateProgress(PlayableSegment segment) {
         // A null segment or a start of 0 or less disables and resets the seek bar and hides the
         // times.
-        if (segment == null || segment.getStartMs() <= 0) {
+        if (segment == null || segment.getPositionMs() <= 0) {
             seekBar.setProgress(0);
             seekBar.setEnabled(false);
             playbackTimeView.setVisibility(View.INVISIBLE);
@@ -96,15 +96,15 @@ public class LargePlayerView extends PlaybackPanelView {
             touchLocked = touchEnabled;
             seekBar.setEnabled(true);
             // Times are cast from long to int milliseconds for the SeekBar.
-            seekBar.setMax((int)segment.getEndMs());
+            seekBar.setMax((int)segment.getDurationMs());
             // Progress is not overwritten while the user drags, so the thumb does not jump back
             // under the finger.
             if (!seeking) {
-                seekBar.setProgress((int) segment.getStartMs());
+                seekBar.setProgress((int) segment.getPositionMs());
             }
             playbackTimeView.setVisibility(View.VISIBLE);
-            durationView.setText(DateUtils.formatTime(segment.getEndMs()));
-            positionView.setText(DateUtils.formatTime(segment.getStartMs()));
+            durationView.setText(DateUtils.formatTime(segment.getDurationMs()));
+            positionView.setText(DateUtils.formatTime(segment.getPositionMs()));
         }
     }
 
@@ -119,7 +119,7 @@ public class LargePlayerView extends PlaybackPanelView {
         if (queueItem != null) {
             PlayerState playerState = queueItem.getPlayerState();
 
-            setPlayButtonState(queueItem.isStopped());
+            setPlayButtonState(queueItem.isPlaying());
             setBusy(queueItem.isBuffering());
 
             setSkipButtonsShown(false);
@@ -127,7 +127,7 @@ public class LargePlayerView extends PlaybackPanelView {
             setPreviousShowEnabled(jumpAlwaysActive || playerState.isPreviousEnabled());
             // Next may be enabled by jumpAlwaysActive only while the playable is not ready;
             // previous honours it always.
-            nextEnabled = playerState.isNextEnabled() || (!queueItem.isPlayableReady() && jumpAlwaysActive);
+            nextEnabled = playerState.isNextEnabled() || (!queueItem.isOnAir() && jumpAlwaysActive);
             setNextShowEnabled(nextEnabled);
             setJumpBackEnabled(playerState.isJumpBackEnabled());
             setJumpForwardEnabled(playerState.isJumpForwardEnabled());
