@@ -53,8 +53,8 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
     private Context context;
     private MediaPlayerService service;
 
-    private PlayableSegment progress;
-    private QueueItem player;
+    private PlayableSegment segment;
+    private QueueItem queueItem;
     private boolean stateChanged;
 
     private Playable currentItem;
@@ -62,7 +62,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
      * -1 means no chapter has been worked out yet, so the first segment that resolves to a chapter
      * counts as a change.
      */
-    private int currentIndex = -1;
+    private int currentChapterIndex = -1;
 
     private Bitmap art;
     private boolean artLoaded;
@@ -191,7 +191,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
                         .subscribe(new UnsubscribeSubscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap o) {
-                                applyBitmap((Bitmap)o);
+                                applyBitmap(o);
                             }
 
                             public void applyBitmap(Bitmap bitmap) {
@@ -221,7 +221,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
      * nothing.
      */
     private void updatePlaybackState() {
-        if (currentItem != null && player != null && player.matchesPlayableId(currentItem.getPlayableId())) {
+        if (currentItem != null && queueItem != null && queueItem.matchesPlayableId(currentItem.getPlayableId())) {
             if (!stateChanged) {
                 return;
             }
@@ -229,10 +229,10 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
             stateChanged = false;
 
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-            final boolean isPaused = player.isPaused();
+            final boolean isPaused = queueItem.isPaused();
             // The notification uses the same mapping to choose its pause or play button. Change the
             // two together.
-            if (player.isPlaying()) {
+            if (queueItem.isPlaying()) {
                 stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1, 1.0f);
             } else if (isPaused) {
                 stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, -1, 0);
@@ -242,7 +242,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
             // CpmPlayable items get no transport actions.
             if (!(currentItem instanceof CpmPlayable)) {
-                final PlayerState activeState = player.getPlayerState();
+                final PlayerState activeState = queueItem.getPlayerState();
 
                 long actions = PlaybackStateCompat.ACTION_PLAY_PAUSE;
                 if (activeState.isNextEnabled()) {
@@ -281,7 +281,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
     private void updateNotification() {
         // Nothing is posted until a segment and a queue item have both arrived.
-        if (progress == null || player == null) {
+        if (segment == null || queueItem == null) {
             return;
         }
 
@@ -290,10 +290,10 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         }
 
         notificationBuilder.setLargeIcon(art)
-                .setProgress((int) (progress.getDurationMs() / 1000L),
-                        (int) (progress.getPositionMs() / 1000L), false);
+                .setProgress((int) (segment.getDurationMs() / 1000L),
+                        (int) (segment.getPositionMs() / 1000L), false);
 
-        final boolean paused = player.isPaused();
+        final boolean paused = queueItem.isPaused();
 
         notificationBuilder.setOngoing(!paused);
 
@@ -304,11 +304,11 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         notificationBuilder.mActions.clear();
 
         // Stored so onSegmentChanged can tell when playback crosses into another chapter.
-        currentIndex = ChapterNavigator.chapterIndexAt(currentItem, progress.getPositionMs());
+        currentChapterIndex = ChapterNavigator.chapterIndexAt(currentItem, segment.getPositionMs());
 
         if (!(currentItem instanceof CpmPlayable)) {
             final String parentTitle = currentItem.getShowTitle();
-            final String chapterTitle = getSubtitle(currentIndex);
+            final String chapterTitle = getChapterTitle(currentChapterIndex);
             if (!TextUtils.isEmpty(parentTitle)) {
                 if (parentTitle.equals(currentItem.getDisplayTitle())) {
                     notificationBuilder.setContentTitle(parentTitle);
@@ -327,7 +327,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
                 notificationBuilder.setContentText(chapterTitle);
             }
 
-            PlayerState activeState = player.getPlayerState();
+            PlayerState activeState = queueItem.getPlayerState();
 
             if (activeState.isPreviousEnabled()) {
                 notificationBuilder.addAction(R.drawable.skip_back_lockscreen, context.getString(R.string.back), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
@@ -335,7 +335,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
             if (activeState.isJumpBackEnabled()) {
                 notificationBuilder.addAction(R.drawable.jump_back_lockscreen, context.getString(R.string.rewind), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_REWIND));
             }
-            if (player.isPlaying()) {
+            if (queueItem.isPlaying()) {
                 notificationBuilder.addAction(R.drawable.pause_lockscreen, context.getString(R.string.pause), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_PAUSE));
             } else {
                 notificationBuilder.addAction(R.drawable.play_lockscreen, context.getString(R.string.play), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_PLAY));
@@ -347,7 +347,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
                 notificationBuilder.addAction(R.drawable.skip_forward_lockscreen, context.getString(R.string.forward), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_NEXT));
             }
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !player.isPlaying()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !queueItem.isPlaying()) {
                 notificationBuilder.addAction(R.drawable.icon_close, context.getString(R.string.cancel), createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_CLOSE));
             }
 
@@ -374,7 +374,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(context).notify(4345082, notification);
 
-        if (player.isPlaying()) {
+        if (queueItem.isPlaying()) {
             service.startForeground(4345082, notification);
         } else {
             int playbackState = service.getPlaybackState();
@@ -387,7 +387,7 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
     /**
      * An index below 0 means no chapter and gives an empty title.
      */
-    private String getSubtitle(int index) {
+    private String getChapterTitle(int index) {
         String title = "";
         if (index >= 0) {
             Playable.Chapter current = currentItem.getChapters().get(index);
@@ -397,8 +397,8 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
     }
 
     private void updateSessionFlag() {
-        if (player != null) {
-            final int playbackState = player.getPlaybackState();
+        if (queueItem != null) {
+            final int playbackState = queueItem.getPlaybackState();
             // Only playback states 1 and 2 turn the session on.
             if (playbackState == 2 || playbackState == 1) {
                 sessionActive = true;
@@ -407,15 +407,15 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
     }
 
     @Override
-    public void onItemChanged(QueueItem player) {
-        this.player = player;
+    public void onItemChanged(QueueItem queueItem) {
+        this.queueItem = queueItem;
         updateSessionFlag();
         stateChanged = true;
 
         // A different playable rebuilds the metadata. The same playable only refreshes the state
         // once the session is active.
-        if (currentItem == null || !this.player.matchesPlayableId(currentItem.getPlayableId())) {
-            updateMetadata(this.player.getPlayable());
+        if (currentItem == null || !this.queueItem.matchesPlayableId(currentItem.getPlayableId())) {
+            updateMetadata(this.queueItem.getPlayable());
         } else {
             if (sessionActive) {
                 updatePlaybackState();
@@ -425,13 +425,13 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
     @Override
     public void onSegmentChanged(PlayableSegment segment) {
-        progress = segment;
+        this.segment = segment;
         updateSessionFlag();
 
         if (sessionActive && segment != null) {
             // A change of chapter forces a refresh even when the player state did not change, so
             // the notification text follows the chapter.
-            stateChanged = stateChanged || (currentIndex != ChapterNavigator.chapterIndexAt(currentItem, segment.getPositionMs()));
+            stateChanged = stateChanged || (currentChapterIndex != ChapterNavigator.chapterIndexAt(currentItem, segment.getPositionMs()));
             updatePlaybackState();
         }
     }

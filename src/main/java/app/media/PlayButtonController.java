@@ -126,7 +126,7 @@ public class PlayButtonController {
         // Any state not about the bound playable shows the idle look on whichever view is bound.
         if (playable == null || item == null || !item.matchesPlayableId(playable.getPlayableId())) {
             if (largePlayer != null) {
-                largePlayer.updateState((QueueItem) null);
+                largePlayer.updateState(null);
             } else if (smallPlayer != null) {
                 smallPlayer.setPlayButtonState(false);
             } else if (playButton != null && busyView != null) {
@@ -169,7 +169,7 @@ public class PlayButtonController {
                     && playable.getPlayableId().equals(segment.getPlayable())) {
                 largePlayer.updateProgress(segment);
             } else {
-                largePlayer.updateProgress((PlayableSegment) null);
+                largePlayer.updateProgress(null);
             }
         }
     }

@@ -31,7 +31,7 @@ public class PlayableHolder implements Parcelable {
     public PlayableHolder(Parcel in) {
         // Uses the interface's class loader so the concrete Playable class written by
         // writeToParcel can be found on read.
-        this.playable = (Playable) in.readParcelable(Playable.class.getClassLoader());
+        this.playable = in.readParcelable(Playable.class.getClassLoader());
     }
 
     public static final Creator<PlayableHolder> CREATOR = new Creator<PlayableHolder>() {

@@ -24,8 +24,7 @@ public class QueueHolder implements Parcelable {
     }
 
     public QueueHolder(Parcel in) {
-        // The cast is needed because readParcelable returns an untyped Parcelable here.
-        this.queue = (Queue) in.readParcelable(Queue.class.getClassLoader());
+        this.queue = in.readParcelable(Queue.class.getClassLoader());
     }
 
     @Override

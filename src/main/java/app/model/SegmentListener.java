@@ -4,5 +4,5 @@ package app.model;
  * Callback for when the current playable segment changes.
  */
 public interface SegmentListener {
-    void onSegmentChanged(PlayableSegment queueItem);
+    void onSegmentChanged(PlayableSegment segment);
 }

@@ -87,15 +87,15 @@ public class DownloadReceiver extends BroadcastReceiver {
                         handleDownload(download);
                     }
 
-                    public void handleDownload(Download story) {
+                    public void handleDownload(Download download) {
 
                         // Only status 2 is announced; any other stored status is saved but stays
                         // silent.
-                        if (story != null && story.flags == 2) {
+                        if (download != null && download.flags == 2) {
 
-                            if (story.storyParent.equals("PLAYLIST")) {
+                            if (download.storyParent.equals("PLAYLIST")) {
 
-                                CpmPlaylist playlist = playlistDao.findPlaylist(story.storyParentGuid);
+                                CpmPlaylist playlist = playlistDao.findPlaylist(download.storyParentGuid);
                                 // A story whose playlist is missing, has no stories, or lacks flag
                                 // 4 is announced on its own.
                                 if (playlist != null && playlist.stories != null && playlist.hasFlagSet(4)) {
@@ -106,7 +106,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                         CpmStory s = playlist.stories.get(i);
                                         // The finished story's own status write may still be
                                         // queued, so that story is taken as it is here.
-                                        Download item = s.storyGuid.equals(story.story.storyGuid) ? story : feedItemRepository.findItem(s.storyGuid);
+                                        Download item = s.storyGuid.equals(download.story.storyGuid) ? download : feedItemRepository.findItem(s.storyGuid);
 
                                         // Stops at the first story not stored yet or not at status
                                         // 2, so one unfinished story holds back the playlist signal.
@@ -128,7 +128,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 }
                             }
 
-                            downloads.call(story);
+                            downloads.call(download);
                         }
                     }
                 });

@@ -21,19 +21,19 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
     }
 
     @Override
-    public void onItemChanged(QueueItem state) {
+    public void onItemChanged(QueueItem item) {
 
         // The last play date is saved only when a playing item's playable has type 0.
-        if (state.isPlaying() && state.getPlayable() != null && state.getPlayable().getPlayableType() == 0) {
+        if (item.isPlaying() && item.getPlayable() != null && item.getPlayable().getPlayableType() == 0) {
 
             StoryRepository2 repository = new StoryRepository(context);
 
             long date = System.currentTimeMillis();
 
-            repository.updateLastPlayDate(state.getPlayable().getStory().getPlayableId(), date);
+            repository.updateLastPlayDate(item.getPlayable().getStory().getPlayableId(), date);
 
             // Keep the in-memory story in line with the stored play date
-            state.getPlayable().getStory().lastPlayDate = date;
+            item.getPlayable().getStory().lastPlayDate = date;
         }
     }
 

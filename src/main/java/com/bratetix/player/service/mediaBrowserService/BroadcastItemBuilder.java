@@ -55,7 +55,7 @@ public class BroadcastItemBuilder {
                 builder.setMediaUri(Uri.parse(broadcast.audioUrl));
             }
 
-            trackingLabel = MediaBrowserUtils.buildSectionMediaId(broadcast, "REPLAYER");
+            trackingLabel = MediaBrowserUtils.buildTrackingLabel(broadcast, "REPLAYER");
             bundle.putString("trackingLabel", trackingLabel);
             builder.setExtras(bundle);
             //LOAD THE IMAGE FROM THE API, FOR SHOWS ONLY, or use a placeholder

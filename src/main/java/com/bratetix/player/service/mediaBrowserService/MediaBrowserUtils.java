@@ -155,8 +155,8 @@ public class MediaBrowserUtils {
         timer.schedule(task, delay, HOUR_MS);
     }
 
-    public static String buildSectionMediaId(Playable playable, String mediaId) {
-        return "Auto_" + playable.getLabelAt(0L) + "_Section_" + mediaId;
+    public static String buildTrackingLabel(Playable playable, String section) {
+        return "Auto_" + playable.getLabelAt(0L) + "_Section_" + section;
     }
 
     /**
@@ -207,7 +207,7 @@ public class MediaBrowserUtils {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
         stateBuilder.setErrorMessage(
-                10,
+                PlaybackStateCompat.ERROR_CODE_ACTION_ABORTED,
                 context.getResources().getString(resId)
         );
 

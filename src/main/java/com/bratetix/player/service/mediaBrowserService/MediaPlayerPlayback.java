@@ -16,7 +16,7 @@ import com.wbez.app.R;
  */
 public final class MediaPlayerPlayback extends BasePlayback {
 
-    private final Context context2;
+    private final Context appContext;
     private MediaPlayer player;
     private PlaybackCallback callback;
     private MediaDescriptionCompat currentDescription;
@@ -34,7 +34,7 @@ public final class MediaPlayerPlayback extends BasePlayback {
 
     public MediaPlayerPlayback(Context context, PlaybackCallback playbackCallback) {
         super(context);
-        this.context2 = context.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         this.callback = playbackCallback;
 
     }
@@ -48,7 +48,7 @@ public final class MediaPlayerPlayback extends BasePlayback {
 
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
                     return true;
                 }
@@ -78,7 +78,7 @@ public final class MediaPlayerPlayback extends BasePlayback {
         this.currentDescription = media;
         //play the bumper first if one is pending
         if (playingBumper)
-            playFromUri(Uri.parse(CpmSettings.getStoredValue(context2, "urlLivestreamBumper")));
+            playFromUri(Uri.parse(CpmSettings.getStoredValue(appContext, "urlLivestreamBumper")));
         else
             playFromUri(media.getMediaUri());
     }
@@ -115,7 +115,7 @@ public final class MediaPlayerPlayback extends BasePlayback {
         // On a failed setDataSource or prepare the state becomes ERROR and the half-built player
         // is kept until the next reload.
         try {
-            player.setDataSource(context2, uri);
+            player.setDataSource(appContext, uri);
         } catch (Exception e) {
             updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
             return;
@@ -197,7 +197,7 @@ public final class MediaPlayerPlayback extends BasePlayback {
         }
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
         if (this.state == PlaybackStateCompat.STATE_ERROR) {
-            builder.setErrorMessage(PlaybackStateCompat.ERROR_CODE_APP_ERROR, context2.getResources().getString(R.string.playingError));
+            builder.setErrorMessage(PlaybackStateCompat.ERROR_CODE_APP_ERROR, appContext.getResources().getString(R.string.playingError));
 
             // An error state carries no position, speed or actions.
             builder.setState(this.state, 0, 0);
@@ -218,10 +218,10 @@ public final class MediaPlayerPlayback extends BasePlayback {
         if (!customActionsHidden) {
             stateBuilder.addCustomAction(
                     new PlaybackStateCompat.CustomAction.Builder("CUSTOM_ACTION_REPLAY_15",
-                            context2.getResources().getString(R.string.replay_15), R.drawable.ic_aa_jump_back_15).build());
+                            appContext.getResources().getString(R.string.replay_15), R.drawable.ic_aa_jump_back_15).build());
             stateBuilder.addCustomAction(
                     new PlaybackStateCompat.CustomAction.Builder("CUSTOM_ACTION_FORWARD_15",
-                            context2.getResources().getString(R.string.forward_15), R.drawable.ic_aa_jump_forward_15).build());
+                            appContext.getResources().getString(R.string.forward_15), R.drawable.ic_aa_jump_forward_15).build());
         }
     }
 

@@ -48,7 +48,7 @@ public class StoryItemBuilder {
             //use the parent item's icon for the story
             if (parentItem != null && parentItem.getDescription() != null && parentItem.getDescription().getIconBitmap() != null)
                 builder.setIconBitmap(parentItem.getDescription().getIconBitmap());
-            trackingLabel = MediaBrowserUtils.buildSectionMediaId(story, "STORY");
+            trackingLabel = MediaBrowserUtils.buildTrackingLabel(story, "STORY");
             Bundle bundle = new Bundle();
             bundle.putString("trackingLabel", trackingLabel);
             builder.setExtras(bundle);
