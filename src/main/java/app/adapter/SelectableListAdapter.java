@@ -1,6 +1,6 @@
 package app.adapter;
 
-import com.bratetix.player.database.model.BaseModel2;
+import com.bratetix.player.database.model.Identifiable;
 import com.bratetix.player.view.ExpandablePlayerCard;
 import com.bratetix.player.view.player.PlayerChangeListener;
 import com.bratetix.player.view.player.PlayerChangeSource;
@@ -12,7 +12,7 @@ import java.util.List;
  * Tracks a single selected row by item id rather than by position, so the selection survives
  * changes in position. -1 means nothing is selected.
  */
-public abstract class SelectableListAdapter<Item extends BaseModel2, VH extends HeaderFooterAdapter.ItemHolder<Item>> extends HeaderFooterAdapter<Item, VH> {
+public abstract class SelectableListAdapter<Item extends Identifiable, VH extends HeaderFooterAdapter.ItemHolder<Item>> extends HeaderFooterAdapter<Item, VH> {
 
 	private long selectedId = -1;
 

@@ -15,7 +15,7 @@ import app.media.ItemActionListener;
 import app.media.PlayButtonController;
 import com.bratetix.player.common.DateUtils;
 import com.bratetix.player.common.ShareUtils;
-import com.bratetix.player.database.model.BaseModel2;
+import com.bratetix.player.database.model.Identifiable;
 import com.bratetix.player.database.model.CpmStory;
 import com.bratetix.player.database.model.CpmTopic;
 import com.bratetix.player.database.model.OnDemandItem;
@@ -178,7 +178,7 @@ public class TopicAdapter
         }
     }
 
-    @Override protected void bindExpandedItem(HeaderFooterAdapter.ItemHolder holder, BaseModel2 model, boolean expanded)
+    @Override protected void bindExpandedItem(HeaderFooterAdapter.ItemHolder holder, Identifiable model, boolean expanded)
     {
         bindTopicButtons((TopicViewHolder)holder, ((ExploreItem)model), expanded);
     }

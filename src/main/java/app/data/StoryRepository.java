@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Story lookups and queued saves; stories are keyed by storyGuid.
  */
-public class StoryRepository extends BaseDao implements StoryRepository2 {
+public class StoryRepository extends BaseDao implements StoryWriter {
 
 	public StoryRepository(Context context) {
 		super(context);

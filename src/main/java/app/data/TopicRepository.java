@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Topic lookups and queued saves; a topic is saved with its stories and their topic relations.
  */
-public class TopicRepository extends BaseDao implements TopicRepository2 {
+public class TopicRepository extends BaseDao implements TopicReader {
 
 	public TopicRepository(Context context) {
 		super(context);

@@ -2,7 +2,7 @@ package app.loader;
 
 import android.content.Context;
 
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.db.TrackSorter;
 import app.image.SortOrder;
 
@@ -26,7 +26,7 @@ public class SortedFeedLoader extends BaseLoader<List<Download>> {
     @Override
     @SuppressWarnings("unchecked")
     public List<Download> loadInBackground() {
-        List<? extends ContentItem> downloads = new StoryDao(getContext()).getAll();
+        List<? extends ContentItem> downloads = new DownloadDao(getContext()).getAll();
         return (List<Download>) (List<?>) TrackSorter.sortTracks((List<ContentItem>) downloads, sortOrder);
     }
 }

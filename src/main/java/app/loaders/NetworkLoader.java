@@ -9,13 +9,13 @@ import app.data.PlaylistDao;
 import app.data.PlaylistRepository;
 import app.data.ShowDao;
 import app.data.ShowRepository;
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.data.StoryListDao;
 import app.data.StoryRelationRepository;
 import app.data.StoryRepository;
-import app.data.StoryRepository2;
+import app.data.StoryWriter;
 import app.data.TopicRepository;
-import app.data.TopicRepository2;
+import app.data.TopicReader;
 import app.db.CallbackSubject;
 import app.db.CallbackTransactionListener;
 import app.image.AppPreferences;
@@ -179,7 +179,7 @@ public abstract class NetworkLoader<T, R> {
                 });
     }
 
-    private static int processStories(Context context, StoryRepository2 storyRepository,
+    private static int processStories(Context context, StoryWriter storyRepository,
                                       List<CpmStory> unsortedStories) {
         ShowDao showRepository = new ShowDao(context);
         PlaylistDao playlistRepository = new PlaylistDao(context);
@@ -199,10 +199,10 @@ public abstract class NetworkLoader<T, R> {
     }
 
     private static int updateStoryMembership(Context context, CpmStory story,
-                                             StoryRepository2 storyRepository,
+                                             StoryWriter storyRepository,
                                              ShowRepository showRepository,
                                              PlaylistRepository playlistRepository,
-                                             TopicRepository2 topicRepository,
+                                             TopicReader topicRepository,
                                              StoryRelationRepository relationRepository,
                                              boolean queueDownload) {
         int added = 0;
@@ -238,7 +238,7 @@ public abstract class NetworkLoader<T, R> {
             // Only stories published at or after the show's favorited time count.
             if (show.isFeatured() && story.publishDate.getTime() >= show.favoritedTime) {
                 if (startDownload) {
-                    StoryDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "SHOW", show.guid));
+                    DownloadDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "SHOW", show.guid));
                 }
                 return true;
             }
@@ -261,7 +261,7 @@ public abstract class NetworkLoader<T, R> {
             if (playlist != null && playlist.isFlagged()) {
                 relationRepository.setRelation(playlistId, playlistRelation.storyGuidId, true);
                 if (startDownload) {
-                    StoryDao.enqueueDownload(context, DownloadHelper.enqueuePlaylist(context, story, playlist));
+                    DownloadDao.enqueueDownload(context, DownloadHelper.enqueuePlaylist(context, story, playlist));
                 }
                 flagged = true;
             }
@@ -270,7 +270,7 @@ public abstract class NetworkLoader<T, R> {
     }
 
     private static boolean matchesTopics(Context context, CpmStory story,
-                                         TopicRepository2 topicRepository,
+                                         TopicReader topicRepository,
                                          StoryRelationRepository relationRepository, boolean startDownload) {
         List<RelationModel> topicRelations = relationRepository
                 .getRelations(2, story.getPlayableId());
@@ -283,7 +283,7 @@ public abstract class NetworkLoader<T, R> {
             if (topic != null && topic.isFavorite() && story.publishDate.getTime() >= topic.favoritedTime) {
                 relationRepository.setRelation(topicId, topicRelation.storyGuidId, true);
                 if (startDownload) {
-                    StoryDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "TOPIC", topic.topicGuid));
+                    DownloadDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "TOPIC", topic.topicGuid));
                 }
                 flagged = true;
             }

@@ -3,7 +3,7 @@ package app.media;
 import android.content.Context;
 import android.view.View;
 
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.db.UnsubscribeSubscriber;
 import app.model.Playable;
 import com.bratetix.player.common.PresenterContext;
@@ -93,7 +93,7 @@ public class ItemActionListener {
                 .doOnNext(new Action1<Download>() {
                     @Override
                     public void call(Download item) {
-                        new StoryDao(context).saveItem(item, null);
+                        new DownloadDao(context).saveItem(item, null);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,7 @@ public class ItemActionListener {
         presenter.addSubscription(Observable.defer(new Func0<Observable<Integer>>() {
             @Override
             public Observable<Integer> call() {
-                Download download = new StoryDao(context).findItem(storyGuid);
+                Download download = new DownloadDao(context).findItem(storyGuid);
                 return Observable.just(download != null ? download.flags : 0);
             }
         }).subscribeOn(Schedulers.io())

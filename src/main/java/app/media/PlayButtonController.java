@@ -18,7 +18,7 @@ import com.bratetix.player.view.player.LargePlayerView;
 import com.bratetix.player.view.player.PlayerControls;
 import com.wbez.app.R;
 
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.db.UnsubscribeSubscriber;
 import app.image.NetworkUtils;
 import app.model.PlaybackController;
@@ -276,8 +276,8 @@ public class PlayButtonController {
                         if (context != null
                                 && playable != null
                                 && playable.isStreamed()) {
-                            StoryDao storyDao = new StoryDao(context);
-                            Download download = storyDao.findItem(playable.getPlayableId());
+                            DownloadDao downloadDao = new DownloadDao(context);
+                            Download download = downloadDao.findItem(playable.getPlayableId());
                             if (download != null) {
                                 CpmStory story = playable.getStory();
                                 if (story != null) {

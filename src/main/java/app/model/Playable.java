@@ -3,14 +3,14 @@ package app.model;
 import android.os.Parcelable;
 
 import com.bratetix.player.database.model.CpmStory;
-import com.bratetix.player.database.model.BaseModel2;
+import com.bratetix.player.database.model.Identifiable;
 
 import java.util.List;
 
 /**
  * General playable item
  */
-public interface Playable extends Parcelable, BaseModel2 {
+public interface Playable extends Parcelable, Identifiable {
 
     String getPlaybackUri();
     void setPlaybackUri(String playbackUri);

@@ -187,7 +187,7 @@ public class RepositoriesTest {
     public void missingRowsAreNull() {
         assertNull(new StoryRepository(context).findStory("none"));
         assertNull(new BroadcastDao(context).findByGuid("none", true));
-        assertNull(new StoryDao(context).findItem("none"));
+        assertNull(new DownloadDao(context).findItem("none"));
         assertFalse(new SettingDao(context).getBoolean("none"));
     }
 

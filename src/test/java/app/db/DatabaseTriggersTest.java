@@ -9,7 +9,7 @@ import app.data.PlaylistDao;
 import app.data.Saved;
 import app.data.SettingDao;
 import app.data.ShowDao;
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.data.StoryListDao;
 import app.data.StoryRepository;
 import app.data.TopicRepository;
@@ -66,14 +66,14 @@ public class DatabaseTriggersTest {
         Download download = new Download();
         download.story = story("s1", "show-1");
         Saved<Download> saved = new Saved<>();
-        new StoryDao(context).saveItem(download, saved);
+        new DownloadDao(context).saveItem(download, saved);
         saved.get();
-        assertNotNull(new StoryDao(context).findItem("s1"));
+        assertNotNull(new DownloadDao(context).findItem("s1"));
 
         new Delete().from(CpmShow.class).where(Condition.column("guid").is("show-1")).queryClose();
 
         assertNull(new StoryRepository(context).findStory("s1"));
-        assertNull(new StoryDao(context).findItem("s1"));
+        assertNull(new DownloadDao(context).findItem("s1"));
         assertTrue(new StoryListDao(context).getRelations(1, "s1").isEmpty());
         assertEquals(1, new StoryListDao(context).getRelations(1, "s2").size());
 

@@ -3,7 +3,7 @@ package app.media;
 import android.app.DownloadManager;
 import android.content.Context;
 
-import app.data.StoryDao;
+import app.data.DownloadDao;
 
 import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.database.model.CpmShow;
@@ -50,11 +50,11 @@ public class ItemActionListenerTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new StoryDao(context).findItem("story-1") != null && !button.isEnabled();
+                return new DownloadDao(context).findItem("story-1") != null && !button.isEnabled();
             }
         });
 
-        Download download = new StoryDao(context).findItem("story-1");
+        Download download = new DownloadDao(context).findItem("story-1");
         assertEquals(8, download.flags);
         assertEquals("SHOW", download.storyParent);
         assertEquals("show-1", download.storyParentGuid);

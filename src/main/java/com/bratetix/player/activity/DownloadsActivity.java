@@ -4,8 +4,8 @@ import app.adapter.BaseExploreAdapter;
 import adapter.DownloadAdapter;
 import app.adapter.HeaderFooterAdapter;
 
-import app.data.FeedItemRepository;
-import app.data.StoryDao;
+import app.data.DownloadRepository;
+import app.data.DownloadDao;
 
 import app.image.AppPreferences;
 import app.image.SortOrder;
@@ -58,7 +58,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
     private CheckableItemFragment checkableFragment;
     private StoryFragment storyFragment;
     private SortOrder sortOrder;
-    private FeedItemRepository repository;
+    private DownloadRepository repository;
     private LoaderManager loaderManager;
 
     private LoaderType loaderType = LoaderType.YOUR_DOWNLOADS;
@@ -263,7 +263,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         // Removes the file first, then the database row by story key.
         public void deleteDownload(Download adapter) {
             if (DownloadsActivity.this.repository == null) {
-                DownloadsActivity.this.repository = new StoryDao(DownloadsActivity.this);
+                DownloadsActivity.this.repository = new DownloadDao(DownloadsActivity.this);
             }
             File file = new File(adapter.showFile);
             file.delete();

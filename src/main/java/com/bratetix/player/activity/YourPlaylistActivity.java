@@ -4,12 +4,12 @@ import app.adapter.BaseExploreAdapter;
 import app.adapter.ExploreAdapter;
 import app.adapter.HeaderFooterAdapter;
 
-import app.data.FeedItemRepository;
-import app.data.StoryDao;
+import app.data.DownloadRepository;
+import app.data.DownloadDao;
 import app.data.StoryListDao;
 import app.data.StoryRelationRepository;
 import app.data.StoryRepository;
-import app.data.StoryRepository2;
+import app.data.StoryWriter;
 
 import app.loader.LoaderType;
 import app.loader.UserItemsLoader;
@@ -117,8 +117,8 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
     private StoryRelationRepository playerHelper;
     private DownloadHelper entrySaver;
-    private FeedItemRepository entryStore;
-    private StoryRepository2 playlistAdapter;
+    private DownloadRepository entryStore;
+    private StoryWriter playlistAdapter;
     private String itemGuid;
 
     private String parentGuid;
@@ -786,7 +786,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         }
 
         if (entryStore == null) {
-            entryStore = new StoryDao(this);
+            entryStore = new DownloadDao(this);
         }
 
         Observable.defer(new Func0<Observable<Download>>() {

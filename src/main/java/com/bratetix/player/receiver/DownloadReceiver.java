@@ -1,8 +1,8 @@
 package com.bratetix.player.receiver;
 
-import app.data.FeedItemRepository;
+import app.data.DownloadRepository;
 import app.data.PlaylistDao;
-import app.data.StoryDao;
+import app.data.DownloadDao;
 
 import remote.DownloadHelper;
 
@@ -56,7 +56,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 final PlaylistDao playlistDao = new PlaylistDao(context);
                 final DownloadHelper helper = new DownloadHelper(context);
-                final FeedItemRepository feedItemRepository = new StoryDao(context);
+                final DownloadRepository downloadRepository = new DownloadDao(context);
 
                 // The status lookup and database write run inside a deferred observable, so they
                 // happen on the scheduler below and not on the broadcast thread.
@@ -66,13 +66,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                     public Observable<Download> call() {
 
                         int status = helper.getDownloadStatus(downloadId);
-                        Download download = feedItemRepository.findItemById(downloadId);
+                        Download download = downloadRepository.findItemById(downloadId);
 
                         // A completed id with no stored item is passed on as null; the subscriber
                         // drops it.
                         if (download != null) {
                             download.flags = status;
-                            feedItemRepository.saveItem(download, null);
+                            downloadRepository.saveItem(download, null);
                         }
 
                         return Observable.just(download);
@@ -106,7 +106,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                         CpmStory s = playlist.stories.get(i);
                                         // The finished story's own status write may still be
                                         // queued, so that story is taken as it is here.
-                                        Download item = s.storyGuid.equals(download.story.storyGuid) ? download : feedItemRepository.findItem(s.storyGuid);
+                                        Download item = s.storyGuid.equals(download.story.storyGuid) ? download : downloadRepository.findItem(s.storyGuid);
 
                                         // Stops at the first story not stored yet or not at status
                                         // 2, so one unfinished story holds back the playlist signal.

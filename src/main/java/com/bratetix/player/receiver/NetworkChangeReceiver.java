@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-import app.data.StoryDao;
+import app.data.DownloadDao;
 
 import app.image.AppPreferences;
 import app.image.NetworkUtils;
@@ -64,7 +64,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 @Override
                 public Observable<Download> call() {
 
-                    StoryDao dao = new StoryDao(context);
+                    DownloadDao dao = new DownloadDao(context);
                     return Observable.from(dao.getByFlags(4));
                 }
             })
@@ -90,7 +90,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                 public void saveDownload(final Download download) {
 
-                    StoryDao dao = new StoryDao(context);
+                    DownloadDao dao = new DownloadDao(context);
                     dao.saveItem(download, null);
                 }
             });
@@ -117,7 +117,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         @Override
                         public Observable<Integer> call() {
 
-                            StoryDao dao = new StoryDao(activity);
+                            DownloadDao dao = new DownloadDao(activity);
 
                             return Observable.just(dao.getAll().size());
                         }
@@ -133,7 +133,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                         public void showDialog(Integer size) {
 
-                            StoryDao dao = new StoryDao(activity);
+                            DownloadDao dao = new DownloadDao(activity);
 
                             // With downloads available, point the user to them
                             if (dao.getAll().size() > 0) {

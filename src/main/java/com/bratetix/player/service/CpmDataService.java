@@ -8,9 +8,9 @@ import app.data.PlaylistRepository;
 import app.data.ShowDao;
 import app.data.ShowRepository;
 import app.data.StoryRepository;
-import app.data.StoryRepository2;
+import app.data.StoryWriter;
 import app.data.TopicRepository;
-import app.data.TopicRepository2;
+import app.data.TopicReader;
 
 import app.loaders.NetworkLoader;
 
@@ -113,8 +113,8 @@ public class CpmDataService extends Service {
 
     private PlaylistRepository playlistStore;
     private ShowRepository showStore;
-    private TopicRepository2 topicStore;
-    private StoryRepository2 storyStore;
+    private TopicReader topicStore;
+    private StoryWriter storyStore;
 
     private final IBinder binder = new ServiceBinder();
     private final ConcurrentHashMap<String, Subscription> activeRequests   = new ConcurrentHashMap<>(20);

@@ -1,7 +1,7 @@
 package com.bratetix.player.service;
 
 import app.data.StoryRepository;
-import app.data.StoryRepository2;
+import app.data.StoryWriter;
 
 import app.model.PlayableSegment;
 import app.model.QueueItem;
@@ -26,7 +26,7 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
         // The last play date is saved only when a playing item's playable has type 0.
         if (item.isPlaying() && item.getPlayable() != null && item.getPlayable().getPlayableType() == 0) {
 
-            StoryRepository2 repository = new StoryRepository(context);
+            StoryWriter repository = new StoryRepository(context);
 
             long date = System.currentTimeMillis();
 
@@ -51,7 +51,7 @@ public class PlaybackPositionTracker implements QueueItemListener, SegmentListen
                 CpmStory story         = segment.getPlayable().getStory();
                 story.playPosition = segment.getPositionMs();
 
-                StoryRepository2 repository = new StoryRepository(context);
+                StoryWriter repository = new StoryRepository(context);
                 repository.updatePlayPosition(story.getPlayableId(), story.playPosition);
 
                 // At 95% or more the story counts as finished

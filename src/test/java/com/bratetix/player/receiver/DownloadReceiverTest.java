@@ -8,7 +8,7 @@ import android.content.Intent;
 import app.data.PlaylistDao;
 import app.data.Saved;
 import app.data.SettingDao;
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.data.StoryRepository;
 import app.model.PlaybackController;
 
@@ -67,7 +67,7 @@ public class DownloadReceiverTest {
         new StoryRepository(context).saveStory(story("story-1"), saved);
         Download download = DownloadHelper.enqueueStory(context, saved.get(), "SHOW", "show-1").toBlocking().single();
         assertEquals(8, download.flags);
-        final StoryDao downloads = new StoryDao(context);
+        final DownloadDao downloads = new DownloadDao(context);
         Saved<Download> stored = new Saved<>();
         downloads.saveItem(download, stored);
         stored.get();
@@ -115,7 +115,7 @@ public class DownloadReceiverTest {
         savedPlaylist.get();
         Download download = DownloadHelper.enqueueStory(context, saved.get(), "PLAYLIST", "playlist-1").toBlocking().single();
         Saved<Download> stored = new Saved<>();
-        new StoryDao(context).saveItem(download, stored);
+        new DownloadDao(context).saveItem(download, stored);
         stored.get();
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(shadowOf(manager).getRequest(download.systemId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);

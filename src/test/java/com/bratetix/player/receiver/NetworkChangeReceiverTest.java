@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import app.data.Saved;
 import app.data.SettingDao;
-import app.data.StoryDao;
+import app.data.DownloadDao;
 import app.data.StoryRepository;
 
 import com.bratetix.player.activity.AppRun;
@@ -44,7 +44,7 @@ public class NetworkChangeReceiverTest {
         new StoryRepository(context).saveStory(DownloadReceiverTest.story("story-1"), saved);
         Download failed = DownloadHelper.enqueueStory(context, saved.get(), "SHOW", "show-1").toBlocking().single();
         assertEquals(4, failed.flags);
-        final StoryDao downloads = new StoryDao(context);
+        final DownloadDao downloads = new DownloadDao(context);
         Saved<Download> stored = new Saved<>();
         downloads.saveItem(failed, stored);
         stored.get();

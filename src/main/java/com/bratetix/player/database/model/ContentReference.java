@@ -3,7 +3,7 @@ package com.bratetix.player.database.model;
 /**
  * A lightweight, read-only view of a show, topic or playlist, keyed by a hash of its guid.
  */
-public class ContentReference implements BaseModel2 {
+public class ContentReference implements Identifiable {
 	private final long hashId;
 	private final String title;
 	private final String imageId;

@@ -15,7 +15,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  * looking up getWhereConditions.
  */
 @JsonObject
-public abstract class CpmDataModel extends BaseModel implements BaseModel2, Parcelable {
+public abstract class CpmDataModel extends BaseModel implements Identifiable, Parcelable {
 
     public long id;
 

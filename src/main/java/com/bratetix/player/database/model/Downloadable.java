@@ -3,9 +3,9 @@ package com.bratetix.player.database.model;
 /**
  * An item with a GUID.
  */
-public interface Downloadable extends BaseModel2 {
+public interface Downloadable extends Identifiable {
     /**
-     * The identity used for downloads, alongside the id from BaseModel2.
+     * The identity used for downloads, alongside the id from Identifiable.
      */
     String getGuid();
 }

@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.structure.BaseQueryModel;
 /**
  * Base for query-only models whose id is the row id they expose.
  */
-public abstract class IdentifiedQueryModel extends BaseQueryModel implements BaseModel2 {
+public abstract class IdentifiedQueryModel extends BaseQueryModel implements Identifiable {
 	public long rowId;
 
 	@Override

@@ -17,15 +17,15 @@ import java.util.List;
 /**
  * Stores Download rows keyed by story guid, download guid or system id.
  */
-public class StoryDao extends BaseDao implements FeedItemRepository {
+public class DownloadDao extends BaseDao implements DownloadRepository {
 
-	public StoryDao(Context context) {
+	public DownloadDao(Context context) {
 		super(context);
 	}
 
 	/**
 	 * Each emitted item is cast to Download, so the observable must emit only Downloads. Each one
-	 * is saved on the IO scheduler through a fresh StoryDao with no callback.
+	 * is saved on the IO scheduler through a fresh DownloadDao with no callback.
 	 */
 	public static void enqueueDownload(final Context context, Observable<Download> downloadObservable) {
 		downloadObservable.subscribeOn(Schedulers.io()).subscribe(new UnsubscribeSubscriber() {
@@ -35,8 +35,7 @@ public class StoryDao extends BaseDao implements FeedItemRepository {
 			}
 
 			public void storeDownload(Download download) {
-				StoryDao storyDao = new StoryDao(context);
-				storyDao.saveItem(download, null);
+				new DownloadDao(context).saveItem(download, null);
 			}
 		});
 	}

@@ -3,7 +3,7 @@ package com.bratetix.player.database.model;
 /**
  * A model with an ID value.
  */
-public interface BaseModel2 {
+public interface Identifiable {
 
     /**
      * @return the ID value of the model

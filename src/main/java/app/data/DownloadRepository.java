@@ -6,7 +6,7 @@ import com.bratetix.player.database.model.Download;
 /**
  * Stores downloads keyed by their story guid or system download id.
  */
-public interface FeedItemRepository {
+public interface DownloadRepository {
 	Download findItemById(long downloadId);
 
 	Download findItem(String storyGuid);

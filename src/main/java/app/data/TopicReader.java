@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Reads stored topics.
  */
-public interface TopicRepository2 {
+public interface TopicReader {
 	CpmTopic findTopic(String topicGuid);
 
 	List<CpmTopic> getTopics(int flags);

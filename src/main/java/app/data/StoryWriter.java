@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Queued story writes.
  */
-public interface StoryRepository2 {
+public interface StoryWriter {
 	void saveStory(CpmStory story, boolean cascade, CallbackTransactionListener.ResultCallback<CpmStory> callback);
 
 	void saveStory(CpmStory story, CallbackTransactionListener.ResultCallback<CpmStory> callback);
