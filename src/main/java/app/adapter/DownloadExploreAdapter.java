@@ -44,7 +44,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
         int count = 0;
         for(ContentItem item : getItems())
         {
-            if(((StoryEntry)item).isFree())
+            if(((StoryEntry)item).isUnplayed())
             {
                 ++count;
             }
@@ -57,7 +57,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
         int count = 0;
         for(ContentItem item : getItems())
         {
-            if(((StoryEntry)item).isLiveFlag())
+            if(((StoryEntry)item).isUnfinished())
             {
                 ++count;
             }

@@ -40,10 +40,10 @@ public class ExploreItem
         super();
         this.onDemand = onDemand;
         // The id comes from the show title, so two episodes of the same show get the same id.
-        this.id = onDemand.showTitle.hashCode();
+        this.id = onDemand.storyGuid.hashCode();
         viewType = 5;
         topic = null;
-        headerLetter = Character.toString(Character.toUpperCase(onDemand.title.charAt(0)));
+        headerLetter = Character.toString(Character.toUpperCase(onDemand.topicTitle.charAt(0)));
     }
 
     @Override public long getId()

@@ -93,10 +93,10 @@ public class TopicAdapter
                 while(onDemandIndex < onDemands.size())
                 {
                     OnDemandItem item = onDemands.get(onDemandIndex);
-                    if(item.guid.equals(topic.topicGuid))
+                    if(item.topicGuid.equals(topic.topicGuid))
                     {
                         // don't include episodes with null/empty show titles
-                        if(!TextUtils.isEmpty(item.showTitle))
+                        if(!TextUtils.isEmpty(item.storyGuid))
                         {
                             items.add(new ExploreItem(item));
                         }
@@ -203,7 +203,7 @@ public class TopicAdapter
             if(shareListener != null)
             {
                 shareListener.setDownloadButton(buttons.getDownloadButton());
-                shareListener.setDownloadItem(story, "TOPIC", item.onDemand.guid);
+                shareListener.setDownloadItem(story, "TOPIC", item.onDemand.topicGuid);
             }
         }
     }
@@ -353,7 +353,7 @@ public class TopicAdapter
             }
             OnDemandItem onDemand = item.onDemand;
             TopicStoryView itemView = (TopicStoryView)rootView;
-            itemView.setTitles(onDemand.imageId, onDemand.subtitle);
+            itemView.setTitles(onDemand.displayTitle, onDemand.showTitle);
             long duration = onDemand.getDuration(TimeUnit.MINUTES);
             itemView.setDuration(DateUtils.formatDuration(onDemand.publishDate != null ? onDemand.publishDate.getTime() : onDemand.startTime, duration));
             // Position and duration are cast to int, so values past about 24 days in milliseconds
@@ -364,9 +364,9 @@ public class TopicAdapter
             PlayerControls downloadButtons = itemView.getExpandingButtonView();
             PlayerBinder.bindItemButtons(downloadButtons,
                                          item,
-                                         onDemand.show,
-                                         onDemand.description,
-                                         onDemand.showTitle,
+                                         onDemand.relation,
+                                         onDemand.storyTitle,
+                                         onDemand.storyGuid,
                                          ShareUtils.ShareType.TOPIC,
                                          listener);
         }

@@ -44,17 +44,17 @@ public class TopicsWithRelatedLoader extends BaseLoader<Pair<List<CpmTopic>, Lis
             CpmTopic topic = topics.get(i);
             for (CpmStory story : relations.getStories(2, topic.topicGuid, null, 0, 0, storiesPerTopic)) {
                 OnDemandItem item = new OnDemandItem();
-                item.guid = topic.topicGuid;
-                item.title = topic.title;
-                item.showTitle = story.storyGuid;
-                item.subtitle = story.show != null ? story.show.title : null;
-                item.description = story.title;
-                item.imageId = story.displayTitle;
+                item.topicGuid = topic.topicGuid;
+                item.topicTitle = topic.title;
+                item.storyGuid = story.storyGuid;
+                item.showTitle = story.show != null ? story.show.title : null;
+                item.storyTitle = story.title;
+                item.displayTitle = story.displayTitle;
                 item.publishDate = story.publishDate;
                 item.startTime = story.startTime;
                 item.endTime = story.endTime;
                 item.playPosition = story.playPosition;
-                item.show = relations.findRelation(2, topic.topicGuid, story.storyGuid);
+                item.relation = relations.findRelation(2, topic.topicGuid, story.storyGuid);
                 item.story = story;
                 related.add(item);
             }

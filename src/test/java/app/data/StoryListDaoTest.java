@@ -93,7 +93,7 @@ public class StoryListDaoTest {
         assertEquals("s1", entry.getStory().storyGuid);
         assertEquals("PLAYLIST", entry.getType());
         assertEquals("list-1", entry.getSourceGuid());
-        assertEquals("Picks", entry.getEntryDescription());
-        assertEquals("Climate", ((StoryEntry) relations.getStoryItems(2, false, false, "topic-1").get(0)).getEntryDescription());
+        assertEquals("Picks", entry.getSourceTitle());
+        assertEquals("Climate", ((StoryEntry) relations.getStoryItems(2, false, false, "topic-1").get(0)).getSourceTitle());
     }
 }

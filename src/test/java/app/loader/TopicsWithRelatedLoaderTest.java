@@ -58,7 +58,7 @@ public class TopicsWithRelatedLoaderTest {
         assertEquals("Arts", result.first.get(0).title);
         List<String> related = new ArrayList<>();
         for (OnDemandItem item : result.second) {
-            related.add(item.guid + "/" + item.story.storyGuid);
+            related.add(item.topicGuid + "/" + item.story.storyGuid);
         }
         assertEquals(Arrays.asList("topic-a/story-3", "topic-t/story-2"), related);
         assertTrue(new TopicsWithRelatedLoader(context, LoaderType.TOPICS).loadInBackground().second.isEmpty());

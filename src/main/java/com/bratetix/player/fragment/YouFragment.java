@@ -67,7 +67,7 @@ public class YouFragment extends BaseFragment
 	{
 		@Override public void onItemClick(ContentItem item)
 		{
-			YourPlaylistActivity.openYourPlaylist(getActivity(), item.getSourceGuid(), item.getGuid(), ((StoryEntry) item).isFree() || ((StoryEntry) item).isLiveFlag(), false);
+			YourPlaylistActivity.openYourPlaylist(getActivity(), item.getSourceGuid(), item.getGuid(), ((StoryEntry) item).isUnplayed() || ((StoryEntry) item).isUnfinished(), false);
 		}
 	};
 	private HeaderFooterAdapter.ItemClickListener<Download> downloadClickListener = new HeaderFooterAdapter.ItemClickListener<Download>()

@@ -16,20 +16,20 @@ import java.util.concurrent.TimeUnit;
  */
 public class OnDemandItem extends IdentifiedQueryModel implements Playable {
 
-    public String guid;
-    public String title;
-    public int sortOrder;
+    public String topicGuid;
+    public String topicTitle;
+    public int topicFlags;
+    public String storyGuid;
     public String showTitle;
-    public String subtitle;
-    public String description;
-    public String imageId;
+    public String storyTitle;
+    public String displayTitle;
     public Date publishDate;
     public long startTime;
     public long endTime;
     public long playPosition;
-    public int flags;
+    public int relationFlags;
 
-    public RelationModel show;
+    public RelationModel relation;
 
     public CpmStory story;
 
@@ -69,7 +69,7 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
 
     @Override
     public String getPlayableId() {
-        return showTitle;
+        return storyGuid;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
 
     @Override
     public String getDisplayTitle() {
-        return imageId;
+        return displayTitle;
     }
 
     @Override
@@ -170,21 +170,21 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.guid);
-        dest.writeString(this.title);
-        dest.writeInt(this.sortOrder);
+        dest.writeString(this.topicGuid);
+        dest.writeString(this.topicTitle);
+        dest.writeInt(this.topicFlags);
+        dest.writeString(this.storyGuid);
         dest.writeString(this.showTitle);
-        dest.writeString(this.subtitle);
-        dest.writeString(this.description);
-        dest.writeString(this.imageId);
+        dest.writeString(this.storyTitle);
+        dest.writeString(this.displayTitle);
         // -1 marks a missing date. A real date at -1 ms before the epoch would come back as null.
         dest.writeLong(this.publishDate != null ? this.publishDate.getTime() : -1);
         dest.writeLong(this.startTime);
         dest.writeLong(this.endTime);
         dest.writeLong(this.playPosition);
-        dest.writeInt(this.flags);
+        dest.writeInt(this.relationFlags);
         dest.writeParcelable(this.story, flags);
-        dest.writeParcelable(this.show, flags);
+        dest.writeParcelable(this.relation, flags);
         dest.writeLong(this.rowId);
     }
 
@@ -193,21 +193,21 @@ public class OnDemandItem extends IdentifiedQueryModel implements Playable {
      * then rowId. Any change on one side needs the same change on the other.
      */
     protected OnDemandItem(Parcel in) {
-        this.guid = in.readString();
-        this.title = in.readString();
-        this.sortOrder = in.readInt();
+        this.topicGuid = in.readString();
+        this.topicTitle = in.readString();
+        this.topicFlags = in.readInt();
+        this.storyGuid = in.readString();
         this.showTitle = in.readString();
-        this.subtitle = in.readString();
-        this.description = in.readString();
-        this.imageId = in.readString();
+        this.storyTitle = in.readString();
+        this.displayTitle = in.readString();
         long tmpPublishDate = in.readLong();
         this.publishDate = tmpPublishDate == -1 ? null : new Date(tmpPublishDate);
         this.startTime = in.readLong();
         this.endTime = in.readLong();
         this.playPosition = in.readLong();
-        this.flags = in.readInt();
+        this.relationFlags = in.readInt();
         this.story = in.readParcelable(CpmStory.class.getClassLoader());
-        this.show = in.readParcelable(RelationModel.class.getClassLoader());
+        this.relation = in.readParcelable(RelationModel.class.getClassLoader());
         this.rowId = in.readLong();
     }
 

@@ -37,68 +37,63 @@ public final class OnDemandItemAdapter extends QueryModelAdapter {
       model.rowId = cursor.getLong(index_rowId);
     }
 
-    int index_guid = cursor.getColumnIndex("topicGuid");
-    if(index_guid != -1) {
-      if(cursor.isNull(index_guid)) {
-        model.guid = null;
+    int index_topicGuid = cursor.getColumnIndex("topicGuid");
+    if(index_topicGuid != -1) {
+      if(cursor.isNull(index_topicGuid)) {
+        model.topicGuid = null;
       } else {
-        model.guid = cursor.getString(index_guid);
+        model.topicGuid = cursor.getString(index_topicGuid);
       }
     }
 
-    int index_title = cursor.getColumnIndex("topicTitle");
-    if(index_title != -1) {
-      if(cursor.isNull(index_title)) {
-        model.title = null;
+    int index_topicTitle = cursor.getColumnIndex("topicTitle");
+    if(index_topicTitle != -1) {
+      if(cursor.isNull(index_topicTitle)) {
+        model.topicTitle = null;
       } else {
-        model.title = cursor.getString(index_title);
+        model.topicTitle = cursor.getString(index_topicTitle);
       }
     }
 
-    // The "topicFlags" column fills sortOrder. Being an int, a null column does not become null
-    // here and follows Cursor.getInt instead.
-    int index_sortOrder = cursor.getColumnIndex("topicFlags");
-    if(index_sortOrder != -1) {
-      model.sortOrder = cursor.getInt(index_sortOrder);
+    // Being an int, a null column does not become null here and follows Cursor.getInt instead.
+    int index_topicFlags = cursor.getColumnIndex("topicFlags");
+    if(index_topicFlags != -1) {
+      model.topicFlags = cursor.getInt(index_topicFlags);
     }
 
-    // The "storyGuid" column is stored in showTitle, not in a guid field.
-    int index_showGuid = cursor.getColumnIndex("storyGuid");
-    if(index_showGuid != -1) {
-      if(cursor.isNull(index_showGuid)) {
-        model.showTitle = null;
+    int index_storyGuid = cursor.getColumnIndex("storyGuid");
+    if(index_storyGuid != -1) {
+      if(cursor.isNull(index_storyGuid)) {
+        model.storyGuid = null;
       } else {
-        model.showTitle = cursor.getString(index_showGuid);
+        model.storyGuid = cursor.getString(index_storyGuid);
       }
     }
 
-    // The "showTitle" column is stored in subtitle.
     int index_showTitle = cursor.getColumnIndex("showTitle");
     if(index_showTitle != -1) {
       if(cursor.isNull(index_showTitle)) {
-        model.subtitle = null;
+        model.showTitle = null;
       } else {
-        model.subtitle = cursor.getString(index_showTitle);
+        model.showTitle = cursor.getString(index_showTitle);
       }
     }
 
-    // The "storyTitle" column is stored in description.
     int index_storyTitle = cursor.getColumnIndex("storyTitle");
     if(index_storyTitle != -1) {
       if(cursor.isNull(index_storyTitle)) {
-        model.description = null;
+        model.storyTitle = null;
       } else {
-        model.description = cursor.getString(index_storyTitle);
+        model.storyTitle = cursor.getString(index_storyTitle);
       }
     }
 
-    // The "displayTitle" column is stored in imageId.
-    int index_imageId = cursor.getColumnIndex("displayTitle");
-    if(index_imageId != -1) {
-      if(cursor.isNull(index_imageId)) {
-        model.imageId = null;
+    int index_displayTitle = cursor.getColumnIndex("displayTitle");
+    if(index_displayTitle != -1) {
+      if(cursor.isNull(index_displayTitle)) {
+        model.displayTitle = null;
       } else {
-        model.imageId = cursor.getString(index_imageId);
+        model.displayTitle = cursor.getString(index_displayTitle);
       }
     }
 
@@ -129,10 +124,9 @@ public final class OnDemandItemAdapter extends QueryModelAdapter {
       model.playPosition = cursor.getLong(index_playPosition);
     }
 
-    // The "relationFlags" column fills flags.
-    int index_flags = cursor.getColumnIndex("relationFlags");
-    if(index_flags != -1) {
-      model.flags = cursor.getInt(index_flags);
+    int index_relationFlags = cursor.getColumnIndex("relationFlags");
+    if(index_relationFlags != -1) {
+      model.relationFlags = cursor.getInt(index_relationFlags);
     }
   }
 

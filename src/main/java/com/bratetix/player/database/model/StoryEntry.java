@@ -7,26 +7,27 @@ import app.model.Playable;
 import java.util.List;
 
 /**
- * An entry inside a story: it holds its own guid, title, description, position and flags, and
- * hands the remaining playback properties to the wrapped story.
+ * A story listed under a show, playlist or topic: it holds that source's type, guid and title, its
+ * position there and the story's unplayed and unfinished flags, and hands the remaining playback
+ * properties to the wrapped story.
  */
 public class StoryEntry implements ContentItem {
 	private final CpmStory story;
-	private final String guid;
-	private final String title;
-	private final String description;
+	private final String type;
+	private final String sourceGuid;
+	private final String sourceTitle;
 	private final int position;
-	private final boolean free;
-	private final boolean live;
+	private final boolean unplayed;
+	private final boolean unfinished;
 
-	public StoryEntry(CpmStory story, String guid, String title, String description, int position, boolean free, boolean live) {
+	public StoryEntry(CpmStory story, String type, String sourceGuid, String sourceTitle, int position, boolean unplayed, boolean unfinished) {
 		this.story = story;
-		this.guid = guid;
-		this.title = title;
-		this.description = description;
+		this.type = type;
+		this.sourceGuid = sourceGuid;
+		this.sourceTitle = sourceTitle;
 		this.position = position;
-		this.free = free;
-		this.live = live;
+		this.unplayed = unplayed;
+		this.unfinished = unfinished;
 	}
 
 	@Override
@@ -42,16 +43,16 @@ public class StoryEntry implements ContentItem {
 
 	@Override
 	public String getSourceGuid() {
-		return this.title;
+		return this.sourceGuid;
 	}
 
 	@Override
 	public String getType() {
-		return this.guid;
+		return this.type;
 	}
 
-	public String getEntryDescription() {
-		return this.description;
+	public String getSourceTitle() {
+		return this.sourceTitle;
 	}
 
 	@Override
@@ -59,12 +60,12 @@ public class StoryEntry implements ContentItem {
 		return this.position;
 	}
 
-	public boolean isLiveFlag() {
-		return this.live;
+	public boolean isUnfinished() {
+		return this.unfinished;
 	}
 
-	public boolean isFree() {
-		return this.free;
+	public boolean isUnplayed() {
+		return this.unplayed;
 	}
 
 	@Override
@@ -183,23 +184,23 @@ public class StoryEntry implements ContentItem {
 		// The field order here must match the Parcel constructor exactly, since the Parcel stores
 		// no field names.
 		dest.writeParcelable(this.story, flags);
-		dest.writeString(this.guid);
-		dest.writeString(this.title);
-		dest.writeString(this.description);
+		dest.writeString(this.type);
+		dest.writeString(this.sourceGuid);
+		dest.writeString(this.sourceTitle);
 		dest.writeInt(this.position);
 		// Booleans are written as single bytes; the reader treats any nonzero byte as true.
-		dest.writeByte((byte) (this.free ? 1 : 0));
-		dest.writeByte((byte) (this.live ? 1 : 0));
+		dest.writeByte((byte) (this.unplayed ? 1 : 0));
+		dest.writeByte((byte) (this.unfinished ? 1 : 0));
 	}
 
 	protected StoryEntry(Parcel in) {
 		this.story = in.readParcelable(CpmStory.class.getClassLoader());
-		this.guid = in.readString();
-		this.title = in.readString();
-		this.description = in.readString();
+		this.type = in.readString();
+		this.sourceGuid = in.readString();
+		this.sourceTitle = in.readString();
 		this.position = in.readInt();
-		this.free = in.readByte() != 0;
-		this.live = in.readByte() != 0;
+		this.unplayed = in.readByte() != 0;
+		this.unfinished = in.readByte() != 0;
 	}
 
 	public static final Creator<StoryEntry> CREATOR = new Creator<StoryEntry>() {
