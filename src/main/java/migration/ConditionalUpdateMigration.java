@@ -88,7 +88,7 @@ public class ConditionalUpdateMigration<ModelClass extends CpmDataModel> extends
     /**
      * Each call ANDs another flag test onto the WHERE clause.
      */
-    public ConditionalUpdateMigration<ModelClass> putFlag(@NonNull String flagName, int
+    public ConditionalUpdateMigration<ModelClass> andFlagSet(@NonNull String flagName, int
             flagValue) {
         this.flags.andFlagSet(flagName, flagValue);
         return this;

@@ -46,12 +46,12 @@ public class ShowSchemaMigration extends CpmMigration {
 
         //Set the favorited time on shows whose flags match
         new ConditionalUpdateMigration<>(CpmShow.class).setConditions(Condition.column("favoritedTime").eq
-                (rightNow)).putFlag("flags",
+                (rightNow)).andFlagSet("flags",
                 2).migrate(database);
 
         //Set the favorited time on topics whose flags match
         new ConditionalUpdateMigration<>(CpmTopic.class).setConditions(Condition.column("favoritedTime").eq
-                (rightNow)).putFlag("flags",
+                (rightNow)).andFlagSet("flags",
                 1).migrate(database);
 
         //The published date is stored as a String in older rows

@@ -322,7 +322,7 @@ public class TopicAdapter
                     listener.onTopicClick(topic, getLayoutPosition());
                 }
             });
-            imageView.setImageGuid(topic.image);
+            imageView.setImageGuid(topic.imageId);
             if(narrowFormat)
             {
                 narrowTitleView.setText(topic.title.toUpperCase(Locale.getDefault()));

@@ -103,7 +103,7 @@ public class TopicStoryAdapter extends StoryListAdapter2
         {
             TopicTitleView topicTitleView = (TopicTitleView)view;
             topicTitleView.setTitle(topic.title.toUpperCase(Locale.getDefault()));
-            topicTitleView.setImageGuid(topic.image);
+            topicTitleView.setImageGuid(topic.imageId);
             // Each header bind adds a disposable; they are released only through disposeSubscriptions.
             disposables.add(PlaybackHelper.prepareTopic(topicTitleView.getPlayAllButton(), topic).subscribe());
             topicTitleView.setShareOnClickListener(new View.OnClickListener()

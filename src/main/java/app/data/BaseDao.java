@@ -25,7 +25,7 @@ public abstract class BaseDao {
 	/**
 	 * With add true the flag bits are set on the field, otherwise they are cleared.
 	 */
-	protected String buildFlagQuery(@NonNull String field, int flag, boolean add) {
+	protected String buildFlagUpdate(@NonNull String field, int flag, boolean add) {
 		BitFlagUpdate flagUpdate = new BitFlagUpdate();
 		return add ? flagUpdate.setFlags(field, flag) : flagUpdate.clearFlags(field, flag);
 	}
@@ -34,15 +34,15 @@ public abstract class BaseDao {
 		return new WhereFlagBuilder().whereFlagSet(field, flag).getQuery();
 	}
 
-	protected String buildRelationQuery(@NonNull String joinTable, @NonNull String joinField, int flag) {
+	protected String buildJoinedFlagQuery(@NonNull String joinTable, @NonNull String joinField, int flag) {
 		return new WhereFlagBuilder().whereFlagSetOnColumn(joinTable, joinField, flag).getQuery();
 	}
 
 	/**
-	 * Negated form of buildRelationQuery: it matches rows where the flag is not set on the joined
+	 * Negated form of buildJoinedFlagQuery: it matches rows where the flag is not set on the joined
 	 * column.
 	 */
-	protected String buildRelationQuery2(@NonNull String joinTable, @NonNull String joinField, int flag) {
+	protected String buildJoinedFlagNotSetQuery(@NonNull String joinTable, @NonNull String joinField, int flag) {
 		return new WhereFlagBuilder().whereFlagNotSetOnColumn(joinTable, joinField, flag).getQuery();
 	}
 

@@ -82,7 +82,7 @@ public class BroadcastDao extends BaseDao {
 	 * Runs asynchronously; the callback receives the same broadcast, or null when null was passed,
 	 * in which case nothing is written.
 	 */
-	public void saveBroadcast(final CpmBroadcast broadcast, final boolean cascade, CallbackTransactionListener.ResultCallback<CpmBroadcast> callback) {
+	public void saveBroadcast(final CpmBroadcast broadcast, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmBroadcast> callback) {
 		ResultTransaction<CpmBroadcast> transaction = new ResultTransaction<CpmBroadcast>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public CpmBroadcast executeBody() {
@@ -91,7 +91,7 @@ public class BroadcastDao extends BaseDao {
 
 			public CpmBroadcast doSave() {
 				if (broadcast != null) {
-					broadcast.save(cascade);
+					broadcast.save(preserveLocalChanges);
 				}
 				return broadcast;
 			}
@@ -104,7 +104,7 @@ public class BroadcastDao extends BaseDao {
 	 * partial list drops the others. A null list leaves the table untouched, while an empty list
 	 * clears it.
 	 */
-	public void saveBroadcasts(final List<CpmBroadcast> broadcastList, final boolean cascade, CallbackTransactionListener.ResultCallback<List<CpmBroadcast>> callback) {
+	public void saveBroadcasts(final List<CpmBroadcast> broadcastList, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<List<CpmBroadcast>> callback) {
 		ResultTransaction<List<CpmBroadcast>> transaction = new ResultTransaction<List<CpmBroadcast>>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public List<CpmBroadcast> executeBody() {
@@ -116,7 +116,7 @@ public class BroadcastDao extends BaseDao {
 					new Delete().from(CpmBroadcast.class).queryClose();
 					int count = broadcastList.size();
 					for (int i = 0; i < count; i++) {
-						broadcastList.get(i).save(cascade);
+						broadcastList.get(i).save(preserveLocalChanges);
 					}
 				}
 				return broadcastList;

@@ -34,7 +34,7 @@ public class ExploreDao extends BaseDao {
 		return query.orderBy(OrderBy.columns("itemOrder").ascending()).queryList();
 	}
 
-	public void saveExplores(final List<CpmExplore> exploreList, final boolean cascade, CallbackTransactionListener.ResultCallback<List<CpmExplore>> callback) {
+	public void saveExplores(final List<CpmExplore> exploreList, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<List<CpmExplore>> callback) {
 		ResultTransaction<List<CpmExplore>> transaction = new ResultTransaction<List<CpmExplore>>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public List<CpmExplore> executeBody() {
@@ -51,7 +51,7 @@ public class ExploreDao extends BaseDao {
 					int count = exploreList.size();
 					for (int i = 0; i < count; i++) {
 						exploreList.get(i).exploreGuid = exploreGuid;
-						exploreList.get(i).save(cascade);
+						exploreList.get(i).save(preserveLocalChanges);
 					}
 				}
 				return exploreList;

@@ -40,7 +40,7 @@ public class PlaylistDao extends BaseDao implements PlaylistRepository {
 	}
 
 	@Override
-	public void savePlaylist(final CpmPlaylist playlist, final boolean cascade, CallbackTransactionListener.ResultCallback<CpmPlaylist> callback) {
+	public void savePlaylist(final CpmPlaylist playlist, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmPlaylist> callback) {
 		ResultTransaction<CpmPlaylist> transaction = new ResultTransaction<CpmPlaylist>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public CpmPlaylist executeBody() {
@@ -49,7 +49,7 @@ public class PlaylistDao extends BaseDao implements PlaylistRepository {
 
 			public CpmPlaylist doSave() {
 				if (playlist != null) {
-					playlist.save(cascade);
+					playlist.save(preserveLocalChanges);
 				}
 				return playlist;
 			}
@@ -58,7 +58,7 @@ public class PlaylistDao extends BaseDao implements PlaylistRepository {
 	}
 
 	/**
-	 * Convenience overload that saves without cascading to related models.
+	 * Convenience overload that saves without preserving local changes.
 	 */
 	public void savePlaylist(CpmPlaylist playlist, CallbackTransactionListener.ResultCallback<CpmPlaylist> callback) {
 		savePlaylist(playlist, false, callback);

@@ -13,5 +13,5 @@ public interface PlaylistRepository {
 
 	List<CpmPlaylist> getPlaylists(int flags);
 
-	void savePlaylist(CpmPlaylist playlist, boolean cascade, CallbackTransactionListener.ResultCallback<CpmPlaylist> callback);
+	void savePlaylist(CpmPlaylist playlist, boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmPlaylist> callback);
 }

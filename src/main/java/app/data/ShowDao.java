@@ -43,7 +43,7 @@ public class ShowDao extends BaseDao implements ShowRepository {
 				.limit(limit).queryList();
 	}
 
-	public void saveShow(final CpmShow show, final boolean cascade, CallbackTransactionListener.ResultCallback<CpmShow> callback) {
+	public void saveShow(final CpmShow show, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmShow> callback) {
 		ResultTransaction<CpmShow> transaction = new ResultTransaction<CpmShow>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public CpmShow executeBody() {
@@ -52,7 +52,7 @@ public class ShowDao extends BaseDao implements ShowRepository {
 
 			public CpmShow doSave() {
 				if (show != null) {
-					show.save(cascade);
+					show.save(preserveLocalChanges);
 				}
 				return show;
 			}
@@ -60,7 +60,7 @@ public class ShowDao extends BaseDao implements ShowRepository {
 		transactionManager.addTransaction(transaction);
 	}
 
-	public void saveShows(final List<CpmShow> showList, final boolean cascade, CallbackTransactionListener.ResultCallback<List<CpmShow>> callback) {
+	public void saveShows(final List<CpmShow> showList, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<List<CpmShow>> callback) {
 		ResultTransaction<List<CpmShow>> transaction = new ResultTransaction<List<CpmShow>>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public List<CpmShow> executeBody() {
@@ -73,7 +73,7 @@ public class ShowDao extends BaseDao implements ShowRepository {
 				if (showList != null) {
 					int count = showList.size();
 					for (int i = 0; i < count; i++) {
-						showList.get(i).save(cascade);
+						showList.get(i).save(preserveLocalChanges);
 					}
 				}
 				return showList;

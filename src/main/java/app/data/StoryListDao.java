@@ -43,14 +43,14 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 		return getStories(relationType, parentGuid, null, 0, 0, -1);
 	}
 
-	public List<CpmStory> getStories(int relationType, String parentGuid, @Nullable Boolean requiresRelation, int requiredFlags, int disallowFlags) {
-		return getStories(relationType, parentGuid, requiresRelation, requiredFlags, disallowFlags, -1);
+	public List<CpmStory> getStories(int relationType, String parentGuid, @Nullable Boolean selected, int requiredFlags, int disallowFlags) {
+		return getStories(relationType, parentGuid, selected, requiredFlags, disallowFlags, -1);
 	}
 
-	public List<CpmStory> getStories(int relationType, String parentGuid, @Nullable Boolean requiresRelation, int requiredFlags, int disallowFlags, int limit) {
+	public List<CpmStory> getStories(int relationType, String parentGuid, @Nullable Boolean selected, int requiredFlags, int disallowFlags, int limit) {
 		Condition storyCondition = Condition.column(ColumnAlias.columnWithTable("Stories", "storyGuid")).is(Condition.column("storyGuidId").columnName());
 		OrderBy relationOrder = orderFor(relationType);
-		return queryStories(storyCondition, relationType, relationOrder, parentGuid, requiresRelation, requiredFlags, disallowFlags, limit);
+		return queryStories(storyCondition, relationType, relationOrder, parentGuid, selected, requiredFlags, disallowFlags, limit);
 	}
 
 	/**
@@ -123,9 +123,9 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 
 	/**
 	 * Bit 1 of the story flags is always required on top of requiredFlags. Any relationType other
-	 * than 1 is treated as 2, and a null requiresRelation leaves relationFlags unfiltered.
+	 * than 1 is treated as 2, and a null selected leaves relationFlags unfiltered.
 	 */
-	private List<CpmStory> queryStories(Condition join, @Nullable Integer relationType, OrderBy order, String parentGuid, @Nullable Boolean requiresRelation, int requiredFlags, int disallowFlags, int limit) {
+	private List<CpmStory> queryStories(Condition join, @Nullable Integer relationType, OrderBy order, String parentGuid, @Nullable Boolean selected, int requiredFlags, int disallowFlags, int limit) {
 		Where query = new Select(CpmStory.getColumnAliases()).from(CpmStory.class).join(RelationModel.class, Join.JoinType.INNER).on(join).join(Download.class, Join.JoinType.LEFT).on(Condition.column("downloadGuid").is(ColumnAlias.columnWithTable("Stories", "storyGuid"))).where();
 		WhereFlagBuilder flagBuilder = new WhereFlagBuilder().whereFlagSetOnColumn("Stories", "flags", requiredFlags | 1);
 		if (relationType != null) {
@@ -135,8 +135,8 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 				flagBuilder.andFlagSet("relationType", 2);
 			}
 		}
-		if (requiresRelation != null) {
-			if (requiresRelation) {
+		if (selected != null) {
+			if (selected) {
 				flagBuilder.andFlagSet("relationFlags", 1);
 			} else {
 				flagBuilder.andFlagNotSet("relationFlags", 1);
@@ -154,11 +154,11 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 	}
 
 	/**
-	 * Returns only selected relations (relationFlags bit 1). Flag 32 on a story gates enabledOnly
-	 * and flag 128 gates excludeVideo. Raw SQL is built with one ? placeholder, used only when
+	 * Returns only selected relations (relationFlags bit 1). Flag 32 on a story gates unplayedOnly
+	 * and flag 128 gates excludeFinished. Raw SQL is built with one ? placeholder, used only when
 	 * parentGuid is non-empty.
 	 */
-	public List<ContentItem> getStoryItems(int relationType, boolean excludeVideo, boolean enabledOnly, @Nullable String parentGuid) {
+	public List<ContentItem> getStoryItems(int relationType, boolean excludeFinished, boolean unplayedOnly, @Nullable String parentGuid) {
 		List<ContentItem> itemList = new ArrayList<>();
 		Cursor cursor = null;
 		StringBuilder query = new StringBuilder();
@@ -166,11 +166,11 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 		if (!TextUtils.isEmpty(parentGuid)) {
 			query.append(" AND ").append("relationGuid").append(" = ? ");
 		}
-		if (enabledOnly) {
-			query.append(" AND ").append(buildRelationQuery("Stories", "flags", 32));
+		if (unplayedOnly) {
+			query.append(" AND ").append(buildJoinedFlagQuery("Stories", "flags", 32));
 		}
-		if (excludeVideo) {
-			query.append(" AND ").append(buildRelationQuery2("Stories", "flags", 128));
+		if (excludeFinished) {
+			query.append(" AND ").append(buildJoinedFlagNotSetQuery("Stories", "flags", 128));
 		}
 		PlaylistDao playlistRepo = null;
 		TopicRepository topicRepo = null;
@@ -202,29 +202,29 @@ public class StoryListDao extends BaseDao implements StoryRelationRepository {
 				int itemOrderIndex = cursor.getColumnIndex("sortNum");
 				while (cursor.moveToNext()) {
 					CpmStory story = SqlUtils.convertToModel(true, CpmStory.class, cursor);
-					String playlistGuid = cursor.getString(parentGuidIndex);
+					String relationGuid = cursor.getString(parentGuidIndex);
 					String title = story.getShowTitle();
 					switch (relationType) {
 						case 1: {
 							// The parent is looked up once per row with no cache, so a large list
 							// costs one query per row.
-							CpmPlaylist playlist = playlistRepo.findPlaylist(playlistGuid);
+							CpmPlaylist playlist = playlistRepo.findPlaylist(relationGuid);
 							if (playlist != null) {
 								title = playlist.title;
 							}
 							break;
 						}
 						case 2: {
-							CpmTopic topic = topicRepo.findTopic(playlistGuid);
+							CpmTopic topic = topicRepo.findTopic(relationGuid);
 							if (topic != null) {
 								title = topic.title;
 							}
 							break;
 						}
 					}
-					// When enabledOnly is set, the item is marked enabled without checking flag 32
+					// When unplayedOnly is set, the item is marked unplayed without checking flag 32
 					// again, since the query already required it.
-					itemList.add(new StoryEntry(story, source, playlistGuid, title, cursor.getInt(itemOrderIndex), enabledOnly || story.isFlagSet(32), !story.isFlagSet(128)));
+					itemList.add(new StoryEntry(story, source, relationGuid, title, cursor.getInt(itemOrderIndex), unplayedOnly || story.isFlagSet(32), !story.isFlagSet(128)));
 				}
 			}
 		} finally {

@@ -42,12 +42,12 @@ public class StoryRepository extends BaseDao implements StoryWriter {
 	}
 
 	@Override
-	public void saveStory(final CpmStory story, final boolean cascade, CallbackTransactionListener.ResultCallback<CpmStory> callback) {
+	public void saveStory(final CpmStory story, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmStory> callback) {
 		ResultTransaction<CpmStory> transaction = new ResultTransaction<CpmStory>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public CpmStory executeBody() {
 				if (story != null) {
-					story.save(cascade);
+					story.save(preserveLocalChanges);
 				}
 				return story;
 			}
@@ -64,14 +64,14 @@ public class StoryRepository extends BaseDao implements StoryWriter {
 	 * With a topic guid, each story is also linked to that topic (relation type 2) unless already linked.
 	 */
 	@Override
-	public void saveStories(final List<CpmStory> stories, final boolean cascade, final String topicGuid, CallbackTransactionListener.ResultCallback<List<CpmStory>> callback) {
+	public void saveStories(final List<CpmStory> stories, final boolean preserveLocalChanges, final String topicGuid, CallbackTransactionListener.ResultCallback<List<CpmStory>> callback) {
 		ResultTransaction<List<CpmStory>> transaction = new ResultTransaction<List<CpmStory>>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public List<CpmStory> executeBody() {
 				if (stories != null) {
 					StoryListDao relations = new StoryListDao(context);
 					for (CpmStory story : stories) {
-						story.save(cascade);
+						story.save(preserveLocalChanges);
 						if (topicGuid != null && relations.findRelation(2, topicGuid, story.storyGuid) == null) {
 							RelationModel relation = new RelationModel();
 							relation.relationGuid = topicGuid;
@@ -92,7 +92,7 @@ public class StoryRepository extends BaseDao implements StoryWriter {
 		ResultTransaction<Boolean> transaction = new ResultTransaction<Boolean>(new CallbackTransactionListener<Boolean>(null)) {
 			@Override
 			public Boolean executeBody() {
-				FlowManager.getDatabase("databaseV2d").getWritableDatabase().execSQL("UPDATE `Stories` SET " + buildFlagQuery("flags", flag, set) + " WHERE `storyGuid` = ?", new Object[]{storyGuid});
+				FlowManager.getDatabase("databaseV2d").getWritableDatabase().execSQL("UPDATE `Stories` SET " + buildFlagUpdate("flags", flag, set) + " WHERE `storyGuid` = ?", new Object[]{storyGuid});
 				return true;
 			}
 		};

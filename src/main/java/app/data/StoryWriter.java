@@ -9,11 +9,11 @@ import java.util.List;
  * Queued story writes.
  */
 public interface StoryWriter {
-	void saveStory(CpmStory story, boolean cascade, CallbackTransactionListener.ResultCallback<CpmStory> callback);
+	void saveStory(CpmStory story, boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmStory> callback);
 
 	void saveStory(CpmStory story, CallbackTransactionListener.ResultCallback<CpmStory> callback);
 
-	void saveStories(List<CpmStory> stories, boolean cascade, String topicGuid, CallbackTransactionListener.ResultCallback<List<CpmStory>> callback);
+	void saveStories(List<CpmStory> stories, boolean preserveLocalChanges, String topicGuid, CallbackTransactionListener.ResultCallback<List<CpmStory>> callback);
 
 	void setStoryFlag(String storyGuid, int flag, boolean set);
 

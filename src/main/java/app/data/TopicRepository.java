@@ -32,12 +32,12 @@ public class TopicRepository extends BaseDao implements TopicReader {
 				.orderBy(OrderBy.columns("title").ascending()).queryList();
 	}
 
-	public void saveTopic(final CpmTopic topic, final boolean cascade, CallbackTransactionListener.ResultCallback<CpmTopic> callback) {
+	public void saveTopic(final CpmTopic topic, final boolean preserveLocalChanges, CallbackTransactionListener.ResultCallback<CpmTopic> callback) {
 		ResultTransaction<CpmTopic> transaction = new ResultTransaction<CpmTopic>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public CpmTopic executeBody() {
 				if (topic != null) {
-					topic.saveWithStories(cascade, false);
+					topic.saveWithStories(preserveLocalChanges, false);
 				}
 				return topic;
 			}
@@ -48,13 +48,13 @@ public class TopicRepository extends BaseDao implements TopicReader {
 	/**
 	 * replaceExisting marks each story's topic relation with flag 2.
 	 */
-	public void saveTopics(final List<CpmTopic> topics, final boolean cascade, final boolean replaceExisting, CallbackTransactionListener.ResultCallback<List<CpmTopic>> callback) {
+	public void saveTopics(final List<CpmTopic> topics, final boolean preserveLocalChanges, final boolean replaceExisting, CallbackTransactionListener.ResultCallback<List<CpmTopic>> callback) {
 		ResultTransaction<List<CpmTopic>> transaction = new ResultTransaction<List<CpmTopic>>(new CallbackTransactionListener<>(callback)) {
 			@Override
 			public List<CpmTopic> executeBody() {
 				if (topics != null) {
 					for (CpmTopic topic : topics) {
-						topic.saveWithStories(cascade, replaceExisting);
+						topic.saveWithStories(preserveLocalChanges, replaceExisting);
 					}
 				}
 				return topics;

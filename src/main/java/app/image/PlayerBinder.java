@@ -23,7 +23,7 @@ import com.bratetix.player.view.player.PlayerControls;
 public class PlayerBinder {
 
     public static void bindShow(BaseCellView cell, CpmShow show, String teaser) {
-        cell.bind(show.color, PlaybackUtils.dimColor(show.color), show.title, teaser, show.imageId, show.isFeatured());
+        cell.bind(show.color, PlaybackUtils.dimColor(show.color), show.title, teaser, show.imageId, show.isFavorite());
     }
 
     public static void bindStoryWithTitle(BaseCellView cell, CpmStory story, String title) {
@@ -37,11 +37,11 @@ public class PlayerBinder {
     }
 
     public static void bindPlaylist(BaseCellView cell, CpmPlaylist playlist) {
-        cell.bind(playlist.primaryColor, playlist.secondaryColor, playlist.title, playlist.teaser, playlist.imageId, playlist.isFlagged());
+        cell.bind(playlist.primaryColor, playlist.secondaryColor, playlist.title, playlist.teaser, playlist.imageId, playlist.isFavorite());
     }
 
     public static void bindTopic(BaseCellView cell, CpmTopic topic) {
-        cell.bind(Color.TRANSPARENT, Color.TRANSPARENT, topic.title, null, topic.image, topic.isFavorite());
+        cell.bind(Color.TRANSPARENT, Color.TRANSPARENT, topic.title, null, topic.imageId, topic.isFavorite());
     }
 
     public static <T> void bindStoryButtons(PlayerControls controls, final T item, final CpmStory story, String parentType, String parentGuid,

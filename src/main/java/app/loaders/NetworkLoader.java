@@ -236,7 +236,7 @@ public abstract class NetworkLoader<T, R> {
         CpmShow show = showRepository.findShow(story.getShowGuidOrNull());
         if (show != null) {
             // Only stories published at or after the show's favorited time count.
-            if (show.isFeatured() && story.publishDate.getTime() >= show.favoritedTime) {
+            if (show.isFavorite() && story.publishDate.getTime() >= show.favoritedTime) {
                 if (startDownload) {
                     DownloadDao.enqueueDownload(context, DownloadHelper.enqueueStory(context, story, "SHOW", show.guid));
                 }
@@ -258,7 +258,7 @@ public abstract class NetworkLoader<T, R> {
             String playlistId = playlistRelation.relationGuid;
             CpmPlaylist playlist = playlistRepository.findPlaylist(playlistId);
             // Each matching playlist sets a relation and may queue its own download.
-            if (playlist != null && playlist.isFlagged()) {
+            if (playlist != null && playlist.isFavorite()) {
                 relationRepository.setRelation(playlistId, playlistRelation.storyGuidId, true);
                 if (startDownload) {
                     DownloadDao.enqueueDownload(context, DownloadHelper.enqueuePlaylist(context, story, playlist));

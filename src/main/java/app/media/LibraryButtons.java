@@ -24,11 +24,11 @@ import com.wbez.app.R;
 public class LibraryButtons {
 
     public static void bindShowToggle(final RoundButton button, final CpmShow show) {
-        showState(button, show.isFeatured());
+        showState(button, show.isFavorite());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean follow = !show.isFeatured();
+                boolean follow = !show.isFavorite();
                 show.updateFlag(follow, 2);
                 show.favoritedTime = follow ? System.currentTimeMillis() : 0;
                 new ShowDao(v.getContext()).saveShow(show, false, null);
@@ -52,11 +52,11 @@ public class LibraryButtons {
     }
 
     public static void bindPlaylistToggle(final RoundButton button, final CpmPlaylist playlist) {
-        showState(button, playlist.isFlagged());
+        showState(button, playlist.isFavorite());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean follow = !playlist.isFlagged();
+                boolean follow = !playlist.isFavorite();
                 playlist.updateFlag(follow, 1);
                 new PlaylistDao(v.getContext()).savePlaylist(playlist, null);
                 showState(button, follow);

@@ -25,7 +25,7 @@ public class ContentReference implements Identifiable {
 		this.title = topic.title;
 		this.guid = topic.topicGuid;
 		this.hashId = this.guid.hashCode();
-		this.imageId = topic.image;
+		this.imageId = topic.imageId;
 		this.type = "TOPIC";
 	}
 

@@ -37,7 +37,7 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
      * Only set through setPlayPosition and only read back by getPlayPosition; it is never parceled or
      * stored.
      */
-    private long syncTime;
+    private long playPosition;
 
     @JsonField
     @NotNull
@@ -218,12 +218,12 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
 
     @Override
     public long getPlayPosition() {
-        return syncTime;
+        return playPosition;
     }
 
     @Override
-    public void setPlayPosition(long syncTime) {
-        this.syncTime = syncTime;
+    public void setPlayPosition(long playPosition) {
+        this.playPosition = playPosition;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class CpmExplore extends CpmDataModel {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(boolean preserveChangedStates) {
+    protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
         // These columns are compared to decide whether the stored row differs; highlight is
         // matched against the flags column.
         return new Condition[] { //

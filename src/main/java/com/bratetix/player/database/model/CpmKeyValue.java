@@ -35,9 +35,9 @@ public class CpmKeyValue extends CpmDataModel {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(boolean newEntity) {
-        // Only value is updated, whether or not the entity is new; the key stays as the lookup
-        // condition.
+    protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
+        // Only value is updated, whether or not local changes are preserved; the key stays as the
+        // lookup condition.
         return new Condition[] {
                 Condition.column("value").eq(valueOf(value))
         };

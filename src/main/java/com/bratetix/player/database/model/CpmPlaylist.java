@@ -47,7 +47,7 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
     }
 
     /**
-     * Sets or clears the given bit in flags; bit 1 is the one isFlagged checks.
+     * Sets or clears the given bit in flags; bit 1 is the one isFavorite checks.
      */
     public void updateFlag(boolean set, int flag) {
         flags = setFlag(set, flags, flag);
@@ -57,7 +57,7 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
         return hasFlag(flags, flag);
     }
 
-    public boolean isFlagged() {
+    public boolean isFavorite() {
         return hasFlagSet(1);
     }
 
@@ -143,7 +143,7 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(boolean preserveChangedStates) {
+    protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
         List<Condition> conditionsForEquality = new ArrayList<>();
 
         conditionsForEquality.add(Condition.column("title").eq(title));
@@ -155,7 +155,7 @@ public class CpmPlaylist extends CpmDataModel implements Downloadable {
 
         // When local changes are preserved, flags is left out of the comparison so locally set
         // flags are not treated as a difference.
-        if (!preserveChangedStates) {
+        if (!preserveLocalChanges) {
             conditionsForEquality.add(Condition.column("flags").eq(flags));
         }
 

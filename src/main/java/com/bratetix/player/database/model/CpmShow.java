@@ -57,7 +57,7 @@ public class CpmShow extends CpmDataModel implements Downloadable {
     public int color;
 
     /**
-     * Bit set: 1 mirrors listable, 2 marks featured, 4 marks publish-date ordering; other bits are
+     * Bit set: 1 mirrors listable, 2 marks followed, 4 marks publish-date ordering; other bits are
      * left as they are.
      */
     @NotNull
@@ -94,7 +94,7 @@ public class CpmShow extends CpmDataModel implements Downloadable {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(boolean updateOnly) {
+    protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
         List<Condition> conditions = new ArrayList<>();
 
         conditions.add(Condition.column("title").eq(title));
@@ -104,7 +104,7 @@ public class CpmShow extends CpmDataModel implements Downloadable {
         conditions.add(Condition.column("imageId").eq(valueOf(imageId)));
         conditions.add(Condition.column("color").eq(color));
 
-        if (!updateOnly) {
+        if (!preserveLocalChanges) {
             conditions.add(Condition.column("flags").eq(flags));
             conditions.add(Condition.column("favoritedTime").eq(favoritedTime));
         }
@@ -152,7 +152,7 @@ public class CpmShow extends CpmDataModel implements Downloadable {
         return "?";
     }
 
-    public boolean isFeatured() {
+    public boolean isFavorite() {
         return hasFlag(flags, 2);
     }
 

@@ -112,7 +112,7 @@ public class CpmStory extends CpmDataModel implements Playable {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(boolean updateOnly) {
+    protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
         List<Condition> conditions = new ArrayList<>();
 
         // The showGuid column is written from getShowGuidOrNull, which returns show.guid, and is null
@@ -130,9 +130,9 @@ public class CpmStory extends CpmDataModel implements Playable {
         conditions.add(Condition.column("startTime").eq(startTime));
         conditions.add(Condition.column("endTime").eq(endTime));
 
-        // With updateOnly set, download, playback progress, flags and last-play state are left
-        // out, so a refresh from the server keeps local play state.
-        if (!updateOnly) {
+        // With preserveLocalChanges set, download, playback progress, flags and last-play state are
+        // left out, so a refresh from the server keeps local play state.
+        if (!preserveLocalChanges) {
             conditions.add(Condition.column("downloadFile").eq(downloadFile));
             conditions.add(Condition.column("playPosition").eq(playPosition));
             conditions.add(Condition.column("flags").eq(flags));
@@ -255,7 +255,7 @@ public class CpmStory extends CpmDataModel implements Playable {
         downloadFile = file;
     }
 
-    public boolean isCompleted() {
+    public boolean isSavedFromShow() {
         return isFlagSet(16);
     }
 

@@ -47,7 +47,7 @@ public final class CpmTopic$$JsonObjectMapper extends JsonMapper<CpmTopic> {
     if ("id".equals(fieldName)) {
         instance.topicGuid = jsonParser.getValueAsString((String)null);
     } else if ("image".equals(fieldName)) {
-        instance.image = idObjectConverter.readId(jsonParser);
+        instance.imageId = idObjectConverter.readId(jsonParser);
     } else if ("stories".equals(fieldName)) {
         // A non-array "stories" value, including JSON null, clears the list instead of failing.
         if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
@@ -82,7 +82,7 @@ public final class CpmTopic$$JsonObjectMapper extends JsonMapper<CpmTopic> {
 
     // The image is always passed to the converter, even when null; what it writes in that case is
     // up to IdObjectConverter.
-    idObjectConverter.writeId(object.image, "image", true, jsonGenerator);
+    idObjectConverter.writeId(object.imageId, "image", true, jsonGenerator);
 
     List<CpmStory> lstStories = object.stories;
     if (lstStories != null) {

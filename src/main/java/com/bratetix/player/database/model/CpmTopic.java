@@ -26,7 +26,7 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
     public String topicGuid;
 
     @JsonField(name = "image", typeConverter = IdObjectConverter.class)
-    public String image;
+    public String imageId;
 
     @JsonField(name = "stories")
     public List<CpmStory> stories;
@@ -51,8 +51,8 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
      * Saves the topic row, then each story and a relation row linking the story to this topic;
      * with no stories only the topic is saved.
      */
-    public void saveWithStories(final boolean notify,final  boolean shouldFavorite) {
-        super.save(notify);
+    public void saveWithStories(final boolean preserveLocalChanges,final  boolean shouldFavorite) {
+        super.save(preserveLocalChanges);
         if (stories != null) {
             int storyCount = stories.size();
             for (int i = 0;i < storyCount; i++) {
@@ -63,7 +63,7 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
                         .where(Condition.column("relationGuid").is(topicGuid))
                         .and(Condition.column("storyGuidId").is(story.storyGuid))
                         .querySingle();
-                story.save(notify);
+                story.save(preserveLocalChanges);
                 // A new link gets relation type 2; an existing one keeps its type.
                 if (relation == null) {
                     relation = new RelationModel();
@@ -87,13 +87,12 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(final boolean newEntity) {
+    protected Condition[] getUpdateConditions(final boolean preserveLocalChanges) {
         final List<Condition> conditions = new ArrayList<Condition>();
         conditions.add(Condition.column("title").eq(title));
-        conditions.add(Condition.column("imageId").eq(valueOf(image)));
-        // Skipping flags and favoritedTime on a new row leaves them to the table defaults and not
-        // to the in-memory values.
-        if (!newEntity) {
+        conditions.add(Condition.column("imageId").eq(valueOf(imageId)));
+        // With local changes preserved, the stored flags and favoritedTime are not overwritten.
+        if (!preserveLocalChanges) {
             conditions.add(Condition.column("flags").eq(flags));
             conditions.add(Condition.column("favoritedTime").eq(favoritedTime));
         }
@@ -136,7 +135,7 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.topicGuid);
         dest.writeString(this.title);
-        dest.writeString(this.image);
+        dest.writeString(this.imageId);
         dest.writeInt(this.position);
         dest.writeInt(this.flags);
         dest.writeLong(this.favoritedTime);
@@ -150,7 +149,7 @@ public class CpmTopic extends CpmDataModel implements Downloadable {
     protected CpmTopic(Parcel in) {
         this.topicGuid = in.readString();
         this.title = in.readString();
-        this.image = in.readString();
+        this.imageId = in.readString();
         this.position = in.readInt();
         this.flags = in.readInt();
         this.favoritedTime = in.readLong();

@@ -66,7 +66,7 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
   /**
    * storyGuid and downloadGuid are absent here, so an update keeps both columns as they are.
    */
-  @Override protected Condition[] getUpdateConditions(boolean instantExecution) {
+  @Override protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
     return new Condition[] {
         Condition.column("storyParent").eq(valueOf(storyParent)),
         Condition.column("storyParentGuid").eq(valueOf(storyParentGuid)),
@@ -140,7 +140,7 @@ public class Download extends CpmDataModel implements Playable, ContentItem {
     return story.startTime;
   }
 
-  public boolean isFlagged() {
+  public boolean isDownloadComplete() {
     return hasFlag(flags, 2);
   }
 

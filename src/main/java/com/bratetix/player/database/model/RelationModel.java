@@ -31,7 +31,7 @@ public class RelationModel extends CpmDataModel {
         return hasFlag(relationFlags, flag);
     }
 
-    public boolean hasDefaultFlag() {
+    public boolean isSelected() {
         // Tests bit value 1 of relationFlags.
         return hasRelationFlag(1);
     }
@@ -48,9 +48,10 @@ public class RelationModel extends CpmDataModel {
     }
 
     @Override
-    protected Condition[] getUpdateConditions(boolean forModelSave) {
+    protected Condition[] getUpdateConditions(boolean preserveLocalChanges) {
         // Only the mutable columns are listed. The guid pair is left out because
-        // getWhereConditions uses it to find the row. forModelSave does not change the result.
+        // getWhereConditions uses it to find the row. preserveLocalChanges does not change the
+        // result.
         return new Condition[]{
                 Condition.column("relationType").eq(this.relationType),
                 Condition.column("sortNum").eq(this.sortNum),

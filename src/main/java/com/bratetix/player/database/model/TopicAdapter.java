@@ -130,8 +130,8 @@ public final class TopicAdapter extends ModelAdapter<CpmTopic> {
         } else {
             statement.bindNull(2);
         }
-        if (model.image != null) {
-            statement.bindString(3, model.image);
+        if (model.imageId != null) {
+            statement.bindString(3, model.imageId);
         } else {
             statement.bindNull(3);
         }
@@ -158,8 +158,8 @@ public final class TopicAdapter extends ModelAdapter<CpmTopic> {
         } else {
             values.putNull("title");
         }
-        if (model.image != null) {
-            values.put("imageId", model.image);
+        if (model.imageId != null) {
+            values.put("imageId", model.imageId);
         } else {
             values.putNull("imageId");
         }
@@ -182,8 +182,8 @@ public final class TopicAdapter extends ModelAdapter<CpmTopic> {
         } else {
             values.putNull("title");
         }
-        if (model.image != null) {
-            values.put("imageId", model.image);
+        if (model.imageId != null) {
+            values.put("imageId", model.imageId);
         } else {
             values.putNull("imageId");
         }
@@ -241,9 +241,9 @@ public final class TopicAdapter extends ModelAdapter<CpmTopic> {
         int columnIndex3 = cursor.getColumnIndex("imageId");
         if (columnIndex3 != -1) {
             if (cursor.isNull(columnIndex3)) {
-                model.image = null;
+                model.imageId = null;
             } else {
-                model.image = cursor.getString(columnIndex3);
+                model.imageId = cursor.getString(columnIndex3);
             }
         }
         int columnIndex4 = cursor.getColumnIndex("storiesLoaded");
