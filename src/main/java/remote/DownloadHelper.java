@@ -200,8 +200,7 @@ public class DownloadHelper {
      * Returns this app's status code instead of the DownloadManager constant.
      */
     public int getDownloadStatus(long systemId) {
-        final int status = queryStatus(downloadManager, systemId);
-        return mapStatus(status);
+        return mapStatus(queryStatus(downloadManager, systemId));
     }
 
     public static int queryStatus(DownloadManager dm, long systemId) {

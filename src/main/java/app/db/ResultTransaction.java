@@ -21,13 +21,13 @@ public abstract class ResultTransaction<ResultType> extends BaseResultTransactio
     @Override
     public ResultType onExecute() {
         ResultType result;
-        SQLiteDatabase wrapper = FlowManager.getDatabase("databaseV2d").getWritableDatabase();
-        wrapper.beginTransaction();
+        SQLiteDatabase database = FlowManager.getDatabase("databaseV2d").getWritableDatabase();
+        database.beginTransaction();
         try {
             result = executeBody();
-            wrapper.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            wrapper.endTransaction();
+            database.endTransaction();
         }
         return result;
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
  * Maps CpmAudio to and from JSON with the streaming parser; fields may arrive in any order.
  */
 public final class CpmAudio$$JsonObjectMapper extends JsonMapper<CpmAudio> {
-  protected static final IsoDateConverter COM_CPM_PLAYER_API_CONVERTER_DATETIMECONVERTER = new IsoDateConverter();
+  protected static final IsoDateConverter API_CONVERTER_ISODATECONVERTER = new IsoDateConverter();
 
   @Override 
   public CpmAudio parse(JsonParser jsonParser) throws IOException {
@@ -47,9 +47,9 @@ public final class CpmAudio$$JsonObjectMapper extends JsonMapper<CpmAudio> {
     if ("duration".equals(fieldName)) {
       instance.duration = jsonParser.getValueAsLong();
     } else if ("path".equals(fieldName)) {
-      instance.path = jsonParser.getValueAsString((String) null);
+      instance.path = jsonParser.getValueAsString(null);
     } else if ("published".equals(fieldName)) {
-      instance.published = (long) COM_CPM_PLAYER_API_CONVERTER_DATETIMECONVERTER.parse(jsonParser);
+      instance.published = API_CONVERTER_ISODATECONVERTER.parse(jsonParser);
     }
   }
 
@@ -63,7 +63,7 @@ public final class CpmAudio$$JsonObjectMapper extends JsonMapper<CpmAudio> {
       jsonGenerator.writeStringField("path", object.path);
     }
     // endMillis is not written, so it only exists again after parsing recomputes it.
-    COM_CPM_PLAYER_API_CONVERTER_DATETIMECONVERTER.serialize(object.published, "published", true, jsonGenerator);
+    API_CONVERTER_ISODATECONVERTER.serialize(object.published, "published", true, jsonGenerator);
     if (writeStartAndEnd) {
       jsonGenerator.writeEndObject();
     }

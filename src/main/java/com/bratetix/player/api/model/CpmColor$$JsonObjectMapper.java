@@ -14,7 +14,7 @@ import java.io.IOException;
  * Maps CpmColor to JSON keys "primary" and "secondary", not to the Java field names.
  */
 public final class CpmColor$$JsonObjectMapper extends JsonMapper<CpmColor> {
-  protected static final ColorConverter COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER = new ColorConverter();
+  protected static final ColorConverter API_CONVERTER_COLORCONVERTER = new ColorConverter();
 
   @Override 
   public CpmColor parse(JsonParser jsonParser) throws IOException {
@@ -43,9 +43,9 @@ public final class CpmColor$$JsonObjectMapper extends JsonMapper<CpmColor> {
   @Override 
   public void parseField(CpmColor instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("primary".equals(fieldName)) {
-      instance.primaryColor = (int) COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER.parse(jsonParser);
+      instance.primaryColor = API_CONVERTER_COLORCONVERTER.parse(jsonParser);
     } else if ("secondary".equals(fieldName)) {
-      instance.secondaryColor = (int) COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER.parse(jsonParser);
+      instance.secondaryColor = API_CONVERTER_COLORCONVERTER.parse(jsonParser);
     }
   }
 
@@ -55,8 +55,8 @@ public final class CpmColor$$JsonObjectMapper extends JsonMapper<CpmColor> {
       jsonGenerator.writeStartObject();
     }
     // Both colours are always written, even when they are 0.
-    COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER.serialize(object.primaryColor, "primary", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER.serialize(object.secondaryColor, "secondary", true, jsonGenerator);
+    API_CONVERTER_COLORCONVERTER.serialize(object.primaryColor, "primary", true, jsonGenerator);
+    API_CONVERTER_COLORCONVERTER.serialize(object.secondaryColor, "secondary", true, jsonGenerator);
     if (writeStartAndEnd) {
       jsonGenerator.writeEndObject();
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
  * Maps CpmDonateCard; JSON keys "id" and "name" fill cardId and cardName.
  */
 public final class CpmDonateCard$$JsonObjectMapper extends JsonMapper<CpmDonateCard> {
-  protected static final IdObjectConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER = new IdObjectConverter();
+  protected static final IdObjectConverter API_CONVERTER_IDOBJECTCONVERTER = new IdObjectConverter();
 
   @Override 
   public CpmDonateCard parse(JsonParser jsonParser) throws IOException {
@@ -43,21 +43,21 @@ public final class CpmDonateCard$$JsonObjectMapper extends JsonMapper<CpmDonateC
   @Override 
   public void parseField(CpmDonateCard instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("buttonText".equals(fieldName)) {
-      instance.buttonText = jsonParser.getValueAsString((String) null);
+      instance.buttonText = jsonParser.getValueAsString(null);
     } else if ("description".equals(fieldName)) {
-      instance.description = jsonParser.getValueAsString((String) null);
+      instance.description = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
-      instance.cardId = jsonParser.getValueAsString((String) null);
+      instance.cardId = jsonParser.getValueAsString(null);
     } else if ("name".equals(fieldName)) {
-      instance.cardName = jsonParser.getValueAsString((String) null);
+      instance.cardName = jsonParser.getValueAsString(null);
     } else if ("platform".equals(fieldName)) {
-      instance.platform = jsonParser.getValueAsString((String) null);
+      instance.platform = jsonParser.getValueAsString(null);
     } else if ("primaryImage".equals(fieldName)) {
-      instance.primaryImage = COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER.readId(jsonParser);
+      instance.primaryImage = API_CONVERTER_IDOBJECTCONVERTER.readId(jsonParser);
     } else if ("secondaryImage".equals(fieldName)) {
-      instance.secondaryImage = COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER.readId(jsonParser);
+      instance.secondaryImage = API_CONVERTER_IDOBJECTCONVERTER.readId(jsonParser);
     } else if ("title".equals(fieldName)) {
-      instance.title = jsonParser.getValueAsString((String) null);
+      instance.title = jsonParser.getValueAsString(null);
     } else if ("version".equals(fieldName)) {
       instance.version = jsonParser.getValueAsInt();
     }
@@ -87,8 +87,8 @@ public final class CpmDonateCard$$JsonObjectMapper extends JsonMapper<CpmDonateC
     if (object.platform != null) {
       jsonGenerator.writeStringField("platform", object.platform);
     }
-    COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER.writeId(object.primaryImage, "primaryImage", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER.writeId(object.secondaryImage, "secondaryImage", true, jsonGenerator);
+    API_CONVERTER_IDOBJECTCONVERTER.writeId(object.primaryImage, "primaryImage", true, jsonGenerator);
+    API_CONVERTER_IDOBJECTCONVERTER.writeId(object.secondaryImage, "secondaryImage", true, jsonGenerator);
     if (object.title != null) {
       jsonGenerator.writeStringField("title", object.title);
     }

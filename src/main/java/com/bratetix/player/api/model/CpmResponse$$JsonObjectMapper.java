@@ -20,11 +20,11 @@ import java.util.List;
 public final class CpmResponse$$JsonObjectMapper<T extends CpmDataModel> extends JsonMapper<CpmResponse<T>> {
   private final JsonMapper<T> itemJsonMapper;
 
-  public CpmResponse$$JsonObjectMapper(ParameterizedType type, ParameterizedType type2, SimpleArrayMap<ParameterizedType, JsonMapper> parameterizedMappers) {
+  public CpmResponse$$JsonObjectMapper(ParameterizedType type, ParameterizedType itemType, SimpleArrayMap<ParameterizedType, JsonMapper> parameterizedMappers) {
     // Registers itself before resolving the element mapper, so a type that refers back to this one
     // reuses this instance instead of recursing.
     parameterizedMappers.put(type, this);
-    itemJsonMapper = (JsonMapper<T>)LoganSquare.mapperFor(type2, parameterizedMappers);
+    itemJsonMapper = (JsonMapper<T>)LoganSquare.mapperFor(itemType, parameterizedMappers);
   }
 
   @Override 

@@ -14,7 +14,7 @@ import java.io.IOException;
  * Maps CpmSettings; every setting goes through PairConverter under the same key as its field name.
  */
 public final class CpmSettings$$JsonObjectMapper extends JsonMapper<CpmSettings> {
-  protected static final PairConverter COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER = new PairConverter();
+  protected static final PairConverter API_CONVERTER_PAIRCONVERTER = new PairConverter();
 
   @Override 
   public CpmSettings parse(JsonParser jsonParser) throws IOException {
@@ -43,27 +43,27 @@ public final class CpmSettings$$JsonObjectMapper extends JsonMapper<CpmSettings>
   @Override 
   public void parseField(CpmSettings instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("matchDonateButtonUrl".equals(fieldName)) {
-      instance.matchDonateButtonUrl = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.matchDonateButtonUrl = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("matchDonateUrl".equals(fieldName)) {
-      instance.matchDonateUrl = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.matchDonateUrl = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("newItemDurationSeconds".equals(fieldName)) {
-      instance.newItemDurationSeconds = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.newItemDurationSeconds = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("subscriptionRefreshIntervalSeconds".equals(fieldName)) {
-      instance.subscriptionRefreshIntervalSeconds = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.subscriptionRefreshIntervalSeconds = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlDonatePage".equals(fieldName)) {
-      instance.urlDonatePage = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlDonatePage = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlHelp".equals(fieldName)) {
-      instance.urlHelp = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlHelp = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlLivestreamBumper".equals(fieldName)) {
-      instance.urlLivestreamBumper = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlLivestreamBumper = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlLivestreamV2".equals(fieldName)) {
-      instance.urlLivestreamV2 = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlLivestreamV2 = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlLoginPage".equals(fieldName)) {
-      instance.urlLoginPage = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlLoginPage = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlPledgeFreeStream".equals(fieldName)) {
-      instance.urlPledgeFreeStream = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlPledgeFreeStream = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     } else if ("urlPrivacy".equals(fieldName)) {
-      instance.urlPrivacy = COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.readPair(jsonParser);
+      instance.urlPrivacy = API_CONVERTER_PAIRCONVERTER.readPair(jsonParser);
     }
   }
 
@@ -75,17 +75,17 @@ public final class CpmSettings$$JsonObjectMapper extends JsonMapper<CpmSettings>
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.matchDonateButtonUrl, "matchDonateButtonUrl", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.matchDonateUrl, "matchDonateUrl", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.newItemDurationSeconds, "newItemDurationSeconds", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.subscriptionRefreshIntervalSeconds, "subscriptionRefreshIntervalSeconds", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlDonatePage, "urlDonatePage", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlHelp, "urlHelp", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlLivestreamBumper, "urlLivestreamBumper", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlLivestreamV2, "urlLivestreamV2", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlLoginPage, "urlLoginPage", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlPledgeFreeStream, "urlPledgeFreeStream", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_STRINGPAIRCONVERTER.writePair(object.urlPrivacy, "urlPrivacy", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.matchDonateButtonUrl, "matchDonateButtonUrl", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.matchDonateUrl, "matchDonateUrl", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.newItemDurationSeconds, "newItemDurationSeconds", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.subscriptionRefreshIntervalSeconds, "subscriptionRefreshIntervalSeconds", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlDonatePage, "urlDonatePage", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlHelp, "urlHelp", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlLivestreamBumper, "urlLivestreamBumper", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlLivestreamV2, "urlLivestreamV2", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlLoginPage, "urlLoginPage", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlPledgeFreeStream, "urlPledgeFreeStream", true, jsonGenerator);
+    API_CONVERTER_PAIRCONVERTER.writePair(object.urlPrivacy, "urlPrivacy", true, jsonGenerator);
     if (writeStartAndEnd) {
       jsonGenerator.writeEndObject();
     }

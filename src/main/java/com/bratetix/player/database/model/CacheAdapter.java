@@ -77,8 +77,7 @@ public final class CacheAdapter extends ModelAdapter<CpmKeyValue> {
 
     @Override
   public final void bindToStatement(SQLiteStatement sqLiteStatement, CpmKeyValue model) {
-    int start = 0;
-    int startIndex = start;
+    int startIndex = 0;
     if (model.key != null) {
       sqLiteStatement.bindString(startIndex + 1, model.key);
     } else {

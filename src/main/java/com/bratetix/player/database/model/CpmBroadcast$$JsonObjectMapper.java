@@ -14,8 +14,8 @@ import java.util.List;
 public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcast> {
     private static final JsonMapper<CpmDataModel> parentObjectMapper = LoganSquare.mapperFor(CpmDataModel.class);
 
-    protected static final OffsetDateConverter COM_CPM_PLAYER_API_CONVERTER_DATETIMETIMEZONECONVERTER = new OffsetDateConverter();
-    private static final JsonMapper<CpmBroadcastSegment> COM_CPM_PLAYER_DATABASE_MODEL_CPMBROADCASTSEGMENT__JSONOBJECTMAPPER = LoganSquare.mapperFor(CpmBroadcastSegment.class);
+    protected static final OffsetDateConverter API_CONVERTER_OFFSETDATECONVERTER = new OffsetDateConverter();
+    private static final JsonMapper<CpmBroadcastSegment> COM_BRATETIX_PLAYER_DATABASE_MODEL_CPMBROADCASTSEGMENT__JSONOBJECTMAPPER = LoganSquare.mapperFor(CpmBroadcastSegment.class);
 
     @Override
     public CpmBroadcast parse(JsonParser jsonParser) throws IOException {
@@ -56,7 +56,7 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
                 List<CpmBroadcastSegment> list = new ArrayList<>();
                 while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
                     // A non-object element parses to null and is still added to the list.
-                    CpmBroadcastSegment item = COM_CPM_PLAYER_DATABASE_MODEL_CPMBROADCASTSEGMENT__JSONOBJECTMAPPER.parse(jsonParser);
+                    CpmBroadcastSegment item = COM_BRATETIX_PLAYER_DATABASE_MODEL_CPMBROADCASTSEGMENT__JSONOBJECTMAPPER.parse(jsonParser);
                     list.add(item);
                 }
                 instance.segments = list;
@@ -67,7 +67,7 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
             instance.showGuid = jsonParser.getValueAsString(null);
         } else if ("time".equals(fieldName)) {
             // The converter turns the "time" value into epoch milliseconds.
-            instance.startTime = COM_CPM_PLAYER_API_CONVERTER_DATETIMETIMEZONECONVERTER.parse(jsonParser);
+            instance.startTime = API_CONVERTER_OFFSETDATECONVERTER.parse(jsonParser);
         } else if ("title".equals(fieldName)) {
             instance.title = jsonParser.getValueAsString(null);
         } else {
@@ -100,7 +100,7 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
             jsonGenerator.writeStartArray();
             for (CpmBroadcastSegment element : list) {
                 if (element != null) {
-                    COM_CPM_PLAYER_DATABASE_MODEL_CPMBROADCASTSEGMENT__JSONOBJECTMAPPER.serialize(element, jsonGenerator, true);
+                    COM_BRATETIX_PLAYER_DATABASE_MODEL_CPMBROADCASTSEGMENT__JSONOBJECTMAPPER.serialize(element, jsonGenerator, true);
                 }
             }
             jsonGenerator.writeEndArray();
@@ -109,7 +109,7 @@ public final class CpmBroadcast$$JsonObjectMapper extends JsonMapper<CpmBroadcas
         if (object.getShowGuidOrNull() != null) {
             jsonGenerator.writeStringField("show", object.getShowGuidOrNull());
         }
-        COM_CPM_PLAYER_API_CONVERTER_DATETIMETIMEZONECONVERTER.serialize(object.getStartTime(), "time", true, jsonGenerator);
+        API_CONVERTER_OFFSETDATECONVERTER.serialize(object.getStartTime(), "time", true, jsonGenerator);
         if (object.getDisplayTitle() != null) {
             jsonGenerator.writeStringField("title", object.getDisplayTitle());
         }

@@ -237,9 +237,7 @@ public class CpmBroadcast extends CpmDataModel implements Playable {
     public int getAvailabilityState() {
         // The literal text "null" counts as no audio as well as an empty or null value.
         boolean downloaded = !TextUtils.isEmpty(audioUrl) && !audioUrl.equals("null");
-        int state = PlaybackUtils.getAvailabilityState(downloaded ? 1 : 0, startTime, getEndTime(), false);
-
-        return state;
+        return PlaybackUtils.getAvailabilityState(downloaded ? 1 : 0, startTime, getEndTime(), false);
     }
 
     @Override

@@ -67,7 +67,7 @@ public abstract class CpmDataModel extends BaseModel implements Identifiable, Pa
     @Override
     public boolean exists() {
         // Matches by the where conditions, usually the guid, not by the row id.
-        CpmDataModel model = (CpmDataModel) new Select().from(getClass()).where(getWhereConditions()).querySingle();
+        CpmDataModel model = new Select().from(getClass()).where(getWhereConditions()).querySingle();
         return model != null;
     }
 

@@ -41,8 +41,8 @@ public class CpmExplore extends CpmDataModel {
     public void save() {
         // Stories without a url are not stored
         if(item != null && type.equals("story")){
-            CpmStory item = (CpmStory)this.item;
-            if(TextUtils.isEmpty(item.url)){
+            CpmStory story = (CpmStory)this.item;
+            if(TextUtils.isEmpty(story.url)){
                 return;
             }
         }

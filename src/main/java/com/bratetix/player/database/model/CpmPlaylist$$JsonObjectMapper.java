@@ -47,9 +47,9 @@ public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist>
 		if ("color".equals(fieldName)) {
 			object.color = colorMapper.parse(jp);
 		} else if ("content".equals(fieldName)) {
-			object.description = jp.getValueAsString((String) null);
+			object.description = jp.getValueAsString(null);
 		} else if ("id".equals(fieldName)) {
-			object.guid = jp.getValueAsString((String) null);
+			object.guid = jp.getValueAsString(null);
 		} else if ("image".equals(fieldName)) {
 			object.imageId = idConverter.readId(jp);
 		} else if ("stories".equals(fieldName)) {
@@ -67,9 +67,9 @@ public final class CpmPlaylist$$JsonObjectMapper extends JsonMapper<CpmPlaylist>
 				object.stories = null;
 			}
 		} else if ("teaser".equals(fieldName)) {
-			object.teaser = jp.getValueAsString((String) null);
+			object.teaser = jp.getValueAsString(null);
 		} else if ("title".equals(fieldName)) {
-			object.title = jp.getValueAsString((String) null);
+			object.title = jp.getValueAsString(null);
 		} else {
 			// Unrecognised fields go to the CpmDataModel mapper so base-class fields are still
 			// filled.

@@ -15,9 +15,9 @@ import java.io.IOException;
  */
 public final class CpmShow$$JsonObjectMapper extends JsonMapper<CpmShow> {
   private static final JsonMapper<CpmDataModel> parentObjectMapper = LoganSquare.mapperFor(CpmDataModel.class);
-protected static final IdObjectConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER = new IdObjectConverter();
+protected static final IdObjectConverter API_CONVERTER_IDOBJECTCONVERTER = new IdObjectConverter();
 
-protected static final ColorConverter COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER = new ColorConverter();
+protected static final ColorConverter API_CONVERTER_COLORCONVERTER = new ColorConverter();
 
   @Override
   public CpmShow parse(JsonParser jsonParser) throws IOException {
@@ -49,13 +49,13 @@ protected static final ColorConverter COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVE
   @Override
   public void parseField(CpmShow instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("color".equals(fieldName)) {
-      instance.color = COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER.parse(jsonParser);
+      instance.color = API_CONVERTER_COLORCONVERTER.parse(jsonParser);
     } else if ("content".equals(fieldName)) {
       instance.description = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
       instance.guid = jsonParser.getValueAsString(null);
     } else if ("image".equals(fieldName)) {
-      instance.imageId = COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER.readId(jsonParser);
+      instance.imageId = API_CONVERTER_IDOBJECTCONVERTER.readId(jsonParser);
     } else if ("listable".equals(fieldName)) {
       instance.listable = jsonParser.getValueAsBoolean();
     } else if ("order".equals(fieldName)) {
@@ -76,14 +76,14 @@ protected static final ColorConverter COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVE
     }
     // Color and image are always written through their converters, unlike the string fields below,
     // which are left out when null.
-    COM_CPM_PLAYER_API_CONVERTER_HEXCOLORCONVERTER.serialize(object.color, "color", true, jsonGenerator);
+    API_CONVERTER_COLORCONVERTER.serialize(object.color, "color", true, jsonGenerator);
     if (object.description != null) {
       jsonGenerator.writeStringField("content", object.description);
     }
     if (object.guid != null) {
       jsonGenerator.writeStringField("id", object.guid);
     }
-    COM_CPM_PLAYER_API_CONVERTER_OBJECTIDCONVERTER.writeId(object.imageId, "image", true, jsonGenerator);
+    API_CONVERTER_IDOBJECTCONVERTER.writeId(object.imageId, "image", true, jsonGenerator);
     jsonGenerator.writeBooleanField("listable", object.listable);
     if (object.order != null) {
       jsonGenerator.writeStringField("order", object.order);

@@ -18,11 +18,11 @@ import java.util.List;
  */
 public final class CpmStory$$JsonObjectMapper extends JsonMapper<CpmStory> {
   private static final JsonMapper<CpmDataModel> parentObjectMapper = LoganSquare.mapperFor(CpmDataModel.class);
-protected static final DateConverter COM_CPM_PLAYER_API_CONVERTER_DATECONVERTER = new DateConverter();
+protected static final DateConverter API_CONVERTER_DATECONVERTER = new DateConverter();
 
-protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAYIDCONVERTER = new IdArrayConverter();
+protected static final IdArrayConverter API_CONVERTER_IDARRAYCONVERTER = new IdArrayConverter();
 
-  private static final JsonMapper<CpmAudio> COM_CPM_PLAYER_API_MODEL_CPMAUDIO__JSONOBJECTMAPPER = LoganSquare.mapperFor(CpmAudio.class);
+  private static final JsonMapper<CpmAudio> COM_BRATETIX_PLAYER_API_MODEL_CPMAUDIO__JSONOBJECTMAPPER = LoganSquare.mapperFor(CpmAudio.class);
 
   @Override
   public CpmStory parse(JsonParser jsonParser) throws IOException {
@@ -62,7 +62,7 @@ protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAY
               CpmAudio collection1_item;
               // Entries that are not objects come back null and are still added, so the list may
               // hold null items.
-              collection1_item = COM_CPM_PLAYER_API_MODEL_CPMAUDIO__JSONOBJECTMAPPER.parse(jsonParser);
+              collection1_item = COM_BRATETIX_PLAYER_API_MODEL_CPMAUDIO__JSONOBJECTMAPPER.parse(jsonParser);
               collection1.add(collection1_item);
           }
           instance.audios = collection1;
@@ -76,9 +76,9 @@ protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAY
     } else if ("displayTitle".equals(fieldName)) {
       instance.displayTitle = jsonParser.getValueAsString(null);
     } else if ("images".equals(fieldName)) {
-      instance.imageIds = COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAYIDCONVERTER.readId(jsonParser);
+      instance.imageIds = API_CONVERTER_IDARRAYCONVERTER.readId(jsonParser);
     } else if ("published".equals(fieldName)) {
-      instance.publishDate = COM_CPM_PLAYER_API_CONVERTER_DATECONVERTER.parse(jsonParser);
+      instance.publishDate = API_CONVERTER_DATECONVERTER.parse(jsonParser);
     } else if ("show".equals(fieldName)) {
       instance.showGuid = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
@@ -104,7 +104,7 @@ protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAY
           for (CpmAudio lslist1_item : lslist1) {
               // Null entries are dropped, so a round trip can shorten the list.
               if (lslist1_item != null) {
-                COM_CPM_PLAYER_API_MODEL_CPMAUDIO__JSONOBJECTMAPPER.serialize(lslist1_item, jsonGenerator, true);
+                COM_BRATETIX_PLAYER_API_MODEL_CPMAUDIO__JSONOBJECTMAPPER.serialize(lslist1_item, jsonGenerator, true);
               }
           }
           jsonGenerator.writeEndArray();
@@ -118,8 +118,8 @@ protected static final IdArrayConverter COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAY
     if (object.displayTitle != null) {
       jsonGenerator.writeStringField("displayTitle", object.displayTitle);
     }
-    COM_CPM_PLAYER_API_CONVERTER_OBJECTARRAYIDCONVERTER.writeId(object.getImageIds(), "images", true, jsonGenerator);
-    COM_CPM_PLAYER_API_CONVERTER_DATECONVERTER.serialize(object.publishDate, "published", true, jsonGenerator);
+    API_CONVERTER_IDARRAYCONVERTER.writeId(object.getImageIds(), "images", true, jsonGenerator);
+    API_CONVERTER_DATECONVERTER.serialize(object.publishDate, "published", true, jsonGenerator);
     // Written from show.guid rather than showGuid, so a story whose show was set directly still
     // writes its show key.
     if (object.getShowGuidOrNull() != null) {

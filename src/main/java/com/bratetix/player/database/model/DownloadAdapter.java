@@ -29,8 +29,7 @@ public final class DownloadAdapter extends ModelAdapter<Download> {
 
     @Override
   public final void updateAutoIncrement(Download model, long id) {
-    // The cast is a no-op since id is already a long.
-    model.id = (long) id;
+    model.id = id;
   }
 
     @Override
@@ -82,8 +81,7 @@ public final class DownloadAdapter extends ModelAdapter<Download> {
 
     @Override
   public final void bindToStatement(SQLiteStatement sqLiteStatement, Download model) {
-    int start = 0;
-    int startIndex = start;
+    int startIndex = 0;
     if (model.downloadGuid != null) {
       sqLiteStatement.bindString(startIndex + 1, model.downloadGuid);
     } else {

@@ -145,7 +145,7 @@ public final class ExploreAdapter extends ModelAdapter {
     * existing row.
     */
    public void toContentValues(ContentValues values, CpmExplore rModel) {
-      values.put("_id", Long.valueOf(rModel.id));
+      values.put("_id", rModel.id);
       if(rModel.guid != null) {
          values.put("entryeGuid", rModel.guid);
       } else {
@@ -164,7 +164,7 @@ public final class ExploreAdapter extends ModelAdapter {
          values.putNull("type");
       }
 
-      values.put("itemOrder", Integer.valueOf(rModel.itemOrder));
+      values.put("itemOrder", rModel.itemOrder);
       Object dbValue = FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(rModel.highlight);
       if(dbValue != null) {
          values.put("flags", (Integer)dbValue);
@@ -193,7 +193,7 @@ public final class ExploreAdapter extends ModelAdapter {
          values.putNull("type");
       }
 
-      values.put("itemOrder", Integer.valueOf(rModel.itemOrder));
+      values.put("itemOrder", rModel.itemOrder);
       Object dbValue = FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(rModel.highlight);
       if(dbValue != null) {
          values.put("flags", (Integer)dbValue);

@@ -403,7 +403,7 @@ public final class StoryAdapter extends ModelAdapter<CpmStory> {
             // model.show unchanged rather than clearing it. If no show matches, querySingle may
             // set it to null.
             if (!cursor.isNull(columnIndex2)) {
-                model.show = (CpmShow) new Select()
+                model.show = new Select()
                     .from(CpmShow.class)
                     .where().and(Condition.column("guid").is(cursor.getString(columnIndex2)))
                     .querySingle();
