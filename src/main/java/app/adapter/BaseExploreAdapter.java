@@ -272,7 +272,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
             view.setGroupHeader(headerTitle);
             view.setTitleText(story.displayTitle);
             view.setShowTitle(story.getShowTitle());
-            view.setDateDuration(DateUtils.formatDuration(story.publishDate != null ? story.publishDate.getTime() : story.startTime,
+            view.setDateDuration(DateUtils.formatDateAndDuration(story.publishDate != null ? story.publishDate.getTime() : story.startTime,
                     story.getDurationMinutes()));
             view.setIconState(completionLevel);
             view.setSelected(selected);

@@ -225,7 +225,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                     itemView.setTitleText(story.displayTitle);
                     // publishDate is used when present, otherwise startTime, the same order
                     // isDifferentMonth follows.
-                    itemView.setDateDuration(DateUtils.formatDuration(story.publishDate != null ? story.publishDate.getTime() : story.startTime, 
+                    itemView.setDateDuration(DateUtils.formatDateAndDuration(story.publishDate != null ? story.publishDate.getTime() : story.startTime, 
                                      story.getDurationMinutes()));
                     // date header if needed
                     if(showDate && (previous == null || isDifferentMonth(story, previous)))

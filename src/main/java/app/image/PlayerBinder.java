@@ -56,16 +56,16 @@ public class PlayerBinder {
         bindMoreButton(controls, item, moreListener);
     }
 
-    public static <T> void bindItemButtons(PlayerControls controls, final T item, final RelationModel show, final String description,
-                                           final String showTitle, final ShareUtils.ShareType shareType,
+    public static <T> void bindItemButtons(PlayerControls controls, final T item, final RelationModel relation, final String title,
+                                           final String parentTitle, final ShareUtils.ShareType shareType,
                                            final HeaderFooterAdapter.ItemClickListener<T> moreListener) {
         if (item instanceof Playable) {
-            LibraryButtons.bindStory(controls.getAddButton(), ((Playable) item).getStory(), shareType.name(), show.relationGuid);
+            LibraryButtons.bindStory(controls.getAddButton(), ((Playable) item).getStory(), shareType.name(), relation.relationGuid);
         }
         controls.setShareButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareUtils.share(description, showTitle, show.relationGuid, shareType, v.getContext());
+                ShareUtils.share(title, parentTitle, relation.relationGuid, shareType, v.getContext());
             }
         });
         bindMoreButton(controls, item, moreListener);

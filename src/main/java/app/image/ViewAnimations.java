@@ -22,7 +22,7 @@ public class ViewAnimations {
         view.animate().alpha(to).setDuration(duration).withEndAction(end);
     }
 
-    public static void animateToMeasuredWidth(final View view, int width) {
+    public static void animateToWidth(final View view, int width) {
         ValueAnimator animator = ValueAnimator.ofInt(view.getWidth(), width);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

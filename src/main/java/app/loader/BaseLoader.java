@@ -60,10 +60,10 @@ public abstract class BaseLoader<T> extends AsyncTaskLoader<T> {
     /**
      * Drops the running or delayed network request and sends it again.
      */
-    public void reattachSync() {
+    public void restartSync() {
         NetworkLoader<?, ?> sync = createSync();
         if (binder != null && sync != null) {
-            binder.cancelRequest(sync.buildUrl());
+            binder.cancelRequest(sync.getRequestKey());
             binder.submitRequest(sync);
         }
     }

@@ -26,7 +26,7 @@ public class BroadcastListLoader extends ResponseListLoader<CpmBroadcast> {
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         return config.getLoaderName();
     }
 

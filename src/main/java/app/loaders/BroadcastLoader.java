@@ -27,7 +27,7 @@ public class BroadcastLoader extends ModelLoader<CpmBroadcast> {
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         // Appending the ID gives each broadcast its own key and broadcast category.
         return config.getLoaderName() + broadcastId;
     }

@@ -26,7 +26,7 @@ public class ExploreLoader extends ModelListLoader<CpmExplore> {
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         return config.getLoaderName();
     }
 

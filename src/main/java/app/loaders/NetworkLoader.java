@@ -299,7 +299,7 @@ public abstract class NetworkLoader<T, R> {
     /**
      * Builds the loader's key from its configured name and parameters.
      */
-    public abstract String buildUrl();
+    public abstract String getRequestKey();
 
     /**
      * Inserts or updates items from the network into the database.

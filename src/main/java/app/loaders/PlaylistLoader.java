@@ -39,7 +39,7 @@ public class PlaylistLoader extends ModelLoader<CpmPlaylist> {
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         // Appending the ID gives each playlist its own key and broadcast category.
         return config.getLoaderName() + playlistId;
     }

@@ -27,7 +27,7 @@ public class ShowListLoader extends ResponseListLoader<CpmShow> {
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         return config.getLoaderName();
     }
 

@@ -27,31 +27,31 @@ public class StoryListLoader extends ResponseListLoader<CpmStory> {
     private final String filterValue;
     private String pageToken;
     private String sortOrder;
-    private int page;
-    private int pageSize;
+    private int limit;
+    private int offset;
 
     public StoryListLoader(@NonNull Context context, @NonNull LoaderType config,
-                           String filterKey, String filterValue, int page, int pageSize,
+                           String filterKey, String filterValue, int limit, int offset,
                            String order) {
-        this(context, config, filterKey, filterValue, page, pageSize, order, true);
+        this(context, config, filterKey, filterValue, limit, offset, order, true);
     }
 
     public StoryListLoader(@NonNull Context context, @NonNull LoaderType config,
-                           String filterKey, String filterValue, int page, int pageSize,
+                           String filterKey, String filterValue, int limit, int offset,
                            String order, boolean notifyNewItems) {
         super(context, config, notifyNewItems);
         this.filterKey = filterKey;
         this.filterValue = filterValue;
-        this.page = page;
-        this.pageSize = pageSize;
+        this.limit = limit;
+        this.offset = offset;
         this.sortOrder = order;
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         // Filter, paging and order all go into the key, the numbers kept apart, so loaders making
         // different requests never share a key.
-        return config.getLoaderName() + filterKey + filterValue + "/" + pageSize + "/" + page + "/" + sortOrder;
+        return config.getLoaderName() + filterKey + filterValue + "/" + offset + "/" + limit + "/" + sortOrder;
     }
 
     @Override
@@ -59,15 +59,15 @@ public class StoryListLoader extends ResponseListLoader<CpmStory> {
         StoryService storyService = retrofit.create(StoryService.class);
         Map<String, String> params = new ArrayMap<>();
         params.put(filterKey, filterValue);
-        // A page token takes priority and ignores page, size and order. No shown code sets it, so
-        // this branch runs only if it is assigned elsewhere.
+        // A page token takes priority and ignores limit, offset and order. Nothing assigns it, so
+        // this branch does not run.
         if (pageToken != null) {
             return storyService.getStoriesSince(params, pageToken);
         }
         if (sortOrder != null) {
-            return storyService.getStoriesOrdered(params, page, pageSize, sortOrder);
+            return storyService.getStoriesOrdered(params, limit, offset, sortOrder);
         }
-        return storyService.getStories(params, page, pageSize);
+        return storyService.getStories(params, limit, offset);
     }
 
     @Override

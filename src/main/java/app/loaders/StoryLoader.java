@@ -27,7 +27,7 @@ public class StoryLoader extends ModelLoader<CpmStory> {
     }
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         // Appending the ID gives each story its own key and broadcast category.
         return config.getLoaderName() + storyId;
     }

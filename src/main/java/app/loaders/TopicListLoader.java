@@ -21,32 +21,32 @@ import rx.Observable;
  */
 public class TopicListLoader extends ResponseListLoader<CpmTopic> {
 
-    private final int topicId;
+    private final int storiesPerTopic;
     private final boolean replaceExisting;
 
     public TopicListLoader(@NonNull Context context, @NonNull LoaderType config) {
-        // -1 loads all topics; the key then ends in "-1".
+        // -1 loads the topics without stories; the key then ends in "-1".
         this(context, config, -1, false);
     }
 
     public TopicListLoader(@NonNull Context context, @NonNull LoaderType config,
-                           int topicId, boolean replaceExisting) {
+                           int storiesPerTopic, boolean replaceExisting) {
         super(context, config, true);
-        this.topicId = topicId;
+        this.storiesPerTopic = storiesPerTopic;
         this.replaceExisting = replaceExisting;
     }
 
     @Override
-    public String buildUrl() {
-        return config.getLoaderName() + topicId;
+    public String getRequestKey() {
+        return config.getLoaderName() + storiesPerTopic;
     }
 
     @Override
     protected Observable<CpmResponse<CpmTopic>> createCall(Retrofit retrofit) {
         TopicService topicService = retrofit.create(TopicService.class);
-        // Zero or negative IDs fetch the plain topic list; positive IDs fetch that topic with its
-        // stories.
-        return (topicId <= 0) ? topicService.getTopics() : topicService.getTopicsWithStories(topicId);
+        // Zero or negative values fetch the plain topic list; a positive value fetches every topic
+        // with up to that many of its stories.
+        return (storiesPerTopic <= 0) ? topicService.getTopics() : topicService.getTopicsWithStories(storiesPerTopic);
     }
 
     @Override

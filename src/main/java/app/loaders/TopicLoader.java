@@ -28,7 +28,7 @@ public class TopicLoader extends ModelLoader<CpmTopic> {
 
 
     @Override
-    public String buildUrl() {
+    public String getRequestKey() {
         // Appending the ID gives each topic its own key and broadcast category.
         return config.getLoaderName() + topicId;
     }

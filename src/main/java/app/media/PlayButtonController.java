@@ -258,7 +258,7 @@ public class PlayButtonController {
 
     protected void onPlayClicked(Context context) {
         if (trackingLabel != null) {
-            CPMApplication.getInstance().trackEvent(trackingLabel);
+            CPMApplication.getInstance().trackPlayButton(trackingLabel);
         }
 
         // The context is held weakly across the background work, so a closed screen never starts

@@ -313,7 +313,7 @@ public class PlaybackHelper {
     public static void bindPlayAll(final CardActions view, @NonNull final String guid, final StoriesLoader loader, @Nullable final View.OnClickListener listener) {
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                CPMApplication.getInstance().trackEvent("Play All");
+                CPMApplication.getInstance().trackPlayButton("Play All");
                 QueueItem latestPlayerState = PlaybackController.getInstance().getPlayerState();
 
                 // The mode is the current playable's state when the queue named guid is active,

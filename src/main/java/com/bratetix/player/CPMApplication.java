@@ -47,14 +47,6 @@ public class CPMApplication extends Application {
         return instance.analytics;
     }
 
-    public static CPMApplication getTracker() {
-        return instance;
-    }
-
-    public static CPMApplication getNetworkStatus() {
-        return instance;
-    }
-
     public void setConnected(boolean connected) {
         setNetworkAvailable(connected);
     }
@@ -75,7 +67,7 @@ public class CPMApplication extends Application {
         analytics.trackViewItem(item);
     }
 
-    public void trackEvent(String label) {
+    public void trackPlayButton(String label) {
         analytics.trackPlayButton(label);
     }
 

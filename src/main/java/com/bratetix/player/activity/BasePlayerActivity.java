@@ -381,7 +381,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                 @Override
                 public void onClick(View view) {
                     // Analytics
-                    CPMApplication.getInstance().trackEvent("Persistent Player");
+                    CPMApplication.getInstance().trackPlayButton("Persistent Player");
                     Playable playable = PlaybackController.getInstance().getCurrentPlayable();
 
                     if (playable != null) {

@@ -133,7 +133,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CPMApplication.getTracker().trackEvent("you");
+                CPMApplication.getInstance().trackPlayButton("you");
             }
         });
         // Keeps the play-all button in step with the player while the screen lives.
@@ -143,7 +143,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
     @Override
     protected void onResume() {
         super.onResume();
-        CPMApplication.getTracker().trackScreen(AnalyticsTracker.ScreenItem.Downloads);
+        CPMApplication.getInstance().trackScreen(AnalyticsTracker.ScreenItem.Downloads);
         // Reloads only when nothing has loaded yet or the sort preference changed since the last
         // onCreateLoader, for example after returning from settings.
         if (this.loaderManager != null && (this.sortOrder == null || this.sortOrder != AppPreferences.getDownloadSort(this))) {

@@ -136,11 +136,11 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         // Offline at launch: the shared status is set to disconnected and the offline dialog opens
         // with no click listener.
         if (!NetworkUtils.isNetworkConnected(this)) {
-            CPMApplication.getNetworkStatus().setConnected(false);
+            CPMApplication.getInstance().setConnected(false);
             new NetworkChangeReceiver.OfflineDialog() {
                 @Override
                 public void show(BasePlayerActivity context, DialogInterface.OnClickListener listener) {
-                    super.showOfflineDialog(context, listener);
+                    super.forceShow(context, listener);
                 }
             }.show(this, null);
         }
@@ -249,13 +249,13 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         // Checked in this order and the first visible page wins. The A-Z list has no screen item,
         // so it records nothing.
         if (findViewById(R.id.MainDisplay).getVisibility() == View.VISIBLE) {
-            CPMApplication.getTracker().trackScreen(AnalyticsTracker.ScreenItem.Radio);
+            CPMApplication.getInstance().trackScreen(AnalyticsTracker.ScreenItem.Radio);
         } else if (findViewById(R.id.Explore).getVisibility() == View.VISIBLE) {
-            CPMApplication.getTracker().trackScreen(AnalyticsTracker.ScreenItem.Explore);
+            CPMApplication.getInstance().trackScreen(AnalyticsTracker.ScreenItem.Explore);
         } else if (findViewById(R.id.You).getVisibility() == View.VISIBLE) {
-            CPMApplication.getTracker().trackScreen(AnalyticsTracker.ScreenItem.You);
+            CPMApplication.getInstance().trackScreen(AnalyticsTracker.ScreenItem.You);
         } else if (findViewById(R.id.Donate).getVisibility() == View.VISIBLE) {
-            CPMApplication.getTracker().trackScreen(AnalyticsTracker.ScreenItem.Donate);
+            CPMApplication.getInstance().trackScreen(AnalyticsTracker.ScreenItem.Donate);
         }
     }
 

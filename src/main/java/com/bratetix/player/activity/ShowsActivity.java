@@ -180,7 +180,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 		expandedWidth = expandContainer.getWidth();
 		// Uses the width saved before expanding, so collapse() must not run before expand() has
 		// set it.
-		ViewAnimations.animateToMeasuredWidth(expandContainer, expandedWidth * 4);
+		ViewAnimations.animateToWidth(expandContainer, expandedWidth * 4);
 		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0, 0.6f, 300, null);
 
 		if(showListFragment != null) showListFragment.setHighlighted(false);
@@ -192,7 +192,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 		findViewById(R.id.expand).setVisibility(View.VISIBLE);
 		findViewById(R.id.contract).setVisibility(View.GONE);
 
-		ViewAnimations.animateToMeasuredWidth(expandContainer, expandedWidth);
+		ViewAnimations.animateToWidth(expandContainer, expandedWidth);
 		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0, 300, null);
 		if(showListFragment != null) showListFragment.setHighlighted(true);
 	}

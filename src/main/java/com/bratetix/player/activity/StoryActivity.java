@@ -14,7 +14,7 @@ import android.view.View;
 import app.loader.BaseLoader;
 import app.loader.BroadcastLoader;
 import app.loader.LoaderType;
-import app.loader.ShowLoader;
+import app.loader.PledgeFreeStreamLoader;
 import app.loader.StoryLoader;
 import app.media.ReplayerPresenter;
 import app.model.PlaybackController;
@@ -66,8 +66,8 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 					StoryLoader loader = new StoryLoader(StoryActivity.this, this.type, storyGuid);
 					return loader.loadStory();
 				} else if(this.type == LoaderType.PLEDGE_FREE_STREAM) {
-					ShowLoader loader = new ShowLoader(StoryActivity.this, this.type, pfsGuid);
-					return loader.loadShow();
+					PledgeFreeStreamLoader loader = new PledgeFreeStreamLoader(StoryActivity.this, this.type, pfsGuid);
+					return loader.loadStream();
 				} else {
 					BroadcastLoader loader = new BroadcastLoader(StoryActivity.this, this.type, broadcastGuid);
 					return loader.loadBroadcast();

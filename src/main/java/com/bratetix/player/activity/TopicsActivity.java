@@ -126,7 +126,7 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
         // 800 px.
         expandedWidth = expandContainer.getWidth();
 
-        ViewAnimations.animateToMeasuredWidth(expandContainer, expandedWidth * 4);
+        ViewAnimations.animateToWidth(expandContainer, expandedWidth * 4);
         // The dark mask fades to 0.6 over 300 ms, matching the value contract() fades back from.
         ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, 300, null);
 
@@ -140,7 +140,7 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
         layoutMode = ScreenSize.NARROW;
         findViewById(R.id.expand).setVisibility(View.VISIBLE);
         findViewById(R.id.contract).setVisibility(View.GONE);
-        ViewAnimations.animateToMeasuredWidth(expandContainer, expandedWidth);
+        ViewAnimations.animateToWidth(expandContainer, expandedWidth);
         ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, 300, null);
 
         if (topicListFragment != null) {

@@ -656,7 +656,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
         containerWidth = expandContainer.getWidth();
 
-        ViewAnimations.animateToMeasuredWidth(expandContainer, containerWidth * 4);
+        ViewAnimations.animateToWidth(expandContainer, containerWidth * 4);
         ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, 300, null);
 
         if (playlistsShowsTopicsFragment != null) {
@@ -670,7 +670,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         findViewById(R.id.expand).setVisibility(View.VISIBLE);
         findViewById(R.id.contract).setVisibility(View.GONE);
 
-        ViewAnimations.animateToMeasuredWidth(expandContainer, containerWidth);
+        ViewAnimations.animateToWidth(expandContainer, containerWidth);
         ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, 300, null);
 
         if (playlistsShowsTopicsFragment != null) {

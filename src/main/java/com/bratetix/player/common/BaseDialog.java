@@ -23,7 +23,7 @@ public abstract class BaseDialog {
     /**
      * Shows the dialog whatever the state of the screen, for example while it is being created.
      */
-    protected void showOfflineDialog(BasePlayerActivity activity, DialogInterface.OnClickListener listener) {
+    protected void forceShow(BasePlayerActivity activity, DialogInterface.OnClickListener listener) {
         display(activity, listener);
     }
 }

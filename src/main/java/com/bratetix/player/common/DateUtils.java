@@ -30,10 +30,6 @@ public class DateUtils {
         return calendar;
     }
 
-    public static Calendar parseDate(long millis) {
-        return toCalendar(millis);
-    }
-
     public static Calendar toCentralTime(long millis) {
         return toCalendar(millis);
     }
@@ -81,14 +77,14 @@ public class DateUtils {
     /**
      * An hour of the day as "3 PM".
      */
-    public static String formatTime(Resources resources, int hourOfDay) {
+    public static String formatHour(Resources resources, int hourOfDay) {
         String[] amPm = DateFormatSymbols.getInstance(resources.getConfiguration().locale).getAmPmStrings();
         int hour = hourOfDay % 12 == 0 ? 12 : hourOfDay % 12;
         return hour + " " + amPm[hourOfDay < 12 ? 0 : 1];
     }
 
     public static String formatToday(Resources resources, int hourOfDay) {
-        return resources.getString(R.string.today) + " " + formatTime(resources, hourOfDay);
+        return resources.getString(R.string.today) + " " + formatHour(resources, hourOfDay);
     }
 
     /**
@@ -105,7 +101,7 @@ public class DateUtils {
     /**
      * The date of a story with its length, as "May 1, 2024 · 45 min".
      */
-    public static String formatDuration(long startMillis, long durationMinutes) {
+    public static String formatDateAndDuration(long startMillis, long durationMinutes) {
         return formatDate(startMillis) + " \u00b7 " + durationMinutes + " min";
     }
 

@@ -240,8 +240,8 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
     public void onLoaderReset(Loader loader) {
 
         StoryPageLoader storyLoader = (StoryPageLoader) loader;
-        // The loader is passed back to reattachSync before its data is released.
-        storyLoader.reattachSync();
+        // The loader is passed back to restartSync before its data is released.
+        storyLoader.restartSync();
 
         this.recyclerView.setAdapter(null);
 
@@ -273,7 +273,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
         StoryPageLoader loader = (StoryPageLoader) lm.<List<CpmStory>>getLoader(listType.getIndex());
 
         if (loader != null) {
-            loader.reattachSync();
+            loader.restartSync();
         }
 
         lm.restartLoader(listType.getIndex(), null, this);

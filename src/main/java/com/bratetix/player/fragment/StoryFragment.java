@@ -309,7 +309,7 @@ public class StoryFragment extends BaseFragment {
 
         addButton.setVisibility(View.GONE);
 
-        Date startTime = DateUtils.parseDate(broadcast.startTime).getTime();
+        Date startTime = DateUtils.toCentralTime(broadcast.startTime).getTime();
         String title = (segment != null) ? segment.getTitle() : broadcast.title;
         // For a segment, getUrl is shown as the description.
         String description = (segment != null) ? segment.getDescription() : broadcast.description;

@@ -43,7 +43,7 @@ public class TopBarFragment extends NavigableFragment implements View.OnClickLis
     public void onClick(View view) {
 
         if (view.getId() == R.id.liveOnAir) {
-            CPMApplication.getInstance().trackEvent("Live On Air");
+            CPMApplication.getInstance().trackPlayButton("Live On Air");
 
             navigator.navigate(this, BasePlayerActivity.NavigationAction.PLAY_LIVE_ON_AIR, null);
         }

@@ -195,7 +195,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		// The loader is cast without a check, so this fragment must only ever get StoryPageLoader
 		// instances.
 		StoryPageLoader pageLoader = (StoryPageLoader) loader;
-		pageLoader.reattachSync();
+		pageLoader.restartSync();
 
 		recyclerView.setAdapter(null);
 		if (adapter != null)
@@ -246,7 +246,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		Loader<List<CpmStory>> existing = loaderManager.getLoader(contentType.getIndex());
 		if (existing != null)
 		{
-			((StoryPageLoader) existing).reattachSync();
+			((StoryPageLoader) existing).restartSync();
 		}
 		loaderManager.restartLoader(contentType.getIndex(), null, TopicStoriesListFragment.this);
 	}

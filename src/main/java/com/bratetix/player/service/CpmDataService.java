@@ -187,12 +187,12 @@ public class CpmDataService extends Service {
     }
 
     /**
-     * Requests are keyed by URL: duplicates while running, or before the refresh time, return
+     * Requests are keyed by their request key: duplicates while running, or before the refresh time, return
      * false. E.g. a 60000 ms interval sent at time T is refused until T+60000.
      */
     public boolean submitRequest(final NetworkLoader<?, ?> loader) {
 
-        final String key = loader.buildUrl();
+        final String key = loader.getRequestKey();
         if (!activeRequests.containsKey(key)) {
 
             Long lastRequest = lastRequestTimes.get(key);
@@ -203,7 +203,7 @@ public class CpmDataService extends Service {
                 // fails.
                 lastRequestTimes.put(key, now + loader.getRefreshIntervalMillis());
 
-                activeRequests.put(loader.buildUrl(), loader.load(apiRetrofit)
+                activeRequests.put(loader.getRequestKey(), loader.load(apiRetrofit)
                         .subscribe(new Observer<Object>() {
 
                             @Override

@@ -382,7 +382,7 @@ public class ShowPickerCard extends CardView {
                     break;
                 case 1:
                     appendSmallText(spannableString,
-                            getResources().getString(R.string.tomorrow) + " " + DateUtils.formatTime(resources, hourOfDay));
+                            getResources().getString(R.string.tomorrow) + " " + DateUtils.formatHour(resources, hourOfDay));
                     break;
                 default:
                     int dayOfWeek = nextBroadcastTime.get(Calendar.DAY_OF_WEEK);
@@ -398,7 +398,7 @@ public class ShowPickerCard extends CardView {
                     // The US locale fixes English day names; getWeekdays is indexed 1 to 7 to
                     // match.
                     String dayName = DateFormatSymbols.getInstance(Locale.US).getWeekdays()[dayOfWeek];
-                    appendSmallText(spannableString, dayName + " " + DateUtils.formatTime(resources, hourOfDay));
+                    appendSmallText(spannableString, dayName + " " + DateUtils.formatHour(resources, hourOfDay));
                     break;
             }
         } else {
