@@ -77,7 +77,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
     private boolean resumed;
     private View notificationView;
     private FontTextView notificationText;
-    private CompositeSubscription navigationSubscriptions;
+    private CompositeSubscription subscriptions;
     private MarqueePlayerView mediaBarView;
     private MessageDispatcher notificationSource;
     private PlayerCallback alertSource;
@@ -89,7 +89,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navigationSubscriptions = new CompositeSubscription();
+        subscriptions = new CompositeSubscription();
 
         // Until the shows have been loaded once, the splash screen runs first and this activity
         // finishes, so the sources stay null and subclasses must check isFinishing().
@@ -117,7 +117,7 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
     protected void onDestroy() {
         // Drops every subscription added through addSubscription, including the media bar
         // listeners.
-        navigationSubscriptions.unsubscribe();
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
@@ -441,10 +441,10 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<PlayableSegment>() {
                         @Override
-                        public void call(PlayableSegment location) {
-                            mediaBarView.setDuration(location.getDurationMs());
+                        public void call(PlayableSegment segment) {
+                            mediaBarView.setDuration(segment.getDurationMs());
                             mediaBarView.setDurationVisible(true);
-                            mediaBarView.setPosition(location.getPositionMs());
+                            mediaBarView.setPosition(segment.getPositionMs());
                             mediaBarView.setPositionVisible(true);
                             mediaBarView.setSlashVisible(true);
                         }
@@ -467,11 +467,11 @@ public abstract class BasePlayerActivity extends Activity implements PresenterCo
 
     @Override
     public void addSubscription(Subscription subscription) {
-        navigationSubscriptions.add(subscription);
+        subscriptions.add(subscription);
     }
 
     public void removeSubscription(Subscription subscription) {
-        navigationSubscriptions.remove(subscription);
+        subscriptions.remove(subscription);
     }
 
     public boolean isInForeground() {

@@ -96,8 +96,8 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
             this.itemPosition = -1;
         }
         this.detailMask = findViewById(R.id.detailWhiteMask);
-        this.checkableFragment = (CheckableItemFragment) findFragment(R.id.CheckableItemFragment);
-        this.storyFragment = (StoryFragment) findFragment(R.id.StoryFragment);
+        this.checkableFragment = findFragment(R.id.CheckableItemFragment);
+        this.storyFragment = findFragment(R.id.StoryFragment);
         this.editButton = (TextView) findViewById(R.id.edit);
         this.editButton.setVisibility(View.VISIBLE);
         this.editButton.setOnClickListener(this.editClickListener);
@@ -215,9 +215,9 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
             ViewAnimations.animateAlpha(this.detailMask, 0.6f, 0.0f, ViewAnimations.animationDuration, new Runnable() {
                 @Override
                 public void run() {
-                    // 8 is View.GONE; it is set only after the fade ends, so the mask stays
+                    // It is set only after the fade ends, so the mask stays
                     // visible while it animates out.
-                    DownloadsActivity.this.detailMask.setVisibility(8);
+                    DownloadsActivity.this.detailMask.setVisibility(View.GONE);
                 }
             });
         }
@@ -246,8 +246,8 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         }
 
         @Override
-        public void onItemDeleted(Download adapter) {
-            deleteDownload(adapter);
+        public void onItemDeleted(Download download) {
+            deleteDownload(download);
         }
 
         @Override
@@ -261,21 +261,21 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         }
 
         // Removes the file first, then the database row by story key.
-        public void deleteDownload(Download adapter) {
+        public void deleteDownload(Download download) {
             if (DownloadsActivity.this.repository == null) {
                 DownloadsActivity.this.repository = new DownloadDao(DownloadsActivity.this);
             }
-            File file = new File(adapter.showFile);
+            File file = new File(download.showFile);
             file.delete();
 
-            DownloadsActivity.this.repository.deleteItem(adapter.getStory().storyGuid);
+            DownloadsActivity.this.repository.deleteItem(download.getStory().storyGuid);
             QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
             if (queueItem != null) {
                 Queue queue = queueItem.getQueue();
                 // If the player is running the play-all queue, it is renamed to the deleted
                 // story's key so it no longer matches the "DownloadsPlayAll" name.
                 if (queue != null && "DownloadsPlayAll".equals(queue.getName())) {
-                    queue.removePlayable(adapter.getStory().storyGuid);
+                    queue.removePlayable(download.getStory().storyGuid);
                 }
             }
         }
@@ -314,11 +314,11 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         if (selectedPosition == -1) {
             selectedPosition = 0;
         }
-        Download first = (Download) adapter.getItemAt(selectedPosition);
+        Download selectedDownload = adapter.getItemAt(selectedPosition);
         // The selected id is set on the adapter only on phones, and only when the chosen position
         // has an item.
-        if (!(first == null || getResources().getBoolean(R.bool.is_tablet))) {
-            adapter.setSelectedId(first.getId());
+        if (!(selectedDownload == null || getResources().getBoolean(R.bool.is_tablet))) {
+            adapter.setSelectedId(selectedDownload.getId());
         }
         this.checkableFragment.showAdapter(adapter);
         this.checkableFragment.selectItem(selectedPosition);
@@ -328,7 +328,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
     public void onLoaderReset(Loader<List<Download>> loader) {
         // Clears the adapter so the fragment does not keep rows from a list the loader has
         // released.
-        this.checkableFragment.showAdapter((BaseExploreAdapter) null);
+        this.checkableFragment.showAdapter(null);
     }
 
     private HeaderFooterAdapter.ItemClickListener<Download> createItemClickListener(final Queue queue) {

@@ -129,8 +129,8 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
         View privacyPolicy = mainView.findViewById(R.id.privacyPolicyLayout);
         privacyPolicy.setBackgroundColor(ContextCompat.getColor(this, R.color.background_explore));
 
-        ShowListFragment listFrag = (ShowListFragment) findFragment(R.id.ShowListFragment);
-        listFrag.setAllowSingleColumn(Boolean.valueOf(false));
+        ShowListFragment listFrag = findFragment(R.id.ShowListFragment);
+        listFrag.setAllowSingleColumn(false);
         listFrag.setSelectionListener(this);
         this.topBarRef = new WeakReference<>((TopBarFragment) findFragment(R.id.topBarFragment));
         // Offline at launch: the shared status is set to disconnected and the offline dialog opens
@@ -183,7 +183,7 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
                 }
             }
         });
-        ((TextView) mainView.findViewById(R.id.version)).setText(mainView.getContext().getString(R.string.copyright, new Object[]{"8.0.0"}));
+        ((TextView) mainView.findViewById(R.id.version)).setText(mainView.getContext().getString(R.string.copyright, "8.0.0"));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MainActivity extends BasePlayerActivity implements HeaderFooterAdap
 
     private TopBarFragment getTopBarFragment() {
         if (this.topBarRef != null) {
-            return (TopBarFragment) this.topBarRef.get();
+            return this.topBarRef.get();
         }
         return null;
     }

@@ -187,8 +187,7 @@ public class NewsletterActivity extends Activity {
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
-            //result OK
-            return urlConnection.getResponseCode() == 200;
+            return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
         }
         catch (Exception e) {
             Log.e("NewsletterActivity", "Error in sign up for newsletter", e);

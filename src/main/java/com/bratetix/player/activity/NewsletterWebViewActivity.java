@@ -17,12 +17,12 @@ public class NewsletterWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newsletter_webview);
-        WebView theWebPage = (WebView) findViewById(R.id.newsletterWebView);
+        WebView webView = (WebView) findViewById(R.id.newsletterWebView);
         // A plain WebViewClient keeps links loading inside this WebView instead of handing them to
         // an external browser.
-        theWebPage.setWebViewClient(new WebViewClient());
-        theWebPage.getSettings().setJavaScriptEnabled(true);
-        theWebPage.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        theWebPage.loadUrl(System.getProperty("newsletter.url", "https://radio.example") + "/NewsletterAndroid-SFMC");
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.loadUrl(System.getProperty("newsletter.url", "https://radio.example") + "/NewsletterAndroid-SFMC");
     }
 }

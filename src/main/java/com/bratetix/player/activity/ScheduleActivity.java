@@ -52,9 +52,9 @@ public class ScheduleActivity extends BasePlayerActivity implements
             if (getResources().getBoolean(R.bool.is_tablet)) {
                 setBackIconVisibility(View.GONE);
 
-                View frame = findViewById(R.id.close);
-                frame.setVisibility(View.VISIBLE);
-                frame.setOnClickListener(new View.OnClickListener() {
+                View closeButton = findViewById(R.id.close);
+                closeButton.setVisibility(View.VISIBLE);
+                closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();
@@ -111,7 +111,7 @@ public class ScheduleActivity extends BasePlayerActivity implements
         if (getResources().getBoolean(R.bool.is_tablet)) {
             if (!closing) {
                 closing = true;
-                unSubscribeNotifications();
+                slideOut();
             } else {
                 super.finish();
             }
@@ -165,7 +165,7 @@ public class ScheduleActivity extends BasePlayerActivity implements
      * Slides the panel out by its current width while fading the background from 0.6 to 0, both
      * over 400 ms. When the slide ends, finish() is called again to complete the close.
      */
-    private void unSubscribeNotifications(){
+    private void slideOut(){
         int width = detailFrame.getWidth();
 
         TranslateAnimation translateAnimation = new TranslateAnimation(0, width, 0, 0);

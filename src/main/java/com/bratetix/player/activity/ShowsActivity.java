@@ -41,7 +41,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 	private StoryFragment storyFragment;
 	private boolean expanded;
 	private ScreenSize layoutMode;
-	private int expandedWidth;
+	private int collapsedWidth;
 	private boolean startPlaying;
 	private LoaderType contentType = LoaderType.STORIES;
 
@@ -177,11 +177,11 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 		findViewById(R.id.expand).setVisibility(View.GONE);
 		findViewById(R.id.contract).setVisibility(View.VISIBLE);
 
-		expandedWidth = expandContainer.getWidth();
+		collapsedWidth = expandContainer.getWidth();
 		// Uses the width saved before expanding, so collapse() must not run before expand() has
 		// set it.
-		ViewAnimations.animateToWidth(expandContainer, expandedWidth * 4);
-		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0, 0.6f, 300, null);
+		ViewAnimations.animateToWidth(expandContainer, collapsedWidth * 4);
+		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0, 0.6f, ViewAnimations.animationDuration, null);
 
 		if(showListFragment != null) showListFragment.setHighlighted(false);
 	}
@@ -192,15 +192,14 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 		findViewById(R.id.expand).setVisibility(View.VISIBLE);
 		findViewById(R.id.contract).setVisibility(View.GONE);
 
-		ViewAnimations.animateToWidth(expandContainer, expandedWidth);
-		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0, 300, null);
+		ViewAnimations.animateToWidth(expandContainer, collapsedWidth);
+		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0, ViewAnimations.animationDuration, null);
 		if(showListFragment != null) showListFragment.setHighlighted(true);
 	}
 
 	@Override
 	public Loader<CpmStory> onCreateLoader(int id, Bundle args) {
-		StoryLoader loader = new StoryLoader(this, contentType, selectedStory);
-		return loader;
+		return new StoryLoader(this, contentType, selectedStory);
 	}
 
 	@Override

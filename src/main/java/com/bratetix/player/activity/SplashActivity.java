@@ -224,7 +224,6 @@ public class SplashActivity extends Activity {
 			if(assetType.equals("shows") && segments.size() == 4) { // open story
 				final StoryRepository storyRepository = new StoryRepository(this);
 				final String finalAssetSlug = assetSlug;
-				final SplashActivity activity = this;
 				disposables.add(Observable.fromCallable(new Callable() {
 					@Override
 					public Object call() throws Exception {
@@ -250,7 +249,7 @@ public class SplashActivity extends Activity {
 							// not stored locally, fetch it from the server and save it
 							Retrofit retrofit = CpmDataService.getApiRetrofit();
 							StoryService storyService = retrofit.create(StoryService.class);
-							CpmStory remoteStory = (CpmStory) storyService.getStory(finalAssetSlug).toBlocking().first();
+							CpmStory remoteStory = storyService.getStory(finalAssetSlug).toBlocking().first();
 							if(remoteStory == null) {
 								return Observable.error((Throwable) null);
 							}
@@ -274,9 +273,9 @@ public class SplashActivity extends Activity {
 						boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
 						if(isTablet) {
-							ShowsActivity.startShows(activity, story.getShowGuidOrNull(), story.storyGuid, false);
+							ShowsActivity.startShows(SplashActivity.this, story.getShowGuidOrNull(), story.storyGuid, false);
 						} else {
-							StoryActivity.startStory(activity, story.storyGuid, null, true);
+							StoryActivity.startStory(SplashActivity.this, story.storyGuid, null, true);
 						}
 
 						finish();

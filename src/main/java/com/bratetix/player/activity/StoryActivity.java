@@ -38,7 +38,7 @@ import rx.functions.Action1;
  */
 public class StoryActivity extends SlideInActivity implements LoaderManager.LoaderCallbacks<Playable>, View.OnClickListener, BasePlayerActivity.NavigationListener {
 	private String storyGuid;
-	private ReplayerPresenter mediaController;
+	private ReplayerPresenter replayerPresenter;
 	private StoryFragment storyFragment;
 	private Playable currentItem;
 	private boolean initialized;
@@ -49,7 +49,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 	private boolean allowJump;
 
 	// handed from the static starters to the started activity
-	private static Queue completionListener;
+	private static Queue storyQueue;
 
 	@Override
 	public Loader<Playable> onCreateLoader(int id, Bundle args) {
@@ -123,8 +123,8 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 		storyFragment = findFragment(R.id.StoryFragment);
 		storyFragment.setPlayButtonEnabled(false);
 
-		mediaController = new ReplayerPresenter(this);
-		mediaController.setPlayerView(playerOverlay);
+		replayerPresenter = new ReplayerPresenter(this);
+		replayerPresenter.setPlayerView(playerOverlay);
 		subscribeNotifications();
 
 		// Checked in order: storyGuid, then pfsGuid, then broadcast. A broadcast is the fallback
@@ -137,7 +137,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 			contentType = LoaderType.BROADCASTS;
 		}
 
-		subscribeAlerts();
+		subscribePlayerState();
 
 		getLoaderManager().initLoader(contentType.getIndex(), null, this);
 		slideIn();
@@ -147,14 +147,14 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 	protected void onDestroy() {
 		super.onDestroy();
 		// the screen recreated after a configuration change binds the story with it again
-		if(!isChangingConfigurations()) completionListener = null;
+		if(!isChangingConfigurations()) storyQueue = null;
 	}
 
-	public static void startStory(Activity parent, @NonNull String storyGuid, @Nullable Queue completion, boolean allowJump) {
+	public static void startStory(Activity parent, @NonNull String storyGuid, @Nullable Queue queue, boolean allowJump) {
 		Intent intent = new Intent(parent, StoryActivity.class);
 		intent.putExtra("storyGuid", storyGuid);
 		intent.putExtra("allowJump", allowJump);
-		completionListener = completion;
+		storyQueue = queue;
 		parent.startActivity(intent);
 	}
 
@@ -163,7 +163,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 		intent.putExtra("broadcastGuid", broadcastGuid);
 		if(segmentGuid != null) intent.putExtra("broadcastSegmentGuid", segmentGuid);
 		intent.putExtra("allowJump", false);
-		completionListener = null;
+		storyQueue = null;
 		parent.startActivity(intent);
 	}
 
@@ -171,7 +171,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 		Intent intent = new Intent(parent, StoryActivity.class);
 		intent.putExtra("allowJump", false);
 		intent.putExtra("pfsGuid", pfsGuid);
-		completionListener = null;
+		storyQueue = null;
 		parent.startActivity(intent);
 	}
 
@@ -196,13 +196,13 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 				storyFragment.bindShowName(this, story);
 			}
 
-			storyFragment.setStoryWithListener(story, "SHOW", story.getShowGuidOrNull(), completionListener, false);
+			storyFragment.setStoryWithListener(story, "SHOW", story.getShowGuidOrNull(), storyQueue, false);
 
-			int index = story.getAvailabilityState();
-			mediaController.bind(story, index, completionListener);
+			int availabilityState = story.getAvailabilityState();
+			replayerPresenter.bind(story, availabilityState, storyQueue);
 		} else if(item instanceof CpmBroadcast) {
 			CpmBroadcast broadcast = (CpmBroadcast)item;
-			boolean ssl = false;
+			boolean autoplay = false;
 			// Jumping to the show needs a show with flag 1 set and at least one segment.
 			boolean canJump = broadcast.show == null ? false : broadcast.show.isFlagSet(1);
 			canJump = canJump && !broadcast.getSegments().isEmpty();
@@ -218,14 +218,14 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 					}
 				}
 			}
-			storyFragment.setBroadcast(broadcast, segment, ssl);
-			int index = broadcast.getAvailabilityState();
+			storyFragment.setBroadcast(broadcast, segment, autoplay);
+			int availabilityState = broadcast.getAvailabilityState();
 			if(broadcastSegmentGuid != null && segment != null) {
 				// jump to that position
 				broadcast.setPlayPosition(segment.getStart());
 			}
 			boolean showSeekbar = !broadcast.guid.contentEquals("CpmPledgeFreeStreamGUID");
-			mediaController.bindStory(storyFragment, broadcast).bind(broadcast, index, showSeekbar);
+			replayerPresenter.bindStory(storyFragment, broadcast).bind(broadcast, availabilityState, showSeekbar);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 		}
 	}
 
-	private void subscribeAlerts() {
+	private void subscribePlayerState() {
 		addSubscription(PlaybackController.getInstance().getPlayerStateObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<QueueItem>() {
@@ -256,21 +256,21 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 							Playable playable = item.getPlayable();
 							if(playable != null) {
 								String currentStoryGuid = storyGuid != null ? storyGuid : broadcastGuid;
-								String nextId = playable.getPlayableId();
+								String playingGuid = playable.getPlayableId();
 								// The first state that matches the opened item marks the screen
 								// initialized. Later items with a different id reload this screen
 								// instead of closing it, while any that arrive before
 								// initialization are ignored.
-								if (!nextId.equals(currentStoryGuid)) {
+								if (!playingGuid.equals(currentStoryGuid)) {
 									if (initialized) {
 										// new show
 										if(playable instanceof CpmBroadcast) {
 											storyGuid = null;
-											broadcastGuid = nextId;
+											broadcastGuid = playingGuid;
 											contentType = LoaderType.BROADCASTS;
 										} else {
 											broadcastGuid = null;
-											storyGuid = nextId;
+											storyGuid = playingGuid;
 											contentType = LoaderType.STORIES;
 										}
 										getLoaderManager().restartLoader(contentType.getIndex(), null, StoryActivity.this);

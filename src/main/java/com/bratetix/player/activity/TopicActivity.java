@@ -62,12 +62,12 @@ public class TopicActivity extends BasePlayerActivity implements HeaderFooterAda
                 throw new IllegalArgumentException("Topic guid cannot be null");
             }
 
-            storiesFragment = (TopicStoriesListFragment) findFragment(R.id.TopicStoriesListFragment);
+            storiesFragment = findFragment(R.id.TopicStoriesListFragment);
             storiesFragment.setStoryListener(this);
             storiesFragment.setPlayListener(new HeaderFooterAdapter.ItemClickListener<CpmStory>() {
                 @Override
-                public void onItemClick(CpmStory object) {
-                    StoryActivity.startStory(TopicActivity.this, object.storyGuid, storiesFragment.getStoriesInfo(), true);
+                public void onItemClick(CpmStory story) {
+                    StoryActivity.startStory(TopicActivity.this, story.storyGuid, storiesFragment.getStoriesInfo(), true);
                 }
             });
 

@@ -47,7 +47,7 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
     private ScreenSize layoutMode;
     private boolean expanded;
     private View expandContainer;
-    private int expandedWidth;
+    private int collapsedWidth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,20 +82,20 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
                     });
                 }
 
-                topicListFragment = (TopicListFragment) findFragment(R.id.TopicListFragment);
+                topicListFragment = findFragment(R.id.TopicListFragment);
                 topicListFragment.setSelectionListener(this);
                 // Auto select is on only in the narrow portrait layout, where the list is
                 // collapsed.
                 topicListFragment.setAutoSelect((layoutMode == ScreenSize.NARROW));
 
-                topicStoriesFragment = (TopicStoriesListFragment) findFragment(R.id.TopicStoriesListFragment);
+                topicStoriesFragment = findFragment(R.id.TopicStoriesListFragment);
                 topicStoriesFragment.setStoryListener(this);
 
-                storyFragment = (StoryFragment) findFragment(R.id.StoryFragment);
+                storyFragment = findFragment(R.id.StoryFragment);
                 storyFragment.setShowNameVisible(true, null);
             } else {
                 setContentView(R.layout.activity_topics_phone);
-                topicListFragment = (TopicListFragment) findFragment(R.id.TopicListFragment);
+                topicListFragment = findFragment(R.id.TopicListFragment);
             }
 
             setTitle(R.string.topics);
@@ -124,11 +124,11 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
         // The collapsed width is saved before growing so contract() can animate back to it; expand
         // must run before contract or the width is 0. For example, a 200 px container animates to
         // 800 px.
-        expandedWidth = expandContainer.getWidth();
+        collapsedWidth = expandContainer.getWidth();
 
-        ViewAnimations.animateToWidth(expandContainer, expandedWidth * 4);
+        ViewAnimations.animateToWidth(expandContainer, collapsedWidth * 4);
         // The dark mask fades to 0.6 over 300 ms, matching the value contract() fades back from.
-        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, 300, null);
+        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, ViewAnimations.animationDuration, null);
 
         if (topicListFragment != null) {
             topicListFragment.setAutoSelect(false);
@@ -140,8 +140,8 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
         layoutMode = ScreenSize.NARROW;
         findViewById(R.id.expand).setVisibility(View.VISIBLE);
         findViewById(R.id.contract).setVisibility(View.GONE);
-        ViewAnimations.animateToWidth(expandContainer, expandedWidth);
-        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, 300, null);
+        ViewAnimations.animateToWidth(expandContainer, collapsedWidth);
+        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, ViewAnimations.animationDuration, null);
 
         if (topicListFragment != null) {
             topicListFragment.setAutoSelect(true);

@@ -102,8 +102,8 @@ public class YourPlaylistActivity extends BasePlayerActivity {
     private PlaylistsShowsTopicsFragment playlistsShowsTopicsFragment;
     private StoryFragment storyFragment;
     private TextView editButton;
-    private PlayButtonController storyIconCache;
-    private ItemActionListener imageCache;
+    private PlayButtonController playButtonController;
+    private ItemActionListener itemActionListener;
     private CheckableItemFragment primaryCheckableFragment;
     private CheckableItemFragment secondaryCheckableFragment;
     private View secondaryCheckableFragmentView;
@@ -115,10 +115,10 @@ public class YourPlaylistActivity extends BasePlayerActivity {
     private int containerWidth;
     private int screenState = 0;
 
-    private StoryRelationRepository playerHelper;
-    private DownloadHelper entrySaver;
-    private DownloadRepository entryStore;
-    private StoryWriter playlistAdapter;
+    private StoryRelationRepository relationRepository;
+    private DownloadHelper downloadHelper;
+    private DownloadRepository downloadRepository;
+    private StoryWriter storyWriter;
     private String itemGuid;
 
     private String parentGuid;
@@ -196,19 +196,19 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         public void onOpen(ContentItem item) {
             switch (item.getType()) {
                 case "SHOW":
-                    if (playlistAdapter == null) {
-                        playlistAdapter = new StoryRepository(YourPlaylistActivity.this);
+                    if (storyWriter == null) {
+                        storyWriter = new StoryRepository(YourPlaylistActivity.this);
                     }
 
-                    playlistAdapter.setStoryFlag(item.getGuid(), 16, false);
+                    storyWriter.setStoryFlag(item.getGuid(), 16, false);
                     break;
                 case "PLAYLIST":
                 case "TOPIC":
-                    if (playerHelper == null) {
-                        playerHelper = new StoryListDao(YourPlaylistActivity.this);
+                    if (relationRepository == null) {
+                        relationRepository = new StoryListDao(YourPlaylistActivity.this);
                     }
 
-                    playerHelper.setRelation(item.getSourceGuid(), item.getGuid(), false);
+                    relationRepository.setRelation(item.getSourceGuid(), item.getGuid(), false);
                     break;
             }
             QueueItem queueItem = PlaybackController.getInstance().getPlayerState();
@@ -275,7 +275,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
             final Queue queue = new PlayableQueue(items, listId, true);
             final ExploreAdapter adapter = new ExploreAdapter(items,
-                    sortBySource, !tablet, imageCache, storyIconCache, queue, checkableItemListener,
+                    sortBySource, !tablet, itemActionListener, playButtonController, queue, checkableItemListener,
                     createStoryClickListener(queue),
                     new HeaderFooterAdapter.ItemClickListener<ContentItem>() {
                         @Override
@@ -290,7 +290,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
             if (pos == -1) pos = adapter.firstItemPosition();
 
-            ContentItem selectedItem = (ContentItem) adapter.getItemAt(pos);
+            ContentItem selectedItem = adapter.getItemAt(pos);
 
             if (selectedItem != null && !getResources().getBoolean(R.bool.is_tablet)) {
                 adapter.selectItemId(selectedItem.getId());
@@ -308,7 +308,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
         @Override
         public void onLoaderReset(Loader<List<ContentItem>> loader) {
-            primaryCheckableFragment.showAdapter((BaseExploreAdapter) null);
+            primaryCheckableFragment.showAdapter(null);
         }
     };
 
@@ -323,7 +323,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         public void onLoadFinished(Loader<List<ContentItem>> loader, List<ContentItem> items) {
             final Queue queue = new PlayableQueue(items, PLAY_ALL_ID + parentGuid, true);
             final ExploreAdapter adapter = new ExploreAdapter(items,
-                    sortBySource, !tablet, imageCache, storyIconCache, queue, checkableItemListener,
+                    sortBySource, !tablet, itemActionListener, playButtonController, queue, checkableItemListener,
                     createStoryClickListener(queue),
                     new HeaderFooterAdapter.ItemClickListener<ContentItem>() {
                         @Override
@@ -350,7 +350,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
         @Override
         public void onLoaderReset(Loader<List<ContentItem>> loader) {
-            secondaryCheckableFragment.showAdapter((BaseExploreAdapter) null);
+            secondaryCheckableFragment.showAdapter(null);
         }
     };
 
@@ -402,28 +402,28 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
             listsShowsTopicsView = findViewById(R.id.listsShowsTopics);
             listsFillerView = findViewById(R.id.listsShowsTopicsFiller);
-            playlistsShowsTopicsFragment = (PlaylistsShowsTopicsFragment) findFragment(R.id.PlaylistsShowsTopicsFragment);
+            playlistsShowsTopicsFragment = findFragment(R.id.PlaylistsShowsTopicsFragment);
             playlistsShowsTopicsFragment.setSelectionListener(tabletSelectionListener);
             playlistsShowsTopicsFragment.setNarrow(layoutMode == ScreenSize.NARROW);
 
             detailWhiteMask = findViewById(R.id.detailWhiteMask);
 
-            storyFragment = (StoryFragment) findFragment(R.id.StoryFragment);
+            storyFragment = findFragment(R.id.StoryFragment);
         } else {
-            storyIconCache = new PlayButtonController(this, "Story");
-            imageCache = new ItemActionListener(this);
+            playButtonController = new PlayButtonController(this, "Story");
+            itemActionListener = new ItemActionListener(this);
 
-            playlistsShowsTopicsFragment = (PlaylistsShowsTopicsFragment) findFragment(R.id.PlaylistsShowsTopicsFragment);
+            playlistsShowsTopicsFragment = findFragment(R.id.PlaylistsShowsTopicsFragment);
             playlistsShowsTopicsFragment.setNarrow(false);
             playlistsShowsTopicsFragment.setSelectionListener(phoneSelectionListener);
             playlistsShowsTopicsView = findViewById(R.id.playlistsShowsTopicsFragmentView);
 
             checkableItemFragmentView = findViewById(R.id.checkableItemFragmentView);
-            secondaryCheckableFragment = (CheckableItemFragment) findFragment(R.id.secondaryCheckableItemFragment);
+            secondaryCheckableFragment = findFragment(R.id.secondaryCheckableItemFragment);
             secondaryCheckableFragmentView = findViewById(R.id.secondaryCheckableItemFragmentView);
         }
 
-        primaryCheckableFragment = (CheckableItemFragment) findFragment(R.id.CheckableItemFragment);
+        primaryCheckableFragment = findFragment(R.id.CheckableItemFragment);
         View settings = findViewById(R.id.titleBarSettings);
         settings.setVisibility(View.VISIBLE);
         settings.setOnClickListener(settingsClickListener);
@@ -440,7 +440,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     return;
                 }
                 unplayed = true;
-                bindMediaBar();
+                updatePanelVisibility();
                 v.setSelected(true);
                 findViewById(R.id.all).setSelected(false);
 
@@ -457,7 +457,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     return;
                 }
                 unplayed = false;
-                bindMediaBar();
+                updatePanelVisibility();
                 v.setSelected(true);
                 findViewById(R.id.unplayed).setSelected(false);
 
@@ -465,7 +465,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
         });
 
-        bindMediaBar();
+        updatePanelVisibility();
 
         setTitle(R.string.yourPlaylist);
 
@@ -500,7 +500,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         return PlaybackHelper.prepareGuid(checkableItemFragment.getPlayAllButton(), queueGuid).subscribe();
     }
 
-    private void bindMediaBar() {
+    private void updatePanelVisibility() {
         if (screenState == 2) {
             editButton.setVisibility(View.VISIBLE);
         } else {
@@ -577,7 +577,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     } else {
                         findViewById(R.id.unplayed).setSelected(false);
                         findViewById(R.id.all).setSelected(true);
-                        bindMediaBar();
+                        updatePanelVisibility();
                         applyUnplayedFilter();
                     }
                 }
@@ -625,7 +625,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     @Override
                     public void run() {
                         screenState = 2;
-                        bindMediaBar();
+                        updatePanelVisibility();
                     }
                 });
             }
@@ -657,7 +657,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         containerWidth = expandContainer.getWidth();
 
         ViewAnimations.animateToWidth(expandContainer, containerWidth * 4);
-        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, 300, null);
+        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, ViewAnimations.animationDuration, null);
 
         if (playlistsShowsTopicsFragment != null) {
             playlistsShowsTopicsFragment.setNarrow(false);
@@ -671,7 +671,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         findViewById(R.id.contract).setVisibility(View.GONE);
 
         ViewAnimations.animateToWidth(expandContainer, containerWidth);
-        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, 300, null);
+        ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, ViewAnimations.animationDuration, null);
 
         if (playlistsShowsTopicsFragment != null) {
             playlistsShowsTopicsFragment.setNarrow(true);
@@ -702,7 +702,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                     if (empty) {
                         returnToPlaylists();
                     }
-                    bindMediaBar();
+                    updatePanelVisibility();
                 }
             });
         }
@@ -781,12 +781,12 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
     public void saveStory(final CpmStory story, final String storyParent,
                           final String storyParentGuid) {
-        if (entrySaver == null) {
-            entrySaver = new DownloadHelper(this);
+        if (downloadHelper == null) {
+            downloadHelper = new DownloadHelper(this);
         }
 
-        if (entryStore == null) {
-            entryStore = new DownloadDao(this);
+        if (downloadRepository == null) {
+            downloadRepository = new DownloadDao(this);
         }
 
         Observable.defer(new Func0<Observable<Download>>() {
@@ -796,13 +796,13 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
 
             public Observable<Download> resolveDownload() {
-                if (entryStore.findItem(story.storyGuid) == null) {
+                if (downloadRepository.findItem(story.storyGuid) == null) {
                     Download download = new Download();
                     download.story = story;
                     download.url = story.url;
                     download.storyParent = storyParent;
                     download.storyParentGuid = storyParentGuid;
-                    return entrySaver.downloadEntity(download, AppPreferences.isWifiOnly(YourPlaylistActivity.this));
+                    return downloadHelper.downloadEntity(download, AppPreferences.isWifiOnly(YourPlaylistActivity.this));
                 }
                 return Observable.empty();
             }
@@ -813,7 +813,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             }
 
             public void saveDownload(Download download) {
-                entryStore.saveItem(download, new CallbackTransactionListener.ResultCallback<Download>() {
+                downloadRepository.saveItem(download, new CallbackTransactionListener.ResultCallback<Download>() {
                     @Override
                     public void onResult(Download savedItem) {
                     }
