@@ -164,8 +164,8 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         // Edit mode is restored in onRestoreInstanceState through setEditMode, so the fragment
         // gets the same bundle.
         outState.putBoolean("EDITMODE", this.editMode);
-        outState.putInt("ITEM_POS", this.checkableFragment.getSelectedCount());
-        this.checkableFragment.restoreSelection(outState);
+        outState.putInt("ITEM_POS", this.checkableFragment.getSelectedPosition());
+        this.checkableFragment.saveSelection(outState);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
                 // A null item hides the detail pane instead of binding a story.
                 if (item != null) {
                     DownloadsActivity.this.storyFragment.bindShowName(DownloadsActivity.this, item.story);
-                    DownloadsActivity.this.storyFragment.setStoryWithListener(item.story, item.storyParent, item.storyParentGuid, queue, false);
+                    DownloadsActivity.this.storyFragment.setStoryWithQueue(item.story, item.storyParent, item.storyParentGuid, queue, false);
                     return;
                 }
                 DownloadsActivity.this.storyFragment.hide();

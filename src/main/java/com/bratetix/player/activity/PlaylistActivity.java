@@ -168,7 +168,7 @@ public class PlaylistActivity extends BasePlayerActivity implements HeaderFooter
     @Override
     public void onItemClick(CpmStory item) {
         storyFragment.bindShowName(this, item);
-        storyFragment.setStoryWithListener(item, "PLAYLIST", playlistGuid,
+        storyFragment.setStoryWithQueue(item, "PLAYLIST", playlistGuid,
                 playlistFragment.getStories(), false);
 
     }

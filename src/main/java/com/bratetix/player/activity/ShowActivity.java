@@ -63,7 +63,7 @@ public class ShowActivity extends BasePlayerActivity {
                 @Override
                 public void onItemClick(CpmStory item) {
                     StoryActivity.startStory(ShowActivity.this, item.storyGuid,
-                            showStoriesFragment.getGroupedStories(), false);
+                            showStoriesFragment.getStoryQueue(), false);
                 }
             });
 

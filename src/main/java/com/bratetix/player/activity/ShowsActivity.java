@@ -125,14 +125,14 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 			showListFragment.selectShow(selectedShow);
 			// The show list is highlighted only while the narrow layout is collapsed; expand() and
 			// collapse() toggle it to match.
-			showListFragment.setHighlighted(layoutMode == ScreenSize.NARROW);
+			showListFragment.setNarrow(layoutMode == ScreenSize.NARROW);
 
 			showStoriesListFragment = findFragment(R.id.ShowStoriesListFragment);
 			showStoriesListFragment.setSelectionListener(new HeaderFooterAdapter.ItemClickListener<CpmStory >() {
 				@Override
 				public void onItemClick(CpmStory story) {
 					selectedStoryGuid = story != null ? story.storyGuid : null;
-					storyFragment.setStoryWithListener(story, "SHOW", selectedShowGuid, showStoriesListFragment.getGroupedStories(), false);
+					storyFragment.setStoryWithQueue(story, "SHOW", selectedShowGuid, showStoriesListFragment.getStoryQueue(), false);
 				}
 			});
 			storyFragment = findFragment(R.id.StoryFragment);
@@ -183,7 +183,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 		ViewAnimations.animateToWidth(expandContainer, collapsedWidth * 4);
 		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0, 0.6f, ViewAnimations.animationDuration, null);
 
-		if(showListFragment != null) showListFragment.setHighlighted(false);
+		if(showListFragment != null) showListFragment.setNarrow(false);
 	}
 
 	private void collapse() {
@@ -194,7 +194,7 @@ public class ShowsActivity extends BasePlayerActivity implements LoaderManager.L
 
 		ViewAnimations.animateToWidth(expandContainer, collapsedWidth);
 		ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0, ViewAnimations.animationDuration, null);
-		if(showListFragment != null) showListFragment.setHighlighted(true);
+		if(showListFragment != null) showListFragment.setNarrow(true);
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class StoryActivity extends SlideInActivity implements LoaderManager.Load
 				storyFragment.bindShowName(this, story);
 			}
 
-			storyFragment.setStoryWithListener(story, "SHOW", story.getShowGuidOrNull(), storyQueue, false);
+			storyFragment.setStoryWithQueue(story, "SHOW", story.getShowGuidOrNull(), storyQueue, false);
 
 			int availabilityState = story.getAvailabilityState();
 			replayerPresenter.bind(story, availabilityState, storyQueue);

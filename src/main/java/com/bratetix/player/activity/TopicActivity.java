@@ -64,10 +64,10 @@ public class TopicActivity extends BasePlayerActivity implements HeaderFooterAda
 
             storiesFragment = findFragment(R.id.TopicStoriesListFragment);
             storiesFragment.setStoryListener(this);
-            storiesFragment.setPlayListener(new HeaderFooterAdapter.ItemClickListener<CpmStory>() {
+            storiesFragment.setOpenListener(new HeaderFooterAdapter.ItemClickListener<CpmStory>() {
                 @Override
                 public void onItemClick(CpmStory story) {
-                    StoryActivity.startStory(TopicActivity.this, story.storyGuid, storiesFragment.getStoriesInfo(), true);
+                    StoryActivity.startStory(TopicActivity.this, story.storyGuid, storiesFragment.getStoryQueue(), true);
                 }
             });
 
@@ -105,7 +105,7 @@ public class TopicActivity extends BasePlayerActivity implements HeaderFooterAda
     @Override
     public void onItemClick(CpmStory story) {
         if (story != null){
-            StoryActivity.startStory(this, story.storyGuid, storiesFragment.getStoriesInfo(), true);
+            StoryActivity.startStory(this, story.storyGuid, storiesFragment.getStoryQueue(), true);
         }
     }
 }

@@ -84,9 +84,9 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
 
                 topicListFragment = findFragment(R.id.TopicListFragment);
                 topicListFragment.setSelectionListener(this);
-                // Auto select is on only in the narrow portrait layout, where the list is
+                // The narrow format is on only in the narrow portrait layout, where the list is
                 // collapsed.
-                topicListFragment.setAutoSelect((layoutMode == ScreenSize.NARROW));
+                topicListFragment.setNarrow((layoutMode == ScreenSize.NARROW));
 
                 topicStoriesFragment = findFragment(R.id.TopicStoriesListFragment);
                 topicStoriesFragment.setStoryListener(this);
@@ -131,7 +131,7 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
         ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0f, 0.6f, ViewAnimations.animationDuration, null);
 
         if (topicListFragment != null) {
-            topicListFragment.setAutoSelect(false);
+            topicListFragment.setNarrow(false);
         }
     }
 
@@ -144,7 +144,7 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
         ViewAnimations.animateAlpha(findViewById(R.id.darkMask), 0.6f, 0f, ViewAnimations.animationDuration, null);
 
         if (topicListFragment != null) {
-            topicListFragment.setAutoSelect(true);
+            topicListFragment.setNarrow(true);
         }
     }
 
@@ -166,6 +166,6 @@ public class TopicsActivity extends BasePlayerActivity implements HeaderFooterAd
     public void onItemClick(CpmStory story) {
         // This is reached only from the tablet stories fragment, so storyFragment is set here.
         storyFragment.bindShowName(this, story);
-        storyFragment.setStoryWithListener(story, "TOPIC", selectedTopicGuid, topicStoriesFragment.getStoriesInfo(), false);
+        storyFragment.setStoryWithQueue(story, "TOPIC", selectedTopicGuid, topicStoriesFragment.getStoryQueue(), false);
     }
 }

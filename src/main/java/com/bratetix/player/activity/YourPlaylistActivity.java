@@ -727,7 +727,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
             outState.putString(PARENT_GUID, parentGuid);
         }
         outState.putBoolean(UNPLAYED, unplayed);
-        primaryCheckableFragment.restoreSelection(outState);
+        primaryCheckableFragment.saveSelection(outState);
     }
 
     @Override
@@ -833,7 +833,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
                 if (item != null) {
                     CpmStory story = item.getStory();
                     storyFragment.bindShowName(YourPlaylistActivity.this, story);
-                    storyFragment.setStoryWithListener(story, item.getType(), item.getSourceGuid(), queue, false);
+                    storyFragment.setStoryWithQueue(story, item.getType(), item.getSourceGuid(), queue, false);
                 } else {
                     storyFragment.hide();
                 }

@@ -29,7 +29,7 @@ import com.wbez.app.R;
 /**
  * A list fragment with an "edit" mode, which shows a bar with download and remove buttons for the selected items.
  */
-public class CheckableItemFragment extends BaseRepository<Playable, BaseExploreAdapter.Holder<Playable>> {
+public class CheckableItemFragment extends BaseListFragment<Playable, BaseExploreAdapter.Holder<Playable>> {
     private RecyclerView recyclerView;
     private ViewGroup editBar;
     private View downloadButton, removeButton;
@@ -117,10 +117,10 @@ public class CheckableItemFragment extends BaseRepository<Playable, BaseExploreA
         return adapter == null || adapter.getSelectedItems().size() == 0;
     }
 
-    public void restoreSelection(Bundle savedInstanceState) {
+    public void saveSelection(Bundle outState) {
         final BaseExploreAdapter adapter = (BaseExploreAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.restoreSelection(savedInstanceState);
+            adapter.restoreSelection(outState);
         }
     }
 
@@ -326,7 +326,7 @@ public class CheckableItemFragment extends BaseRepository<Playable, BaseExploreA
     /**
      * Returns the adapter's selected position, not a count, and -1 when there is no adapter.
      */
-    public int getSelectedCount() {
+    public int getSelectedPosition() {
         final BaseExploreAdapter adapter = (BaseExploreAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             return adapter.getSelectedPosition();
@@ -337,7 +337,7 @@ public class CheckableItemFragment extends BaseRepository<Playable, BaseExploreA
     @Nullable
     public Object getSelectedItem() {
         // -1 means either no adapter or no selected position.
-        int position = getSelectedCount();
+        int position = getSelectedPosition();
         if (position != -1) {
             final BaseExploreAdapter adapter = (BaseExploreAdapter) recyclerView.getAdapter();
             return adapter.getItem(position);

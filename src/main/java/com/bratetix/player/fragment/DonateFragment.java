@@ -27,8 +27,8 @@ public class DonateFragment extends BaseFragment {
         webView = (WebView) view.findViewById(R.id.webView);
         // Links whose URL contains this stored value stay in the WebView, and all others open
         // externally.
-        String homeUrl = CpmSettings.getStoredValue(getActivity(), "matchDonateUrl");
-        webView.setWebViewClient(new DonateWebViewClient(homeUrl));
+        String matchDonateUrl = CpmSettings.getStoredValue(getActivity(), "matchDonateUrl");
+        webView.setWebViewClient(new DonateWebViewClient(matchDonateUrl));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         return view;
@@ -44,17 +44,17 @@ public class DonateFragment extends BaseFragment {
 
     private static class DonateWebViewClient extends WebViewClient {
 
-        private String homeUrl;
+        private String matchDonateUrl;
 
-        public DonateWebViewClient(String homeUrl) {
-            this.homeUrl = homeUrl;
+        public DonateWebViewClient(String matchDonateUrl) {
+            this.matchDonateUrl = matchDonateUrl;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // This is a substring match, so any URL merely containing homeUrl also stays in the
-            // WebView. A null homeUrl throws here.
-            if (url.contains(homeUrl)) {
+            // This is a substring match, so any URL merely containing matchDonateUrl also stays in
+            // the WebView. A null matchDonateUrl throws here.
+            if (url.contains(matchDonateUrl)) {
                 return false;
             }
             // A link that no installed app handles is left unopened, and the page stays.

@@ -46,8 +46,8 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
      * LoaderManager.
      */
     private LoaderType loaderType = LoaderType.EXPLORE;
-    private int maxRows, cellMargin;
-    private int columnCount;
+    private int maxRows, cellSize;
+    private int navigationStyle;
     private int cellsPerRow;
     private int navigationRow;
     /**
@@ -88,24 +88,23 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
         View view;
         if (fullScreen) {
             view = inflater.inflate(R.layout.fragment_explore_full, container, false);
-            // Full screen puts no limit on rows and passes a column count of 0, while the embedded
-            // list uses 3 columns on tablets and 2 otherwise.
+            // Full screen puts no limit on rows and passes navigation style 0, while the embedded
+            // list uses style 3 on tablets and 2 otherwise.
             maxRows = Integer.MAX_VALUE;
             navigationRow = getResources().getInteger(R.integer.navigationRow);
-            columnCount = 0;
+            navigationStyle = 0;
             MainActivity.setupPrivacyPolicyHelp(view);
         } else {
             view = inflater.inflate(R.layout.fragment_explore, container, false);
             maxRows = getResources().getInteger(R.integer.replayerExploreRows);
             navigationRow = getResources().getInteger(R.integer.replayerNavigationRow);
-            columnCount = getResources().getBoolean(R.bool.is_tablet) ? 3 : 2;
+            navigationStyle = getResources().getBoolean(R.bool.is_tablet) ? 3 : 2;
         }
         this.container = (LinearLayout) view.findViewById(R.id.linearLayout);
         int margin = getResources().getDimensionPixelSize(R.dimen.smallerMargin);
         cellsPerRow = getResources().getInteger(R.integer.exploreCellsPerRow);
-        // The result is passed on as the cell margin and item mode, even though the method
-        // computes a column width.
-        cellMargin = ViewAnimations.calculateColumnWidth(getActivity(), margin, cellsPerRow);
+        // The column width is the size of each cell.
+        cellSize = ViewAnimations.calculateColumnWidth(getActivity(), margin, cellsPerRow);
         view.setBackgroundColor(ContextCompat.getColor(inflater.getContext(), R.color.background_explore));
         return view;
     }
@@ -145,16 +144,16 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
     public void bindExplore(Loader<List<CpmExplore>> loader, List<CpmExplore> exploreItems) {
         if (exploreAdapter == null) {
             exploreAdapter = new ExploreRowAdapter(exploreItems, cellsPerRow,
-                    navigationRow, maxRows, cellMargin, columnCount, this);
+                    navigationRow, maxRows, cellSize, navigationStyle, this);
         } else {
             exploreAdapter.setItems(exploreItems);
             // A reused adapter is given every layout parameter again, in case they changed since
             // it was created.
             exploreAdapter.setMaxCellsPerRow(cellsPerRow);
             exploreAdapter.setNavRowIndex(navigationRow);
-            exploreAdapter.setItemMode(cellMargin);
+            exploreAdapter.setItemMode(cellSize);
             exploreAdapter.setMaxRows(maxRows);
-            exploreAdapter.setNavigationStyle(columnCount);
+            exploreAdapter.setNavigationStyle(navigationStyle);
             exploreAdapter.notifyDataSetChanged();
         }
         clearViews();

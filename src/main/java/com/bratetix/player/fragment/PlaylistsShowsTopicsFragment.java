@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the playlists, shows and topics saved to your playlist, each with its number of unplayed
  * stories. A tap, or selectGuid, picks one and tells the selection listener.
  */
-public class PlaylistsShowsTopicsFragment extends BaseRepository<ContentReference, HeaderFooterAdapter.ItemHolder<ContentReference>>
+public class PlaylistsShowsTopicsFragment extends BaseListFragment<ContentReference, HeaderFooterAdapter.ItemHolder<ContentReference>>
         implements HeaderFooterAdapter.ItemClickListener<ContentReference> {
 
     public interface SelectionListener {

@@ -307,9 +307,8 @@ public class ReplayerFragment extends BaseFragment
     Activity hostActivity = getActivity();
     if (!NetworkUtils.isNetworkConnected(hostActivity)) {
       int errorMsg = NetworkUtils.isAirplaneModeOn(hostActivity) ? R.string.turnOffAirplaneMode : R.string.intertnetOffline;
-      AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(hostActivity)
-              .setMessage(errorMsg).setPositiveButton(R.string.ok, null);
-      alertDialogBuilder.show();
+      new AlertDialog.Builder(hostActivity)
+              .setMessage(errorMsg).setPositiveButton(R.string.ok, null).show();
     } else {
       long currentTime = System.currentTimeMillis();
       long midnight = DateUtils.startOfDay(currentTime);
@@ -349,7 +348,7 @@ public class ReplayerFragment extends BaseFragment
 
       subscribeToLiveState();
 
-      boolean playLiveShow = false;
+      boolean selectedBroadcastFound = false;
       // Start position priority: the broadcast named in the intent, then the one now playing, then
       // the saved or current-time position.
       int initialPosition = findSelectedPosition();
@@ -365,10 +364,10 @@ public class ReplayerFragment extends BaseFragment
       } else {
         // The broadcast from the intent was found in the list, so it is opened directly below
         // instead of showing the expired-item dialog.
-        playLiveShow = true;
+        selectedBroadcastFound = true;
       }
 
-      if (!playLiveShow && CPMApplication.getInstance().isPledgeFreeEnabled()) {
+      if (!selectedBroadcastFound && CPMApplication.getInstance().isPledgeFreeEnabled()) {
         // Here pendingScrollPosition is set so onScrollSettled smooth-scrolls the last five items
         // into place.
         if (initialPosition != -1) {
@@ -379,9 +378,8 @@ public class ReplayerFragment extends BaseFragment
       }
 
       showPickerList.scrollToPosition(initialPosition);
-      if (playLiveShow) {
-        Activity hostActivity = getActivity();
-        ((BasePlayerActivity.NavigationListener)hostActivity).onNavigate(this, BasePlayerActivity.NavigationAction.SHOW_LIVE_ON_AIR, null);
+      if (selectedBroadcastFound) {
+        ((BasePlayerActivity.NavigationListener) getActivity()).onNavigate(this, BasePlayerActivity.NavigationAction.SHOW_LIVE_ON_AIR, null);
           datePickerList.setSelectedTime(showAdapter.getBroadcast(initialPosition).getStartTime());
       }
 
@@ -414,7 +412,7 @@ public class ReplayerFragment extends BaseFragment
       }
       if (!TextUtils.isEmpty(selectedBroadcastId)) {
         // Item was selected, navigate to it
-        if (playLiveShow) {
+        if (selectedBroadcastFound) {
           StoryActivity.startBroadcast(getActivity(), selectedBroadcastId, selectedSegmentId);
         } else {
           // The requested broadcast was not in the loaded list, so it is reported as expired.
@@ -428,8 +426,8 @@ public class ReplayerFragment extends BaseFragment
       showAdapter.notifyDataSetChanged();
       // Restore the broadcast that was selected before the day changed
       if (pendingBroadcast != null && pendingBroadcast.guid != null) {
-        int nextDayTop = showAdapter.findPositionById(pendingBroadcast.guid);
-        showPickerList.scrollToPosition(nextDayTop);
+        int position = showAdapter.findPositionById(pendingBroadcast.guid);
+        showPickerList.scrollToPosition(position);
         pendingBroadcast = null;
       }
     }

@@ -37,7 +37,7 @@ public class ScheduleFragment extends BaseFragment
   private RecyclerView recyclerView;
   private BroadcastListAdapter adapter;
   private TopSnapLinearLayoutManager layoutManager;
-  private PlayButtonController screenTracker;
+  private PlayButtonController playButtonController;
   private DatePickerListView datePickerList;
   private boolean scrollingProgrammatically;
   private long cachedDayTime;
@@ -56,8 +56,8 @@ public class ScheduleFragment extends BaseFragment
         if (scrollingProgrammatically || adapter == null) {
           return;
         }
-        int dateTop = layoutManager.findFirstVisibleItemPosition();
-        CpmBroadcast broadcast = adapter.getItemAt(dateTop);
+        int topPosition = layoutManager.findFirstVisibleItemPosition();
+        CpmBroadcast broadcast = adapter.getItemAt(topPosition);
         if (broadcast != null) {
           datePickerList.setSelectedTime(broadcast.startTime);
         }
@@ -92,7 +92,7 @@ public class ScheduleFragment extends BaseFragment
 
       @Override public void onScrollSettled(SnapRecyclerView snapRecyclerView) { }
     });
-    screenTracker = new PlayButtonController(this, "Schedule");
+    playButtonController = new PlayButtonController(this, "Schedule");
     return v;
   }
 
@@ -171,8 +171,8 @@ public class ScheduleFragment extends BaseFragment
       return cachedDayTime;
     }
     if (adapter != null) {
-      int dateTop = layoutManager.findFirstVisibleItemPosition();
-      CpmBroadcast broadcast = adapter.getItemAt(dateTop);
+      int topPosition = layoutManager.findFirstVisibleItemPosition();
+      CpmBroadcast broadcast = adapter.getItemAt(topPosition);
       if (broadcast != null) {
         cachedDayTime = broadcast.startTime;
       }
@@ -188,15 +188,15 @@ public class ScheduleFragment extends BaseFragment
   @Override
   public void onLoadFinished(Loader<List<CpmBroadcast>> listLoader, List<CpmBroadcast> broadcasts) {
     // A new queue is built on every load so playback order matches the latest list.
-    final PlayableQueue playlist = new PlayableQueue(broadcasts, "ScheduleQueue");
+    final PlayableQueue queue = new PlayableQueue(broadcasts, "ScheduleQueue");
     if (adapter == null) {
-      adapter = new BroadcastListAdapter(broadcasts, screenTracker, this, playlist);
+      adapter = new BroadcastListAdapter(broadcasts, playButtonController, this, queue);
       recyclerView.setAdapter(adapter);
       // Only the first load jumps to today, without animation; reloads keep the scroll position.
       scrollToToday(false);
     } else {
       adapter.setItems(broadcasts);
-      adapter.setQueue(playlist);
+      adapter.setQueue(queue);
     }
   }
 

@@ -44,15 +44,15 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
     private String selectedShowId;
     private boolean allowSingleColumn = true;
     private ProgressBar progressBar;
-    private boolean highlighted;
+    private boolean narrow;
 
 
     public void setSelectionListener(HeaderFooterAdapter.ItemClickListener<CpmShow> selectionListener) {
         this.selectionListener = selectionListener;
     }
 
-    public void setClickListener(HeaderFooterAdapter.ItemClickListener<CpmShow> clickListener1) {
-        clickListener = clickListener1;
+    public void setClickListener(HeaderFooterAdapter.ItemClickListener<CpmShow> clickListener) {
+        this.clickListener = clickListener;
     }
 
 
@@ -144,9 +144,9 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
                 if (firstPos == 0) {
                     int lastPos = findLastVisibleItemPosition();
                     int visibleRange = (lastPos - firstPos) + 1;
-                    int totalSpace = recyclerView.getAdapter().getItemCount();
+                    int itemCount = recyclerView.getAdapter().getItemCount();
 
-                    fastScroller.setVisibility(totalSpace > visibleRange ? View.VISIBLE : View.GONE);
+                    fastScroller.setVisibility(itemCount > visibleRange ? View.VISIBLE : View.GONE);
                 } else if (firstPos == -1) {
                     fastScroller.setVisibility(View.GONE);
                 }
@@ -177,11 +177,11 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
         super.onDestroy();
     }
 
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setNarrow(boolean narrow) {
+        this.narrow = narrow;
 
         if (adapter != null) {
-            adapter.setNarrow(highlighted);
+            adapter.setNarrow(narrow);
             adapter.notifyDataSetChanged();
         }
     }
@@ -196,8 +196,7 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
     @Override
     public Loader<List<CpmShow>> onCreateLoader(int id, Bundle args) {
 
-        Loader<List<CpmShow>> loader = new ShowsLoader(getActivity(), showType);
-        return loader;
+        return new ShowsLoader(getActivity(), showType);
     }
 
 
@@ -209,9 +208,8 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
         // measured.
         fastScroller.setVisibility(View.VISIBLE);
 
-        // Two columns are used only on non-tablet devices, and only while single column is
-        // allowed.
-        boolean doubleColumn = (allowSingleColumn && !getResources().getBoolean(R.bool.is_tablet));
+        // Rows are compact only on phones, and only while single column is allowed.
+        boolean compact = (allowSingleColumn && !getResources().getBoolean(R.bool.is_tablet));
 
         if (adapter != null) {
             // Releases the old adapter's subscriptions before replacing it, so that rows from the
@@ -219,8 +217,8 @@ public class ShowListFragment extends BaseFragment implements HeaderFooterAdapte
             adapter.clearDisposables();
         }
 
-        adapter = new ShowAdapter(dataSet, doubleColumn, clickListener, this);
-        adapter.setNarrow(highlighted);
+        adapter = new ShowAdapter(dataSet, compact, clickListener, this);
+        adapter.setNarrow(narrow);
         this.recyclerView.setAdapter(adapter);
 
         // When no id is saved, the first row is selected. When the saved id is not in the list,

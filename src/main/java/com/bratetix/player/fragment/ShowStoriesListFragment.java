@@ -38,7 +38,7 @@ import java.util.List;
  * Lists the stories of one show, loaded by show id. It keeps the selected story by guid and tells
  * the selection and show listeners about it.
  */
-public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListAdapter2.StoryViewHolder>
+public class ShowStoriesListFragment extends BaseListFragment<CpmStory, StoryListAdapter2.StoryViewHolder>
         implements HeaderFooterAdapter.ItemClickListener<CpmStory>,
         LoaderManager.LoaderCallbacks {
     private RecyclerView recyclerView;
@@ -52,8 +52,8 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
     private boolean ascending;
     private String selectedGuid;
     private String showId;
-    private Queue groupedStories;
-    private boolean hasSelection;
+    private Queue storyQueue;
+    private boolean selectionRequested;
 
 
     @Override
@@ -74,7 +74,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
             if (!TextUtils.isEmpty(this.showId)) {
                 // When switching away from an earlier show, the selection is cleared first, so
                 // listeners do not keep a story from the old show.
-                onItemClick((CpmStory) null);
+                onItemClick(null);
 
             }
 
@@ -82,7 +82,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
             this.selectedGuid = selectedGuid;
             // This field records whether the caller asked for a particular story. Only then does
             // showStories scroll to it.
-            hasSelection = !TextUtils.isEmpty(selectedGuid);
+            selectionRequested = !TextUtils.isEmpty(selectedGuid);
             this.showId = showId;
 
             if (adapter != null) {
@@ -95,8 +95,8 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
         }
     }
 
-    public void setClickListener(HeaderFooterAdapter.ItemClickListener<CpmStory> clickListener1) {
-        clickListener = clickListener1;
+    public void setClickListener(HeaderFooterAdapter.ItemClickListener<CpmStory> clickListener) {
+        this.clickListener = clickListener;
     }
 
     public void setSelectionListener(HeaderFooterAdapter.ItemClickListener<CpmStory> selectionListener) {
@@ -172,24 +172,23 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
     @Override
     public Loader<List<CpmStory>> onCreateLoader(int id, Bundle args) {
 
-        Loader<List<CpmStory>> loader = new StoryPageLoader(getActivity(), listType, "show", showId);
-        return loader;
+        return new StoryPageLoader(getActivity(), listType, "show", showId);
     }
 
     public void showStories(Loader<List<CpmStory>> loader, List<CpmStory> dataSet) {
 
         // The queue is rebuilt on every load, so playback order matches the latest data.
-        groupedStories = new PlayableQueue(dataSet, showId);
+        storyQueue = new PlayableQueue(dataSet, showId);
 
         // The adapter is created once and then given new items and a new queue, which keeps the
         // recycler's adapter instance.
         if (adapter == null) {
-            adapter = new StoryBusyAdapter(dataSet, actionHelper, playbackHelper, groupedStories,
+            adapter = new StoryBusyAdapter(dataSet, actionHelper, playbackHelper, storyQueue,
                     ascending, clickListener, this);
             this.recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(dataSet);
-            adapter.setQueue(groupedStories);
+            adapter.setQueue(storyQueue);
         }
 
         boolean hasSelection = !TextUtils.isEmpty(selectedGuid);
@@ -217,7 +216,7 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
 
         // The local flag checks that a guid is still set now. The field checks that the caller
         // asked for one in setShowData.
-        if (this.hasSelection && hasSelection) {
+        if (selectionRequested && hasSelection) {
             ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .scrollToPositionWithOffset(selectionPosition, 0);
         }
@@ -232,8 +231,8 @@ public class ShowStoriesListFragment extends BaseRepository<CpmStory, StoryListA
         }
     }
 
-    public Queue getGroupedStories() {
-        return this.groupedStories;
+    public Queue getStoryQueue() {
+        return this.storyQueue;
     }
 
     @Override

@@ -56,22 +56,22 @@ public class StoryFragment extends BaseFragment {
     private View.OnClickListener showNameClickListener;
     private boolean showNameVisible;
     private TextView showNameView;
-    private String showTitle;
-    private String showSubtitle;
-    private Queue playbackListener;
+    private String parentType;
+    private String parentGuid;
+    private Queue queue;
     private boolean playButtonEnabled = true;
 
 
     /**
-     * Same as setStoryWithListener with no queue, so playback uses the non-queue form of
+     * Same as setStoryWithQueue with no queue, so playback uses the non-queue form of
      * setPlayable.
      */
-    public synchronized void setStory(CpmStory newStory, String showName, String episodeName, boolean autoplay) {
-        setStoryWithListener(newStory, showName, episodeName, null, autoplay);
+    public synchronized void setStory(CpmStory newStory, String parentType, String parentGuid, boolean autoplay) {
+        setStoryWithQueue(newStory, parentType, parentGuid, null, autoplay);
     }
 
-    public synchronized void setStoryWithListener(CpmStory newStory, String showName, String episodeName,
-                                                  @Nullable Queue listener, boolean autoplay) {
+    public synchronized void setStoryWithQueue(CpmStory newStory, String parentType, String parentGuid,
+                                               @Nullable Queue queue, boolean autoplay) {
 
         // An equal story is ignored. This prevents rebinding, and a second autoplay, when the same
         // story is set again.
@@ -79,9 +79,9 @@ public class StoryFragment extends BaseFragment {
             broadcast = null;
             story = newStory;
             playable = story;
-            showTitle = showName;
-            showSubtitle = episodeName;
-            playbackListener = listener;
+            this.parentType = parentType;
+            this.parentGuid = parentGuid;
+            this.queue = queue;
 
             // If the view is not created yet, updateContent does nothing. onActivityCreated binds
             // the content later, without autoplay.
@@ -95,7 +95,7 @@ public class StoryFragment extends BaseFragment {
             broadcast = newBroadcast;
             playable = newBroadcast;
             // Broadcasts never play through a story queue.
-            playbackListener = null;
+            queue = null;
 
             updateContent(segment, autoplay);
         }
@@ -203,8 +203,8 @@ public class StoryFragment extends BaseFragment {
 
         // When the play button is disabled it is hidden, and no playable is bound.
         if (playButtonEnabled) {
-            if (playbackListener != null) {
-                playerHelper.setPlayableWithPlaylist(this.playable, status, playbackListener);
+            if (queue != null) {
+                playerHelper.setPlayableWithPlaylist(this.playable, status, queue);
             } else {
                 playerHelper.setPlayable(this.playable, status, false);
             }
@@ -279,11 +279,11 @@ public class StoryFragment extends BaseFragment {
             }
         });
 
-        LibraryButtons.bindStory(addButton, story, showTitle, showSubtitle);
+        LibraryButtons.bindStory(addButton, story, parentType, parentGuid);
 
         DownloadButton downloadButton = (DownloadButton) rootView.findViewById(R.id.downloadButton);
         downloadHelper.setDownloadButton(downloadButton);
-        downloadHelper.setDownloadItem(story, showTitle, showSubtitle);
+        downloadHelper.setDownloadItem(story, parentType, parentGuid);
 
         bindStoryDetails(story.getShowTitle(), story.displayTitle, false,
                 story.teaser, story.publishDate, story.getAvailabilityState());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import app.image.ViewAnimations;
 import com.bratetix.player.CPMApplication;
 import com.bratetix.player.activity.BasePlayerActivity;
 import com.wbez.app.R;
@@ -64,7 +65,7 @@ public class TopBarFragment extends NavigableFragment implements View.OnClickLis
             // Slides down from one view height above its place, over 300 ms. For a height of 48 px
             // it starts at y = -48.
             TranslateAnimation anim = new TranslateAnimation(0, 0, -height, 0);
-            anim.setDuration(300);
+            anim.setDuration(ViewAnimations.animationDuration);
 
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -101,7 +102,7 @@ public class TopBarFragment extends NavigableFragment implements View.OnClickLis
             int height = liveOnAirView.getHeight();
 
             TranslateAnimation anim = new TranslateAnimation(0, 0, 0, 0 -height);
-            anim.setDuration(300);
+            anim.setDuration(ViewAnimations.animationDuration);
 
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -40,7 +40,7 @@ import java.util.List;
  * listeners into the adapter; on tablets those stay null.
  */
 public class TopicListFragment
-		extends BaseRepository<ExploreItem, TopicAdapter.TopicViewHolder>
+		extends BaseListFragment<ExploreItem, TopicAdapter.TopicViewHolder>
 		implements TopicAdapter.OnTopicClickListener, LoaderManager.LoaderCallbacks<Pair<List<CpmTopic>, List<OnDemandItem>>>
 {
 	private RecyclerView recyclerView;
@@ -48,9 +48,9 @@ public class TopicListFragment
 	private ProgressBar progressBar;
 	private TopicAdapter adapter;
 	private TopicAdapter.OnTopicClickListener selectionListener;
-	private boolean autoSelect;
-	private ItemActionListener menuListener;
-	private PlayButtonController playerListener;
+	private boolean narrow;
+	private ItemActionListener itemActionListener;
+	private PlayButtonController playButtonController;
 	private boolean isTablet;
 	private HeaderFooterAdapter.ItemClickListener<ExploreItem> storyClickListener;
 
@@ -109,8 +109,8 @@ public class TopicListFragment
 		// them either way, so it must tolerate nulls.
 		if (!isTablet)
 		{
-			menuListener = new ItemActionListener(this);
-			playerListener = new PlayButtonController(this);
+			itemActionListener = new ItemActionListener(this);
+			playButtonController = new PlayButtonController(this);
 			storyClickListener = new HeaderFooterAdapter.ItemClickListener<ExploreItem>() {
 				@Override
 				public void onItemClick(ExploreItem item) {
@@ -190,12 +190,12 @@ public class TopicListFragment
 		getLoaderManager().initLoader(contentType.getIndex(), null, this);
 	}
 
-	public void setAutoSelect(boolean autoSelect)
+	public void setNarrow(boolean narrow)
 	{
-		this.autoSelect = autoSelect;
+		this.narrow = narrow;
 		if (adapter != null)
 		{
-			adapter.setShowHeaders(this.autoSelect);
+			adapter.setShowHeaders(this.narrow);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -221,8 +221,8 @@ public class TopicListFragment
 		fastScroller.setVisibility(View.VISIBLE);
 		// A new adapter is built on every load, so any earlier selection lives only in
 		// selectedPosition or selectedGuid.
-		adapter = new TopicAdapter(items.first, items.second, !isTablet, menuListener, playerListener, storyClickListener, this);
-		adapter.setShowHeaders(autoSelect);
+		adapter = new TopicAdapter(items.first, items.second, !isTablet, itemActionListener, playButtonController, storyClickListener, this);
+		adapter.setShowHeaders(narrow);
 		recyclerView.setAdapter(adapter);
 
 		// Selection priority is the restored position, then the position of selectedGuid, then the

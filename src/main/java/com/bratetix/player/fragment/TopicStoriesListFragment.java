@@ -36,7 +36,7 @@ import java.util.List;
  * Stories for one topic. setTopic must run before the loader is created, because onCreateLoader
  * and showStories read topic.topicGuid.
  */
-public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryListAdapter2.StoryViewHolder>
+public class TopicStoriesListFragment extends BaseListFragment<CpmStory, StoryListAdapter2.StoryViewHolder>
 		implements HeaderFooterAdapter.ItemClickListener<CpmStory>,
 		LoaderManager.LoaderCallbacks<List<CpmStory>>
 {
@@ -46,12 +46,12 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 
 	private TopicStoryAdapter adapter;
 	private HeaderFooterAdapter.ItemClickListener<CpmStory> storyListener;
-	private HeaderFooterAdapter.ItemClickListener<CpmStory> playListener;
+	private HeaderFooterAdapter.ItemClickListener<CpmStory> openListener;
 	private String selectedGuid;
 
-	private PlayButtonController storyListListener;
+	private PlayButtonController playButtonController;
 	private ItemActionListener storyActionListener;
-	private Queue storiesInfo;
+	private Queue storyQueue;
 
 	@Override
 	protected HeaderFooterAdapter getAdapterBase()
@@ -78,7 +78,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 			adapter.setTopic(topic);
 			// Items are cleared at once so the previous topic's stories are not shown while the
 			// new page loads.
-			adapter.setItems((List<CpmStory>) null);
+			adapter.setItems(null);
 		}
 		reloadStories();
 	}
@@ -88,9 +88,9 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		this.storyListener = storyListener;
 	}
 
-	public void setPlayListener(HeaderFooterAdapter.ItemClickListener<CpmStory> playListener)
+	public void setOpenListener(HeaderFooterAdapter.ItemClickListener<CpmStory> openListener)
 	{
-		this.playListener = playListener;
+		this.openListener = openListener;
 	}
 
 	@Nullable @Override
@@ -105,7 +105,7 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		{
 			((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 		}
-		storyListListener = new PlayButtonController(this, "Story");
+		playButtonController = new PlayButtonController(this, "Story");
 		storyActionListener = new ItemActionListener(this);
 
 		return v;
@@ -151,20 +151,20 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 	{
 		// The play queue is rebuilt on every load and is keyed by the topic guid so playback
 		// follows this topic's list.
-		this.storiesInfo = new PlayableQueue(items, topic.topicGuid);
+		this.storyQueue = new PlayableQueue(items, topic.topicGuid);
 		final boolean isTabletLayout = getResources().getBoolean(R.bool.is_tablet);
 
 		// The adapter is reused across reloads, and only its items and queue are replaced, so
 		// scroll state and listeners stay in place.
 		if (adapter == null)
 		{
-			adapter = new TopicStoryAdapter(items, storyActionListener, storyListListener, topic, storiesInfo, playListener, this, !isTabletLayout);
+			adapter = new TopicStoryAdapter(items, storyActionListener, playButtonController, topic, storyQueue, openListener, this, !isTabletLayout);
 			recyclerView.setAdapter(adapter);
 		}
 		else
 		{
 			adapter.setItems(items);
-			adapter.setQueue(storiesInfo);
+			adapter.setQueue(storyQueue);
 		}
 
 		// With no stored selection, the first story becomes selected. An empty list leaves the
@@ -205,9 +205,9 @@ public class TopicStoriesListFragment extends BaseRepository<CpmStory, StoryList
 		}
 	}
 
-	public Queue getStoriesInfo()
+	public Queue getStoryQueue()
 	{
-		return storiesInfo;
+		return storyQueue;
 	}
 
 	public void onItemClick(CpmStory story)

@@ -53,11 +53,11 @@ public class YouFragment extends BaseFragment
 {
 	private EmptyTextHelper emptyTextHelper;
 	/**
-	 * itemWidth sizes the cells. teaserWidth is the cell width plus the teaser height, passed to
+	 * itemWidth sizes the cells. ribbonHeight is the cell width plus the teaser height, passed to
 	 * the ribbons as the row size.
 	 */
 	private int itemWidth;
-	private int teaserWidth;
+	private int ribbonHeight;
 
 	private DownloadExploreAdapter playlistAdapter;
 	private DownloadsAdapter downloadsAdapter;
@@ -237,7 +237,7 @@ public class YouFragment extends BaseFragment
 		int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.smallerMargin);
 		int numCells = getResources().getInteger(R.integer.youExploreCellsPerRow);
 		itemWidth = ViewAnimations.calculateColumnWidth(getActivity(), horizontalSpacing, numCells);
-		teaserWidth = itemWidth + getResources().getDimensionPixelSize(R.dimen.teaserheight);
+		ribbonHeight = itemWidth + getResources().getDimensionPixelSize(R.dimen.teaserheight);
 
 		emptyTextHelper = new EmptyTextHelper(getResources());
 
@@ -330,7 +330,7 @@ public class YouFragment extends BaseFragment
 							YourPlaylistActivity.openYourPlaylist(getActivity(), null, null, hasUnplayed, false);
 						}
 					})
-					.setAdapter(playlistAdapter, teaserWidth)
+					.setAdapter(playlistAdapter, ribbonHeight)
 					.setUnplayedCount(downloaded)
 					.setNewCount(downloading);
 
@@ -469,7 +469,7 @@ public class YouFragment extends BaseFragment
 							DownloadsActivity.startDownloads(getActivity(), null);
 						}
 					})
-					.setAdapter(downloadsAdapter, teaserWidth);
+					.setAdapter(downloadsAdapter, ribbonHeight);
 
 		}
 		else
@@ -490,7 +490,7 @@ public class YouFragment extends BaseFragment
 	{
 		RibbonContainer recentlyPlayedView = (RibbonContainer) getView().findViewById(R.id.recentlyPlayed);
 
-		// The cell size is recomputed here with the same formula used for teaserWidth in
+		// The cell size is recomputed here with the same formula used for ribbonHeight in
 		// onCreateView.
 		EmptyTextHelper emptyHelper = new EmptyTextHelper(getResources());
 		int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.smallerMargin);

@@ -10,7 +10,7 @@ import com.wbez.app.R;
  * A fragment showing a list of T in a RecyclerView; the rows are redrawn each time the screen
  * returns, so play and download states changed elsewhere show.
  */
-public abstract class BaseRepository<T, VH extends HeaderFooterAdapter.ContentViewHolder> extends BaseFragment {
+public abstract class BaseListFragment<T, VH extends HeaderFooterAdapter.ContentViewHolder> extends BaseFragment {
 
     protected abstract HeaderFooterAdapter getAdapterBase();
 
