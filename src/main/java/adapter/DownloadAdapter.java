@@ -59,12 +59,12 @@ public class DownloadAdapter extends BaseExploreAdapter<Download> {
     }
 
     @Override
-    public String getTitle(Playable item) {
+    public String getParentGuid(Playable item) {
         return ((Download) item).getSourceGuid();
     }
 
     @Override
-    public String getSubtitle(Playable item) {
+    public String getParentType(Playable item) {
         return ((Download) item).getType();
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
         void onPositionSelected(int position);
 
         /** An item was removed from the list. */
-        void onOpen(T item);
+        void onItemRemoved(T item);
 
         /** A checked item is to be downloaded. */
         void onSave(T item);
@@ -73,7 +73,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
 
         void onItemDeleted(T item);
 
-        void onItemClicked(T item);
+        void onItemSaved(T item);
 
         void updateSelection(T item, boolean checked);
 
@@ -85,12 +85,12 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
             onEditFinished(position);
         }
 
-        default void onOpen(T item) {
+        default void onItemRemoved(T item) {
             onItemDeleted(item);
         }
 
         default void onSave(T item) {
-            onItemClicked(item);
+            onItemSaved(item);
         }
 
         default void onRefresh(T item, boolean checked) {
@@ -166,7 +166,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
     /**
      * Writes the checked items into the state that setEditMode reads back.
      */
-    public void restoreSelection(Bundle state) {
+    public void saveSelection(Bundle state) {
         long[] ids = new long[checkedItems.size()];
         int i = 0;
         for (long id : checkedItems.keySet()) {
@@ -209,7 +209,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
             int index = items.indexOf(item);
             position = position == -1 ? index : Math.min(position, index);
             items.remove(item);
-            binder.onOpen(item);
+            binder.onItemRemoved(item);
         }
         checkedItems.clear();
         notifyDataSetChanged();
@@ -223,7 +223,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
     /**
      * Opens the delete and undo choice on a swiped row.
      */
-    public void removeAt(int position) {
+    public void openSwipeMenu(int position) {
         T item = getItemAt(position);
         if (item != null) {
             swipedId = item.getId();
@@ -242,7 +242,7 @@ public abstract class BaseExploreAdapter<T extends ContentItem> extends Expandab
         int position = indexOf(item);
         items.remove(item);
         swipedId = -1;
-        binder.onOpen(item);
+        binder.onItemRemoved(item);
         notifyItemRemoved(position);
     }
 

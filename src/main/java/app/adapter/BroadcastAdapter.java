@@ -54,11 +54,11 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.Broa
             CpmBroadcast item = broadcasts.get(i);
             GregorianCalendar date = DateUtils.toCalendar(item.startTime);
             // Minutes since midnight, so the 300-480 range matches 5:00-8:00 in the morning only.
-            int hour = (date.get(Calendar.HOUR_OF_DAY) * 60) + date.get(Calendar.MINUTE);
-            if (hour >= 300 && hour < 480) {
+            int minuteOfDay = (date.get(Calendar.HOUR_OF_DAY) * 60) + date.get(Calendar.MINUTE);
+            if (minuteOfDay >= 300 && minuteOfDay < 480) {
                 inMorning = true;
             } else {
-                if (inMorning && hour >= 480) {
+                if (inMorning && minuteOfDay >= 480) {
                     // The separator broadcast has a null guid, which getItemViewType maps to type
                     // 1, the progress row.
                     this.broadcasts.add(new CpmBroadcast());

@@ -34,24 +34,23 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
         }
     }
 
-    public String titleOf(CpmBroadcast item) {
-        // The "title" given to the base adapter is the show's guid; item.show must be non-null
-        // here.
+    public String parentGuidOf(CpmBroadcast item) {
+        // The parent guid is the show's guid; item.show must be non-null here.
         return item.show.getGuid();
     }
 
-    public String typeOf(CpmBroadcast item) {
+    public String parentTypeOf(CpmBroadcast item) {
         return "SHOW";
     }
 
     @Override
-    public String getTitle(Playable item) {
-        return titleOf((CpmBroadcast) item);
+    public String getParentGuid(Playable item) {
+        return parentGuidOf((CpmBroadcast) item);
     }
 
     @Override
-    public String getSubtitle(Playable item) {
-        return typeOf((CpmBroadcast) item);
+    public String getParentType(Playable item) {
+        return parentTypeOf((CpmBroadcast) item);
     }
 
     @Override
@@ -61,9 +60,9 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
     }
 
     @Override
-    public void bindItem(BroadcastItemViewHolder holder, int position, boolean filtered) {
+    public void bindItem(BroadcastItemViewHolder holder, int position, boolean expanded) {
         // The previous item decides whether a date label is shown; at position 0 this asks for -1.
-        holder.bind(getItemAt(position), getItemAt(position - 1), filtered, clickListener);
+        holder.bind(getItemAt(position), getItemAt(position - 1), expanded, clickListener);
     }
 
     public int findLivePosition() {
@@ -120,13 +119,13 @@ public class BroadcastListAdapter extends ExpandableListAdapter<CpmBroadcast, Br
             this.itemView = itemView;
         }
 
-        public void bind(CpmBroadcast item, CpmBroadcast prevItem, boolean filtered, ItemClickListener<CpmBroadcast> clickListener) {
+        public void bind(CpmBroadcast item, CpmBroadcast prevItem, boolean expanded, ItemClickListener<CpmBroadcast> clickListener) {
             super.setItem(item);
             GregorianCalendar calendar = DateUtils.toCalendar(item.startTime);
             itemView.setTitleText(item.title);
             itemView.setIsLive(item.isOnAir());
             itemView.setUpDownVisible(true);
-            itemView.applyPlayerVisible(filtered, false);
+            itemView.applyPlayerVisible(expanded, false);
             itemView.scheduleHidePlayButton(item.getAvailabilityState(), item.getEndTime());
             // A new listener is set on every bind so a reused card always reports its current
             // item.

@@ -11,10 +11,10 @@ import java.util.List;
 public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
 {
     public DownloadExploreAdapter(List<ContentItem> list, 
-                                  int layout,
+                                  int tileWidth,
                                   HeaderFooterAdapter.ItemClickListener<ContentItem> listener)
     {
-        super(list, layout, listener);
+        super(list, tileWidth, listener);
     }
 
     @Override public final int resolveViewType(int position)
@@ -39,7 +39,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
     /**
      * Both counters walk the whole list each call, so cost grows with its length.
      */
-    public int countDownloaded()
+    public int countUnplayed()
     {
         int count = 0;
         for(ContentItem item : getItems())
@@ -52,7 +52,7 @@ public class DownloadExploreAdapter extends ExploreListAdapter<ContentItem>
         return count;
     }
 
-    public int countDownloading()
+    public int countUnfinished()
     {
         int count = 0;
         for(ContentItem item : getItems())

@@ -42,8 +42,8 @@ public abstract class ExpandableListAdapter<Item extends Playable, VH extends He
 		// When the player is already on a queue with the same name, it is switched to the new
 		// source so playback follows the updated list.
 		if (playlist != null && this.selectedSource != null) {
-			String oldPlaylistId = playlist.getName();
-			if (oldPlaylistId != null && oldPlaylistId.equals(this.selectedSource.getName())) {
+			String playingQueueName = playlist.getName();
+			if (playingQueueName != null && playingQueueName.equals(this.selectedSource.getName())) {
 				controller.playQueue(this.selectedSource);
 			}
 		}
@@ -67,14 +67,14 @@ public abstract class ExpandableListAdapter<Item extends Playable, VH extends He
 
 			if (this.downloadBinder != null) {
 				this.downloadBinder.setDownloadButton(smallPlayer.getDownloadButton());
-				this.downloadBinder.setDownloadItem(item, getSubtitle(item), getTitle(item));
+				this.downloadBinder.setDownloadItem(item, getParentType(item), getParentGuid(item));
 			}
 		}
 	}
 
 	//	Abstract Methods
 
-	public abstract String getTitle(Playable item);
+	public abstract String getParentGuid(Playable item);
 
-	public abstract String getSubtitle(Playable item);
+	public abstract String getParentType(Playable item);
 }

@@ -35,21 +35,21 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
                                      int position,
                                      boolean expanded,
                                      boolean selected,
-                                     boolean playing,
-                                     boolean downloading,
-                                     boolean togglingSubscribe,
-                                     View.OnClickListener downloadListener,
-                                     View.OnClickListener subscribeListener)
+                                     boolean editing,
+                                     boolean checked,
+                                     boolean swiped,
+                                     View.OnClickListener checkListener,
+                                     View.OnClickListener swipeListener)
     {
         bindExploreViewHolder((ExploreViewHolder)holder,
                               position,
                               expanded,
                               selected,
-                              playing,
-                              downloading,
-                              togglingSubscribe,
-                              downloadListener,
-                              subscribeListener);
+                              editing,
+                              checked,
+                              swiped,
+                              checkListener,
+                              swipeListener);
     }
 
     @Override public HeaderFooterAdapter.ItemHolder createItemHolder(ViewGroup parent, int type)
@@ -57,12 +57,12 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
         return createExploreViewHolder(parent, type);
     }
 
-    @Override public String getTitle(Playable playable)
+    @Override public String getParentGuid(Playable playable)
     {
         return getShowGuid((ContentItem)playable);
     }
 
-    @Override public String getSubtitle(Playable playable)
+    @Override public String getParentType(Playable playable)
     {
         return getStoryParent((ContentItem)playable);
     }
@@ -70,15 +70,15 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
     public ExploreAdapter(List<ContentItem> list,
                           boolean showFullList,
                           boolean showDuration,
-                          ItemActionListener shareListener,
-                          PlayButtonController downloadListener,
+                          ItemActionListener downloadBinder,
+                          PlayButtonController expandBinder,
                           @NonNull Queue queue,
                           BaseExploreAdapter.BaseExploreBinder<ContentItem> binder,
                           HeaderFooterAdapter.ItemClickListener<ContentItem> listener,
                           HeaderFooterAdapter.ItemClickListener<ContentItem> moreClickListener,
                           View.OnClickListener seeAllListener)
     {
-        super(list, shareListener, downloadListener, queue, binder, listener);
+        super(list, downloadBinder, expandBinder, queue, binder, listener);
         setHasStableIds(true);
         this.showFullList = showFullList;
         this.showDuration = showDuration;
@@ -87,18 +87,18 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
     }
     
     /**
-     * Despite its name, this matches the playable id of each item's story; items and their stories
-     * must be non-null. Returns the first match or -1.
+     * Matches the guid of each item's story; items and their stories must be non-null. Returns the
+     * first match or -1.
      */
-    public int indexOfItemId(String subtitle)
+    public int indexOfStoryGuid(String storyGuid)
     {
         int index = -1;
-        if(!TextUtils.isEmpty(subtitle))
+        if(!TextUtils.isEmpty(storyGuid))
         {
             int size = items != null ? items.size() : 0;
             for(int i = 0; i < size; ++i)
             {
-                if(items.get(i).getStory().getPlayableId().equals(subtitle))
+                if(items.get(i).getStory().getPlayableId().equals(storyGuid))
                 {
                     index = i;
                     break;
@@ -125,7 +125,7 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
 
     @Override public long getItemId(int position)
     {
-        ContentItem contentItem = (ContentItem)getItemAt(position);
+        ContentItem contentItem = getItemAt(position);
         // A null row is taken to be the footer, whose id is the listener's hash; seeAllListener
         // must then be set.
         return contentItem != null ? contentItem.getId() : seeAllListener.hashCode();
@@ -145,24 +145,24 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
                                          int position,
                                          boolean expanded,
                                          boolean selected,
-                                         boolean updating,
-                                         boolean showingPlayer,
-                                         boolean subscribing,
-                                         View.OnClickListener downloadListener,
-                                         View.OnClickListener subscribeListener)
+                                         boolean editing,
+                                         boolean checked,
+                                         boolean swiped,
+                                         View.OnClickListener checkListener,
+                                         View.OnClickListener swipeListener)
     {
         // position - 1 gives the previous item so group headers can be placed; the first row has
         // none.
-        holder.bindHolder((ContentItem)getItemAt(position),
-                          (ContentItem)getItemAt(position - 1),
+        holder.bindHolder(getItemAt(position),
+                          getItemAt(position - 1),
                           showFullList,
                           selected,
-                          updating,
+                          editing,
                           expanded,
-                          showingPlayer,
-                          subscribing,
-                          downloadListener,
-                          subscribeListener,
+                          checked,
+                          swiped,
+                          checkListener,
+                          swipeListener,
                           moreClickListener);
     }
 
@@ -186,26 +186,26 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
         }
 
         protected void bindHolder(ContentItem contentItem,
-                                  ContentItem parentItem,
+                                  ContentItem previousItem,
                                   boolean showFullList,
                                   boolean selected,
-                                  boolean updating,
+                                  boolean editing,
                                   boolean expanded,
-                                  boolean showingPlayer,
-                                  boolean subscribing,
-                                  View.OnClickListener downloadListener,
-                                  View.OnClickListener subscribeListener,
+                                  boolean checked,
+                                  boolean swiped,
+                                  View.OnClickListener checkListener,
+                                  View.OnClickListener swipeListener,
                                   HeaderFooterAdapter.ItemClickListener<ContentItem> moreClickListener)
         {
             CpmStory story = contentItem.getStory();
-            String title = null;
+            String header = null;
             // In full-list mode a show title header starts each run of items from the same show.
-            if(showFullList && (parentItem == null || !parentItem.getShowGuid().equals(contentItem.getShowGuid())))
+            if(showFullList && (previousItem == null || !previousItem.getShowGuid().equals(contentItem.getShowGuid())))
             {
-                title = contentItem.getShowTitle().toUpperCase(Locale.getDefault());
+                header = contentItem.getShowTitle().toUpperCase(Locale.getDefault());
             }
 
-            // Release time is passed as the play position here, and both are cast to int.
+            // The play position and length are cast to int.
             int completionLevel = PlaybackUtils.getCompletionLevel((int)contentItem.getPlayPosition(),
                                                                    (int)contentItem.getLength());
 
@@ -219,14 +219,14 @@ public class ExploreAdapter extends BaseExploreAdapter<ContentItem>
             super.bindStoryView(contentItem,
                                 story,
                                 completionLevel,
-                                title,
+                                header,
                                 selected,
-                                updating,
+                                editing,
                                 expanded,
-                                showingPlayer,
-                                subscribing,
-                                downloadListener,
-                                subscribeListener);
+                                checked,
+                                swiped,
+                                checkListener,
+                                swipeListener);
         }
     }
 

@@ -39,7 +39,7 @@ public class ExploreItem
     {
         super();
         this.onDemand = onDemand;
-        // The id comes from the show title, so two episodes of the same show get the same id.
+        // The id comes from the story guid.
         this.id = onDemand.storyGuid.hashCode();
         viewType = 5;
         topic = null;

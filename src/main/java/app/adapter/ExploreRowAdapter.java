@@ -36,7 +36,7 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 	private int navigationStyle;
 	private List<List<CpmExplore>> rows;
 	private int maxCellsPerRow;
-	private int itemMode;
+	private int cellWidth;
 	private int navRowIndex;
 	private int maxRows;
 	private CompositeSubscription disposables;
@@ -55,13 +55,13 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 			int maxCellsPerRow,
 			int navRowIndex,
 			int maxRows,
-			int itemMode,
+			int cellWidth,
 			int navigationStyle,
 			@NonNull ExploreItemListener listener) {
 		this.maxCellsPerRow = maxCellsPerRow;
 		this.navRowIndex = navRowIndex;
 		this.maxRows = maxRows;
-		this.itemMode = itemMode;
+		this.cellWidth = cellWidth;
 		this.navigationStyle = navigationStyle;
 		this.disposables = new CompositeSubscription();
 		this.itemListener = listener;
@@ -169,8 +169,8 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 		this.maxRows = maxRows;
 	}
 
-	public void setItemMode(int itemMode) {
-		this.itemMode = itemMode;
+	public void setCellWidth(int cellWidth) {
+		this.cellWidth = cellWidth;
 	}
 
 	public void setNavigationStyle(int navigationStyle) {
@@ -188,7 +188,7 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 	public void onBindViewHolder(ExploreRowHolder holder, int position) {
 		// All holders share this adapter's subscription set, so disposeSubscriptions ends every
 		// row's subscriptions at once.
-		holder.bindCells(rows.get(position), itemMode, maxCellsPerRow, navigationStyle, disposables, itemListener);
+		holder.bindCells(rows.get(position), cellWidth, maxCellsPerRow, navigationStyle, disposables, itemListener);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 		}
 
 		public void bindCells(List<CpmExplore> exploreItems,
-				int itemMode,
+				int cellWidth,
 				int maxCellsPerRow,
 				int navigationStyle,
 				CompositeSubscription disposables,
@@ -247,18 +247,17 @@ public class ExploreRowAdapter extends RecyclerView.Adapter<ExploreRowAdapter.Ex
 						navStyle = 0;
 						break;
 					}
-					ExploreNavView exploreNavView = new ExploreNavView(context, itemMode, navStyle);
-					cell = exploreNavView;
+					cell = new ExploreNavView(context, cellWidth, navStyle);
 					navLoaded = true;
 					break;
 				case "playlist":
-					cell = new EditorsListView(context, itemMode, true, 1);
+					cell = new EditorsListView(context, cellWidth, true, 1);
 					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).subscribe();
 					disposables.add(this.playAllSubscription);
 					break;
 				default:
-					boolean hidePlayButton = !item.type.equals("show");
-					cell = new ExploreItemView(context, itemMode, hidePlayButton, true, true, 1);
+					boolean overlayTitle = !item.type.equals("show");
+					cell = new ExploreItemView(context, cellWidth, overlayTitle, true, true, 1);
 					this.playAllSubscription = PlaybackHelper.prepareGuid(cell.getPlayAllButton(), item.guid).subscribe();
 					disposables.add(this.playAllSubscription);
 					break;

@@ -19,7 +19,7 @@ public abstract class HeaderFooterAdapter<Item, VH extends HeaderFooterAdapter.C
 	}
 
 	public interface ItemClickListener<Item> {
-		void onItemClick(Item p1);
+		void onItemClick(Item item);
 	}
 
 	public static class ContentViewHolder extends RecyclerView.ViewHolder {

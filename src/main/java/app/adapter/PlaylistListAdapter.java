@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class PlaylistListAdapter extends ExploreListAdapter<CpmPlaylist> {
 
-    public PlaylistListAdapter(List<CpmPlaylist> items, int thumbnailWidth, ItemClickListener<CpmPlaylist> itemViewBinder) {
-        super(items, thumbnailWidth, itemViewBinder);
+    public PlaylistListAdapter(List<CpmPlaylist> items, int thumbnailWidth, ItemClickListener<CpmPlaylist> itemListener) {
+        super(items, thumbnailWidth, itemListener);
     }
 
     @Override

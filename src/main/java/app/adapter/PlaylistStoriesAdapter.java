@@ -22,7 +22,7 @@ import com.bratetix.player.view.PlaylistTitleView;
  * Story list for a single playlist, with an optional title header and a busy footer shown while
  * the list is empty.
  */
-public class PlaylistStoriesAdapter extends StoryListAdapter2 {
+public class PlaylistStoriesAdapter extends BaseStoryListAdapter {
 	private CpmPlaylist playlist;
 	private boolean showHeader;
 	private boolean downloadEnabled;
@@ -35,26 +35,26 @@ public class PlaylistStoriesAdapter extends StoryListAdapter2 {
 			ItemActionListener downloadCartBinder,
 			ItemActionListener downloadBinder,
 			@NonNull Queue selectedSource,
-			ItemClickListener<CpmStory> selectionListener,
-			ItemClickListener<CpmStory> expandListener,
+			ItemClickListener<CpmStory> moreListener,
+			ItemClickListener<CpmStory> itemSelectedListener,
 			boolean downloadEnabled,
 			boolean showHeader) {
-		super(playlist.stories, downloadBinder, expandBinder, selectedSource, selectionListener, expandListener);
+		super(playlist.stories, downloadBinder, expandBinder, selectedSource, moreListener, itemSelectedListener);
 		this.playlist = playlist;
 		this.downloadListener = downloadCartBinder;
 		this.downloadEnabled = downloadEnabled;
 		this.showHeader = showHeader;
 		this.disposables = new CompositeSubscription();
-		super.setShowDetails(false);
+		super.setShowDateHeaders(false);
 	}
 
 	@Override
-	public String getTitle(Playable item) {
+	public String getParentGuid(Playable item) {
 		return playlistId((CpmStory)item);
 	}
 
 	@Override
-	public String getSubtitle(Playable item) {
+	public String getParentType(Playable item) {
 		return playlistLabel((CpmStory)item);
 	}
 
@@ -126,7 +126,7 @@ public class PlaylistStoriesAdapter extends StoryListAdapter2 {
 	}
 
 	public String playlistId(CpmStory story) {
-		// Every story in this list reports the playlist's guid as its title for the download
+		// Every story in this list reports the playlist's guid as its parent guid for the download
 		// binding.
 		return this.playlist.guid;
 	}

@@ -99,15 +99,15 @@ public class PlaylistsAdapter extends HeaderFooterAdapter<ContentReference, Play
     }
 
     /**
-     * Returns the position of the first item whose guid equals streamId, or -1 for an empty or
+     * Returns the position of the first item whose guid equals guid, or -1 for an empty or
      * null id or no match.
      */
-    public int findPositionById(String streamId) {
-        if (!TextUtils.isEmpty(streamId)) {
+    public int findPositionById(String guid) {
+        if (!TextUtils.isEmpty(guid)) {
             int itemCount = getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 ContentReference item = getItemAt(i);
-                if (item != null && item.getGuid().equals(streamId)) {
+                if (item != null && item.getGuid().equals(guid)) {
                     return i;
                 }
             }

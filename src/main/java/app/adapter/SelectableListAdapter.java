@@ -61,7 +61,7 @@ public abstract class SelectableListAdapter<Item extends Identifiable, VH extend
 		bindItem(itemHolder, position, isSelected);
 		if (isSelected && itemHolder.itemView instanceof ExpandablePlayerCard) {
 			// Re-expands a selected card after recycling without counting it as a user expansion.
-			bindExpandedItem(itemHolder, (Item) itemHolder.item, false);
+			bindExpandedItem(itemHolder, itemHolder.item, false);
 		}
 		if (itemHolder.itemView instanceof PlayerChangeSource) {
 			((PlayerChangeSource) itemHolder.itemView)
@@ -77,7 +77,7 @@ public abstract class SelectableListAdapter<Item extends Identifiable, VH extend
 								}
 							}
 							if (isActive) {
-								Item item = (Item) itemHolder.item;
+								Item item = itemHolder.item;
 								selectedId = item.getId();
 								bindExpandedItem(itemHolder, item, true);
 							} else if (wasActive) {

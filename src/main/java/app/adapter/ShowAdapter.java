@@ -75,15 +75,15 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
     }
 
     @Override
-    public void bindItem(ShowViewHolder holder, int position, boolean filtered) {
-        holder.bind(getItemAt(position), getItemAt(position - 1), selectedPosition == position, narrow, filtered, moreListener);
+    public void bindItem(ShowViewHolder holder, int position, boolean expanded) {
+        holder.bind(getItemAt(position), getItemAt(position - 1), selectedPosition == position, narrow, expanded, moreListener);
     }
 
     @Override
-    protected void bindExpandedItem(ShowViewHolder holder, CpmShow show, boolean shouldShowAll) {
+    protected void bindExpandedItem(ShowViewHolder holder, CpmShow show, boolean isExpanding) {
         // Only one play-all subscription is held at a time; the previous one is removed from the
         // bag before a new one replaces it.
-        if (shouldShowAll) {
+        if (isExpanding) {
             if (currentSubscription != null) {
                 disposables.remove(currentSubscription);
             }
@@ -98,15 +98,15 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
     }
 
     /**
-     * Returns the position of the first show whose id equals streamId, or -1 for an empty or null
+     * Returns the position of the first show whose id equals showGuid, or -1 for an empty or null
      * id or no match.
      */
-    public int findPositionById(String streamId) {
-        if (!TextUtils.isEmpty(streamId)) {
+    public int findPositionById(String showGuid) {
+        if (!TextUtils.isEmpty(showGuid)) {
             int itemCount = getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 CpmShow item = getItemAt(i);
-                if (item != null && item.guid.equals(streamId)) {
+                if (item != null && item.guid.equals(showGuid)) {
                     return i;
                 }
             }
@@ -130,14 +130,14 @@ public class ShowAdapter extends SelectableListAdapter<CpmShow, ShowAdapter.Show
             this.view = rowView;
         }
 
-        public void bind(final CpmShow item, CpmShow prevItem, boolean selected, boolean narrow, boolean filtered, final ItemClickListener<CpmShow> moreListener) {
+        public void bind(final CpmShow item, CpmShow prevItem, boolean selected, boolean narrow, boolean expanded, final ItemClickListener<CpmShow> moreListener) {
             super.setItem(item);
             view.setSelected(selected);
             view.setIsNarrow(narrow);
             view.setTitle(item.title);
             // Markup is stripped before the teaser is rendered from HTML.
             view.setTeaser(HtmlUtils.fromHtml(HtmlUtils.stripMarkup(item.teaser)));
-            view.setShowHide(filtered);
+            view.setShowHide(expanded);
             final Context context = view.getContext();
             RoundButton addButton = view.getAddButton();
             if (addButton != null) {

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class ShowListAdapter extends ExploreListAdapter<CpmShow> {
 
-    public ShowListAdapter(List<CpmShow> items, int layoutMode, ItemClickListener<CpmShow> itemListener) {
-        super(items, layoutMode, itemListener);
+    public ShowListAdapter(List<CpmShow> items, int tileWidth, ItemClickListener<CpmShow> itemListener) {
+        super(items, tileWidth, itemListener);
     }
 
     @Override

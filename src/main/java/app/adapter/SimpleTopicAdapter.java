@@ -11,10 +11,10 @@ public class SimpleTopicAdapter extends ExploreListAdapter<CpmTopic>
 {
     
     public SimpleTopicAdapter(List<CpmTopic> list, 
-                              int layout,
+                              int tileWidth,
                               HeaderFooterAdapter.ItemClickListener<CpmTopic> listener)
     {
-        super(list, layout, listener);
+        super(list, tileWidth, listener);
     }
     
     @Override protected int resolveViewType(int position)

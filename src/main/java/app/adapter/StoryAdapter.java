@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class StoryAdapter extends HeaderFooterAdapter<CpmStory, StoryAdapter.StoryViewHolder> {
 
-    private int layoutMode;
+    private int tileWidth;
     private ItemClickListener<CpmStory> storyClickListener;
 
-    public StoryAdapter(List<CpmStory> segments, int layoutMode, ItemClickListener<CpmStory> storyClickListener) {
-        super(segments);
+    public StoryAdapter(List<CpmStory> stories, int tileWidth, ItemClickListener<CpmStory> storyClickListener) {
+        super(stories);
         this.storyClickListener = storyClickListener;
         setHasStableIds(true);
-        this.layoutMode = layoutMode;
+        this.tileWidth = tileWidth;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class StoryAdapter extends HeaderFooterAdapter<CpmStory, StoryAdapter.Sto
 
     @Override
     public StoryViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        ExploreItemView rowView = new ExploreItemView(parent.getContext(), layoutMode, false, true, true, 0);
+        ExploreItemView rowView = new ExploreItemView(parent.getContext(), tileWidth, false, true, true, 0);
         return new StoryViewHolder(rowView, storyClickListener);
     }
 

@@ -25,15 +25,15 @@ import java.util.List;
  * Story list for a single show: the header describes the show of the first story, and a busy
  * footer shows while there are no items.
  */
-public class StoryBusyAdapter extends StoryListAdapter2 {
+public class StoryBusyAdapter extends BaseStoryListAdapter {
 
     private final boolean compact;
     private CompositeSubscription disposables;
     private Subscription playAllSubscription;
 
     public StoryBusyAdapter(List<CpmStory> stories, ItemActionListener itemActionListener, PlayButtonController playButtonController, @NonNull Queue queue,
-                         boolean compact, ItemClickListener<CpmStory> itemListener, ItemClickListener<CpmStory> expandListener) {
-        super(stories, itemActionListener, playButtonController, queue, itemListener, expandListener);
+                         boolean compact, ItemClickListener<CpmStory> moreListener, ItemClickListener<CpmStory> itemSelectedListener) {
+        super(stories, itemActionListener, playButtonController, queue, moreListener, itemSelectedListener);
         this.compact = compact;
         disposables = new CompositeSubscription();
     }
@@ -101,23 +101,23 @@ public class StoryBusyAdapter extends StoryListAdapter2 {
         return view;
     }
 
-    public String titleOf(CpmStory item) {
-        // The "title" used by the base adapter is the story's image URL.
+    public String parentGuidOf(CpmStory item) {
+        // The parent guid is the story's show guid.
         return item.getShowGuidOrNull();
     }
 
-    public String typeOf(CpmStory item) {
+    public String parentTypeOf(CpmStory item) {
         return "SHOW";
     }
 
     @Override
-    public String getTitle(Playable item) {
-        return titleOf((CpmStory) item);
+    public String getParentGuid(Playable item) {
+        return parentGuidOf((CpmStory) item);
     }
 
     @Override
-    public String getSubtitle(Playable item) {
-        return typeOf((CpmStory) item);
+    public String getParentType(Playable item) {
+        return parentTypeOf((CpmStory) item);
     }
 
     @Override

@@ -11,23 +11,23 @@ import java.util.List;
  * Story list with no header or footer and details hidden; the player is shown only in compact
  * mode.
  */
-public class StoryListAdapter extends StoryListAdapter2 {
+public class StoryListAdapter extends BaseStoryListAdapter {
 
     private final boolean compact;
 
-    public StoryListAdapter(List<CpmStory> items, ItemActionListener itemActionListener, PlayButtonController playButtonController, boolean compact, ItemClickListener<CpmStory> selectionListener, ItemClickListener<CpmStory> expandListener) {
+    public StoryListAdapter(List<CpmStory> items, ItemActionListener itemActionListener, PlayButtonController playButtonController, boolean compact, ItemClickListener<CpmStory> moreListener, ItemClickListener<CpmStory> itemSelectedListener) {
         // No queue is passed to the base adapter.
-        super(items, itemActionListener, playButtonController, null, selectionListener, expandListener);
-        setShowDetails(false);
+        super(items, itemActionListener, playButtonController, null, moreListener, itemSelectedListener);
+        setShowDateHeaders(false);
         this.compact = compact;
     }
 
-    public String titleOf(CpmStory item) {
-        // The "title" used by the base adapter is the story's image URL, not its display title.
+    public String parentGuidOf(CpmStory item) {
+        // The parent guid is the story's show guid.
         return item.getShowGuidOrNull();
     }
 
-    public String typeOf(CpmStory item) {
+    public String parentTypeOf(CpmStory item) {
         return "SHOW";
     }
 
@@ -37,13 +37,13 @@ public class StoryListAdapter extends StoryListAdapter2 {
     }
 
     @Override
-    public String getTitle(Playable item) {
-        return titleOf((CpmStory) item);
+    public String getParentGuid(Playable item) {
+        return parentGuidOf((CpmStory) item);
     }
 
     @Override
-    public String getSubtitle(Playable item) {
-        return typeOf((CpmStory) item);
+    public String getParentType(Playable item) {
+        return parentTypeOf((CpmStory) item);
     }
 
     @Override

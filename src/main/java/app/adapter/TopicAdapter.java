@@ -39,29 +39,29 @@ public class TopicAdapter
         extends SelectableListAdapter
         implements FastScroller.SectionTitleProvider
 {
-    private ItemActionListener                          shareListener;
-    private PlayButtonController                     downloadListener;
-    private HeaderFooterAdapter.ItemClickListener<ExploreItem> topicClickListener;
+    private ItemActionListener                          downloadBinder;
+    private PlayButtonController                     expandBinder;
+    private HeaderFooterAdapter.ItemClickListener<ExploreItem> storyClickListener;
     private OnTopicClickListener                        selectionListener;
     private int                                         selectedPosition;
 
-    private boolean showHeaders;
+    private boolean narrow;
     private boolean      compactMode;
 
     public TopicAdapter(@NonNull List<CpmTopic> topics,
                         @Nullable List<OnDemandItem> items,
                         boolean compactMode,
-                        ItemActionListener shareListener,
-                        PlayButtonController downloadListener,
-                        HeaderFooterAdapter.ItemClickListener<ExploreItem> topicClickListener,
+                        ItemActionListener downloadBinder,
+                        PlayButtonController expandBinder,
+                        HeaderFooterAdapter.ItemClickListener<ExploreItem> storyClickListener,
                         @NonNull final OnTopicClickListener listener)
     {
         super(buildItems(topics, items));
         setHasStableIds(true);
         this.compactMode = compactMode;
-        this.shareListener = shareListener;
-        this.downloadListener = downloadListener;
-        this.topicClickListener = topicClickListener;
+        this.downloadBinder = downloadBinder;
+        this.expandBinder = expandBinder;
+        this.storyClickListener = storyClickListener;
         // Wraps the caller's listener so the old and new selected rows are redrawn before it is
         // notified.
         this.selectionListener = new OnTopicClickListener(){
@@ -95,13 +95,13 @@ public class TopicAdapter
                     OnDemandItem item = onDemands.get(onDemandIndex);
                     if(item.topicGuid.equals(topic.topicGuid))
                     {
-                        // don't include episodes with null/empty show titles
+                        // don't include episodes with null/empty story guids
                         if(!TextUtils.isEmpty(item.storyGuid))
                         {
                             items.add(new ExploreItem(item));
                         }
                         // The index advances even for skipped items, so an item with an empty
-                        // title is dropped and never matched again.
+                        // guid is dropped and never matched again.
                         ++onDemandIndex;
                     }
                     else
@@ -114,9 +114,9 @@ public class TopicAdapter
         return items;
     }
 
-    public void setShowHeaders(boolean showHeaders)
+    public void setNarrow(boolean narrow)
     {
-        this.showHeaders = showHeaders;
+        this.narrow = narrow;
     }
 
 
@@ -148,7 +148,7 @@ public class TopicAdapter
     }
 
     /**
-     * Returns null; onCreateViewHolder and createTypedHolder go through createViewHolderForType
+     * Returns null; onCreateViewHolder and createHolder go through createViewHolderForType
      * instead.
      */
     protected TopicViewHolder createTopicView(ViewGroup parent, int viewType)
@@ -168,10 +168,10 @@ public class TopicAdapter
         switch(item.viewType)
         {
             case 5:
-                holder.bindStory(item, expanded, topicClickListener);
+                holder.bindStory(item, expanded, storyClickListener);
                 break;
             case 8:
-                holder.bindTopic(item, showHeaders, selectionListener);
+                holder.bindTopic(item, narrow, selectionListener);
                 // Only topic rows show the selection status line.
                 holder.setStatusVisible(position == selectedPosition);
                 break;
@@ -195,15 +195,15 @@ public class TopicAdapter
             PlayerControls buttons = card.getExpandingButtonView();
 
             CpmStory story = item.onDemand.story;
-            if(downloadListener != null)
+            if(expandBinder != null)
             {
-                downloadListener.setSmallPlayer(buttons);
-                downloadListener.setPlayable(story, story.getAvailabilityState(), false);
+                expandBinder.setSmallPlayer(buttons);
+                expandBinder.setPlayable(story, story.getAvailabilityState(), false);
             }
-            if(shareListener != null)
+            if(downloadBinder != null)
             {
-                shareListener.setDownloadButton(buttons.getDownloadButton());
-                shareListener.setDownloadItem(story, "TOPIC", item.onDemand.topicGuid);
+                downloadBinder.setDownloadButton(buttons.getDownloadButton());
+                downloadBinder.setDownloadItem(story, "TOPIC", item.onDemand.topicGuid);
             }
         }
     }

@@ -23,22 +23,22 @@ import java.util.Locale;
 /**
  * Story list for one topic with a title header, and a busy footer while there are no stories.
  */
-public class TopicStoryAdapter extends StoryListAdapter2
+public class TopicStoryAdapter extends BaseStoryListAdapter
 {
     private CpmTopic topic;
     private CompositeSubscription disposables;
     private boolean      playerEnabled;
 
     public TopicStoryAdapter(List<CpmStory> list,
-                             ItemActionListener shareListener,
-                             PlayButtonController downloadListener,
+                             ItemActionListener downloadBinder,
+                             PlayButtonController expandBinder,
                              CpmTopic topic,
                              @NonNull Queue queue,
-                             HeaderFooterAdapter.ItemClickListener<CpmStory> expandListener,
+                             HeaderFooterAdapter.ItemClickListener<CpmStory> moreListener,
                              HeaderFooterAdapter.ItemClickListener<CpmStory> storySelectionListener,
                              boolean playerEnabled)
     {
-        super(list, shareListener, downloadListener, queue,  expandListener, storySelectionListener);
+        super(list, downloadBinder, expandBinder, queue,  moreListener, storySelectionListener);
         this.topic = topic;
         disposables = new CompositeSubscription();
         this.playerEnabled = playerEnabled;
@@ -73,12 +73,12 @@ public class TopicStoryAdapter extends StoryListAdapter2
         return playerEnabled;
     }
 
-    @Override public String getTitle(Playable playable)
+    @Override public String getParentGuid(Playable playable)
     {
         return getTopicGuid((CpmStory)playable);
     }
 
-    @Override public String getSubtitle(Playable playable)
+    @Override public String getParentType(Playable playable)
     {
         return getTypeLabel((CpmStory)playable);
     }

@@ -242,7 +242,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
         }
 
         @Override
-        public void onItemClicked(Download item) {
+        public void onItemSaved(Download item) {
         }
 
         @Override

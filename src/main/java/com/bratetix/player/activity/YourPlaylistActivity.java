@@ -193,7 +193,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
         }
 
         @Override
-        public void onOpen(ContentItem item) {
+        public void onItemRemoved(ContentItem item) {
             switch (item.getType()) {
                 case "SHOW":
                     if (storyWriter == null) {
@@ -286,7 +286,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
             int pos = -1;
             if (!TextUtils.isEmpty(itemGuid)) {
-                pos = adapter.indexOfItemId(itemGuid);
+                pos = adapter.indexOfStoryGuid(itemGuid);
             }
             if (pos == -1) pos = adapter.firstItemPosition();
 
@@ -334,7 +334,7 @@ public class YourPlaylistActivity extends BasePlayerActivity {
 
             int pos = -1;
             if (!TextUtils.isEmpty(itemGuid)) {
-                pos = adapter.indexOfItemId(itemGuid);
+                pos = adapter.indexOfStoryGuid(itemGuid);
             }
             if (pos == -1) pos = adapter.firstItemPosition();
 

@@ -120,7 +120,7 @@ public class CheckableItemFragment extends BaseListFragment<Playable, BaseExplor
     public void saveSelection(Bundle outState) {
         final BaseExploreAdapter adapter = (BaseExploreAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.restoreSelection(outState);
+            adapter.saveSelection(outState);
         }
     }
 
@@ -196,7 +196,7 @@ public class CheckableItemFragment extends BaseListFragment<Playable, BaseExplor
                 final BaseExploreAdapter adapter = (BaseExploreAdapter) recyclerView.getAdapter();
                 // Uses the fragment's recyclerView field, because onSwiped receives no
                 // RecyclerView parameter.
-                adapter.removeAt(position);
+                adapter.openSwipeMenu(position);
             }
 
             @Override

@@ -151,7 +151,7 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
             // it was created.
             exploreAdapter.setMaxCellsPerRow(cellsPerRow);
             exploreAdapter.setNavRowIndex(navigationRow);
-            exploreAdapter.setItemMode(cellSize);
+            exploreAdapter.setCellWidth(cellSize);
             exploreAdapter.setMaxRows(maxRows);
             exploreAdapter.setNavigationStyle(navigationStyle);
             exploreAdapter.notifyDataSetChanged();

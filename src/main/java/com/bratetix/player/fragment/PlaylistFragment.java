@@ -2,7 +2,7 @@ package com.bratetix.player.fragment;
 
 import app.adapter.HeaderFooterAdapter;
 import app.adapter.PlaylistStoriesAdapter;
-import app.adapter.StoryListAdapter2;
+import app.adapter.BaseStoryListAdapter;
 
 import app.loader.LoaderType;
 import app.loader.PlaylistLoader;
@@ -32,7 +32,7 @@ import com.wbez.app.R;
  * Lists the stories of one editors' playlist. A tap goes to the click listener when one is set,
  * otherwise it opens the story screen.
  */
-public class PlaylistFragment extends BaseListFragment<CpmStory, StoryListAdapter2.StoryViewHolder>
+public class PlaylistFragment extends BaseListFragment<CpmStory, BaseStoryListAdapter.StoryViewHolder>
         implements HeaderFooterAdapter.ItemClickListener<CpmStory>,
         LoaderManager.LoaderCallbacks<CpmPlaylist> {
     private RecyclerView recyclerView;

@@ -2,7 +2,7 @@ package com.bratetix.player.fragment;
 
 import app.adapter.HeaderFooterAdapter;
 import app.adapter.StoryListAdapter;
-import app.adapter.StoryListAdapter2;
+import app.adapter.BaseStoryListAdapter;
 
 import app.loader.LoaderType;
 import loader.StoriesLoader;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the stories played so far, the last played first. The selected story goes to the click
  * listener when one is set; the more button opens the story screen.
  */
-public class RecentlyPlayedFragment extends BaseListFragment<CpmStory, StoryListAdapter2.StoryViewHolder>
+public class RecentlyPlayedFragment extends BaseListFragment<CpmStory, BaseStoryListAdapter.StoryViewHolder>
         implements HeaderFooterAdapter.ItemClickListener<CpmStory>,
         LoaderManager.LoaderCallbacks<List<CpmStory>> {
     private RecyclerView recyclerView;

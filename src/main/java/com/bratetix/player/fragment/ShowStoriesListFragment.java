@@ -2,7 +2,7 @@ package com.bratetix.player.fragment;
 
 import app.adapter.HeaderFooterAdapter;
 import app.adapter.StoryBusyAdapter;
-import app.adapter.StoryListAdapter2;
+import app.adapter.BaseStoryListAdapter;
 
 import app.media.ItemActionListener;
 import app.media.PlayButtonController;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists the stories of one show, loaded by show id. It keeps the selected story by guid and tells
  * the selection and show listeners about it.
  */
-public class ShowStoriesListFragment extends BaseListFragment<CpmStory, StoryListAdapter2.StoryViewHolder>
+public class ShowStoriesListFragment extends BaseListFragment<CpmStory, BaseStoryListAdapter.StoryViewHolder>
         implements HeaderFooterAdapter.ItemClickListener<CpmStory>,
         LoaderManager.LoaderCallbacks {
     private RecyclerView recyclerView;
@@ -130,7 +130,7 @@ public class ShowStoriesListFragment extends BaseListFragment<CpmStory, StoryLis
         return view;
     }
 
-    protected StoryListAdapter2 getAdapter() {
+    protected BaseStoryListAdapter getAdapter() {
         return adapter;
     }
 

@@ -195,7 +195,7 @@ public class TopicListFragment
 		this.narrow = narrow;
 		if (adapter != null)
 		{
-			adapter.setShowHeaders(this.narrow);
+			adapter.setNarrow(this.narrow);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -222,7 +222,7 @@ public class TopicListFragment
 		// A new adapter is built on every load, so any earlier selection lives only in
 		// selectedPosition or selectedGuid.
 		adapter = new TopicAdapter(items.first, items.second, !isTablet, itemActionListener, playButtonController, storyClickListener, this);
-		adapter.setShowHeaders(narrow);
+		adapter.setNarrow(narrow);
 		recyclerView.setAdapter(adapter);
 
 		// Selection priority is the restored position, then the position of selectedGuid, then the

@@ -1,7 +1,7 @@
 package com.bratetix.player.fragment;
 
 import app.adapter.HeaderFooterAdapter;
-import app.adapter.StoryListAdapter2;
+import app.adapter.BaseStoryListAdapter;
 import app.adapter.TopicStoryAdapter;
 
 import app.loader.LoaderType;
@@ -36,7 +36,7 @@ import java.util.List;
  * Stories for one topic. setTopic must run before the loader is created, because onCreateLoader
  * and showStories read topic.topicGuid.
  */
-public class TopicStoriesListFragment extends BaseListFragment<CpmStory, StoryListAdapter2.StoryViewHolder>
+public class TopicStoriesListFragment extends BaseListFragment<CpmStory, BaseStoryListAdapter.StoryViewHolder>
 		implements HeaderFooterAdapter.ItemClickListener<CpmStory>,
 		LoaderManager.LoaderCallbacks<List<CpmStory>>
 {

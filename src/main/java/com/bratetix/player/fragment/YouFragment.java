@@ -313,12 +313,12 @@ public class YouFragment extends BaseFragment
 
 		if (playlistAdapter != null && playlistAdapter.getItemCount() > 0)
 		{
-			final int downloaded = playlistAdapter.countDownloaded();
-			final int downloading = playlistAdapter.countDownloading();
+			final int unplayed = playlistAdapter.countUnplayed();
+			final int unfinished = playlistAdapter.countUnfinished();
 
-			// Play-all is active when any item is downloaded or downloading. Otherwise the button
+			// Play-all is active when any item is unplayed or unfinished. Otherwise the button
 			// becomes a "see all" link.
-			setupPlayAll(playlistView, downloaded > 0 || downloading > 0);
+			setupPlayAll(playlistView, unplayed > 0 || unfinished > 0);
 
 			playlistView.showChevron()
 					.setLabelClickListener(new View.OnClickListener()
@@ -326,13 +326,13 @@ public class YouFragment extends BaseFragment
 						@Override
 						public void onClick(View v)
 						{
-							boolean hasUnplayed = downloaded > 0 || downloading > 0;
+							boolean hasUnplayed = unplayed > 0 || unfinished > 0;
 							YourPlaylistActivity.openYourPlaylist(getActivity(), null, null, hasUnplayed, false);
 						}
 					})
 					.setAdapter(playlistAdapter, ribbonHeight)
-					.setUnplayedCount(downloaded)
-					.setNewCount(downloading);
+					.setUnplayedCount(unplayed)
+					.setNewCount(unfinished);
 
 		}
 		else

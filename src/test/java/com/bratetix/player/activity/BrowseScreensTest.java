@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import apiserver.ApiServerRule;
 import app.adapter.BroadcastListAdapter;
-import app.adapter.StoryListAdapter2;
+import app.adapter.BaseStoryListAdapter;
 import app.data.BroadcastDao;
 import app.data.ExploreDao;
 import app.data.Saved;
@@ -371,7 +371,7 @@ public class BrowseScreensTest {
         AppRun.runUntil(() -> {
             List<String> listed = new ArrayList<>();
             if (list.getAdapter() != null) {
-                for (CpmStory story : ((StoryListAdapter2) list.getAdapter()).getItems()) {
+                for (CpmStory story : ((BaseStoryListAdapter) list.getAdapter()).getItems()) {
                     listed.add(story.storyGuid);
                 }
             }
@@ -382,7 +382,7 @@ public class BrowseScreensTest {
 
     private static View storyRow(Activity activity, int listId, String storyGuid) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
-        int position = ((StoryListAdapter2) list.getAdapter()).indexOfStoryId(storyGuid);
+        int position = ((BaseStoryListAdapter) list.getAdapter()).indexOfStoryId(storyGuid);
         list.scrollToPosition(position);
         AppRun.run(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;

@@ -22,27 +22,27 @@ import java.util.List;
  * Story list on top of ExpandableListAdapter that keeps one selected row and can show a month date
  * header above the first story of each month.
  */
-public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, HeaderFooterAdapter.ItemHolder<CpmStory>>
+public abstract class BaseStoryListAdapter extends ExpandableListAdapter<CpmStory, HeaderFooterAdapter.ItemHolder<CpmStory>>
 {
-    private HeaderFooterAdapter.ItemClickListener<CpmStory>      expandListener;
+    private HeaderFooterAdapter.ItemClickListener<CpmStory>      moreListener;
     private HeaderFooterAdapter.ItemClickListener<CpmStory>      selectionListener;
     private int                              selectedPosition;
-    private boolean                          showDetails = true;
+    private boolean                          showDateHeaders = true;
     
-    public StoryListAdapter2(List<CpmStory> list,
-                             ItemActionListener shareListener,
-                             PlayButtonController downloadListener,
+    public BaseStoryListAdapter(List<CpmStory> list,
+                             ItemActionListener downloadBinder,
+                             PlayButtonController expandBinder,
                              @Nullable Queue queue,
-                             HeaderFooterAdapter.ItemClickListener<CpmStory> expandListener,
-                             final HeaderFooterAdapter.ItemClickListener<CpmStory> listener)
+                             HeaderFooterAdapter.ItemClickListener<CpmStory> moreListener,
+                             final HeaderFooterAdapter.ItemClickListener<CpmStory> itemSelectedListener)
     {
-        super(list, shareListener, downloadListener, queue);
+        super(list, downloadBinder, expandBinder, queue);
         // Stable ids come from getItemId, so story ids must be unique within the list.
         setHasStableIds(true);
         // selectedPosition starts at 0, so this call does nothing; the first row is selected by
         // default.
         setSelectedPosition(0);
-        this.expandListener = expandListener;
+        this.moreListener = moreListener;
         // Wraps the caller's listener so the old and new selected rows are both redrawn before the
         // caller is told.
         this.selectionListener = new HeaderFooterAdapter.ItemClickListener<CpmStory>(){
@@ -53,7 +53,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                 // at no row.
                 selectedPosition = indexOf(item);
                 notifyItemChanged(selectedPosition);
-                listener.onItemClick(item);
+                itemSelectedListener.onItemClick(item);
             }};
     }
     
@@ -82,11 +82,11 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
         }
     }
     /**
-     * Returns whatever getItemAt gives for the current position, cast to CpmStory.
+     * Returns whatever getItemAt gives for the current position.
      */
     public CpmStory getSelectedStory()
     {
-        return (CpmStory)getItemAt(selectedPosition);
+        return getItemAt(selectedPosition);
     }
 
     public int getSelectedPosition()
@@ -98,9 +98,9 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
      * Only affects holders created after the call, since the flag is handed to StoryViewHolder at
      * creation.
      */
-    public void setShowDetails(boolean showDetails)
+    public void setShowDateHeaders(boolean showDateHeaders)
     {
-        this.showDetails = showDetails;
+        this.showDateHeaders = showDateHeaders;
     }
 
     protected StoryViewHolder createStoryViewHolder(ViewGroup parent,
@@ -111,7 +111,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                                                       hasPlayer()),
                 selectionListener,
                 true,
-                showDetails);
+                showDateHeaders);
     }
     
 
@@ -121,11 +121,11 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
     {
         // position - 1 is passed as the previous story; for the first row that may be a header
         // slot or out of range, which bindStory treats as no previous story.
-        holder.bindStory((CpmStory)getItemAt(position),
-                         (CpmStory)getItemAt(position - 1),
+        holder.bindStory(getItemAt(position),
+                         getItemAt(position - 1),
                          selectedPosition == position,
                          expanded,
-                         expandListener);
+                         moreListener);
     }
 
 
@@ -142,7 +142,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
             final int count = getItemCount();
             for(int i = 0; i < count; ++i)
             {
-                CpmStory story = (CpmStory)getItemAt(i);
+                CpmStory story = getItemAt(i);
                 if(story != null && story.storyGuid.equals(storyId))
                 {
                     storyIndex = i;
@@ -167,7 +167,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
         }
         else
         {
-            return ((CpmStory)getItemAt(position)).getId();
+            return getItemAt(position).getId();
         }
     }
 
@@ -209,7 +209,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                               @Nullable CpmStory previous,
                               boolean selected,
                               boolean expanded,
-                              HeaderFooterAdapter.ItemClickListener<CpmStory> expandListener)
+                              HeaderFooterAdapter.ItemClickListener<CpmStory> moreListener)
         {
             super.setItem(story);
             if(itemView != null)
@@ -243,7 +243,7 @@ public abstract class StoryListAdapter2 extends ExpandableListAdapter<CpmStory, 
                                            story,
                                            "SHOW",
                                            story.getShowGuidOrNull(),
-                                           expandListener);
+                                           moreListener);
                 }
                 else
                 {
