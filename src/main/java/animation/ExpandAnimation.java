@@ -11,7 +11,7 @@ public class ExpandAnimation extends ViewHeightAnimation {
         super(view);
         // Measures at the parent's exact width with an unbounded height to learn the full content
         // height before expanding.
-        this.view.measure(View.MeasureSpec.makeMeasureSpec(((View) this.view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+        this.view.measure(View.MeasureSpec.makeMeasureSpec(((View) this.view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.measuredHeight = this.view.getMeasuredHeight();
         // Starts at height 1 rather than 0 and becomes visible only after measuring, so the first
         // frame begins collapsed.

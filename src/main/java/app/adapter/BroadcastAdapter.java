@@ -12,7 +12,7 @@ import com.bratetix.player.common.PresenterContext;
 import com.bratetix.player.database.model.CpmBroadcast;
 import com.bratetix.player.database.model.CpmBroadcastSegment;
 import com.bratetix.player.view.EmptyStateView;
-import com.bratetix.player.view.ProgressView;
+import com.bratetix.player.view.DonateCardView;
 import com.bratetix.player.view.ShowPickerCard;
 import com.wbez.app.R;
 
@@ -87,7 +87,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.Broa
         View view = null;
         switch (viewType) {
             case 1:
-                view = new ProgressView(parent.getContext());
+                view = new DonateCardView(parent.getContext());
                 break;
             case 3:
                 view = new ShowPickerCard(parent.getContext(), this);

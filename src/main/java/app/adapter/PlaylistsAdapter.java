@@ -143,7 +143,7 @@ public class PlaylistsAdapter extends HeaderFooterAdapter<ContentReference, Play
             rowView.setSelected(selected);
             rowView.setIsNarrow(narrow);
             rowView.setTitle(item.getTitle());
-            rowView.finishAnimation();
+            rowView.hideTeaser();
             rowView.setImageGuid(item.getImageId());
             if (!narrow) {
                 rowView.setNumberNew(item.getPlayCount());

@@ -355,7 +355,7 @@ public class TopicAdapter
             TopicStoryView itemView = (TopicStoryView)rootView;
             itemView.setTitles(onDemand.displayTitle, onDemand.showTitle);
             long duration = onDemand.getDuration(TimeUnit.MINUTES);
-            itemView.setDuration(DateUtils.formatDateAndDuration(onDemand.publishDate != null ? onDemand.publishDate.getTime() : onDemand.startTime, duration));
+            itemView.setDateDuration(DateUtils.formatDateAndDuration(onDemand.publishDate != null ? onDemand.publishDate.getTime() : onDemand.startTime, duration));
             // Position and duration are cast to int, so values past about 24 days in milliseconds
             // overflow.
             int completionLevel = PlaybackUtils.getCompletionLevel((int) onDemand.playPosition, (int) onDemand.getDurationMillis());

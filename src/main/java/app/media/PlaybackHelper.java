@@ -375,16 +375,16 @@ public class PlaybackHelper {
     }
 
     /**
-     * Mode 0 expands the card, 1 collapses it, and 2 resets it.
+     * Mode 0 shows playing, 1 shows buffering, and 2 resets the card.
      */
     public static void updateButtonState(CardActions view, QueueItem state, String guid) {
         int mode = computeButtonMode(state, guid);
         switch (mode) {
             case 0:
-                view.expand();
+                view.showPlaying();
                 break;
             case 1:
-                view.collapse();
+                view.showBuffering();
                 break;
             case 2:
                 view.reset();

@@ -169,10 +169,10 @@ public class PlayAllButtonTest {
      */
     private static CardActions card(final View.OnClickListener[] button) {
         return new CardActions() {
-            public void expand() {
+            public void showPlaying() {
             }
 
-            public void collapse() {
+            public void showBuffering() {
             }
 
             public void reset() {

@@ -3,12 +3,12 @@ package com.bratetix.player.view;
 import android.view.View;
 
 /**
- * Expand, collapse and reset controls for a card, plus a click listener.
+ * Playing, buffering and idle states of a play-all control, plus a click listener.
  */
 public interface CardActions {
 
-    void expand();
-    void collapse();
+    void showPlaying();
+    void showBuffering();
     void reset();
 
     void setOnClickListener(View.OnClickListener onClickListener);

@@ -7,8 +7,8 @@ import java.util.Date;
 
 public class DateHeaderView extends GroupHeaderListView {
 
-    public DateHeaderView(Context context, boolean addHeaderEnabled, boolean addCenteredTextView) {
-        super(context, addHeaderEnabled, addCenteredTextView);
+    public DateHeaderView(Context context, boolean headerEnabled, boolean expandable) {
+        super(context, headerEnabled, expandable);
     }
 
     public void setDateHeader(Date date) {

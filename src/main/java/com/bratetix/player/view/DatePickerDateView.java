@@ -39,12 +39,12 @@ public class DatePickerDateView extends ViewGroup {
         // uses the default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("EEE");
         formatter.setTimeZone(TimeZone.getTimeZone("US/Central"));
-        int time = DateUtils.getDayOffset(dateInMillis);
+        int dayOffset = DateUtils.getDayOffset(dateInMillis);
 
         String dayValue = formatter.format(tempDate).toString().toUpperCase(Locale.getDefault());
         // Today shows the "today" string instead of the weekday, and the weekday abbreviation is
         // kept in the tag. Only this branch sets the tag.
-        if (time == 0) {
+        if (dayOffset == 0) {
             dayView.setText(getResources().getString(R.string.today));
             setTag(dayValue);
         } else {
@@ -83,14 +83,14 @@ public class DatePickerDateView extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Children are placed only when bounds change; a text change alone does not move them.
         if (changed) {
-            final int right1 = right - left;
-            final int bottom1 = dayView.getMeasuredHeight();
+            final int width = right - left;
+            final int dayHeight = dayView.getMeasuredHeight();
             // The day text is pushed down by half its own height. A 40px day view sits at 20..60
             // and the date starts at 60.
-            final int top1 = bottom1 / 2;
-            dayView.layout(0, top1, right1, top1 + bottom1);
-            final int top2 = dayView.getBottom();
-            dateView.layout(0, top2, right1, top2 + dateView.getMeasuredHeight());
+            final int dayTop = dayHeight / 2;
+            dayView.layout(0, dayTop, width, dayTop + dayHeight);
+            final int dateTop = dayView.getBottom();
+            dateView.layout(0, dateTop, width, dateTop + dateView.getMeasuredHeight());
         }
     }
 

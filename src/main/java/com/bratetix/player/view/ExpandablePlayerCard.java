@@ -124,14 +124,14 @@ public abstract class ExpandablePlayerCard extends TouchButtonLayout
                 playerChangeListener.onPlayerChanged(infoPlayer, animate, !isViewVisible(this.infoPlayer));
             }
 
-            Animation expandAnimation;
+            Animation heightAnimation;
 
             if (visible) {
-                expandAnimation = new ExpandAnimation(infoPlayer);
+                heightAnimation = new ExpandAnimation(infoPlayer);
             } else {
-                expandAnimation = new CollapseAnimation(infoPlayer);
+                heightAnimation = new CollapseAnimation(infoPlayer);
             }
-            expandAnimation.setAnimationListener(new Animation.AnimationListener() {
+            heightAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     animating = true;
@@ -157,7 +157,7 @@ public abstract class ExpandablePlayerCard extends TouchButtonLayout
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            startAnimation(expandAnimation);
+            startAnimation(heightAnimation);
         } else {
             if (!animate) {
                 // Without animation, the state, visibility and arrow are updated at once, and the

@@ -40,7 +40,7 @@ public abstract class ExpandablePlayerView extends TouchButtonLayout implements 
         }
 
         @Override
-        public void onHeightChanged(boolean expanding, int currentHeight)
+        public void onHeightChanged(boolean preview, int currentHeight)
         {
             // Height callbacks arriving outside an expand/collapse started here are ignored.
             if (animating)
@@ -53,9 +53,9 @@ public abstract class ExpandablePlayerView extends TouchButtonLayout implements 
                 // content never spills past the animating bounds.
                 contentLayout.layout(0, 0, getWidth(), getMeasuredHeight());
 
-                // Animation frames arrive with expanding true; the final height of an expand or
+                // Animation frames arrive with preview true; the final height of an expand or
                 // a collapse arrives with false and ends the animation.
-                if (!expanding)
+                if (!preview)
                 {
                     finishAnimation();
                 }
@@ -249,8 +249,8 @@ public abstract class ExpandablePlayerView extends TouchButtonLayout implements 
     }
 
     /**
-     * Created lazily and cached, so every caller shares one instance. Expand means playing: busy
-     * hidden, pause icon shown. Collapse means loading: busy spinner shown.
+     * Created lazily and cached, so every caller shares one instance. Playing: busy hidden, pause
+     * icon shown. Buffering: busy spinner shown.
      */
     public CardActions getPlayAllButton()
     {
@@ -259,14 +259,14 @@ public abstract class ExpandablePlayerView extends TouchButtonLayout implements 
             playAllButton = new CardActions()
             {
                 @Override
-                public void expand()
+                public void showPlaying()
                 {
                     busyView.setVisibility(View.GONE);
                     playButton.setImageResource(R.drawable.pause_medium);
                 }
 
                 @Override
-                public void collapse()
+                public void showBuffering()
                 {
                     busyView.setVisibility(View.VISIBLE);
                 }

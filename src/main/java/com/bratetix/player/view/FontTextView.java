@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.bratetix.player.resources.StyleableAttributes;
+import com.wbez.app.R;
 
 /**
  * Text view whose typeface is the FontStyle given by the CpmFont attribute.
@@ -32,7 +33,7 @@ public class FontTextView extends AppCompatTextView {
         FontStyle fontStyle = FontStyle.REGULAR;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.CpmFont);
-            int styleIndex = typedArray.getInt(0, FontStyle.SANS_REGULAR.ordinal());
+            int styleIndex = typedArray.getInt(R.styleable.CpmFont_cpmFont, FontStyle.SANS_REGULAR.ordinal());
             typedArray.recycle();
             fontStyle = FontStyle.values()[styleIndex];
         }

@@ -27,15 +27,15 @@ public class GroupHeaderListView extends ExpandablePlayerCard {
     private CheckBox checkBox;
 
     private boolean headerEnabled;
-    private boolean lightActions;
+    private boolean expandable;
 
 
-    public GroupHeaderListView(Context context, boolean headerEnabled, boolean lightActions) {
+    public GroupHeaderListView(Context context, boolean headerEnabled, boolean expandable) {
         super(context);
 
-        // Assigned before setupContent below, which reads lightActions.
+        // Assigned before setupContent below, which reads expandable.
         this.headerEnabled = headerEnabled;
-        this.lightActions = lightActions;
+        this.expandable = expandable;
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setupContent();
@@ -54,7 +54,7 @@ public class GroupHeaderListView extends ExpandablePlayerCard {
     @Override
     protected void setupContent() {
         // action bit mask; the light variant adds one more action
-        setActions(lightActions ? 95 : 31);
+        setActions(expandable ? 95 : 31);
         setViewVisibility(statusLine, View.INVISIBLE);
         setCheckboxVisible(false);
     }

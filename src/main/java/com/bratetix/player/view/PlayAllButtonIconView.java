@@ -29,10 +29,10 @@ public class PlayAllButtonIconView extends RelativeLayout implements CardActions
     private int pauseResId;
 
     /**
-     * Runs 3 seconds after collapse. It shows the spinner and enables the button again; expand or
-     * reset cancels it if they are called first.
+     * Runs 3 seconds after showBuffering. It shows the spinner and enables the button again;
+     * showPlaying or reset cancels it if they are called first.
      */
-    private Runnable busyResetTask = new Runnable() {
+    private Runnable showBusyTask = new Runnable() {
         @Override
         public void run() {
             setBusyVisible(true);
@@ -64,10 +64,9 @@ public class PlayAllButtonIconView extends RelativeLayout implements CardActions
     private void initViews(@Nullable AttributeSet attrs) {
         if(attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableAttributes.PlayPause);
-            // Index 1 is the play image and index 0 is the pause image. The bundled small
-            // drawables are used when an attribute is missing.
-            playResId = ta.getResourceId(1, R.drawable.play_small_no_border);
-            pauseResId = ta.getResourceId(0, R.drawable.pause_small_no_border);
+            // The bundled small drawables are used when an attribute is missing.
+            playResId = ta.getResourceId(R.styleable.PlayPause_playImage, R.drawable.play_small_no_border);
+            pauseResId = ta.getResourceId(R.styleable.PlayPause_pauseImage, R.drawable.pause_small_no_border);
             ta.recycle();
         }
         LayoutInflater.from(getContext()).inflate(R.layout.play_all_button, this, true);
@@ -79,14 +78,14 @@ public class PlayAllButtonIconView extends RelativeLayout implements CardActions
     }
 
     @Override
-    public void expand() {
+    public void showPlaying() {
         resetState();
         playPauseButton.setImageResource(pauseResId);
     }
 
     @Override
-    public void collapse() {
-        scheduleBusyReset();
+    public void showBuffering() {
+        scheduleShowBusy();
     }
 
     @Override
@@ -95,8 +94,8 @@ public class PlayAllButtonIconView extends RelativeLayout implements CardActions
         playPauseButton.setImageResource(playResId);
     }
 
-    private void scheduleBusyReset() {
-        playPauseButton.postDelayed(busyResetTask, 3000);
+    private void scheduleShowBusy() {
+        playPauseButton.postDelayed(showBusyTask, 3000);
     }
 
     private boolean isBusyVisible() {
@@ -106,7 +105,7 @@ public class PlayAllButtonIconView extends RelativeLayout implements CardActions
     private void resetState() {
         // The pending busy task is removed first so it cannot show the spinner after the state has
         // already been reset.
-        playPauseButton.removeCallbacks(busyResetTask);
+        playPauseButton.removeCallbacks(showBusyTask);
         playPauseButton.setEnabled(true);
         playPauseButton.startDimAnimation(false);
         if(isBusyVisible()) {

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import com.wbez.app.R;
 
 /**
- * Play-all text button whose label and icon follow the collapse and expand card states.
+ * Play-all text button whose label and icon follow the buffering and playing states.
  */
 public class PlayAllButtonTextView extends RoundTextButton implements CardActions {
 
@@ -63,7 +63,7 @@ public class PlayAllButtonTextView extends RoundTextButton implements CardAction
     }
 
     @Override
-    public void collapse() {
+    public void showBuffering() {
         if(!iconHidden) {
             setCompoundDrawablesWithIntrinsicBounds(R.drawable.button_play_arrow, 0, 0, 0);
         }
@@ -71,7 +71,7 @@ public class PlayAllButtonTextView extends RoundTextButton implements CardAction
     }
 
     @Override
-    public void expand() {
+    public void showPlaying() {
         if(!iconHidden) {
             setCompoundDrawablesWithIntrinsicBounds(R.drawable.button_play_pause, 0, 0, 0);
         }

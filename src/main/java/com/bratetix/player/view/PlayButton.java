@@ -52,10 +52,10 @@ public class PlayButton extends RoundButton {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.PlayButton, 0, 0);
             try {
-                // Index 1 is the play image and index 0 is the pause image. This runs from the
-                // RoundButton constructor, before this class's own fields are initialised.
-                playResId = ta.getResourceId(1, R.drawable.play_medium);
-                pauseResId = ta.getResourceId(0, R.drawable.pause_medium);
+                // This runs from the RoundButton constructor, before this class's own fields are
+                // initialised.
+                playResId = ta.getResourceId(R.styleable.PlayButton_playImage, R.drawable.play_medium);
+                pauseResId = ta.getResourceId(R.styleable.PlayButton_pauseImage, R.drawable.pause_medium);
                 setImageResource(playResId);
             }
             finally {

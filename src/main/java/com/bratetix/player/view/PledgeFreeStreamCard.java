@@ -39,8 +39,8 @@ public class PledgeFreeStreamCard extends FrameLayout {
 
         descriptionText = (TextView) findViewById(R.id.pfs_description_text);
 
-        SimplePlayerView auditionButton = (SimplePlayerView) findViewById(R.id.pfs_player_view);
-        initPlayer(auditionButton, presenterContext);
+        SimplePlayerView playerView = (SimplePlayerView) findViewById(R.id.pfs_player_view);
+        initPlayer(playerView, presenterContext);
 
         final View moreContainer = findViewById(R.id.pfs_more_container);
         final View lessContainer = findViewById(R.id.pfs_less_container);
@@ -70,14 +70,14 @@ public class PledgeFreeStreamCard extends FrameLayout {
     }
 
     private void initPlayer(final ViewGroup player, PresenterContext presenterContext) {
-        PledgeFreeStreamPresenter pfsPlayer = new PledgeFreeStreamPresenter(presenterContext,
+        PledgeFreeStreamPresenter presenter = new PledgeFreeStreamPresenter(presenterContext,
                 "Pledge Free Stream", player.getContext());
-        pfsPlayer.bindPlayer(player, R.id.pfs_play_button, R.id.pfs_busy);
+        presenter.bindPlayer(player, R.id.pfs_play_button, R.id.pfs_busy);
 
         PledgeFreeStream pfs = new PledgeFreeStream();
         // The presenter gets a fresh empty model and the state value 8, which is the same value
         // ShowPickerCard treats as live.
-        pfsPlayer.setData(pfs, 8, false);
+        presenter.setData(pfs, 8, false);
 
     }
 

@@ -41,7 +41,7 @@ public class RibbonContainer extends ViewGroup {
         // single-argument constructor always uses that fallback.
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.RibbonContainer, defStyleAttr, 0);
         try {
-            initViews(context, ta.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.smallerMargin)));
+            initViews(context, ta.getDimensionPixelSize(R.styleable.RibbonContainer_ribbonItemSpacing, getResources().getDimensionPixelSize(R.dimen.smallerMargin)));
         }
         finally {
             ta.recycle();

@@ -88,7 +88,7 @@ public class RoundTextButton extends AppCompatTextView {
         if (attrs != null) {
             // read the font style attribute, defaulting to bold sans
             TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.CpmFont);
-            int styleIndex = typedArray.getInt(0, FontStyle.SANS_BOLD.ordinal());
+            int styleIndex = typedArray.getInt(R.styleable.CpmFont_cpmFont, FontStyle.SANS_BOLD.ordinal());
             typedArray.recycle();
 
             // set the typeface

@@ -107,9 +107,9 @@ public class ScheduleCardView extends ExpandablePlayerCard {
         }
     }
 
-    public void setImageId(String imageUrl) {
-        if (!TextUtils.isEmpty(imageUrl)) {
-            radioImage.setImageGuid(imageUrl);
+    public void setImageId(String imageId) {
+        if (!TextUtils.isEmpty(imageId)) {
+            radioImage.setImageGuid(imageId);
             radioImage.setVisibility(VISIBLE);
         } else {
             radioImage.setVisibility(GONE);

@@ -61,17 +61,17 @@ public abstract class SeekSmoothScroller extends RecyclerView.SmoothScroller {
             consumed += dx;
             // Converts the distance scrolled into elapsed time; for example 300 of 600 px with a
             // 500 ms duration gives 250.
-            int fraction = (duration * consumed) / totalDistance;   // total elapsed
+            int elapsed = (duration * consumed) / totalDistance;   // total elapsed
 
             int slowdownStart = getSlowdownStart();
-            if (fraction >= duration) {
+            if (elapsed >= duration) {
                 // we're done; don't call update any more
                 return;
-            } else if (!decelerating && fraction > slowdownStart) {
+            } else if (!decelerating && elapsed > slowdownStart) {
                 // time to decelerate for the rest of the distance
                 decelerating = true;
                 int distance = totalDistance - consumed;
-                int remaining = duration - fraction;
+                int remaining = duration - elapsed;
                 action.update(distance, 0, remaining, decelerateInterpolator);
             } else if (consumed == 0) {
                 // initial update matters too

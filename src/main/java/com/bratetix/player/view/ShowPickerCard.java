@@ -32,7 +32,7 @@ public class ShowPickerCard extends CardView {
     /**
      * Static id used to find an existing pledge card, so showPledgeCard never adds a second one.
      */
-    private static int containerId = 1234;
+    private static int pledgeCardId = 1234;
     private ViewGroup bottomContainer;
     private int cardWidth;
     private int cardHeight;
@@ -225,11 +225,11 @@ public class ShowPickerCard extends CardView {
 
     public void showPledgeCard(PresenterContext presenterContext) {
         final ViewGroup container = (ViewGroup) findViewById(R.id.show_card_container);
-        final View watchCollege = container.findViewById(containerId);
+        final View existingPledgeCard = container.findViewById(pledgeCardId);
         // Adds the card only once; later calls keep the first presenter context.
-        if (watchCollege == null) {
+        if (existingPledgeCard == null) {
             pledgeCard = new PledgeFreeStreamCard(getContext(), presenterContext);
-            pledgeCard.setId(containerId);
+            pledgeCard.setId(pledgeCardId);
             container.addView(pledgeCard);
         }
     }
@@ -238,8 +238,8 @@ public class ShowPickerCard extends CardView {
         if (pledgeCard != null) {
 
             final ViewGroup container = (ViewGroup) findViewById(R.id.show_card_container);
-            final View watchCollege = container.findViewById(containerId);
-            if (watchCollege != null) {
+            final View existingPledgeCard = container.findViewById(pledgeCardId);
+            if (existingPledgeCard != null) {
                 container.removeView(pledgeCard);
             }
             // Cleared, so showLive shows the live label again.

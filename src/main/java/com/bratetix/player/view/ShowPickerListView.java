@@ -16,21 +16,21 @@ import com.wbez.app.R;
 public class ShowPickerListView extends SnapRecyclerView {
     public ShowPickerListView(Context context) {
         super(context);
-        snapToCenter();
+        initLayout();
     }
 
     public ShowPickerListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        snapToCenter();
+        initLayout();
     }
 
     public ShowPickerListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        snapToCenter();
+        initLayout();
     }
 
     @Override
-    public int getScrollOffset(int itemHeight) {
+    public int getScrollOffset(int position) {
         // half of the width left beside one card, widened by the overlap on both sides
         final int visibleWidth = getWidth()
             - getResources().getDimensionPixelSize(R.dimen.show_card_width)
@@ -40,7 +40,7 @@ public class ShowPickerListView extends SnapRecyclerView {
     }
 
     @SuppressWarnings("ConstantConditions")
-    public void snapToCenter() {
+    public void initLayout() {
         // The scaling manager shrinks cards by their distance from the center.
         final LinearLayoutManager layoutManager = new ScalingLinearLayoutManager(getContext(),
             LinearLayoutManager.HORIZONTAL, false);

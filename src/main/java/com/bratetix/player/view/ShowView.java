@@ -136,7 +136,7 @@ public class ShowView extends ExpandablePlayerView {
         }
     }
 
-    public void finishAnimation() {
+    public void hideTeaser() {
         subTitle.setVisibility(View.GONE);
     }
 

@@ -15,14 +15,14 @@ public class TopicStoryView extends ExpandablePlayerCard {
     /**
      * A copy kept in this class, because setupContent is run before this class's own fields exist.
      */
-    private boolean upDownVisible2;
+    private boolean upDownVisible;
 
 
     public TopicStoryView(Context context, boolean upDownVisible) {
         super(context);
         setUpDownVisible(upDownVisible);
-        this.upDownVisible2 = upDownVisible;
-        // Run again here. Before this point upDownVisible2 was still false, so the base
+        this.upDownVisible = upDownVisible;
+        // Run again here. Before this point upDownVisible was still false, so the base
         // constructor's call set the smaller action set.
         setupContent();
     }
@@ -43,7 +43,7 @@ public class TopicStoryView extends ExpandablePlayerCard {
 
     @Override
     protected void setupContent() {
-        if(upDownVisible2)
+        if(upDownVisible)
         {
             // The two values are passed to setActions and select the action set with or without
             // the up/down actions.
@@ -74,9 +74,9 @@ public class TopicStoryView extends ExpandablePlayerCard {
     }
 
     /**
-     * sets the duration (well other stuff too, it is composite)
+     * Sets the date and duration text.
      */
-    public void setDuration(String dateAndTime) {
+    public void setDateDuration(String dateAndTime) {
         dateTimeView.setText(dateAndTime);
     }
 

@@ -74,11 +74,10 @@ public abstract class BasePlayerView extends RelativeLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.PlayerView, 0, 0);
             try {
-                // PlayerView attribute indices: 0 pause drawable, 1 play drawable, 2 compact.
-                compact = a.getBoolean(2, false);
+                compact = a.getBoolean(R.styleable.PlayerView_playerCompact, false);
                 if (playButton != null) {
-                    playButton.setPlayResourceId(a.getResourceId(1, getDefaultPlayResId()));
-                    playButton.setPauseResourceId(a.getResourceId(0, getDefaultPauseResId()));
+                    playButton.setPlayResourceId(a.getResourceId(R.styleable.PlayerView_playImage, getDefaultPlayResId()));
+                    playButton.setPauseResourceId(a.getResourceId(R.styleable.PlayerView_pauseImage, getDefaultPauseResId()));
                 }
             } finally {
                 a.recycle();

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class EqualizerView extends LinearLayout implements Runnable {
 
-    private boolean stopped;
+    private boolean animating;
     private boolean barsCollapsed;
 
     private float barWidthFactor = 0.1f;
@@ -63,11 +63,9 @@ public class EqualizerView extends LinearLayout implements Runnable {
     }
 
     private void readAttributes(TypedArray a) {
-        // Attribute indices follow the StyleableAttributes.EqualizerView order: 0 color, 1 bar
-        // count, 2 width factor.
-        barCount = a.getInteger(1, 4);
-        barColor = a.getColor(0, Color.BLACK);
-        barWidthFactor = a.getFloat(2, 0.1f);
+        barCount = a.getInteger(R.styleable.EqualizerView_barCount, 4);
+        barColor = a.getColor(R.styleable.EqualizerView_barColor, Color.BLACK);
+        barWidthFactor = a.getFloat(R.styleable.EqualizerView_barWidthFactor, 0.1f);
     }
 
     private void initBars() {
@@ -79,8 +77,8 @@ public class EqualizerView extends LinearLayout implements Runnable {
         }
         minBarHeight = getResources().getDimensionPixelSize(R.dimen.equalizerBarHeight);
 
-        // Only clears the stopped flag; ticks begin when the view is attached.
-        start();
+        // Only clears the animating flag; ticks begin when the view is attached.
+        stopAnimating();
     }
 
     @Override
@@ -109,12 +107,12 @@ public class EqualizerView extends LinearLayout implements Runnable {
         }
     }
 
-    public void stop() {
-        stopped = true;
+    public void startAnimating() {
+        animating = true;
     }
 
-    public void start() {
-        stopped = false;
+    public void stopAnimating() {
+        animating = false;
     }
 
     private View createBar() {
@@ -175,9 +173,8 @@ public class EqualizerView extends LinearLayout implements Runnable {
 
     @Override
     public void run() {
-        // stop() animates the bars and start() holds them collapsed; run() follows the flag as it
-        // stands.
-        if (!stopped) {
+        // run() follows the flag as it stands.
+        if (!animating) {
             if (!barsCollapsed) {
                 // Collapses only once per idle spell, avoiding repeated collapse animations on
                 // every tick.

@@ -90,10 +90,9 @@ public class LargePlayerView extends PlaybackPanelView {
             seekBar.setEnabled(false);
             playbackTimeView.setVisibility(View.INVISIBLE);
         } else {
-            boolean touchEnabled = segment.getPlayable().isOnAir();
-            // touchLocked is set whenever the playable is playable, and the touch listener then
+            // touchLocked is set whenever the playable is on air, and the touch listener then
             // swallows every seek bar touch.
-            touchLocked = touchEnabled;
+            touchLocked = segment.getPlayable().isOnAir();
             seekBar.setEnabled(true);
             // Times are cast from long to int milliseconds for the SeekBar.
             seekBar.setMax((int)segment.getDurationMs());

@@ -97,11 +97,9 @@ public class MarqueePlayerView extends PlaybackPanelView {
     public void setEqualizerActive(boolean active) {
         final EqualizerView equalizer = (EqualizerView) findViewById(R.id.equalizer);
         if (active) {
-            // Inverted by EqualizerView's flag semantics: stop() makes the bars animate, start()
-            // holds them collapsed.
-            equalizer.stop();
+            equalizer.startAnimating();
         } else {
-            equalizer.start();
+            equalizer.stopAnimating();
         }
     }
 

@@ -1,8 +1,9 @@
 package com.bratetix.player.view.player;
 
 /**
- * Notified with the active controls and their playable/playing flags.
+ * Notified with the active controls, whether the change is animated and whether the player is now
+ * expanded.
  */
 public interface PlayerChangeListener {
-    void onPlayerChanged(PlayerControls playerControls, boolean isPlayable, boolean isPlaying);
+    void onPlayerChanged(PlayerControls playerControls, boolean animated, boolean expanded);
 }

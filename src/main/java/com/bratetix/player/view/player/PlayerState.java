@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Immutable playback snapshot; state 1 means playing.
+ * Immutable playback snapshot; state 0 means playing and state 1 buffering.
  */
 public class PlayerState implements Parcelable {
 
@@ -35,7 +35,7 @@ public class PlayerState implements Parcelable {
         return state;
     }
 
-    public boolean isPlaying() {
+    public boolean isBuffering() {
         return state == 1;
     }
 

@@ -16,14 +16,14 @@ import com.wbez.app.R;
 /**
  * Donate card with the show card's size, filled from AppPreferences texts and images.
  */
-public class ProgressView extends ViewGroup {
+public class DonateCardView extends ViewGroup {
 
     private ViewGroup mainLayout;
 
     private int cardWidth;
     private int cardHeight;
 
-    public ProgressView(Context context) {
+    public DonateCardView(Context context) {
         super(context);
 
         initViews(context);
