@@ -162,9 +162,9 @@ public class MediaNotifier implements QueueItemListener, SegmentListener {
 
             final String parentTitle = playable.getShowTitle();
             final String title = playable.getDisplayTitle();
-            // When the two titles differ, the show title becomes the display title and
-            // artist, and the display title becomes the track title and subtitle. When they are equal, only
-            // the title keys are set.
+            // When the two titles differ, the show title becomes the display title and artist, and
+            // the display title becomes the track title and subtitle. When they are equal, only the
+            // title keys are set.
             if (!parentTitle.equals(title)) {
                 metadata.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, parentTitle);
                 metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, parentTitle);

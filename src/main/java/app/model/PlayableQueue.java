@@ -152,7 +152,7 @@ public class PlayableQueue implements Queue {
                 if (hasPrevious()) {
                     index = items.size() - 2;
                     state = 1;
-                    // Keeps stepping back past items whose count is not 1 or 8.
+                    // Keeps stepping back past items whose availability state is not 1 or 8.
                     return skipUnplayable(false);
                 } else return false;
             case 1:

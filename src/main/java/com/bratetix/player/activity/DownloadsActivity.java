@@ -114,8 +114,8 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
             this.playButtonController = new PlayButtonController(this, "Story");
             this.itemActionListener = new ItemActionListener(this);
         }
-        // Play-all queues only downloads whose count is exactly 1; other entries are skipped. With
-        // no adapter yet, the listener is never called.
+        // Play-all queues only downloads whose availability state is exactly 1; other entries are
+        // skipped. With no adapter yet, the listener is never called.
         PlaybackHelper.bindPlayAll(this.checkableFragment.getPlayAllButton(), "DownloadsPlayAll", new PlaybackHelper.StoriesLoader() {
             @Override
             public void load(Context context, PlaybackHelper.StoriesListener listener) {

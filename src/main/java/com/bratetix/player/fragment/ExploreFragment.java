@@ -180,7 +180,7 @@ public class ExploreFragment extends BaseFragment implements ExploreRowAdapter.E
     public void onStorySelected(CpmStory story, boolean autoplay) {
         String showGuid = story.show != null ? story.show.guid : null;
         // Only shows with flag 1 set open the show screen. Other stories open the story screen
-        // with the subtitle, and autoplay is not passed on.
+        // with the story guid, and autoplay is not passed on.
         if (story.show != null && story.show.isFlagSet(1)) {
             ShowsActivity.startShows(getActivity(), showGuid, story.storyGuid, autoplay);
         } else {

@@ -152,7 +152,7 @@ public class StoryFragment extends BaseFragment {
         if (broadcast != null && segment != null) {
             boolean found = false;
 
-            // Only a segment that belongs to the current broadcast is bound, matched by getId3.
+            // Only a segment that belongs to the current broadcast is bound, matched by getGuid.
             // Unknown segments are ignored.
             for (Playable.Chapter existingSegment : broadcast.getSegments()) {
                 if (existingSegment != null && existingSegment.getGuid().equals(segment.getGuid())) {

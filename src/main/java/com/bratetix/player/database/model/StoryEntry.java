@@ -154,7 +154,8 @@ public class StoryEntry implements ContentItem {
 
 	@Override
 	public String getLabelAt(long timestamp) {
-		// The timestamp is ignored; for example, id2 "a" with slug "b" gives "OnDemand_a_b".
+		// The timestamp is ignored; for example, show title "a" with display title "b" gives
+		// "OnDemand_a_b".
 		return "OnDemand_" + this.getShowTitle() + "_" + this.getDisplayTitle();
 	}
 
