@@ -166,17 +166,17 @@ public abstract class SnapRecyclerView extends RecyclerView {
         // Left edge an item of this width would have if centered; for example a 1080 px view and a
         // 300 px item give 390.
         int centerLeft = (getWidth() - itemWidth) / 2;
-        int previousOverlap = nextChild.getLeft() - centerLeft;
-        int nextOverlap = (centerLeft + itemWidth) - previousChild.getRight();
+        int distanceToNext = nextChild.getLeft() - centerLeft;
+        int distanceToPrevious = (centerLeft + itemWidth) - previousChild.getRight();
 
         int shiftLeft;
-        // If the two neighbour overlaps differ by more than half an item, the smaller one is
-        // scrolled away; otherwise the center item's midpoint is moved to centerX.
-        if (Math.abs(previousOverlap - nextOverlap) > (itemWidth / 2)) {
-            if (previousOverlap >= nextOverlap) {
-                shiftLeft = -nextOverlap;
+        // If the distances to the two neighbours differ by more than half an item, the view
+        // scrolls by the smaller one; otherwise the center item's midpoint is moved to centerX.
+        if (Math.abs(distanceToNext - distanceToPrevious) > (itemWidth / 2)) {
+            if (distanceToNext >= distanceToPrevious) {
+                shiftLeft = -distanceToPrevious;
             } else
-                shiftLeft = previousOverlap;
+                shiftLeft = distanceToNext;
         } else {
             shiftLeft = (centerView.getLeft() + centerView.getRight()) / 2 - centerX;
         }
