@@ -12,7 +12,7 @@ import app.image.SortOrder;
 import app.image.ViewAnimations;
 
 import app.loader.LoaderType;
-import app.loader.SortedFeedLoader;
+import app.loader.SortedDownloadsLoader;
 
 import app.media.ItemActionListener;
 import app.media.PlayButtonController;
@@ -285,7 +285,7 @@ public class DownloadsActivity extends BasePlayerActivity implements LoaderManag
     public Loader<List<Download>> onCreateLoader(int id, Bundle args) {
         // Stored here so onResume can tell whether the preference changed after this load.
         this.sortOrder = AppPreferences.getDownloadSort(this);
-        return new SortedFeedLoader(this, this.loaderType, this.sortOrder);
+        return new SortedDownloadsLoader(this, this.loaderType, this.sortOrder);
     }
 
     @Override

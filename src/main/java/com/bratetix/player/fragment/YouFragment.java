@@ -9,7 +9,7 @@ import app.image.AppPreferences;
 import app.image.ViewAnimations;
 
 import app.loader.LoaderType;
-import app.loader.SortedFeedLoader;
+import app.loader.SortedDownloadsLoader;
 import loader.StoriesLoader;
 import app.loader.UserItemsLoader;
 
@@ -145,7 +145,7 @@ public class YouFragment extends BaseFragment
 		@Override
 		public Loader<List<Download>> onCreateLoader(int id, Bundle args)
 		{
-			return new SortedFeedLoader(getActivity(), LoaderType.YOUR_DOWNLOADS, AppPreferences.getDownloadSort(getActivity()));
+			return new SortedDownloadsLoader(getActivity(), LoaderType.YOUR_DOWNLOADS, AppPreferences.getDownloadSort(getActivity()));
 		}
 
 		public void showDownloads(final Loader<List<Download>> loader, final List<Download> items)

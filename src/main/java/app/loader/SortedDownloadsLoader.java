@@ -14,11 +14,11 @@ import java.util.List;
 /**
  * Stored downloads in the given order.
  */
-public class SortedFeedLoader extends BaseLoader<List<Download>> {
+public class SortedDownloadsLoader extends BaseLoader<List<Download>> {
 
     private final SortOrder sortOrder;
 
-    public SortedFeedLoader(Context context, LoaderType type, SortOrder sortOrder) {
+    public SortedDownloadsLoader(Context context, LoaderType type, SortOrder sortOrder) {
         super(context, type);
         this.sortOrder = sortOrder;
     }
