@@ -16,15 +16,12 @@ import com.wbez.app.R;
  */
 public class ExploreNavView extends BaseCellView
 {
-    private int cellSize2;
     private int variant;
 
     public ExploreNavView(Context context, int cellSize, int variant)
     {
         super(context, cellSize);
 
-        // Copy of cellSize kept in a subclass field, set after the superclass constructor runs.
-        this.cellSize2 = cellSize;
         this.variant = variant;
 
         setupButtons();
@@ -35,12 +32,12 @@ public class ExploreNavView extends BaseCellView
     {
         if (variant == 0)
         {
-            return cellSize2 + getResources().getDimensionPixelSize(R.dimen.teaserheight);
+            return cellSize + getResources().getDimensionPixelSize(R.dimen.teaserheight);
         }
         else
         {
             // Integer division, e.g. 301 / 3 = 100.
-            return cellSize2 / 3;
+            return cellSize / 3;
         }
     }
 
